@@ -1,0 +1,157 @@
+package com.dorlavia.moviemaker.videoeditor.audiofile;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.graphics.Bitmap.Config;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.provider.MediaStore.Audio;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dorlavia.moviemaker.videoeditor.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AdBannerLoader;
+import unnamed.AudioItem;
+import unnamed.AudioListAdapter;
+import unnamed.AudioSelection;
+import unnamed.CursorUtils;
+import unnamed.DisplayOptions;
+import unnamed.ImageDisplayer;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.LoaderOption;
+
+public class SelectAudio extends Activity {
+
+    ImageLoader imageLoader;
+    LinearLayout backButton;
+    ListView listView;
+    ArrayList<AudioItem> audioItems;
+    LinearLayout confirmButton;
+
+    /**
+     * With z true, uses powers of 1000 and prefixes k..E; otherwise uses powers of 1024 with
+     * Ki..Ei. Values below the base, including 0 and negatives, print as bytes. Examples: (1536,
+     * false) gives "1.5 KiB", and (1500000, true) gives exp 2 and "1.5 MB". The decimal separator
+     * follows the default locale.
+     */
+    public static String formatFileSize(long j, boolean z) {
+        int i = z ? 1000 : 1024;
+        if (j < ((long) i)) {
+            return j + " B";
+        }
+        double d = (double) i;
+        double d2 = (double) j;
+        int exp = (int) (Math.log(d2) / Math.log(d));
+        return String.format("%.1f %sB", new Object[]{Double.valueOf(d2 / Math.pow(d, (double) exp)), ((z ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (z ? "" : "i"))});
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.act_selectaudio);
+
+        FrameLayout adAtBottom = (FrameLayout) findViewById(R.id.adMobView);
+        AdBannerLoader.loadBannerAd(this,adAtBottom);
+
+        audioItems = new ArrayList();
+        confirmButton = (LinearLayout) findViewById(R.id.btn_back);
+        backButton = (LinearLayout) findViewById(R.id.btn_back);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        initImageLoader();
+        listView = (ListView) findViewById(R.id.listview);
+        new LoadAudioTask().execute(new Void[0]);
+
+        backButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        confirmButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
+                setResult(-1);
+                finish();
+            }
+        });
+    }
+
+    private void initImageLoader() {
+        ImageLoaderConfig build = new ImageLoaderConfig.a(getApplicationContext()).a(new LoaderOption()).a(new DisplayOptions.a().a().b().a(Config.RGB_565).a(new ImageDisplayer(400)).c()).a();
+        imageLoader = ImageLoader.a();
+        imageLoader.a(build);
+    }
+
+    public void selectAudioAt(int i) {
+        try {
+            // The choice is handed back through the static AudioSelection fields. selectionType is
+            // set before the list lookups, so an out-of-range index leaves it set, keeps the old
+            // title and path, and leaves the activity open.
+            AudioSelection.selectionType = 1;
+            AudioSelection.title = ((AudioItem) audioItems.get(i)).getTitle();
+            AudioSelection.path = ((AudioItem) audioItems.get(i)).getPath();
+            setResult(-1);
+            finish();
+        } catch (Exception ignored) {
+        }
+    }
+
+    class LoadAudioTask extends AsyncTask<Void, Void, Boolean> {
+
+        Cursor cursor = null;
+        ProgressDialog progressDialog = null;
+
+        LoadAudioTask() {
+        }
+
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(SelectAudio.this);
+            progressDialog.setMessage("Loading Audio...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        protected Boolean doInBackground(Void... voidArr) {
+            // Runs on the background thread, with rows ordered newest first by date_added. With no
+            // rows, the list stays empty and an empty adapter is set.
+            cursor = managedQuery(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
+            if (cursor.moveToFirst()) {
+                do {
+                    Uri withAppendedPath = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, CursorUtils.getIdString(cursor));
+                    String string = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                    String string2 = cursor.getString(cursor.getColumnIndex("_data"));
+                    long j = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+                    // Formats as minutes:seconds, and minutes are not capped at 60. 125000 ms
+                    // gives "02:05", and 3725000 ms gives "62:05".
+                    String format = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+                    int i = cursor.getInt(cursor.getColumnIndexOrThrow("_size"));
+                    Long valueOf = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("album_id")));
+                    // Sizes are shown in 1000-based units.
+                    audioItems.add(new AudioItem(string, string2, format, SelectAudio.formatFileSize((long) i, true), 0, false, valueOf));
+                } while (cursor.moveToNext());
+            }
+            return Boolean.valueOf(true);
+        }
+
+        protected void onPostExecute(Boolean bool) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            // Runs on the UI thread after doInBackground has filled audioItems, so the adapter
+            // sees the complete list.
+            listView.setAdapter(new AudioListAdapter(SelectAudio.this, audioItems, imageLoader));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class CollageFrameValue {
+    /**
+     * Read from the "row" key of each entry in values.
+     */
+    @JsonField(name = "row")
+    public int row;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+public class CollageFramesResponse {
+    /**
+     * Maps the JSON key "collageframes" onto this list.
+     */
+    @JsonField(name = "collageframes")
+    public List<CollageFrame> frames;
+}

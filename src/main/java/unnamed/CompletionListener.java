@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Signals that work finished; it carries no result or error.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

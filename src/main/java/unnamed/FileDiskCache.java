@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * BaseDiskCache with no extra behaviour; one file per key.
+ */
+public class FileDiskCache extends BaseDiskCache {
+
+	public FileDiskCache(File cacheDir, File fallbackDir, FileNameGenerator fileNameGenerator) {
+		super(cacheDir, fallbackDir, fileNameGenerator);
+	}
+
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Handles drag, pinch-zoom and two-finger rotation of an ImageView through its image matrix. mode
+ * is 0 when idle, 1 while dragging and 2 while zooming.
+ */
+public class ImageMatrixTouchListener implements View.OnTouchListener {
+    private float startRotation = 0.0f;
+    private float[] startPoints = null;
+    private Matrix matrix = new Matrix();
+    private PointF midPoint = new PointF();
+    private int mode = 0;
+    private float currentRotation = 0.0f;
+    private float scale = 1.0f;
+    private Matrix savedMatrix = new Matrix();
+    private PointF startPoint = new PointF();
+
+    public ImageMatrixTouchListener(Context context) {
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        ImageView view = (ImageView) v;
+        // Masking with 255 strips the pointer index and leaves the action code: 0 down, 1 up, 2
+        // move, 5 second finger down, 6 finger up.
+        int action = event.getAction() & 255;
+        if (action != 1) {
+            // Only action 6 passes this test, so lifting one finger of a pinch resets state the
+            // same way action 1 does.
+            if (!(action == 2 || action == 5 || action != 6)) {
+                this.mode = 0;
+                this.startPoints = null;
+            }
+        } else {
+            this.mode = 0;
+            this.startPoints = null;
+        }
+        switch (action) {
+            case 0:
+                this.savedMatrix.set(this.matrix);
+                this.startPoint.set(event.getX(), event.getY());
+                this.mode = 1;
+                this.startPoints = null;
+                break;
+
+            case 2:
+
+                    // The condition reduces to mode == 2.
+                    if (this.mode != 1 && this.mode == 2) {
+                        try {
+                            float distance = spacing(event);
+                            // Zoom applies only when the fingers are more than 10 pixels apart.
+                            // Example: spacing 200 at action 5 and 300 now scales by 1.5 about
+                            // midPoint.
+                            if (distance > 10.0f) {
+                                try {
+                                    this.matrix.set(this.savedMatrix);
+                                    this.matrix.postScale(distance / this.scale, distance / this.scale, this.midPoint.x, this.midPoint.y);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            // startPoints is set only on action 5, so rotation needs an earlier
+                            // second-finger down and exactly two pointers.
+                            if (this.startPoints != null && event.getPointerCount() == 2) {
+                                try {
+                                    this.currentRotation = rotationDegrees(event);
+                                    float deltaAngle = this.currentRotation - this.startRotation;
+                                    float[] matrixValues = new float[9];
+
+
+                                    this.matrix.getValues(matrixValues);
+
+                                    float tx = matrixValues[2];
+                                    float ty = matrixValues[5];
+
+                                    float sx = matrixValues[0];
+
+
+                                    // The pivot is half the view size, scaled by matrix element 0,
+                                    // plus the translation held in elements 2 and 5.
+                                    this.matrix.postRotate(deltaAngle, (((float) (view.getWidth() / 2)) * sx) + tx, (((float) (view.getHeight() / 2)) * sx) + ty);
+                                    // Leaving the switch here skips the drag translation below, so
+                                    // the scale and rotation just applied stay in place.
+                                    break;
+                                } catch (Exception e2) {
+                                    e2.printStackTrace();
+                                }
+                            }
+                        } catch (Exception e3) {
+                            try {
+                                e3.printStackTrace();
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+
+                        }
+                    }
+
+
+
+                // Every move that does not leave through the break above ends here. It restarts
+                // from savedMatrix and applies only the offset from startPoint.
+                this.matrix.set(this.savedMatrix);
+                this.matrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
+                break;
+
+            case 5:
+                // Holds the finger spacing at the start of the pinch, which is the base for the
+                // zoom ratio.
+                this.scale = spacing(event);
+                if (this.scale > 10.0f) {
+                    try {
+                        this.savedMatrix.set(this.matrix);
+                        computeMidPoint(this.midPoint, event);
+                        this.mode = 2;
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
+                    }
+                }
+                // The rotation start is recorded even when the spacing was too small to enter mode
+                // 2.
+                this.startPoints = new float[4];
+
+                this.startPoints[0] = event.getX(0);
+                this.startPoints[1] = event.getX(1);
+                this.startPoints[2] = event.getY(0);
+                this.startPoints[3] = event.getY(1);
+                this.startRotation = rotationDegrees(event);
+                break;
+        }
+        // The matrix takes effect only if the ImageView uses the matrix scale type. Returning true
+        // keeps the rest of the gesture coming to this listener.
+        view.setImageMatrix(this.matrix);
+        return true;
+    }
+
+    /**
+     * Needs at least two pointers, since it reads index 1.
+     */
+    private float spacing(MotionEvent event) {
+        float diffX = event.getX(0) - event.getX(1);
+        float diffY = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt((double) ((diffX * diffX) + (diffY * diffY)));
+    }
+
+    private void computeMidPoint(PointF point, MotionEvent motionEvent) {
+        point.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+    }
+
+    /**
+     * Angle of the vector from pointer 1 to pointer 0, in degrees from -180 to 180.
+     */
+    private float rotationDegrees(MotionEvent motionEvent) {
+        return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+    }
+}

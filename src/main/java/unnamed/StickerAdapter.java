@@ -1,0 +1,105 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlavia.moviemaker.videoeditor.R;
+import com.dorlavia.moviemaker.videoeditor.videowatermark.NewStickerActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Sticker drawable ids as grid cells. A tap loads the sticker as a bitmap, stores it in
+ * StickerSelection and finishes the activity with RESULT_OK.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
+ArrayList<TabData> tabs;
+    String tabId;
+Activity activity;
+    ArrayList<Integer> stickerIds;
+    public static class StickerViewHolder extends RecyclerView.ViewHolder {
+
+        public StickerViewHolder(View view) {
+            super(view);
+            stickerImage = ((ImageView) view.findViewById(R.id.ivSticker));
+            cardView=((CardView)view.findViewById(R.id.lout_main));
+        }
+
+        ImageView stickerImage;
+        CardView cardView;
+
+    }
+
+
+    /**
+     * activity must be a NewStickerActivity, because the click handler casts it to one.
+     */
+    public StickerAdapter(Activity activity, ArrayList<Integer> stickerIds, String id, ArrayList<TabData> tabs) {
+        this.activity = activity;
+        this.stickerIds = stickerIds;
+        this.tabs = tabs;
+        tabId = id;
+    }
+
+    @Override
+    public StickerAdapter.StickerViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return createHolder(parent, i);
+    }
+
+    @Override
+    public void onBindViewHolder(StickerAdapter.StickerViewHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    public StickerAdapter.StickerViewHolder createHolder(ViewGroup parent, int i) {
+        return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_sticker, parent, false));
+    }
+
+    public void bindHolder(StickerViewHolder holder, int position) {
+
+        // Grid thumbnails use the full disk cache strategy.
+        ImageLoader2.with(activity).load(stickerIds.get(position)).thumbnail().diskCacheStrategy(CacheStrategy.ALL).into(holder.stickerImage);
+
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The chosen sticker skips the disk and memory caches, so the bitmap handed to
+                // StickerSelection is decoded fresh.
+                ImageLoader2.with(activity)
+                        .load(stickerIds.get(position))
+                        .asBitmap()
+                        .diskCacheStrategy( CacheStrategy.NONE )
+                        .skipMemoryCache( true )
+                        .into(new ResourceCallback<Bitmap>() {
+                            @Override
+                            public void onResourceReady(final Bitmap resource,DataSource dataSource) {
+                                // The selection travels through static fields. They and
+                                // reloadRequired are set before finish() so they are ready when
+                                // the result is handled.
+                                StickerSelection.selectedIndex=stickerIds.get(position);
+                                StickerSelection.selectedBitmap=resource;
+                                NewStickerActivity.reloadRequired=true;
+                                activity.setResult(activity.RESULT_OK);
+                                ((NewStickerActivity)activity).finish();
+                            }
+                        });
+
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // stickerIds must be non-null; TabData returns null until setStickerIds is called.
+        return this.stickerIds.size();
+    }
+
+}
