@@ -1,0 +1,55 @@
+package host;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.net.HttpCookie;
+import java.util.List;
+import java.util.Map;
+
+/** MediaPlayer on the host: plays for the duration ffprobe reads from the real file. */
+@Implements(MediaPlayer.class)
+public class HostMediaPlayer extends ShadowMediaPlayer {
+
+    private static void register(DataSource source, String path) {
+        Host.Facts facts = path == null ? null : Host.probe(path);
+        if (facts != null) {
+            addMediaInfo(source, new MediaInfo(facts.durationMs, 0));
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(String path) throws IOException {
+        register(DataSource.toDataSource(path), path);
+        super.setDataSource(path);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri) throws IOException {
+        register(DataSource.toDataSource(context, uri), Host.pathOf(context, uri));
+        super.setDataSource(context, uri);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
+        register(DataSource.toDataSource(context, uri, headers), Host.pathOf(context, uri));
+        super.setDataSource(context, uri, headers);
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies) throws IOException {
+        register(DataSource.toDataSource(context, uri, headers, cookies), Host.pathOf(context, uri));
+        super.setDataSource(context, uri, headers, cookies);
+    }
+}
