@@ -26,12 +26,12 @@ public class AdBannerLoader {
      */
     public static void loadBannerAd(Context context, FrameLayout frameLayout) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(Splash_Activity.config.getAdmobBanner());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (frameLayout != null) {
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
@@ -52,12 +52,12 @@ public class AdBannerLoader {
      */
     public static void loadLargeBannerAd(Context context, FrameLayout frameLayout) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(Splash_Activity.config.getAdmobBanner());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (frameLayout != null) {
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);

@@ -32,9 +32,9 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AdBannerLoader;
-import unnamed.yo;
-import unnamed.yq;
-import unnamed.yv;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Plays the audio file from the "song" extra and offers sharing to fixed target apps or a chooser.
@@ -63,7 +63,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     LinearLayout backLayout;
     Intent shareIntent;
     private String[] projection;
-    private yv interstitialAd;
+    private InterstitialAd interstitialAd;
     private FirebaseAnalytics analytics;
 
 
@@ -428,30 +428,30 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * The ad unit id comes from Splash_Activity.config. The c() callback calls loadInterstitial
-     * again, and a() logs AdMobInterLoaded with the same id.
+     * The ad unit id comes from Splash_Activity.config. The onAdClosed() callback calls loadInterstitial
+     * again, and onAdLoaded() logs AdMobInterLoaded with the same id.
      */
     private void setupInterstitial(Context context) {
-        interstitialAd = new yv(context);
-        interstitialAd.a(Splash_Activity.config.getAdmobInter());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(Splash_Activity.config.getAdmobInter());
 
-        interstitialAd.a(new yo() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", "" + Splash_Activity.config.getAdmobInter());
                 analytics.logEvent("AdMobInterLoaded", bundle);
@@ -460,28 +460,28 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     private void loadInterstitial() {
-        // Loads only while interstitialAd.a() is false. showInterstitial acts only when it is
+        // Loads only while interstitialAd.isLoaded() is false. showInterstitial acts only when it is
         // true, so the two never act on the same state.
-        if (interstitialAd != null && !interstitialAd.a()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
 
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + Splash_Activity.config.getAdmobInter());
             analytics.logEvent("AdMobInterLoading", bundle);
 
-            yq adRequest = new yq.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
     private void showInterstitial() {
-        // When a() is false, the back press goes ahead with no ad shown.
-        if (interstitialAd != null && interstitialAd.a()) {
+        // When isLoaded() is false, the back press goes ahead with no ad shown.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
             Bundle bundle = new Bundle();
             bundle.putString("adid", "" + Splash_Activity.config.getAdmobInter());
             analytics.logEvent("AdMobInterShow", bundle);
 
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 }

@@ -771,7 +771,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     public void initRewardedAd() {
         rewardedAd = RewardedVideoAdFactory.getInstance(this);
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
@@ -786,10 +786,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 }
             }
 
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
@@ -813,7 +813,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 analytics.logEvent("AdMobVideoLoaded", params);
             }
 
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 createDialog.dismiss();
             }
         });
@@ -862,7 +862,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 analytics.logEvent("AdMobInterLoaded", params);
             }
 
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override

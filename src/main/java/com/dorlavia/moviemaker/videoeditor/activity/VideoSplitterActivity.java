@@ -44,17 +44,17 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.adc;
-import unnamed.add;
-import unnamed.ade;
+import unnamed.RewardItem;
+import unnamed.RewardedVideoAd;
+import unnamed.RewardedVideoAdListener;
 import unnamed.ProcessUtils;
 import unnamed.AdBannerLoader;
 import unnamed.CompletionListener;
 import unnamed.TrimVideoListener;
-import unnamed.yo;
-import unnamed.yq;
-import unnamed.yv;
-import unnamed.yw;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import unnamed.RewardedVideoAdFactory;
 
 @SuppressLint({"WrongConstant", "ResourceType"})
 public class VideoSplitterActivity extends AppCompatActivity implements View.OnClickListener, CompletionListener, TrimVideoListener {
@@ -80,8 +80,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     private String defaultOutputPath;
     private Button formatButton;
     private RoundedHorizontalProgressBar progressBar;
-    private yv interstitialAd;
-    private add rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedAd;
     private K4LVideoTrimmer trimmer;
     private FirebaseAnalytics analytics;
     private String[] ffmpegCommand;
@@ -802,25 +802,25 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
     public void initRewardedAd(Context ctx) {
         // The listener is attached before the first load, so the load callbacks fire on it.
-        rewardedAd = yw.a(ctx);
-        rewardedAd.a(new ade() {
+        rewardedAd = RewardedVideoAdFactory.getInstance(ctx);
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 Bundle b = new Bundle();
                 b.putString("adid", "" + Splash_Activity.config.getAdmobVideo());
                 analytics.logEvent("AdMobVideoLoaded", b);
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 // When this callback fires, a split starts only if a reward was recorded.
                 // Otherwise another load is requested.
                 if (rewardEarned) {
@@ -831,24 +831,24 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 createDialog.dismiss();
             }
 
             @Override
-            public void a(adc item) {
-                // An item counts only when it is non-null and b() is positive.
-                if (item != null && item.b() > 0) {
+            public void onRewarded(RewardItem item) {
+                // An item counts only when it is non-null and getAmount() is positive.
+                if (item != null && item.getAmount() > 0) {
                     rewardEarned = true;
                 }
             }
 
             @Override
-            public void a(int error) {
+            public void onRewardedVideoAdFailedToLoad(int error) {
                 rewardFailed = true;
                 Log.e("print", "onRewardedVideoAdFailedToLoad: " + error);
             }
@@ -857,22 +857,22 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     }
 
     public void loadRewardedAd() {
-        // The load request is skipped while a() reports true. showRewardedAd uses the same check
+        // The load request is skipped while isLoaded() reports true. showRewardedAd uses the same check
         // to decide whether to show.
-        if (rewardedAd != null && !rewardedAd.a()) {
+        if (rewardedAd != null && !rewardedAd.isLoaded()) {
             Bundle b = new Bundle();
             b.putString("adid", "" + Splash_Activity.config.getAdmobVideo());
             analytics.logEvent("AdMobVideoLoading", b);
-            rewardedAd.a(Splash_Activity.config.getAdmobVideo(), new yq.a().a());
+            rewardedAd.loadAd(Splash_Activity.config.getAdmobVideo(), new AdRequest.Builder().build());
         }
     }
 
     public boolean showRewardedAd() {
-        if (rewardedAd != null && rewardedAd.a()) {
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
             Bundle b = new Bundle();
             b.putString("adid", "" + Splash_Activity.config.getAdmobVideo());
             analytics.logEvent("AdMobVideoShow", b);
-            rewardedAd.b();
+            rewardedAd.show();
             return true;
         }
         // If loading failed, the split starts without an ad. Otherwise this returns false and the
@@ -887,27 +887,27 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     // ── Interstitial ad ────────────────────────────────────────────────────
 
     private void initInterstitialAd(Context ctx) {
-        interstitialAd = new yv(ctx);
-        interstitialAd.a(Splash_Activity.config.getAdmobInter());
-        interstitialAd.a(new yo() {
+        interstitialAd = new InterstitialAd(ctx);
+        interstitialAd.setAdUnitId(Splash_Activity.config.getAdmobInter());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle b = new Bundle();
                 b.putString("adid", "" + Splash_Activity.config.getAdmobInter());
                 analytics.logEvent("AdMobInterLoaded", b);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int error) {
-                super.a(error);
+            public void onAdFailedToLoad(int error) {
+                super.onAdFailedToLoad(error);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // After this callback, a new interstitial is requested so the next
                 // showInterstitialAd can find one.
                 loadInterstitialAd();
@@ -916,22 +916,22 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadInterstitialAd() {
-        if (interstitialAd != null && !interstitialAd.a()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             Bundle b = new Bundle();
             b.putString("adid", "" + Splash_Activity.config.getAdmobInter());
             analytics.logEvent("AdMobInterLoading", b);
-            interstitialAd.a(new yq.a().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialAd() {
-        // Nothing is shown unless a() reports true. The activity has already called finish by the
+        // Nothing is shown unless isLoaded() reports true. The activity has already called finish by the
         // time finishSplit reaches this.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             Bundle b = new Bundle();
             b.putString("adid", "" + Splash_Activity.config.getAdmobInter());
             analytics.logEvent("AdMobInterShow", b);
-            interstitialAd.b();
+            interstitialAd.show();
         }
     }
 

@@ -388,50 +388,50 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
 
     private void initInterstitialAd(Context context) {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.a(Splash_Activity.config.getAdmobInter());
-         interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdUnitId(Splash_Activity.config.getAdmobInter());
+         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", ""+Splash_Activity.config.getAdmobInter());
                 analytics.logEvent("AdMobInterLoaded",bundle);
             }
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
         });
     }
 
     private void loadInterstitialAd(){
         if ( interstitialAd!=null){
-            // A new request is made only when a() returns false. showInterstitialAd shows only
+            // A new request is made only when isLoaded() returns false. showInterstitialAd shows only
             // when it returns true.
-            if (!interstitialAd.a()){
+            if (!interstitialAd.isLoaded()){
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", ""+Splash_Activity.config.getAdmobInter());
                 analytics.logEvent("AdMobInterLoading",bundle);
-                interstitialAd.a( (new AdRequest.a()).a());
+                interstitialAd.loadAd( new AdRequest.Builder().build());
             }
         }
     }
 
     private void showInterstitialAd(){
         if ( interstitialAd!=null){
-            if (interstitialAd.a()){
+            if (interstitialAd.isLoaded()){
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", ""+Splash_Activity.config.getAdmobInter());
                 analytics.logEvent("AdMobInterShow",bundle);
-                interstitialAd.b();
+                interstitialAd.show();
             }
         }
     }

@@ -73,9 +73,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.adc;
-import unnamed.add;
-import unnamed.ade;
+import unnamed.RewardItem;
+import unnamed.RewardedVideoAd;
+import unnamed.RewardedVideoAdListener;
 import unnamed.ProcessUtils;
 import unnamed.FontAdapter;
 import unnamed.ColorAdapter;
@@ -87,10 +87,10 @@ import unnamed.TextStickerView;
 import unnamed.ImageStickerView;
 import unnamed.AdBannerLoader;
 import unnamed.StickerSelection;
-import unnamed.yo;
-import unnamed.yq;
-import unnamed.yv;
-import unnamed.yw;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
+import unnamed.RewardedVideoAdFactory;
 
 /**
  * Screen that stamps a video. The user places text and image stickers over a preview. Export then
@@ -122,8 +122,8 @@ public class WatermarkActivity extends AppCompatActivity {
     private SeekBar seekBar;
     private TextView durationText;
     private TextView elapsedText;
-    private add rewardedAd;
-    private yv interstitialAd;
+    private RewardedVideoAd rewardedAd;
+    private InterstitialAd interstitialAd;
     private boolean rewardEarned, rewardFailed, useStickers;
     private Dialog processDialog;
     private Dialog textDialog;
@@ -795,7 +795,7 @@ public class WatermarkActivity extends AppCompatActivity {
                     }
                 });
 
-                bgToggle.c();
+                bgToggle.toggleOff();
                 bgToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 
                     @Override
@@ -2147,29 +2147,29 @@ public class WatermarkActivity extends AppCompatActivity {
      * Registers the rewarded-ad callbacks on rewardedAd and requests the first ad.
      */
     public void setupRewardedAd() {
-        rewardedAd = yw.a(this);
-        rewardedAd.a(new ade() {
+        rewardedAd = RewardedVideoAdFactory.getInstance(this);
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobVideo() + "");
                 analytics.logEvent("AdMobVideoLoaded", bundle);
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
-                // Export runs only if a(adc) recorded a reward with b() > 0. Otherwise the user is
+                // Export runs only if onRewarded recorded a reward with getAmount() > 0. Otherwise the user is
                 // asked to watch to the end and another ad is requested.
                 if (rewardEarned) {
                     new ExportVideoTask().execute();
@@ -2180,25 +2180,25 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 createDialog.dismiss();
             }
 
             @Override
-            public void a(adc rewardItem) {
-                // A null item or one with b() <= 0 leaves rewardEarned unchanged.
-                if ((rewardItem != null) && (rewardItem.b() > 0)) {
+            public void onRewarded(RewardItem rewardItem) {
+                // A null item or one with getAmount() <= 0 leaves rewardEarned unchanged.
+                if ((rewardItem != null) && (rewardItem.getAmount() > 0)) {
                     rewardEarned = true;
                 }
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 Toast.makeText(WatermarkActivity.this,
                         "failed", Toast.LENGTH_SHORT).show();
                 // Once set, showRewardedAd falls back to exporting without an ad.
@@ -2211,32 +2211,32 @@ public class WatermarkActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests an ad only while rewardedAd.a() returns false. showRewardedAd shows one only when
+     * Requests an ad only while rewardedAd.isLoaded() returns false. showRewardedAd shows one only when
      * it returns true.
      */
     public void loadRewardedAd() {
         if (rewardedAd != null) {
-            if (!rewardedAd.a()) {
+            if (!rewardedAd.isLoaded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobVideo() + "");
                 analytics.logEvent("AdMobVideoLoading", bundle);
-                rewardedAd.a(Splash_Activity.config.getAdmobVideo(),
-                        new yq.a().a());
+                rewardedAd.loadAd(Splash_Activity.config.getAdmobVideo(),
+                        new AdRequest.Builder().build());
             }
         }
     }
 
     /**
-     * Returns true when it either called rewardedAd.b() or started an export, and false when
+     * Returns true when it either called rewardedAd.show() or started an export, and false when
      * neither happened.
      */
     public boolean showRewardedAd() {
         if (rewardedAd != null) {
-            if (rewardedAd.a()) {
+            if (rewardedAd.isLoaded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobVideo() + "");
                 analytics.logEvent("AdMobVideoShow", bundle);
-                rewardedAd.b();
+                rewardedAd.show();
                 return true;
             }
         }
@@ -2251,27 +2251,27 @@ public class WatermarkActivity extends AppCompatActivity {
      * Creates the interstitial with the configured unit id and registers its callbacks.
      */
     private void setupInterstitialAd(Context context) {
-        interstitialAd = new yv(context);
-        interstitialAd.a(Splash_Activity.config.getAdmobInter());
-        interstitialAd.a(new yo() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(Splash_Activity.config.getAdmobInter());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobInter() + "");
                 analytics.logEvent("AdMobInterLoaded", bundle);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests a new interstitial from this callback, so a later showInterstitialAd
                 // can have one ready.
                 loadInterstitialAd();
@@ -2280,30 +2280,30 @@ public class WatermarkActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests only while interstitialAd.a() returns false, which avoids stacking requests.
+     * Requests only while interstitialAd.isLoaded() returns false, which avoids stacking requests.
      */
     private void loadInterstitialAd() {
         if (interstitialAd != null) {
-            if (!interstitialAd.a()) {
+            if (!interstitialAd.isLoaded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobInter() + "");
                 analytics.logEvent("AdMobInterLoading", bundle);
-                interstitialAd.a(
-                        new yq.a().a());
+                interstitialAd.loadAd(
+                        new AdRequest.Builder().build());
             }
         }
     }
 
     /**
-     * Shows nothing unless interstitialAd.a() returns true; export results never wait on it.
+     * Shows nothing unless interstitialAd.isLoaded() returns true; export results never wait on it.
      */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("adid", Splash_Activity.config.getAdmobInter() + "");
                 analytics.logEvent("AdMobInterShow", bundle);
-                interstitialAd.b();
+                interstitialAd.show();
             }
         }
     }
