@@ -102,7 +102,7 @@ import unnamed.FilterUtils;
 import unnamed.FontAdapter;
 import unnamed.GifAdapter;
 import unnamed.GifItem;
-import unnamed.ImageFilterRenderer;
+import unnamed.FilterRenderer;
 import unnamed.ImageItem;
 import unnamed.ImageLoader2;
 import unnamed.ImageSignature;
@@ -131,7 +131,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private static File videoListFile;
     private static PendingIntent pendingIntent = null;
     /**
-     * When true, preview frames go through ImageFilterRenderer with imageFilter, and the logo and
+     * When true, preview frames go through FilterRenderer with imageFilter, and the logo and
      * done buttons re-render all frames before export.
      */
     public static Boolean hasCustomBackground = false;
@@ -956,9 +956,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 textDialog.dismiss();
                             }
                         });
-                        textToggle.c();
-                        textToggle.setOnToggleChanged(new com.zcw.togglebutton.ToggleButton.a() {
-                            public void a(boolean flag) {
+                        textToggle.toggleOff();
+                        textToggle.setOnToggleChanged(new com.zcw.togglebutton.ToggleButton.OnToggleChanged() {
+                            public void onToggle(boolean flag) {
                                 // The toggle sets whether the text field shows a background. Off
                                 // clears it to transparent (0). On uses a color or a tiled
                                 // drawable, depending on textBgType.
@@ -1276,10 +1276,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // index that points past the rendered list.
                     currentFrame = currentFrame % MyApplication.cachedPaths.size();
                     if (hasCustomBackground) {
-                        ImageFilterRenderer imagefilterrenderer = new ImageFilterRenderer(this);
+                        FilterRenderer imagefilterrenderer = new FilterRenderer(this);
                         imagefilterrenderer.setFilter(FilterUtils.buildFilter(this, imageFilter));
-                        imagefilterrenderer.setSource(BitmapFactory.decodeFile(MyApplication.cachedPaths.get(currentFrame)));
-                        previewImageView.setImageBitmap(imagefilterrenderer.render());
+                        imagefilterrenderer.setImage(BitmapFactory.decodeFile(MyApplication.cachedPaths.get(currentFrame)));
+                        previewImageView.setImageBitmap(imagefilterrenderer.getFilteredBitmap());
                     } else {
                         imageLoader.load(MyApplication.cachedPaths.get(currentFrame)).asBitmap().signature(new ImageSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(CacheStrategy.SOURCE).into(new ResourceCallback<Bitmap>() {
 
