@@ -12,6 +12,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.service.SelectAudio;
 
@@ -23,7 +28,7 @@ import java.util.ArrayList;
  */
 public final class AudioAdapter extends BaseAdapter {
     ArrayList<AudioItem> items;
-    hbk imageLoader = null;
+    ImageLoader imageLoader = null;
     Context mycontext;
     LayoutInflater layoutinflater;
 
@@ -34,7 +39,7 @@ public final class AudioAdapter extends BaseAdapter {
         TextView title;
     }
 
-    public AudioAdapter(Context context, ArrayList<AudioItem> arr, hbk imageLoader) {
+    public AudioAdapter(Context context, ArrayList<AudioItem> arr, ImageLoader imageLoader) {
         this.mycontext = context;
         this.imageLoader = imageLoader;
         // Copies the incoming list, so later changes to arr do not change the rows.
@@ -84,13 +89,13 @@ public final class AudioAdapter extends BaseAdapter {
         if (parse != null) {
             // Clears a reused row's old artwork so it doesn't show while the new image loads.
             holderaudio.thumbnail.setImageResource(0);
-            imageLoader.a(parse.toString(), holderaudio.thumbnail, new hbj.a().b((int) R.color.trans).b(true).a(true).a().b().a(hbt.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).d(100).a(new hch(2)).a(new hcr() {
+            imageLoader.displayImage(parse.toString(), holderaudio.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading((int) R.color.trans).cacheOnDisk(true).cacheInMemory(true).resetViewBeforeLoading().considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(2)).preProcessor(new BitmapProcessor() {
 
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap process(Bitmap bitmap) {
                     // Every loaded artwork is scaled to 150 by 150 px, ignoring aspect ratio.
                     return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                 }
-            }).c());
+            }).build());
         }
         Log.e("", "Position :" + i + " Value" + ((AudioItem) this.items.get(i)).getValue());
         // The listener is replaced on every bind so a reused view reports its current position i.

@@ -11,6 +11,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.audiofile.SelectAudio;
 
@@ -87,17 +92,17 @@ public final class AudioListAdapter extends BaseAdapter {
 
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
                 items.get(position).getMediaId());
-        DisplayOptions options = new DisplayOptions.Builder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 .showImageOnLoading(R.color.trans)
                                 .cacheOnDisk(true)
                                 .cacheInMemory(true)
-                                .resetViewBeforeLoading().considerExifParams().decodeMode(DecodeMode.IN_SAMPLE_POWER_OF_2)
+                                .resetViewBeforeLoading().considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                                 .bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
-                                .imageTransform(new ImageTransform(2))
-                                .bitmapTransform(new BitmapTransform() {
+                                .displayer(new RoundedBitmapDisplayer(2))
+                                .preProcessor(new BitmapProcessor() {
 
                                     @Override
-                                    public Bitmap transform(Bitmap arg0) {
+                                    public Bitmap process(Bitmap arg0) {
                                         // Scales the art to exactly 150 by 150 pixels without
                                         // filtering, ignoring the source aspect ratio.
                                         return Bitmap.createScaledBitmap(arg0, 150, 150, false);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,16 +61,16 @@ public abstract class BaseDiskCache implements DiskCache{
 	}
 
 	@Override
-	public boolean saveStream(String key, InputStream imageStream, StreamUtils.CopyCallback listener) throws IOException {
+	public boolean saveStream(String key, InputStream imageStream, IoUtils.CopyListener listener) throws IOException {
 		File imageFile = createFile(key);
 		File tmpFile = new File(imageFile.getAbsolutePath() + ".tmp");
 		boolean loaded = false;
 		try {
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
 			try {
-				loaded = StreamUtils.copy(imageStream, os, listener, bufferSize);
+				loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
 			} finally {
-				StreamUtils.closeQuietly(os);
+				IoUtils.closeSilently(os);
 			}
 		} finally {
 			// A failed rename counts as a failed save. On any failure the temp file is deleted.
@@ -92,7 +95,7 @@ public abstract class BaseDiskCache implements DiskCache{
 		try {
 			savedSuccessfully = bitmap.compress(format, quality, os);
 		} finally {
-			StreamUtils.closeQuietly(os);
+			IoUtils.closeSilently(os);
 			if (savedSuccessfully && !tmpFile.renameTo(imageFile)) {
 				savedSuccessfully = false;
 			}

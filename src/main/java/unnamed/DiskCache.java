@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +26,7 @@ public interface DiskCache {
 	 * @return <b>true</b> - if image was saved successfully; <b>false</b> - if image wasn't saved in disk cache.
 	 * @throws IOException
 	 */
-	boolean saveStream(String key, InputStream imageStream, StreamUtils.CopyCallback listener) throws IOException;
+	boolean saveStream(String key, InputStream imageStream, IoUtils.CopyListener listener) throws IOException;
 
 	/**
 	 * Saves incoming bitmap to disk cache under incoming key.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -167,6 +168,6 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
         });
 
         // asBitmap loads the file as a still bitmap.
-        ImageLoader2.withContext(context).load(path).asBitmap().into(holder.thumbnailView);
+        Glide.with(context).load(path).asBitmap().into(holder.thumbnailView);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 
@@ -194,7 +195,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(fileName);
         // The thumbnail is loaded from the file path itself.
-        ImageLoader2.withContext(context).load(path).into(holder.thumbnailView);
+        Glide.with(context).load(path).into(holder.thumbnailView);
     }
 
     /**

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 
@@ -32,7 +34,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Activity activity;
     private LayoutInflater inflater;
     private ItemClickListener<Object> listener;
-    oo imageLoader;
+    RequestManager imageLoader;
 
     public FolderAdapter(Activity activity) {
         app = MyApplication.getInstance();
@@ -41,7 +43,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         folders.putAll(MyApplication.imagesByBucket);
         folderNames = new ArrayList<String>(folders.keySet());
         this.activity = activity;
-        imageLoader = ol.a(activity);
+        imageLoader = Glide.with(activity);
 
         // Bucket keys are sorted case-insensitively. A grid position is an index into folderNames.
         Collections.sort(folderNames, new Comparator<String>() {
@@ -111,7 +113,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.title.setText(firstItem.folderName);
         viewHolder.count.setText("" + app.getImagesForBucket(folderNames.get(position)).size());
 
-        imageLoader.a(firstItem.imagePath).a(viewHolder.thumbnail);
+        imageLoader.load(firstItem.imagePath).into(viewHolder.thumbnail);
 
         viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 
@@ -22,13 +24,13 @@ public class FolderImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private MyApplication app;
     private LayoutInflater inflater;
     private ItemClickListener<Object> listener;
-    private oo imageLoader;
+    private RequestManager imageLoader;
     private final  String  folderKey;
     public FolderImagesAdapter(Activity activity) {
         this.activity = activity;
         app = MyApplication.getInstance();
         inflater = LayoutInflater.from(activity);
-        imageLoader = ol.a(activity);
+        imageLoader = Glide.with(activity);
         // Captured once at construction. The count and lookups do not read it.
         folderKey = MyApplication.bucketId;
     }
@@ -73,7 +75,7 @@ public class FolderImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.selectedIcon.setBackgroundResource(R.drawable.bg_trans);
         }
 
-        imageLoader.a(image.imagePath).a(holder.thumb);
+        imageLoader.load(image.imagePath).into(holder.thumb);
 
         if(image.selectedCount == 0){
             holder.selectedIcon.setImageResource(R.drawable.trans);
@@ -97,7 +99,7 @@ public class FolderImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 app.addSelectedItem(image);
                 holder.selectedIcon.setImageResource(R.drawable.iv_true);
                 holder.selectedIcon.setBackgroundResource(R.drawable.bg_trans);
-                c(position);
+                notifyItemChanged(position);
                 if (listener != null) {
                     listener.onItemClick(view, image);
                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 
@@ -58,7 +59,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        ol.a(activity).a(items.get(position).getResId()).a(holder.thumb);
+        Glide.with(activity).load(items.get(position).getResId()).into(holder.thumb);
 
         holder.nameText.setText(items.get(position).getName());
 

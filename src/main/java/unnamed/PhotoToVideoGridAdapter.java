@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 @SuppressLint("WrongConstant")
@@ -76,7 +78,7 @@ int folderIndex=0;
             }
         }
 
-        ImageLoader2.with(context).load(uri_str.toString()).asBitmap().into(holder.thumbImage);
+        Glide.with(context).load(uri_str.toString()).asBitmap().into(holder.thumbImage);
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A MediaItem position of zero or more marks it selected, so the tap deselects:

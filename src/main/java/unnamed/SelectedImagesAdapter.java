@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.ImageSelectionActivity;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
@@ -23,7 +25,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private MyApplication app;
     private LayoutInflater inflater;
     private ItemClickListener<Object> listener;
-    private oo imageLoader;
+    private RequestManager imageLoader;
     ImageSelectionActivity activity;
 
     /**
@@ -36,7 +38,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.activity = activity;
         app = MyApplication.getInstance();
         inflater = LayoutInflater.from(activity);
-        imageLoader = ol.a(activity);
+        imageLoader = Glide.with(activity);
     }
 
     @Override
@@ -100,7 +102,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.itemView.setVisibility(View.VISIBLE);
         final ImageItem item = getImage(position);
 
-        imageLoader.a(item.imagePath).a(holder.thumb);
+        imageLoader.load(item.imagePath).into(holder.thumb);
 
         if (isBelowMinimum()) {
             holder.removeIcon.setVisibility(View.GONE);
@@ -165,7 +167,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public synchronized void moveItem(int fromPosition, int toPosition){
         Collections.swap( app.getSelectedItems(),fromPosition,toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
     }
 

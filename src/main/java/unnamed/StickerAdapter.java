@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.videowatermark.NewStickerActivity;
 
@@ -65,21 +69,21 @@ Activity activity;
     public void bindHolder(StickerViewHolder holder, int position) {
 
         // Grid thumbnails use the full disk cache strategy.
-        ImageLoader2.with(activity).load(stickerIds.get(position)).thumbnail().diskCacheStrategy(CacheStrategy.ALL).into(holder.stickerImage);
+        Glide.with(activity).load(stickerIds.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stickerImage);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The chosen sticker skips the disk and memory caches, so the bitmap handed to
                 // StickerSelection is decoded fresh.
-                ImageLoader2.with(activity)
+                Glide.with(activity)
                         .load(stickerIds.get(position))
                         .asBitmap()
-                        .diskCacheStrategy( CacheStrategy.NONE )
+                        .diskCacheStrategy( DiskCacheStrategy.NONE )
                         .skipMemoryCache( true )
-                        .into(new ResourceCallback<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(final Bitmap resource,DataSource dataSource) {
+                            public void onResourceReady(final Bitmap resource,GlideAnimation<? super Bitmap> dataSource) {
                                 // The selection travels through static fields. They and
                                 // reloadRequired are set before finish() so they are ready when
                                 // the result is handled.

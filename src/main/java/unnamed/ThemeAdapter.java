@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.AnimationActivity1;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
@@ -59,7 +60,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void bindTheme(final ThemeViewHolder holder, final int position) {
         final ThemeType theme = themes.get(position);
 
-        ol.a(activity).a(theme.getThumbResId()).a(holder.thumb);
+        Glide.with(activity).load(theme.getThumbResId()).into(holder.thumb);
 
         holder.nameText.setText(themeNames[position]);
 

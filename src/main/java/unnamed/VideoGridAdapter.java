@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class VideoGridAdapter extends BaseAdapter {
         ImageView videoThumbnail = (ImageView) gridView.findViewById(R.id.ImageView);
 
         // The thumbnail is loaded from the entry's name field, used as the source to load.
-        ImageLoader2.withActivity(activity).load(videos.get(position).name).into(videoThumbnail);
+        Glide.with(activity).load(videos.get(position).name).into(videoThumbnail);
         return gridView;
     }
 }

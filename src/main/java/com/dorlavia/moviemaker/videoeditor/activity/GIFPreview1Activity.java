@@ -29,7 +29,7 @@ import java.io.File;
 
 import unnamed.AdBannerLoader;
 import unnamed.AdRequest;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdListener;
 
@@ -238,7 +238,7 @@ public class GIFPreview1Activity extends AppCompatActivity {
         pxToDp(displaymetrics.widthPixels);
         int heighheightDiff = pxToDp(displaymetrics.heightPixels) / 2;
         // The GIF is loaded again on every focus change, losing focus included.
-        ImageLoader2.with((Activity) this).load("file://" + this.gifFile.getAbsolutePath().toString()).into(GIFPreview1Activity.this.gifView);
+        Glide.with((Activity) this).load("file://" + this.gifFile.getAbsolutePath().toString()).into(GIFPreview1Activity.this.gifView);
     }
 
     @Override

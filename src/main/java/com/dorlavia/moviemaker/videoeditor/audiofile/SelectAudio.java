@@ -15,6 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 import java.util.ArrayList;
@@ -25,11 +30,6 @@ import unnamed.AudioItem;
 import unnamed.AudioListAdapter;
 import unnamed.AudioSelection;
 import unnamed.CursorUtils;
-import unnamed.DisplayOptions;
-import unnamed.ImageDisplayer;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.LoaderOption;
 
 public class SelectAudio extends Activity {
 
@@ -89,9 +89,9 @@ public class SelectAudio extends Activity {
     }
 
     private void initImageLoader() {
-        ImageLoaderConfig build = new ImageLoaderConfig.a(getApplicationContext()).a(new LoaderOption()).a(new DisplayOptions.a().a().b().a(Config.RGB_565).a(new ImageDisplayer(400)).c()).a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(build);
+        ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisk(true).bitmapConfig(Config.RGB_565).displayer(new RoundedBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(build);
     }
 
     public void selectAudioAt(int i) {

@@ -91,11 +91,11 @@ import unnamed.AdRequest;
 import unnamed.AppListener;
 import unnamed.AudioItem;
 import unnamed.BitmapScaler;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ColorAdapter;
 import unnamed.ColorPaletteAdapter;
-import unnamed.DataSource;
-import unnamed.DefaultItemAnimator;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.DurationAdapter;
 import unnamed.EditStateListener;
 import unnamed.FilterUtils;
@@ -104,14 +104,14 @@ import unnamed.GifAdapter;
 import unnamed.GifItem;
 import unnamed.ImageFilterRenderer;
 import unnamed.ImageItem;
-import unnamed.ImageLoader2;
-import unnamed.ImageSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import unnamed.ImageStickerView;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdListener;
 import unnamed.ProcessUtils;
-import unnamed.RequestManager;
-import unnamed.ResourceCallback;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.RewardItem;
 import unnamed.RewardedVideoAd;
 import unnamed.RewardedVideoAdFactory;
@@ -1192,7 +1192,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private void initPreview() {
         secondsPerFrame = app.getSpeed();
         inflater = LayoutInflater.from(this);
-        imageLoader = ImageLoader2.with(this);
+        imageLoader = Glide.with(this);
         app = MyApplication.getInstance();
         photos = app.getSelectedItems();
         for (int i = 0; i < photos.size(); i++) {
@@ -1281,10 +1281,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         imagefilterrenderer.setSource(BitmapFactory.decodeFile(MyApplication.cachedPaths.get(currentFrame)));
                         previewImageView.setImageBitmap(imagefilterrenderer.render());
                     } else {
-                        imageLoader.load(MyApplication.cachedPaths.get(currentFrame)).asBitmap().signature(new ImageSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(CacheStrategy.SOURCE).into(new ResourceCallback<Bitmap>() {
+                        imageLoader.load(MyApplication.cachedPaths.get(currentFrame)).asBitmap().signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void onResourceReady(Bitmap bitmap, DataSource datasource) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> datasource) {
                                 previewImageView.setImageBitmap(bitmap);
                             }
                         });
@@ -1313,7 +1313,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         } catch (Exception exception) {
             // Any failure in a tick, such as a missing frame file, drops that frame and rebuilds
             // the image loader. The handler loop keeps running.
-            imageLoader = ImageLoader2.with(this);
+            imageLoader = Glide.with(this);
         }
     }
 
@@ -2297,16 +2297,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         MyApplication.cachedPaths.clear();
         handler.removeCallbacks(playbackController);
         playbackController.restartPlayback();
-        ImageLoader2.with(this).clearMemory();
+        Glide.get(this).clearMemory();
         Thread thread = new Thread() {
             public void run() {
-                ImageLoader2.with(getApplicationContext()).clearDisk();
+                Glide.get(getApplicationContext()).clearDiskCache();
             }
 
         };
         thread.start();
         StoragePaths.clearCache();
-        imageLoader = ImageLoader2.with(this);
+        imageLoader = Glide.with(this);
         loaderView.setVisibility(0);
         prepareBackgroundMusic();
     }

@@ -28,7 +28,7 @@ import unnamed.BitmapScaler;
 import unnamed.FilterFactory;
 import unnamed.FilterRenderer;
 import unnamed.ImageItem;
-import unnamed.ImageLoader2;
+import com.bumptech.glide.Glide;
 import unnamed.StoragePaths;
 import unnamed.TransitionFactory;
 
@@ -1720,7 +1720,7 @@ public class ImageCreatorService extends IntentService {
         }
         // Runs only when the loop ends normally or breaks on a theme or pending check. The early
         // returns from the editor wait skip it.
-        ImageLoader2.getInstance(this).clearMemory();
+        Glide.get(this).clearMemory();
         // Marks the run finished for code that reads the static flag. It is set whether all pairs
         // were rendered or the run was cut short.
         stopped = true;

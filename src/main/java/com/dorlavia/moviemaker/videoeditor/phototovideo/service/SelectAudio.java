@@ -16,6 +16,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 
@@ -26,11 +31,6 @@ import unnamed.AdBannerLoader;
 import unnamed.AudioAdapter;
 import unnamed.AudioItem;
 import unnamed.AudioSource;
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.MemoryCache;
-import unnamed.RoundedBitmapDisplayer;
 
 public class SelectAudio extends AppCompatActivity {
 
@@ -91,9 +91,9 @@ public class SelectAudio extends AppCompatActivity {
 
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .memoryCache(new MemoryCache())
-                .defaultDisplayImageOptions(new DisplayOptions.Builder().cacheInMemory()
-                        .cacheOnDisk().bitmapConfig(Bitmap.Config.RGB_565)
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory()
+                        .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                       .displayer(new RoundedBitmapDisplayer(400))
                         .build())
                 .build();
