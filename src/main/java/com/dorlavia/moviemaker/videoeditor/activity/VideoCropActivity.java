@@ -41,6 +41,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.splash.Splash_Activity;
 import com.dorlavia.moviemaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -965,11 +966,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 cropSourceHeight = (float) videoWidth;
                 viewWidthScaled = (float) cropView.getWidth();
                 viewHeightScaled = (float) cropView.getHeight();
-                cropOffsetLeft = (int) ((((float) CropImageView.b) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetRight = (int) ((((float) CropImageView.c) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetTop = (int) ((((float) CropImageView.d) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+                cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+                cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
 
-                cropOffsetBottom = (int) ((((float) CropImageView.a_4) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
             }
             cropSourceWidth = (float) videoWidth;
             cropSourceHeight = (float) videoHeight;
@@ -978,10 +979,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             // Offsets from the crop view are scaled by video pixels per view pixel. With a
             // 1920-wide video shown 720 wide, an offset of 300 becomes 300 * 1920 / 720 = 800
             // video pixels.
-            cropOffsetLeft = (int) ((((float) CropImageView.b) * cropSourceWidth) / viewWidthScaled);
-            cropOffsetRight = (int) ((((float) CropImageView.c) * cropSourceWidth) / viewWidthScaled);
-            cropOffsetTop = (int) ((((float) CropImageView.d) * cropSourceHeight) / viewHeightScaled);
-            cropOffsetBottom = (int) ((((float) CropImageView.a_4) * cropSourceHeight) / viewHeightScaled);
+            cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+            cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+            cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+            cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
             // Only cropX, cropY, cropWidth and cropHeight reach the ffmpeg crop filter. The other
             // edge fields are assigned here but not read in this class.
             if (rotation == 90) {

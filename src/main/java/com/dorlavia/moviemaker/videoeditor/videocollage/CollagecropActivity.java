@@ -37,6 +37,7 @@ import com.edmodo.cropper.CropImageView;
 import com.dorlavia.moviemaker.videoeditor.R;
 import com.dorlavia.moviemaker.videoeditor.tovideo.RoundedHorizontalProgressBar;
 import com.dorlavia.moviemaker.videoeditor.vidtrim.K4LVideoTrimmer1;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,7 +178,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
         currentText.setText(""+ProcessUtils.formatDuration(videoView.getCurrentPosition()));
 
         cropperView.setFixedAspectRatio(true);
-        cropperView.a(ratioX, ratioY);
+        cropperView.setAspectRatio(ratioX, ratioY);
     }
 
     private void initPlayButton() {
@@ -760,10 +761,10 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 sourceHeight = videoWidth;
                 viewWidth =  cropperView.getWidth();
                 viewHeight = cropperView.getHeight();
-                cropLeft = (int) ((CropImageView.b * sourceWidth) / viewWidth);
-                cropRight = (int) ((CropImageView.c * sourceWidth) / viewWidth);
-                cropTop = (int) ((CropImageView.d * sourceHeight) / viewHeight);
-                cropBottom = (int) ((CropImageView.a_4 * sourceHeight) / viewHeight);
+                cropLeft = (int) ((Edge.LEFT.getCoordinate() * sourceWidth) / viewWidth);
+                cropRight = (int) ((Edge.RIGHT.getCoordinate() * sourceWidth) / viewWidth);
+                cropTop = (int) ((Edge.TOP.getCoordinate() * sourceHeight) / viewHeight);
+                cropBottom = (int) ((Edge.BOTTOM.getCoordinate() * sourceHeight) / viewHeight);
 
             }
 
@@ -773,10 +774,10 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             viewHeight = cropperView.getHeight();
                 // View-to-video scaling is value * video size / view size. For example, 540 on a
                 // 1080 px wide view of 1920 px video gives 960.
-                cropLeft = (int) ((CropImageView.b * sourceWidth) / viewWidth);
-                cropRight = (int) ((CropImageView.c * sourceWidth) / viewWidth);
-                cropTop = (int) ((CropImageView.d * sourceHeight) / viewHeight);
-                cropBottom = (int) ((CropImageView.a_4 * sourceHeight) / viewHeight);
+                cropLeft = (int) ((Edge.LEFT.getCoordinate() * sourceWidth) / viewWidth);
+                cropRight = (int) ((Edge.RIGHT.getCoordinate() * sourceWidth) / viewWidth);
+                cropTop = (int) ((Edge.TOP.getCoordinate() * sourceHeight) / viewHeight);
+                cropBottom = (int) ((Edge.BOTTOM.getCoordinate() * sourceHeight) / viewHeight);
 
 
             if (rotation == 90) {
