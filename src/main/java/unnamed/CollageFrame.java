@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bluelinelabs.logansquare.annotation.JsonField;
+
 import java.util.List;
 
 public class CollageFrame {

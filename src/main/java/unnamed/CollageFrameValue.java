@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bluelinelabs.logansquare.annotation.JsonField;
+
 public class CollageFrameValue {
     /**
      * Read from the "row" key of each entry in values.
