@@ -21,6 +21,8 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the audio files in the app folder. Tapping one plays it in a full-screen dialog with its
  * own MediaPlayer, seek bar, and elapsed and total time labels.
  */
-public class AudioFragment extends iw
+public class AudioFragment extends Fragment
         implements FavouriteAudioAdapter.AudioItemListener {
 
     private RecyclerView recyclerView;
@@ -54,7 +56,7 @@ public class AudioFragment extends iw
     public static boolean isDialogShowing = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.audio_fragment, container, false);
@@ -66,11 +68,11 @@ public class AudioFragment extends iw
 
     public void setupRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lstfavouriteAudio);
-        adapter = new FavouriteAudioAdapter(r(),
+        adapter = new FavouriteAudioAdapter(getActivity(),
                 MediaFileUtils.getAudioFiles(MediaFileUtils.appFolderPath), this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ld());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // INVISIBLE rather than GONE, so an empty list still keeps its space in the layout.
@@ -87,7 +89,7 @@ public class AudioFragment extends iw
      * finishes.
      */
     public void shareMedia(final String title, final String path) {
-        MediaScannerConnection.scanFile(p(),
+        MediaScannerConnection.scanFile(getContext(),
                 new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -97,9 +99,9 @@ public class AudioFragment extends iw
                         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                        a(
+                        startActivity(
                                 Intent.createChooser(
-                                        shareIntent, a(R.string.share)));
+                                        shareIntent, getString(R.string.share)));
                     }
                 });
     }
@@ -123,7 +125,7 @@ public class AudioFragment extends iw
         // folder's contents and order are unchanged since setupRecycler.
         final String path1 = (String) MediaFileUtils.getAudioFiles(new File(MediaFileUtils.appFolderPath)
                 .getAbsolutePath()).get(position);
-        final Dialog dialog = new Dialog(r(), R.style.MyDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setContentView(R.layout.audio_dialog);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -137,7 +139,7 @@ public class AudioFragment extends iw
         seekBar = (SeekBar) dialog.findViewById(R.id.sbVideo);
 
         // create prepares the player synchronously and returns null if that fails.
-        mediaPlayer = MediaPlayer.create(p(), Uri.parse(path1));
+        mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(path1));
 
         try {
             // The seek bar was just inflated, so this seeks to its starting progress.
@@ -174,7 +176,7 @@ public class AudioFragment extends iw
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }

@@ -14,9 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorlavia.moviemaker.videoeditor.R;
 
 import java.io.File;
@@ -25,7 +29,7 @@ import java.io.File;
  * Lists the images in the app folder's image subfolder. Tapping one shows it full screen with
  * share and back buttons.
  */
-public class ImageFragment extends iw
+public class ImageFragment extends Fragment
         implements FavouriteImageAdapter.ImageItemListener {
     private View rootView;
 
@@ -38,7 +42,7 @@ public class ImageFragment extends iw
     public static boolean isDialogShowing = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.image_fragment, container, false);
@@ -50,12 +54,12 @@ public class ImageFragment extends iw
 
     public void setupRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.grid_image);
-        adapter = new FavouriteImageAdapter(r(),
+        adapter = new FavouriteImageAdapter(getActivity(),
                 MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
                         .getAbsolutePath()), this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ld());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // The folder is read again for this check. INVISIBLE keeps the empty list's layout space,
@@ -74,7 +78,7 @@ public class ImageFragment extends iw
      * opens only when the scan callback runs.
      */
     public void shareMedia(final String title, final String path) {
-        MediaScannerConnection.scanFile(p(),
+        MediaScannerConnection.scanFile(getContext(),
                 new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -84,9 +88,9 @@ public class ImageFragment extends iw
                         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                        a(
+                        startActivity(
                                 Intent.createChooser(
-                                        shareIntent, a(R.string.share)));
+                                        shareIntent, getString(R.string.share)));
                     }
                 });
     }
@@ -94,7 +98,7 @@ public class ImageFragment extends iw
     @Override
     public void onItemClick(int position) {
 
-        final Dialog dialog = new Dialog(r(), R.style.MyDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_snapshot);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -118,12 +122,12 @@ public class ImageFragment extends iw
         });
         // The folder list is read once more to get the path that is loaded into the full-screen
         // view.
-        ol.a(r())
-                .a((String) MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
+        Glide.with(getActivity())
+                .load((String) MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
                         .getAbsolutePath()).get(position))
-                .a(pq.NONE)
-                .a(true)
-                .a(ivSnapshot);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(ivSnapshot);
 
         btnBack.setOnClickListener(new OnClickListener() {
             @Override

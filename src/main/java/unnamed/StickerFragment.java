@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * One sticker tab as a three-column grid. The tab index and tab list come from the "id" and
  * "mylist" arguments.
  */
-public class StickerFragment extends BaseFragment {
+public class StickerFragment extends Fragment {
     RecyclerView recyclerView;
     GridLayoutManager layoutManager;
     ArrayList<TabData> tabs;

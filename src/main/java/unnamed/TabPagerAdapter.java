@@ -2,25 +2,29 @@ package unnamed;
 
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import java.util.List;
 
 /**
  * Pager adapter over a caller-supplied fragment list, kept by reference.
  */
-public class TabPagerAdapter extends BaseFragmentPagerAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<?> fragments;
     private List<String> titles;
 
-    public TabPagerAdapter(PagerFragmentManager fm, List<?> fragments) {
+    public TabPagerAdapter(FragmentManager fm, List<?> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public BaseFragment getItem(int position) {
-        // Each element must be a BaseFragment, or this cast throws ClassCastException.
-        return (BaseFragment) fragments.get(position);
+    public Fragment getItem(int position) {
+        // Each element must be a Fragment, or this cast throws ClassCastException.
+        return (Fragment) fragments.get(position);
     }
 
     @Override

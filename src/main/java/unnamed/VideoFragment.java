@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos in the app folder. Tapping one plays it in a full-screen dialog with a
  * VideoView, a draggable seek bar, and elapsed and total time labels.
  */
-public class VideoFragment extends iw
+public class VideoFragment extends Fragment
         implements FavouriteVideoAdapter.VideoItemListener {
     private View rootView;
     private ImageView playButton;
@@ -53,7 +55,7 @@ public class VideoFragment extends iw
     public static boolean isDialogShowing = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.video_fragment, container, false);
@@ -65,17 +67,17 @@ public class VideoFragment extends iw
 
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setupRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lstfavouriteVideo);
-        adapter = new FavouriteVideoAdapter(r(),
+        adapter = new FavouriteVideoAdapter(getActivity(),
                 MediaFileUtils.getVideoFiles(MediaFileUtils.appFolderPath), this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ld());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // INVISIBLE keeps the empty list's layout space. A non-empty list is refreshed after the
@@ -89,7 +91,7 @@ public class VideoFragment extends iw
     }
 
     public void shareMedia(final String title, final String path) {
-        MediaScannerConnection.scanFile(p(),
+        MediaScannerConnection.scanFile(getContext(),
                 new String[]{path}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
@@ -99,9 +101,9 @@ public class VideoFragment extends iw
                         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                        a(
+                        startActivity(
                                 Intent.createChooser(
-                                        shareIntent, a(R.string.share)));
+                                        shareIntent, getString(R.string.share)));
                     }
                 });
     }
@@ -122,7 +124,7 @@ public class VideoFragment extends iw
 
     @Override
     public void onItemClick(int position) {
-        final Dialog dialog = new Dialog(r(), R.style.MyDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setContentView(R.layout.vid_creation);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -187,7 +189,7 @@ public class VideoFragment extends iw
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(p(),
+                Toast.makeText(getContext(),
                         "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }

@@ -70,7 +70,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AdBannerLoader;
 import unnamed.AdRequest;
-import unnamed.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialAdListener;
 import unnamed.ProcessUtils;

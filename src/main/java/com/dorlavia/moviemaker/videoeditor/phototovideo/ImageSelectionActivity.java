@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +30,6 @@ import unnamed.SelectedImagesAdapter;
 import unnamed.ItemClickListener;
 import unnamed.StoragePaths;
 import unnamed.ImageItem;
-import unnamed.ld;
-import unnamed.lg;
 
 public class ImageSelectionActivity extends AppCompatActivity {
     private MyApplication app;
@@ -78,16 +78,16 @@ public class ImageSelectionActivity extends AppCompatActivity {
         imageAlbumAdapter = new FolderImagesAdapter(this);
         selectedImagesAdapter = new SelectedImagesAdapter(this);
         albumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        albumList.setItemAnimator(new ld());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setAdapter(albumAdapter);
         imageAlbumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
-        imageAlbumList.setItemAnimator(new ld());
+        imageAlbumList.setItemAnimator(new DefaultItemAnimator());
         imageAlbumList.setAdapter(imageAlbumAdapter);
         selectedImagesList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        selectedImagesList.setItemAnimator(new ld());
+        selectedImagesList.setItemAnimator(new DefaultItemAnimator());
         selectedImagesList.setAdapter(selectedImagesAdapter);
         // Only the selected-images strip gets touchHelperCallback; the two grids do not.
-        new lg(touchHelperCallback).a(selectedImagesList);
+        new ItemTouchHelper(touchHelperCallback).attachToRecyclerView(selectedImagesList);
         selectedImagesList.setEmptyView(findViewById(R.id.list_empty));
     }
 
@@ -150,7 +150,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 // Set before the album's images are shown, so the next back press returns to the
                 // folder grid instead of finishing.
                 albumOpened = true;
-                imageAlbumAdapter.d();
+                imageAlbumAdapter.notifyDataSetChanged();
                 ImageItem folder = (ImageItem) item;
                 showImageAlbum(folder.folderName);
             }
@@ -158,14 +158,14 @@ public class ImageSelectionActivity extends AppCompatActivity {
         imageAlbumAdapter.setOnItemClickListener(new ItemClickListener<Object>() {
             @Override
             public void onItemClick(View view, Object item) {
-                selectedImagesAdapter.d();
+                selectedImagesAdapter.notifyDataSetChanged();
                 doneButton.setVisibility(View.VISIBLE);
-                // The scroll runs 10 ms later instead of straight after d(). With an empty
-                // adapter, a() - 1 would be -1.
+                // The scroll runs 10 ms later instead of straight after notifyDataSetChanged(). With an empty
+                // adapter, getItemCount() - 1 would be -1.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        selectedImagesList.smoothScrollToPosition(selectedImagesAdapter.a() - 1);
+                        selectedImagesList.smoothScrollToPosition(selectedImagesAdapter.getItemCount() - 1);
                     }
                 }, 10);
             }
@@ -173,7 +173,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         selectedImagesAdapter.setOnItemClickListener(new ItemClickListener<Object>() {
             @Override
             public void onItemClick(View view, Object item) {
-                imageAlbumAdapter.d();
+                imageAlbumAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -191,12 +191,12 @@ public class ImageSelectionActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // On the first onResume after onCreate, d() is not called on either adapter. It is called
+        // On the first onResume after onCreate, notifyDataSetChanged() is not called on either adapter. It is called
         // only when coming back from onPause.
         if (paused) {
             paused = false;
-            imageAlbumAdapter.d();
-            selectedImagesAdapter.d();
+            imageAlbumAdapter.notifyDataSetChanged();
+            selectedImagesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -208,31 +208,31 @@ public class ImageSelectionActivity extends AppCompatActivity {
         paused = true;
     }
 
-    lg.a touchHelperCallback = new lg.a() {
+    ItemTouchHelper.Callback touchHelperCallback = new ItemTouchHelper.Callback() {
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-            return b(2, 51);
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            return makeFlag(2, 51);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.x source, RecyclerView.x target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView.x viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         }
 
         @Override
-        public void b(RecyclerView.x viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 0) {
-                selectedImagesAdapter.d();
+                selectedImagesAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.x viewHolder, int fromPos, RecyclerView.x target, int toPos, int x, int y) {
-            selectedImagesAdapter.b(viewHolder.e(), target.e());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            selectedImagesAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Keep the lowest position affected by reordering
             MyApplication.maxSelection = Math.min(MyApplication.maxSelection, Math.min(fromPos, toPos));
             MyApplication application = ImageSelectionActivity.this.app;

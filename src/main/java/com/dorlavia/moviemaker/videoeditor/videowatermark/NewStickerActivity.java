@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,9 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseFragment;
-import unnamed.PageFragmentAdapter;
-import unnamed.PageFragmentManager;
 import unnamed.StickerFragment;
 import unnamed.TabData;
 
@@ -313,8 +313,8 @@ public class NewStickerActivity extends AppCompatActivity {
          * Builds a fresh StickerFragment for each position; the page count follows
          * stickerCategories.
          */
-        class StickerPagerAdapter extends PageFragmentAdapter {
-            private final List<BaseFragment> fragments = new ArrayList<>();
+        class StickerPagerAdapter extends FragmentPagerAdapter {
+            private final List<Fragment> fragments = new ArrayList<>();
             private final List<String> titles = new ArrayList<>();
 
             @Override
@@ -322,12 +322,12 @@ public class NewStickerActivity extends AppCompatActivity {
                 return NewStickerActivity.this.tabTitles[i];
             }
 
-            public StickerPagerAdapter(PageFragmentManager fragmentManager) {
+            public StickerPagerAdapter(FragmentManager fragmentManager) {
                 super(fragmentManager);
             }
 
             @Override
-            public BaseFragment getItem(int i) {
+            public Fragment getItem(int i) {
                 // The fragment gets its position as a decimal string under "id" and the full
                 // category list under "mylist". When the bundle is parceled, as when state is
                 // saved, every TabData must be serializable.

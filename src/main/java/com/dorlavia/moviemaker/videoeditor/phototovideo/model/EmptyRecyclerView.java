@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
     // Toggles between the list and the empty view whenever the adapter data changes
-    private c adapterDataObserver = new c() {
+    private AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
-            a adapter = EmptyRecyclerView.this.getAdapter();
+        public void onChanged() {
+            Adapter adapter = EmptyRecyclerView.this.getAdapter();
             // Nothing changes until both an adapter and an empty view are set. setEmptyView does
             // not rerun this check, so the view's visibility is only updated on the next call.
             if (adapter != null && EmptyRecyclerView.this.emptyView != null) {
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     EmptyRecyclerView.this.emptyView.setVisibility(View.VISIBLE);
                     // Exactly one of the two is visible: the list is GONE while the empty view
                     // shows, and the reverse.
@@ -38,16 +38,16 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(a adapter) {
+    public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null) {
             // A null adapter registers no observer, but the check below still runs and then does
             // nothing.
-            adapter.a(adapterDataObserver);
+            adapter.registerAdapterDataObserver(adapterDataObserver);
         }
         // Runs once right away so the visibility matches the new adapter without waiting for a
         // change.
-        adapterDataObserver.a();
+        adapterDataObserver.onChanged();
     }
 
     public void setEmptyView(View view) {
