@@ -259,6 +259,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         this.skypeShareButton.setOnClickListener(this);
         this.genericShareButton = (ImageView) findViewById(R.id.ivshare6);
         this.genericShareButton.setOnClickListener(this);
+        this.backLayout = (LinearLayout) findViewById(R.id.iv_home);
         this.backLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showInterstitialAd();
