@@ -498,17 +498,17 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         // wasPaused is set only in onPause. This means the first onResume after onCreate does not
         // start playback, and only a return from a pause resumes it.
-        if (trimmer.wasPaused) {
+        if (trimmer.pausedByActivity) {
             trimmer.resumeVideo(true);
         }
-        trimmer.wasPaused = false;
+        trimmer.pausedByActivity = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         trimmer.pauseVideo();
-        trimmer.wasPaused = true;
+        trimmer.pausedByActivity = true;
     }
 
     private void setupCreateDialog(){

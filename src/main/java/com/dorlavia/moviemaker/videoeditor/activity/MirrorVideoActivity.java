@@ -330,7 +330,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             trimmer.setVideoPath(videoPath);
             trimmer.setOnProgressCallback6(new ProgressCallback());
             trimmer.setOnCompleteCallback6(new CompleteCallback());
-            trimmer.prepare();
+            trimmer.onLayoutDone();
         }
     }
 
@@ -871,7 +871,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         // Resumes playback only if onPause stopped it, so a video the user paused stays paused.
         if (this.trimmer.pausedByActivity) {
-            this.trimmer.play(true);
+            this.trimmer.resumeVideo(true);
         }
         this.trimmer.pausedByActivity = false;
     }

@@ -172,7 +172,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             videoTrimmer.setVideoPath(videoPath);
             videoTrimmer.setOnProgressCallback3(new ProgressListener());
             videoTrimmer.setOnCompleteCallback3(new CompleteListener());
-            videoTrimmer.prepare();
+            videoTrimmer.onLayoutDone();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
@@ -350,17 +350,17 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     public void onResume() {
         super.onResume();
         // The trimmer is resumed only after a real pause, not on the first onResume.
-        if (videoTrimmer.paused) {
+        if (videoTrimmer.pausedByActivity) {
             videoTrimmer.resumeVideo(true);
         }
-        videoTrimmer.paused = false;
+        videoTrimmer.pausedByActivity = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         videoTrimmer.pauseVideo();
-        videoTrimmer.paused = true;
+        videoTrimmer.pausedByActivity = true;
     }
 
     private void setupAdDialog() {

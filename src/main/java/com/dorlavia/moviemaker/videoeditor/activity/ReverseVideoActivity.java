@@ -296,7 +296,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             videoTrimmer.setVideoPath(videoPath);
             videoTrimmer.setOnProgressCallback8(new DefaultProgressCallback());
             videoTrimmer.setOnCompleteCallback8(new DefaultCompleteCallback());
-            videoTrimmer.initVideo();
+            videoTrimmer.onLayoutDone();
         }
     }
 
@@ -313,10 +313,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     @Override
     public void onResume() {
         super.onResume();
-        if (videoTrimmer.wasPaused) {
+        if (videoTrimmer.pausedByActivity) {
             videoTrimmer.resumeVideo(true);
         }
-        videoTrimmer.wasPaused = false;
+        videoTrimmer.pausedByActivity = false;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     public void onPause() {
         super.onPause();
         videoTrimmer.pauseVideo();
-        videoTrimmer.wasPaused = true;
+        videoTrimmer.pausedByActivity = true;
     }
 
     @Override

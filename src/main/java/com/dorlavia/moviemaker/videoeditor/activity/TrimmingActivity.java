@@ -295,17 +295,17 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        if (videoTrimmer.wasPaused) {
+        if (videoTrimmer.pausedByActivity) {
             videoTrimmer.resumeVideo(true);
         }
-        videoTrimmer.wasPaused = false;
+        videoTrimmer.pausedByActivity = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         videoTrimmer.pauseVideo();
-        videoTrimmer.wasPaused = true;
+        videoTrimmer.pausedByActivity = true;
     }
 
 

@@ -131,7 +131,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             this.trimmer.setVideoPath(videoPath);
             this.trimmer.setOnProgressCallback2(new ProgressListener());
             this.trimmer.setOnCompleteCallback2(new CompleteListener());
-            this.trimmer.initialize();
+            this.trimmer.onLayoutDone();
         }
         this.trimmer.setClickWatermarkListener(new K4LVideoTrimmer.WatermarkClickListener() {
             @Override

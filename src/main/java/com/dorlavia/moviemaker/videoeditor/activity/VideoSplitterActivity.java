@@ -395,7 +395,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         // paused records that this activity paused playback, so onResume resumes only in that
         // case.
         trimmer.pauseVideo();
-        trimmer.paused = true;
+        trimmer.pausedByActivity = true;
     }
 
     @Override
@@ -511,8 +511,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (trimmer.paused) trimmer.resumeVideo(true);
-        trimmer.paused = false;
+        if (trimmer.pausedByActivity) trimmer.resumeVideo(true);
+        trimmer.pausedByActivity = false;
     }
 
     @Override

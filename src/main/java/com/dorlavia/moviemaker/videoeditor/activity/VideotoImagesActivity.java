@@ -220,7 +220,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 k4LVideoTrimmer.setVideoPath(videoPath);
                 k4LVideoTrimmer.setOnProgressCallback9(new ProgressCallback());
                 k4LVideoTrimmer.setOnCompleteCallback9(new CompleteCallback());
-                k4LVideoTrimmer.initTrimmer();
+                k4LVideoTrimmer.onLayoutDone();
                 MediaMetadataRetriever metaDataSrc = new MediaMetadataRetriever();
                 metaDataSrc.setDataSource(videoPath);
                 // video dimensions
@@ -444,17 +444,17 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     public void onResume() {
         super.onResume();
         // Resumes only when onPause recorded a pause, then clears the flag.
-        if (k4LVideoTrimmer.paused) {
-            k4LVideoTrimmer.resume(true);
+        if (k4LVideoTrimmer.pausedByActivity) {
+            k4LVideoTrimmer.resumeVideo(true);
         }
-        k4LVideoTrimmer.paused = false;
+        k4LVideoTrimmer.pausedByActivity = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        k4LVideoTrimmer.pause();
-        k4LVideoTrimmer.paused = true;
+        k4LVideoTrimmer.pauseVideo();
+        k4LVideoTrimmer.pausedByActivity = true;
     }
 
     private void setupAd(Context context) {

@@ -49,7 +49,7 @@ import java.util.List;
 import unnamed.CompletionListener;
 import unnamed.ProgressListener;
 import unnamed.RangeSeekBarListener;
-import unnamed.RangeThumb;
+import unnamed.Thumb;
 import unnamed.TrimClickListener;
 import unnamed.TrimVideoListener;
 
@@ -259,7 +259,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     private void alignSeekBars() {
         int thumbOffset = 0;
         if (rangeSeekBar != null) {
-            thumbOffset = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+            thumbOffset = ((Thumb) rangeSeekBar.getThumbs().get(0)).getWidth();
         }
         int seekWidth = trimHandleSeekBar.getThumb().getMinimumWidth();
         ViewGroup.MarginLayoutParams lp = (RelativeLayout.LayoutParams) trimHandleSeekBar.getLayoutParams();
@@ -309,7 +309,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         // move.
         selectedDuration = durationMs;
         if (rangeSeekBar != null) {
-            rangeSeekBar.refreshThumbs();
+            rangeSeekBar.refreshValues();
         }
     }
 
@@ -987,6 +987,29 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     }
 
     public void cleanUp() {}
+
+    /**
+     * Set by the hosting screen when it pauses the video on leaving, so that it resumes it on
+     * return.
+     */
+    public boolean pausedByActivity = false;
+
+    public void onLayoutDone() {
+
+    }
+
+    public void pauseVideo() {
+        pause();
+    }
+
+    /**
+     * true starts playback again from where it stands, the same way the play button does.
+     */
+    public void resumeVideo(boolean play) {
+        if (play) {
+            play();
+        }
+    }
 
     /**
      * Defaults lazily to the app cache directory with a trailing separator.

@@ -371,7 +371,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         }
         selectedLengthMs = durationMs;
         if (rangeSeekBar != null) {
-            rangeSeekBar.refresh();
+            rangeSeekBar.refreshValues();
         }
     }
 

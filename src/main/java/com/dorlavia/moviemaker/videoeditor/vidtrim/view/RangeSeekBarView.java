@@ -369,7 +369,7 @@ public class RangeSeekBarView extends View {
         this.invalidate();
     }
 
-    public void addRangeChangeListener(RangeSeekBarListener listener) {
+    public void addOnRangeSeekBarListener(RangeSeekBarListener listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList<>();
         }
