@@ -496,7 +496,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // wasPaused is set only in onPause. This means the first onResume after onCreate does not
+        // pausedByActivity is set only in onPause. This means the first onResume after onCreate does not
         // start playback, and only a return from a pause resumes it.
         if (trimmer.pausedByActivity) {
             trimmer.resumeVideo(true);

@@ -487,7 +487,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             } else if (requestCode == 102) {
                 optionsLayout.setVisibility(View.GONE);
                 if (AudioSelection.selectionState == 1) {
-                    audioSeekBar.reset();
+                    audioSeekBar.clearPlaybackThumb();
                     mediaPlayer = new MediaPlayer();
 
                     audioSelectLayout.setVisibility(View.VISIBLE);

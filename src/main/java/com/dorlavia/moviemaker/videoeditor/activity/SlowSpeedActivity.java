@@ -732,9 +732,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
                         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
-                                audioSeekBar.setSeekBarChangeListener(new AudioSliceSeekBar.OnSliceChangeListener() {
+                                audioSeekBar.setSeekBarChangeListener(new AudioSliceSeekBar.SeekBarChangeListener() {
                                     @Override
-                                    public void onSliceChanged(int left, int right) {
+                                    public void onSeekBarValueChanged(int left, int right) {
                                         if (audioSeekBar.getSelectedThumb() == 1) {
                                             audioPlayer.seekTo(audioSeekBar.getLeftProgress());
                                         }
@@ -742,7 +742,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                                         endAudioText.setText(formatDuration(right, true));
                                         if (videoView != null && videoView.isPlaying()) {
                                             videoView.seekTo(audioSeekBar.getLeftProgress());
-                                            audioSeekBar.setPlaybackProgress(audioLeftProgress);
+                                            audioSeekBar.updatePlaybackPosition(audioLeftProgress);
                                             playbackHandler.scheduleUpdate();
                                             return;
                                         }
@@ -1151,7 +1151,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
             if (videoView.isPlaying()
                     && videoView.getCurrentPosition() < videoRangeBar.getSelectedMaxValue()) {
                 if ((audioPlayer != null) && (audioPlayer.isPlaying())) {
-                    audioSeekBar.setPlaybackProgress(audioPlayer.getCurrentPosition());
+                    audioSeekBar.updatePlaybackPosition(audioPlayer.getCurrentPosition());
                 }
                 playbackRangeBar.setVisibility(View.VISIBLE);
                 postDelayed(updateRunnable, 50);

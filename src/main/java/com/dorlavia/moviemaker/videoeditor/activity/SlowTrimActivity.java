@@ -109,7 +109,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onCompleted() {
+    public void onComplete() {
 
     }
 

@@ -289,7 +289,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * wasPaused makes onResume restart only playback that onPause stopped; it is cleared on every
+     * pausedByActivity makes onResume restart only playback that onPause stopped; it is cleared on every
      * resume.
      */
     @Override
