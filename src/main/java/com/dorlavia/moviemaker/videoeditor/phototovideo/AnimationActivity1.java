@@ -397,7 +397,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         sticker.setImageResource(frameResource);
         sticker.setOperationListener(new ImageStickerView.OperationListener() {
             @Override
-            public void onRemove() {
+            public void onDeleteClick() {
                 stickerViews.remove(sticker);
                 stickerContainer.removeView(sticker);
                 stickerInfos.remove(sticker);
@@ -931,7 +931,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 setActiveText(sticker);
                                 sticker.setOperationListener(new TextStickerView.OperationListener() {
                                     @Override
-                                    public void onRemove() {
+                                    public void onDeleteClick() {
                                         stickerViews.remove(sticker);
                                         stickerContainer.removeView(sticker);
                                     }
@@ -1021,7 +1021,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
                                 textInput.setHintTextColor(((Integer) getColorPalette().get(i)).intValue());
                                 textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
-                                colorGalleryAdapter.select(i);
+                                colorGalleryAdapter.setSelectedPosition(i);
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterview) {
@@ -1040,7 +1040,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     textInput.setBackgroundColor(textBackgroundColor);
                                     textInput.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
                                 }
-                                colorGalleryAdapter.select(i);
+                                colorGalleryAdapter.setSelectedPosition(i);
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterview) {

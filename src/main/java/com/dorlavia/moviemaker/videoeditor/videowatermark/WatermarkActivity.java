@@ -752,7 +752,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
                         TextStickerView textStickerView = new TextStickerView(WatermarkActivity.this, new TextStickerView.Callback() {
                             @Override
-                            public void onCallback() {
+                            public void onTextReady() {
                             }
                         });
                         textStickerView.setBitmap(MyApplication.textBitmap);
@@ -772,7 +772,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onEdit(TextStickerView textStickerView1) {
+                            public void onSelect(TextStickerView textStickerView1) {
                                 editListener.clearEditState();
                                 activeTextSticker.setInEdit(false);
                                 activeTextSticker = textStickerView;
@@ -780,7 +780,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onTop(TextStickerView textStickerView1) {
+                            public void onMoveToFront(TextStickerView textStickerView1) {
                                 // Only stickerViews is reordered; the child order in stickerLayer,
                                 // which sets drawing order, stays as it was.
                                 int indexOf = stickerViews.indexOf(textStickerView);
@@ -1484,7 +1484,7 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEdit(ImageStickerView imageStickerView2) {
+            public void onSelect(ImageStickerView imageStickerView2) {
                 editListener.clearEditState();
                 activeImageSticker.setInEdit(false);
                 activeImageSticker = imageStickerView2;
@@ -1492,7 +1492,7 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTop(ImageStickerView imageStickerView2) {
+            public void onMoveToFront(ImageStickerView imageStickerView2) {
                 int indexOf = stickerViews.indexOf(imageStickerView2);
                 if (indexOf != stickerViews.size() - 1) {
                     ImageStickerView sticker = (ImageStickerView) stickerViews.remove(indexOf);
