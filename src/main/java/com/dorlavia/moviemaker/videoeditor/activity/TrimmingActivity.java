@@ -289,23 +289,23 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * wasPaused makes onResume restart only playback that onPause stopped; it is cleared on every
+     * pausedByActivity makes onResume restart only playback that onPause stopped; it is cleared on every
      * resume.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (videoTrimmer.wasPaused) {
+        if (videoTrimmer.pausedByActivity) {
             videoTrimmer.resumeVideo(true);
         }
-        videoTrimmer.wasPaused = false;
+        videoTrimmer.pausedByActivity = false;
     }
 
     @Override
     public void onPause() {
         super.onPause();
         videoTrimmer.pauseVideo();
-        videoTrimmer.wasPaused = true;
+        videoTrimmer.pausedByActivity = true;
     }
 
 
