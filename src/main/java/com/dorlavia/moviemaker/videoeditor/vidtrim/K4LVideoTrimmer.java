@@ -49,7 +49,7 @@ import java.util.List;
 import unnamed.CompletionListener;
 import unnamed.ProgressListener;
 import unnamed.RangeSeekBarListener;
-import unnamed.Thumb;
+import unnamed.RangeThumb;
 import unnamed.TrimClickListener;
 import unnamed.TrimVideoListener;
 
@@ -259,7 +259,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     private void alignSeekBars() {
         int thumbOffset = 0;
         if (rangeSeekBar != null) {
-            thumbOffset = ((Thumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+            thumbOffset = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getWidth();
         }
         int seekWidth = trimHandleSeekBar.getThumb().getMinimumWidth();
         ViewGroup.MarginLayoutParams lp = (RelativeLayout.LayoutParams) trimHandleSeekBar.getLayoutParams();

@@ -44,7 +44,7 @@ import unnamed.TrimVideoListener;
 import unnamed.CompletionListener;
 import unnamed.ProgressListener;
 import unnamed.RangeSeekBarListener;
-import unnamed.Thumb;
+import unnamed.RangeThumb;
 
 public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.SurfaceTextureListener
 {
@@ -1082,7 +1082,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     private void updateThumbMargins() {
         int thumbWidth = 0;
         if (rangeSeekBar != null) {
-            thumbWidth = ((Thumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+            thumbWidth = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getWidth();
         }
         int seekBarWidth = progressSeekBar.getThumb().getMinimumWidth();
         RelativeLayout.LayoutParams seekParams = (RelativeLayout.LayoutParams) progressSeekBar.getLayoutParams();

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.ColorResolver;
 import unnamed.RangeSeekBarListener;
-import unnamed.Thumb;
+import unnamed.RangeThumb;
 
 /**
  * A double slider view.
@@ -38,7 +38,7 @@ public class RangeSeekBarView extends View {
      * Index of the thumb being dragged, or -1 after a press that hit no thumb.
      */
     private int activeThumb = 0;
-    private List<Thumb> thumbs;
+    private List<RangeThumb> thumbs;
     private List<RangeSeekBarListener> listeners;
 
     private float thumbWidth;
@@ -69,12 +69,12 @@ public class RangeSeekBarView extends View {
 
     private void init() {
 
-        this.thumbs = Thumb.createThumbs(getContext(), getResources());
-        // thumbOffset takes the value of Thumb.getThumbWidth and is the horizontal size used by
-        // hit testing and value mapping; thumbWidth takes Thumb.getThumbHeight and only feeds the
+        this.thumbs = RangeThumb.createThumbs(getContext(), getResources());
+        // thumbOffset takes the value of RangeThumb.getThumbWidth and is the horizontal size used by
+        // hit testing and value mapping; thumbWidth takes RangeThumb.getThumbHeight and only feeds the
         // measured height.
-        this.thumbOffset = Thumb.getThumbWidth(thumbs);
-        this.thumbWidth = Thumb.getThumbHeight(thumbs);
+        this.thumbOffset = RangeThumb.getThumbWidth(thumbs);
+        this.thumbWidth = RangeThumb.getThumbHeight(thumbs);
         // Thumb values run from 0 to this maximum, in percent.
         this.maxRange = 100;
 
@@ -134,7 +134,7 @@ public class RangeSeekBarView extends View {
 
                 // The point is reset to 0 whenever a non-zero-index thumb lies left of
                 // usableWidth, so list order decides the result.
-                for (Thumb thumb : thumbs) {
+                for (RangeThumb thumb : thumbs) {
                     if (thumb.getIndex() == 0) {
                         float cutoutStart = thumb.getStartOffset() + getPaddingLeft();
 
@@ -155,7 +155,7 @@ public class RangeSeekBarView extends View {
 
                 canvas.drawRect(rect, this.shadowPaint);
             } else {
-                for (Thumb thumb : thumbs) {
+                for (RangeThumb thumb : thumbs) {
                     if (thumb.getIndex() == 0) {
                         float cutoutStart = thumb.getStartOffset() + getPaddingLeft();
 
@@ -183,7 +183,7 @@ public class RangeSeekBarView extends View {
     private void drawThumbs(Canvas canvas) {
 
         if (!thumbs.isEmpty()) {
-            for (Thumb thumb : thumbs) {
+            for (RangeThumb thumb : thumbs) {
 
                 // The start thumb is shifted right by the left padding, the others left by the
                 // right padding.
@@ -206,7 +206,7 @@ public class RangeSeekBarView extends View {
         return this.thumbs.get(index).getEndOffset();
     }
 
-    public List<Thumb> getThumbs() {
+    public List<RangeThumb> getThumbs() {
         return this.thumbs;
     }
 
@@ -216,7 +216,7 @@ public class RangeSeekBarView extends View {
      * gap 200, thumb 0 at 100 moving by -10, thumb 1 at 320: the space of 230 exceeds 200, so
      * thumb 1 moves to 290.
      */
-    private void clampThumbs(Thumb currentThumb, Thumb movementThumb, float pixels, boolean left) {
+    private void clampThumbs(RangeThumb currentThumb, RangeThumb movementThumb, float pixels, boolean left) {
         if (left) {
             if (pixels >= 0)
                 return;
@@ -246,7 +246,7 @@ public class RangeSeekBarView extends View {
      */
     private void updateValueFromPixel(int index) {
         if (index < this.thumbs.size() && !this.thumbs.isEmpty()) {
-            Thumb thumb = this.thumbs.get(index);
+            RangeThumb thumb = this.thumbs.get(index);
 
             float value = this.pixelToValue(index, thumb.getStartOffset());
 
@@ -261,7 +261,7 @@ public class RangeSeekBarView extends View {
      */
     private void updatePixelFromValue(int index) {
         if (index < this.thumbs.size() && !this.thumbs.isEmpty()) {
-            Thumb thumb = this.thumbs.get(index);
+            RangeThumb thumb = this.thumbs.get(index);
 
             float offset = this.valueToPixel(index, thumb.getEndOffset());
 
@@ -426,7 +426,7 @@ public class RangeSeekBarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Thumb currentThumb, movementThumb;
+        RangeThumb currentThumb, movementThumb;
 
         float x = event.getX();
 
