@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * The check the application makes at start: the device's images can be read only once the storage
+ * permission is granted.
+ */
+public class StartupChecker {
+
+    private Context context;
+
+    public StartupChecker(Context context) {
+        this.context = context;
+    }
+
+    /** True while reading external storage is not permitted yet. */
+    public boolean check() {
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+    }
+}
