@@ -194,8 +194,8 @@ public class AudioVideoMixerActivity extends Activity {
 
         // AudioSelection is static, so it is reset here to keep a choice from an earlier screen
         // from carrying over.
-        AudioSelection.state = 0;
-        AudioSelection.path = "";
+        AudioSelection.selectionState = 0;
+        AudioSelection.audioPath = "";
         videoPlaying = false;
         activityContext = AudioVideoMixerActivity.this;
 
@@ -384,14 +384,14 @@ public class AudioVideoMixerActivity extends Activity {
             public void onClick(View v) {
                 addButtonLayout.setVisibility(View.VISIBLE);
                 audioSelectLayout.setVisibility(View.GONE);
-                AudioSelection.state = 0;
+                AudioSelection.selectionState = 0;
                 saveLayout.setVisibility(View.GONE);
                 if (videoView != null && videoView.isPlaying()) {
                     videoView.pause();
                     playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
                     videoPlaying = false;
                 }
-                AudioSelection.path = "";
+                AudioSelection.audioPath = "";
 
                 // The audio player is released only if it is playing. Once released it is set to
                 // null, and later code checks for null before using it.
@@ -436,7 +436,7 @@ public class AudioVideoMixerActivity extends Activity {
                     ProcessUtils.audioLengthSec = audioLengthSec;
                 }
 
-                if (AudioSelection.state == 0 && audioSliceSeekBar == null) {
+                if (AudioSelection.selectionState == 0 && audioSliceSeekBar == null) {
                     Toast.makeText(AudioVideoMixerActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                 } else {
                    saveDialog.show();
@@ -457,7 +457,7 @@ public class AudioVideoMixerActivity extends Activity {
                 int trimStartSec = sliceRange.getStart() / 1000;
                 int trimLengthSec = sliceRange.getLength() / 1000;
 
-                if (AudioSelection.path != null) {
+                if (AudioSelection.audioPath != null) {
                     if (audioSliceSeekBar != null) {
                         int audioStartMs = audioSliceSeekBar.getLeftProgress();
                         audioEndMs = audioSliceSeekBar.getRightProgress();
@@ -477,7 +477,7 @@ public class AudioVideoMixerActivity extends Activity {
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     mediaMetadataRetriever.release();
 
-                    if (AudioSelection.state == 0 && audioSliceSeekBar == null) {
+                    if (AudioSelection.selectionState == 0 && audioSliceSeekBar == null) {
                         Toast.makeText(AudioVideoMixerActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                     } else {
                         // Save always produces the watermarked file. The unwatermarked
@@ -492,8 +492,8 @@ public class AudioVideoMixerActivity extends Activity {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioSelection.state = 0;
-                AudioSelection.path = "";
+                AudioSelection.selectionState = 0;
+                AudioSelection.audioPath = "";
                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                     audioPlayer.stop();
                     audioPlayer.release();
@@ -588,8 +588,8 @@ public class AudioVideoMixerActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AudioSelection.state = 0;
-        AudioSelection.path = "";
+        AudioSelection.selectionState = 0;
+        AudioSelection.audioPath = "";
         if (audioPlayer != null && audioPlayer.isPlaying()) {
             audioPlayer.stop();
             audioPlayer.release();
@@ -610,7 +610,7 @@ public class AudioVideoMixerActivity extends Activity {
                     finish();
                     break;
                 case 102:
-                    if (AudioSelection.state == 1) {
+                    if (AudioSelection.selectionState == 1) {
                         saveLayout.setVisibility(View.VISIBLE);
                         // A new player is created for each chosen file; the previous one is not
                         // reused.
@@ -621,8 +621,8 @@ public class AudioVideoMixerActivity extends Activity {
                         audioSelectLayout.setVisibility(View.VISIBLE);
 
                         try {
-                            audioNameText.setText(AudioSelection.name);
-                            audioPlayer.setDataSource(AudioSelection.path);
+                            audioNameText.setText(AudioSelection.audioName);
+                            audioPlayer.setDataSource(AudioSelection.audioPath);
                             audioPlayer.prepare();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -693,8 +693,8 @@ public class AudioVideoMixerActivity extends Activity {
                     } else {
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
                         videoPlaying = false;
-                        AudioSelection.state = 0;
-                        AudioSelection.path = "";
+                        AudioSelection.selectionState = 0;
+                        AudioSelection.audioPath = "";
                         saveLayout.setVisibility(View.GONE);
                         addButtonLayout.setVisibility(View.VISIBLE);
                         audioSelectLayout.setVisibility(View.GONE);
@@ -807,7 +807,7 @@ public class AudioVideoMixerActivity extends Activity {
             // The last -t caps the output at the clip's length in seconds. -c:v copy leaves the
             // video stream untouched.
             ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-ss",
-                    "" + ProcessUtils.audioStartSec, "-t", "" + ProcessUtils.audioLengthSec, "-i", AudioSelection.path, "-c:v", "copy", "-c:a",
+                    "" + ProcessUtils.audioStartSec, "-t", "" + ProcessUtils.audioLengthSec, "-i", AudioSelection.audioPath, "-c:v", "copy", "-c:a",
                     "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + videoLengthSec, outputPath};
 
             runFfmpeg();
@@ -867,7 +867,7 @@ public class AudioVideoMixerActivity extends Activity {
             ffmpegCommand = new String[] {
                     "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
                     "-i", videoPath, "-ss", "" + ProcessUtils.audioStartSec, "-t", "" + ProcessUtils.audioLengthSec,
-                    "-i", AudioSelection.path, "-vf", " movie="
+                    "-i", AudioSelection.audioPath, "-vf", " movie="
                     + watermarkPath + " [watermark]; [in][watermark] overlay="
                     + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]",
                     "-c:v", "libx264", "-c:a", "aac", "-strict", "-2",
@@ -984,7 +984,7 @@ public class AudioVideoMixerActivity extends Activity {
                 // The plain mix starts only after a reward was earned. Otherwise a new ad is
                 // requested for the next try.
                 if (rewardEarned) {
-                    if (AudioSelection.path != null) {
+                    if (AudioSelection.audioPath != null) {
                         new MixAudioTask().execute();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.toast_first_select_audio, Toast.LENGTH_SHORT).show();
@@ -1021,7 +1021,7 @@ public class AudioVideoMixerActivity extends Activity {
             rewardedAd.show();
             return true;
         } else if (adLoadFailed) {
-            if (AudioSelection.path != null) {
+            if (AudioSelection.audioPath != null) {
                 new MixAudioTask().execute();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.toast_first_select_audio, Toast.LENGTH_SHORT).show();

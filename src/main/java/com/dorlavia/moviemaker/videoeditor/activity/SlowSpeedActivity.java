@@ -248,7 +248,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 audioSelectLayout.setVisibility(View.GONE);
                 // Clearing the shared selection makes later steps treat the audio as not chosen.
                 // The player is released only if it is playing.
-                AudioSelection.selected = 0;
+                AudioSelection.selectionState = 0;
                 AudioSelection.audioPath = "";
                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                     audioPlayer.stop();
@@ -425,7 +425,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                         }
                         playButton.setBackgroundResource(R.drawable.ivplay);
                         videoView.pause();
-                        if (AudioSelection.selected == 0 && audioSeekBar == null) {
+                        if (AudioSelection.selectionState == 0 && audioSeekBar == null) {
                             Toast.makeText(SlowSpeedActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                         } else {
                             new SpeedProcessTask().execute();
@@ -469,7 +469,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                         }
                         playButton.setBackgroundResource(R.drawable.ivplay);
                         videoView.pause();
-                        if (AudioSelection.selected == 0 && audioSeekBar == null) {
+                        if (AudioSelection.selectionState == 0 && audioSeekBar == null) {
                             Toast.makeText(SlowSpeedActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
                         } else {
                             adDialog.show();
@@ -709,9 +709,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     break;
 
                 case 102:
-                    // The picker reports a chosen track by setting AudioSelection.selected to 1.
+                    // The picker reports a chosen track by setting AudioSelection.selectionState to 1.
                     // Any other value leaves the audio UI unchanged.
-                    if (AudioSelection.selected == 1) {
+                    if (AudioSelection.selectionState == 1) {
                         audioSeekBar.clearPlaybackThumb();
                         toolbarLayout.setVisibility(View.VISIBLE);
                         audioPlayer = new MediaPlayer();

@@ -96,12 +96,12 @@ public class SelectAudio extends Activity {
 
     public void selectAudioAt(int i) {
         try {
-            // The choice is handed back through the static AudioSelection fields. selectionType is
+            // The choice is handed back through the static AudioSelection fields. selectionState is
             // set before the list lookups, so an out-of-range index leaves it set, keeps the old
             // title and path, and leaves the activity open.
-            AudioSelection.selectionType = 1;
-            AudioSelection.title = ((AudioItem) audioItems.get(i)).getTitle();
-            AudioSelection.path = ((AudioItem) audioItems.get(i)).getPath();
+            AudioSelection.selectionState = 1;
+            AudioSelection.audioName = ((AudioItem) audioItems.get(i)).getTitle();
+            AudioSelection.audioPath = ((AudioItem) audioItems.get(i)).getPath();
             setResult(-1);
             finish();
         } catch (Exception ignored) {
