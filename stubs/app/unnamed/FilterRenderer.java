@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 // Stand-in for the GPU image-filter renderer (GPU rendering can't run under Robolectric): it
-// hands back the bitmap it was given, unfiltered. The filter's type is whatever
-// FilterFactory.createFilter returns, which no caller names, so it is taken as an Object and
+// hands back the bitmap it was given, unfiltered. The filter (from FilterFactory.createFilter) is
 // ignored.
 public class FilterRenderer {
 
@@ -14,7 +13,7 @@ public class FilterRenderer {
     public FilterRenderer(Context context) {
     }
 
-    public void setFilter(Object filter) {
+    public void setFilter(FilterFactory.ImageFilter filter) {
     }
 
     public void setImage(Bitmap image) {
