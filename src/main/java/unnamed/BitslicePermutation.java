@@ -26,7 +26,7 @@ final class BitslicePermutation implements Permutation {
      * only if neither writes a field the other reads or writes.
      */
     @Override
-    public final void transform(final byte[] in, final byte[] out) {
+    public final void permute(final byte[] in, final byte[] out) {
         //@formatter:off
         this.state.slice166 = this.state.slice133 ^ this.state.slice166;
         this.state.slice166 = this.state.slice62 & ~this.state.slice166;
