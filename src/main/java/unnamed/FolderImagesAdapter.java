@@ -64,8 +64,8 @@ public class FolderImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void bindImage(final ImageViewHolder holder, final int position) {
         final ImageItem image = getImage(position);
 
-        // selectedCount 0 shows the transparent icon. Any other value shows the check mark.
-        if(image.selectedCount == 0){
+        // selectionCount 0 shows the transparent icon. Any other value shows the check mark.
+        if(image.selectionCount == 0){
             holder.selectedIcon.setImageResource(R.drawable.trans);
         }
         else{
@@ -75,7 +75,7 @@ public class FolderImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         imageLoader.a(image.imagePath).a(holder.thumb);
 
-        if(image.selectedCount == 0){
+        if(image.selectionCount == 0){
             holder.selectedIcon.setImageResource(R.drawable.trans);
         }
         else{

@@ -88,8 +88,8 @@ import java.util.regex.Pattern;
 
 import unnamed.AdBannerLoader;
 import unnamed.AdRequest;
-import unnamed.AppListener;
-import unnamed.AudioItem;
+import unnamed.AppCallback;
+import unnamed.AudioSource;
 import unnamed.BitmapScaler;
 import unnamed.CacheStrategy;
 import unnamed.ColorAdapter;
@@ -98,7 +98,7 @@ import unnamed.DataSource;
 import unnamed.DefaultItemAnimator;
 import unnamed.DurationAdapter;
 import unnamed.EditStateListener;
-import unnamed.FilterUtils;
+import unnamed.FilterFactory;
 import unnamed.FontAdapter;
 import unnamed.GifAdapter;
 import unnamed.GifItem;
@@ -135,7 +135,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * done buttons re-render all frames before export.
      */
     public static Boolean hasCustomBackground = false;
-    public static FilterUtils.ImageFilter imageFilter;
+    public static FilterFactory.ImageFilter imageFilter;
     public static Boolean tempImageSaved = false;
 
     private LinearLayout backButton;
@@ -174,7 +174,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private ImageView deleteMusicButton;
     private View playPauseButton;
     private MediaPlayer audioPlayer;
-    private AppListener appListener;
+    private AppCallback appListener;
     private String videoOutputPath;
     private int frameResource;
     private InterstitialAd interstitialAd;
@@ -304,7 +304,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // clear both the image and the text sticker.
         deselectListener = new EditStateListener() {
             @Override
-            public void clearEdit() {
+            public void clearEditState() {
                 if (AnimationActivity1.this.activeSticker != null) {
                     AnimationActivity1.this.activeSticker.setInEdit(false);
                 }
@@ -391,7 +391,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * the container.
      */
     public void addSticker(int i) {
-        deselectListener.clearEdit();
+        deselectListener.clearEditState();
         final ImageStickerView sticker = new ImageStickerView(this);
         frameResource = i;
         sticker.setImageResource(frameResource);
@@ -405,7 +405,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onSelect(ImageStickerView imagestickerview) {
-                deselectListener.clearEdit();
+                deselectListener.clearEditState();
                 activeSticker.setInEdit(false);
                 activeSticker = imagestickerview;
                 activeSticker.setInEdit(true);
@@ -471,7 +471,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * runs longer than the track. With no item nothing happens.
      */
     public void prepareAudioPlayer() {
-        AudioItem audioitem = app.getCurrentFilter();
+        AudioSource audioitem = app.getCurrentFilter();
         if (audioitem != null) {
             audioPlayer = MediaPlayer.create(this, Uri.parse(audioitem.path));
             audioPlayer.setLooping(true);
@@ -560,7 +560,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     app.flagC = true;
                 else
                     app.flagC = false;
-                deselectListener.clearEdit();
+                deselectListener.clearEditState();
 
                 // Stickers are flattened into one PNG whose path becomes the last bucket. With no
                 // stickers the bucket is emptied, so the ffmpeg commands leave out the sticker
@@ -927,7 +927,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 // stickerViews for front ordering.
                                 stickerContainer.addView(sticker, new android.widget.FrameLayout.LayoutParams(-1, -1, 17));
                                 stickerViews.add(sticker);
-                                deselectListener.clearEdit();
+                                deselectListener.clearEditState();
                                 setActiveText(sticker);
                                 sticker.setOperationListener(new TextStickerView.OperationListener() {
                                     @Override
@@ -938,7 +938,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
                                     @Override
                                     public void onSelect(TextStickerView textStickerView) {
-                                        deselectListener.clearEdit();
+                                        deselectListener.clearEditState();
                                         activeText.setInEdit(false);
                                         activeText = sticker;
                                         activeText.setInEdit(true);
@@ -1119,7 +1119,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             mediaplayer.setDataSource(file.getAbsolutePath());
                             mediaplayer.setAudioStreamType(3);
                             mediaplayer.prepare();
-                            final AudioItem audioItem = new AudioItem();
+                            final AudioSource audioItem = new AudioSource();
                             audioItem.path = file.getAbsolutePath();
                             mediaplayer.setOnPreparedListener(new OnPreparedListener() {
                                 public void onPrepared(MediaPlayer mediaplayer1) {
@@ -1149,7 +1149,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // Touching the sticker area clears edit mode. Returning false leaves the touch unconsumed.
         stickerContainer.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionevent) {
-                deselectListener.clearEdit();
+                deselectListener.clearEditState();
                 return false;
             }
         });
@@ -1205,7 +1205,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // give 8 s, shown as "00:08".
         int j = (int) ((float) (photos.size() - 1) * secondsPerFrame);
         endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(j / 60), Integer.valueOf(j % 60)));
-        imageLoader.load(app.getSelectedItems().get(0).path).into(previewImageView);
+        imageLoader.load(app.getSelectedItems().get(0).imagePath).into(previewImageView);
         prepareBackgroundMusic();
         playbackController.showControls();
     }
@@ -1277,7 +1277,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     currentFrame = currentFrame % MyApplication.cachedPaths.size();
                     if (hasCustomBackground) {
                         FilterRenderer imagefilterrenderer = new FilterRenderer(this);
-                        imagefilterrenderer.setFilter(FilterUtils.buildFilter(this, imageFilter));
+                        imagefilterrenderer.setFilter(FilterFactory.createFilter(this, imageFilter));
                         imagefilterrenderer.setImage(BitmapFactory.decodeFile(MyApplication.cachedPaths.get(currentFrame)));
                         previewImageView.setImageBitmap(imagefilterrenderer.getFilteredBitmap());
                     } else {
@@ -1332,7 +1332,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 else
                     app.flagC = false;
 
-                deselectListener.clearEdit();
+                deselectListener.clearEditState();
                 if (stickerContainer.getChildCount() > 0) {
                     app.flagY = true;
                     captureSticker();
@@ -2130,7 +2130,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // instead of restoring the theme track.
                     MyApplication.hasSelection = true;
                     currentFrame = 0;
-                    songName.setText(app.getCurrentFilter().title);
+                    songName.setText(app.getCurrentFilter().name);
                     songName.setTextColor(getResources().getColor(R.color.textcolor1));
                     prepareAudioPlayer();
                     break;
@@ -2243,7 +2243,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         for (int i = 0; i < savedPhotos.size(); i++) {
-            if (!savedPhotos.get(i).path.equals(((ImageItem) app.getSelectedItems().get(i)).path)) {
+            if (!savedPhotos.get(i).imagePath.equals(((ImageItem) app.getSelectedItems().get(i)).imagePath)) {
                 MyApplication.pending = true;
                 return true;
             }
@@ -2342,7 +2342,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         mediaplayer.setDataSource(file.getAbsolutePath());
                         mediaplayer.setAudioStreamType(3);
                         mediaplayer.prepare();
-                        final AudioItem audioItem = new AudioItem();
+                        final AudioSource audioItem = new AudioSource();
                         audioItem.path = file.getAbsolutePath();
                         mediaplayer.setOnPreparedListener(new OnPreparedListener() {
                             public void onPrepared(MediaPlayer mediaplayer1) {
@@ -2409,7 +2409,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // Scales only when the size differs, with the same width/height argument order as the
         // frame image in buildCommand.
         if (scalebitmap.getWidth() != MyApplication.thumbHeight || scalebitmap.getHeight() != MyApplication.thumbWidth) {
-            scalebitmap = BitmapScaler.scale(scalebitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
+            scalebitmap = BitmapScaler.scaleBitmap(scalebitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
         }
         try {
             OutputStream fileoutputstream = new FileOutputStream(file);
@@ -2730,7 +2730,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         // saveStickerBitmap. Keep the two in step.
                         Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
                         if (decodeResource.getWidth() != MyApplication.thumbHeight || decodeResource.getHeight() != MyApplication.thumbWidth) {
-                            decodeResource = BitmapScaler.scale(decodeResource, MyApplication.thumbHeight, MyApplication.thumbWidth);
+                            decodeResource = BitmapScaler.scaleBitmap(decodeResource, MyApplication.thumbHeight, MyApplication.thumbWidth);
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(StoragePaths.tempImageFile);
                         decodeResource.compress(CompressFormat.PNG, 100, fileOutputStream);
@@ -2772,7 +2772,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 try {
                     Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
                     if (decodeResource2.getWidth() != MyApplication.thumbHeight || decodeResource2.getHeight() != MyApplication.thumbWidth) {
-                        decodeResource2 = BitmapScaler.scale(decodeResource2, MyApplication.thumbHeight, MyApplication.thumbWidth);
+                        decodeResource2 = BitmapScaler.scaleBitmap(decodeResource2, MyApplication.thumbHeight, MyApplication.thumbWidth);
                     }
                     FileOutputStream fileOutputStream2 = new FileOutputStream(StoragePaths.tempImageFile);
                     decodeResource2.compress(CompressFormat.PNG, 100, fileOutputStream2);

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 
-import unnamed.AppResources;
+import com.dorlavia.moviemaker.videoeditor.R;
 
 public class VideoPreviewLayout extends CardView {
     public int heightRatio = 360;
@@ -20,7 +20,7 @@ public class VideoPreviewLayout extends CardView {
     }
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScaleCardLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScaleCardLayout);
         // When the XML gives no value, the defaults come from MyApplication, not from the field
         // initializers 640 and 360.
         widthRatio = attributes.getInt(0, MyApplication.thumbHeight);

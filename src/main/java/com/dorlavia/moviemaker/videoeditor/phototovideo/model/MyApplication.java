@@ -20,10 +20,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.EditTool;
+import unnamed.EditState;
 import unnamed.AppCallback;
 import unnamed.ImageItem;
-import unnamed.FilterItem;
+import unnamed.AudioSource;
 import unnamed.StartupChecker;
 import unnamed.DurationItem;
 import unnamed.ThemeType;
@@ -190,10 +190,11 @@ public class MyApplication extends Application {
     public static int selectedIndex = -1;
     public static boolean hasSelection;
     public static int maxSelection = Integer.MAX_VALUE;
-    public static FilterItem currentFilter;
+    public static AudioSource currentFilter;
     public static String projectName;
     public static String projectPath;
     public static Bitmap previewBitmap;
+    public static Bitmap textBitmap;
     public static ThemeType transitionMode = ThemeType.Shuffle;
     public static float speed = 2.0f;
 
@@ -207,12 +208,26 @@ public class MyApplication extends Application {
 
 
     public boolean busy = false;
-    public EditTool.Mode mode = EditTool.Mode.NONE;
+    public EditState.Mode mode = EditState.Mode.NONE;
     public boolean edited = false;
     public int editCount = 0;
     public int offset = 0;
     public boolean paused = false;
     public boolean cancelled = false;
+    public boolean finished = false;
+    public boolean modified = false;
+    public ArrayList<ImageItem> itemList = new ArrayList<>();
+    public boolean hasStickers = false;
+    public boolean flagC = false;
+    public boolean flagY = false;
+    public boolean flagW = false;
+    public int counterZ = 0;
+    // Degrees ImageCreatorService turns every photo by before it becomes a frame.
+    public int rotation = 0;
+    // When set, ImageCreatorService puts every frame through FilterRenderer.
+    public boolean filterEnabled = false;
+    // While set, ImageCreatorService waits after each frame it writes.
+    public boolean isEditModeEnable = false;
     private ArrayList<String> bucketIds;
     private String lastBucket;
     public static boolean ready = false;
@@ -375,11 +390,11 @@ public class MyApplication extends Application {
         selectedPosition = index;
     }
 
-    public FilterItem getCurrentFilter() {
+    public AudioSource getCurrentFilter() {
         return currentFilter;
     }
 
-    public void setCurrentFilter(FilterItem filter) {
+    public void setCurrentFilter(AudioSource filter) {
         // Setting a filter also clears hasSelection.
         hasSelection = false;
         currentFilter = filter;
@@ -452,9 +467,9 @@ public class MyApplication extends Application {
                 int int_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 
                 String url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                imageItem.path = url;
+                imageItem.imagePath = url;
                 // Paths ending in .gif are left out of every bucket.
-                if(!imageItem.path.endsWith(".gif")) {
+                if(!imageItem.imagePath.endsWith(".gif")) {
                     String desc = cursor.getString(dateColumn);
                     String bName = cursor.getString(bucketNameColumn);
                     bucketId = cursor.getString(bucketIdColumn);
@@ -471,7 +486,7 @@ public class MyApplication extends Application {
                         bucketList = new ArrayList<>();
                     }
 
-                    imageItem.bucketName = bName;
+                    imageItem.folderName = bName;
                     bucketList.add(imageItem);
                     imagesByBucket.put(bucketId,bucketList);
                 }
