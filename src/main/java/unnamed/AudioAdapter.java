@@ -80,7 +80,7 @@ public final class AudioAdapter extends BaseAdapter {
         holderaudio.title.setText(((AudioItem) this.items.get(i)).getTitle());
         holderaudio.duration.setText("Time : " + ((AudioItem) this.items.get(i)).getDuration());
         holderaudio.size.setText("Size : " + ((AudioItem) this.items.get(i)).getSize());
-        Uri parse = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), ((AudioItem) this.items.get(i)).getAlbumId());
+        Uri parse = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), ((AudioItem) this.items.get(i)).getMediaId());
         if (parse != null) {
             // Clears a reused row's old artwork so it doesn't show while the new image loads.
             holderaudio.thumbnail.setImageResource(0);

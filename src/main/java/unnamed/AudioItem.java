@@ -51,4 +51,8 @@ public class AudioItem {
     public Long getMediaId() {
         return mediaId;
     }
+
+    public int getValue() {
+        return index;
+    }
 }

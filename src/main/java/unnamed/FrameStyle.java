@@ -21,6 +21,14 @@ public class FrameStyle {
     private int borderWidth;
     private String tag;
     private String caption;
+    // The collage cell's video, its start and end and its crop rectangle.
+    private String label;
+    private int start;
+    private String endText;
+    private int cropX;
+    private int cropY;
+    private int cropWidth;
+    private int cropHeight;
 
     public String getTag() {
         return tag;
@@ -119,5 +127,37 @@ public class FrameStyle {
 
     public void setMarginBottom(int marginBottom) {
         this.marginBottom = marginBottom;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setEndText(String endText) {
+        this.endText = endText;
+    }
+
+    public void setCropX(int cropX) {
+        this.cropX = cropX;
+    }
+
+    public void setCropY(int cropY) {
+        this.cropY = cropY;
+    }
+
+    public void setCropWidth(int cropWidth) {
+        this.cropWidth = cropWidth;
+    }
+
+    public void setCropHeight(int cropHeight) {
+        this.cropHeight = cropHeight;
     }
 }

@@ -579,7 +579,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // 2000 = 120000, and 120000 / 8192 = 14, so any request above 14 returns true. A
         // non-numeric value throws NumberFormatException, which CustomSizeDialog catches and shows
         // as "Invalid Value".
-        return requestedSizeMb > (((long) durationSeconds) * (Long.parseLong(MediaUtils.getVideoDuration(sourcePath)) / 1024)) / 8192;
+        return requestedSizeMb > (((long) durationSeconds) * (Long.parseLong(MediaUtils.getBitrate(sourcePath)) / 1024)) / 8192;
     }
 
     public void resetButtonBackgrounds() {

@@ -81,8 +81,8 @@ public class NewStickerActivity extends AppCompatActivity {
                                 arrayList.add(listFilesRecursively.get(this.fileIndex).getPath());
                                 this.fileIndex++;
                             }
-                            tabData.setName(file2.getName());
-                            tabData.setPath(file2.getPath());
+                            tabData.setFolderName(file2.getName());
+                            tabData.setTabPath(file2.getPath());
                             tabData.setStickerPaths(arrayList);
                             this.stickerCategories.add(tabData);
                         }
@@ -154,8 +154,8 @@ public class NewStickerActivity extends AppCompatActivity {
 
                 ArrayList<Integer> arrayList = new ArrayList<>();
                 TabData tabData = new TabData();
-                tabData.setName(categoryNames[i]);
-                tabData.setPath(String.valueOf("0"));
+                tabData.setFolderName(categoryNames[i]);
+                tabData.setTabPath(String.valueOf("0"));
 
                 // Cases follow categoryNames order; a name added beyond the last case gets an
                 // empty sticker list through default.
