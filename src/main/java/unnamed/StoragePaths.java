@@ -24,10 +24,11 @@ public class StoragePaths {
     public static File stickerFolder = new File(rootDir, ".sticker");
 
     /**
-     * The folder for the frames of pair index under the given theme, created if missing.
+     * The folder for the frames of pair index under the given theme, created if missing. The index
+     * is zero-padded so the frame paths sort in play order (the export sorts them as strings).
      */
     public static File getFrameDirectory(String theme, int index) {
-        File dir = new File(new File(tempDir, theme), String.valueOf(index));
+        File dir = new File(new File(tempDir, theme), String.format("%04d", index));
         if (!dir.exists()) {
             dir.mkdirs();
         }
