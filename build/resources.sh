@@ -9,20 +9,18 @@ FW=/usr/share/android-framework-res/framework-res.apk
 MANIFEST=src/main/AndroidManifest.xml
 
 # 1. AAR classes: compile-scope AARs go to the main classes, test-only ones to the test classes.
-if [ ! -f $T/aar/.classes-done ]; then
-  mkdir -p $T/classes $T/test-classes
-  for a in $T/aar/all/*.aar; do
-    name=$(basename "$a" .aar)
-    d=$T/aar/x/$name/
-    mkdir -p "$d" && unzip -qo "$a" -d "$d"
-    dest=$T/test-classes
-    [ -f "$T/aar/main/$name.aar" ] && dest=$T/classes && mkdir -p $T/aar/res && ln -sfn "../x/$name" $T/aar/res/$name
-    for j in "$d"classes.jar "$d"libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d $dest -x 'META-INF/*'
-    done
+mkdir -p $T/classes $T/test-classes $T/aar/res
+for a in $T/aar/all/*.aar; do
+  name=$(basename "$a" .aar)
+  d=$T/aar/x/$name/
+  [ -d "$d" ] && continue
+  mkdir -p "$d" && unzip -qo "$a" -d "$d"
+  dest=$T/test-classes
+  [ -f "$T/aar/main/$name.aar" ] && dest=$T/classes && ln -sfn "../x/$name" $T/aar/res/$name
+  for j in "$d"classes.jar "$d"libs/*.jar; do
+    [ -f "$j" ] && unzip -qo "$j" -d $dest -x 'META-INF/*'
   done
-  touch $T/aar/.classes-done
-fi
+done
 
 # 2. Library resources, with the small fixes aapt v1 needs on newer values and layouts.
 rm -rf $T/aar-res && mkdir -p $T/aar-res

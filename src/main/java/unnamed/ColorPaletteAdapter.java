@@ -20,12 +20,12 @@ import com.dorlavia.moviemaker.videoeditor.phototovideo.AnimationActivity1;
 public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapter.PaletteViewHolder> {
     private AnimationActivity1 activity;
     private LayoutInflater inflater;
-    private FilterUtils.ImageFilter[] filters;
+    private FilterFactory.ImageFilter[] filters;
 
     public ColorPaletteAdapter(Context context, AnimationActivity1 activity) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(context);
-        this.filters = FilterUtils.ImageFilter.values();
+        this.filters = FilterFactory.ImageFilter.values();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
 
     @Override
     public void onBindViewHolder(PaletteViewHolder holder, final int position) {
-        final FilterUtils.ImageFilter filter = filters[position];
+        final FilterFactory.ImageFilter filter = filters[position];
         holder.nameText.setText(filter.name());
 
         // The filter in use gets the highlighted border, every other row the plain one.

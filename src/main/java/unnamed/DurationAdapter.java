@@ -57,14 +57,14 @@ public class DurationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.nameText.setText(durations.get(position).getName());
 
         // Clicking row p sets the activity's secondsPerFrame to p + 1, so position 0 gives 1 and
-        // position 2 gives 3. The value is stored with setSelectedPosition, the preview is paused,
+        // position 2 gives 3. The value is stored with setSpeed, the preview is paused,
         // and all rows are redrawn. The activity must be an AnimationActivity1 or the cast throws.
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.e("print", "onClick: "+position );
                 ((AnimationActivity1) activity).secondsPerFrame = position+ 1;
-                app.setSelectedPosition(((AnimationActivity1) activity).secondsPerFrame);
+                app.setSpeed(((AnimationActivity1) activity).secondsPerFrame);
                 ((AnimationActivity1) activity).pausePreview();
                 notifyDataSetChanged();
             }

@@ -69,7 +69,7 @@ public class ImageFragment extends Fragment
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

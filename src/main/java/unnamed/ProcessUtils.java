@@ -59,8 +59,8 @@ public class ProcessUtils {
     }
 
     /** Milliseconds as m:ss, or h:mm:ss from an hour on. */
-    public static String formatDuration(int millis) {
-        int seconds = millis / 1000;
+    public static String formatDuration(long millis) {
+        int seconds = (int) (millis / 1000);
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         seconds = seconds % 60;
@@ -70,7 +70,7 @@ public class ProcessUtils {
         return String.format("%d:%02d", minutes, seconds);
     }
 
-    public static String formatTime(int millis) {
+    public static String formatTime(long millis) {
         return formatDuration(millis);
     }
 

@@ -86,7 +86,7 @@ public class VideoFragment extends Fragment
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
             recyclerView.setAdapter(adapter);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

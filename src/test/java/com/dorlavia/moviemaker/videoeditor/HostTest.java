@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -19,9 +18,7 @@ import host.Host;
 import static org.junit.Assert.assertEquals;
 
 /** The host's part: resources from the package, MediaStore and media facts from the real file. */
-// MyApplication joins once it compiles (the compile-and-start issue).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HostTest {
 
     @Test

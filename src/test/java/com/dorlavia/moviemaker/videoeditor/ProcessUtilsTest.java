@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -17,9 +16,7 @@ import static com.dorlavia.moviemaker.videoeditor.TestMedia.probe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// MyApplication joins once it compiles (the compile-and-start issue).
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProcessUtilsTest {
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.app.Dialog;
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -814,6 +815,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             return null;
         }
 
+        @SneakyThrows
         protected void onPostExecute(String str2) {
             super.onPostExecute(str2);
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {

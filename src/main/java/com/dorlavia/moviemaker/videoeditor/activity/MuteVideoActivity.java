@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.app.Dialog;
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,6 +164,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
         saveWatermarkImage();
     }
 
+    @SneakyThrows
     private void setupTrimmer() {
         if (videoTrimmer != null) {
             videoTrimmer.setMaxDuration(3600);

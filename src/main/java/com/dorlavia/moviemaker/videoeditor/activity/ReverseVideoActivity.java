@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.annotation.SuppressLint;
+import lombok.SneakyThrows;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -130,6 +131,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     }
 
     @  Override
+    @SneakyThrows
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reverse);

@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.annotation.SuppressLint;
+import lombok.SneakyThrows;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -1604,6 +1605,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
             return null;
         }
 
+        @SneakyThrows
         protected void finishProcessing(Void result) {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
                 public void onScanCompleted(String path, Uri uri){

@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.app.Dialog;
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -222,6 +223,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
      * Unlike readFrameSize, nothing here is caught. If the width or height key is missing,
      * Integer.valueOf throws and onCreate fails.
      */
+    @SneakyThrows
     private void setupTrimmer() {
 
         if (videoTrimmer != null) {

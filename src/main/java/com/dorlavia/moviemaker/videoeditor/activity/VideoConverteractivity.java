@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.annotation.SuppressLint;
+import lombok.SneakyThrows;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,6 +107,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
     @SuppressLint({"ClickableViewAccessibility"})
     @Override
+    @SneakyThrows
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoconverteractivity);

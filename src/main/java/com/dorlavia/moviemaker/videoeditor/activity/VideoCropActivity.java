@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.annotation.SuppressLint;
+import lombok.SneakyThrows;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,6 +185,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     // Ads are set up before the views. The container is sized only after the first layout pass,
     // once its measured size is known.
     @Override
+    @SneakyThrows
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_crop1);
@@ -1125,6 +1127,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
+        @SneakyThrows
         protected void onPostExecute(Void myResult) {
             // The media scanner registers the file so other apps see it.
             MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{finalOutputPath}, null,

@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.annotation.SuppressLint;
+import lombok.SneakyThrows;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -400,6 +401,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     }
 
     @Override
+    @SneakyThrows
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overlay);
@@ -1009,6 +1011,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         }
 
         @Override
+        @SneakyThrows
         public void onPostExecute(Object o) {
             try {
                 super.onPostExecute(o);
@@ -1655,7 +1658,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
             @Override
             public void onClick(View view) {
-                applyFilter(e());
+                applyFilter(getAdapterPosition());
             }
         }
     }
@@ -1713,7 +1716,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
             @Override
             public void onClick(View view) {
-                selectOverlay(e());
+                selectOverlay(getAdapterPosition());
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
 import android.app.Dialog;
+import lombok.SneakyThrows;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -203,6 +204,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
     }
 
+    @SneakyThrows
     private void setSongPath() {
         try {
             Intent data = getIntent();

@@ -690,7 +690,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         GridLayoutManager gridlayoutmanager2 = new GridLayoutManager(this, 1, 0, false);
         stickerList.setLayoutManager(gridlayoutmanager2);
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        stickerAdapter = new StickerAdapter(this);
+        stickerAdapter = new StickerAdapter(this, new ArrayList<Integer>(), null, null);
         stickerList.setAdapter(stickerAdapter);
 
         // Only the frame panel starts open, with its button highlighted.
@@ -2576,14 +2576,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public void onGifItemClick(int i) {
+    public void onItemClick(int i) {
         // Index 0 is "None". Resource id 0 leaves the frame ImageView with no drawable.
         if (i == 0) {
             setFrameResource(0);
         } else {
             setFrameResource(themes.get(i).getIndex());
         }
-        themeAdapter.refresh();
+        themeAdapter.notifyDataSetChanged();
     }
 
     /**

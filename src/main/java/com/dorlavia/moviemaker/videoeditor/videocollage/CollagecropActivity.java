@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 import unnamed.ProcessUtils;
 import unnamed.ScreenUtils;
 import unnamed.TrimSegment;
+import lombok.SneakyThrows;
 import unnamed.SessionState;
 import unnamed.CompletionListener;
 import unnamed.TrimVideoListener;
@@ -103,6 +104,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
     private int framePos;
     float sourceWidth,sourceHeight,viewWidth,viewHeight;
 
+    @SneakyThrows
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collagecrop);

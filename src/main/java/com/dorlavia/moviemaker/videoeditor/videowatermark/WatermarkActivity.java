@@ -2089,7 +2089,7 @@ public class WatermarkActivity extends AppCompatActivity {
             FrameLayout frameLayout = (FrameLayout) processDialog.findViewById(R.id.native_ad);
             processDialog.show();
 
-            AdBannerLoader.showNativeAd(WatermarkActivity.this, frameLayout);
+            AdBannerLoader.loadLargeBannerAd(WatermarkActivity.this, frameLayout);
         }
 
         @Override
