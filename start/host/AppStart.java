@@ -37,7 +37,22 @@ public class AppStart {
     public void start() throws Exception {
         Host.install();
         android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("First launch:");
+        Activity screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        int skip = app.getResources().getIdentifier("btn_skip", "id", app.getPackageName());
+        View skipButton = screen.findViewById(skip);
+        if (skipButton != null) {
+            System.out.println("Skip:");
+            skipButton.performClick();
+            follow(shadowOf(screen).getNextStartedActivity());
+        }
+        System.out.println("Later launch:");
+        screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        save(screen.getWindow().getDecorView(), new File("target/screen.png"));
+    }
+
+    /** Starts the intent's activity, and each one it starts in turn; prints the last one. */
+    private static Activity follow(Intent intent) throws Exception {
         Activity screen = null;
         for (int step = 0; intent != null && step < 5; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -45,14 +60,10 @@ public class AppStart {
             screen = controller.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             intent = shadowOf(screen).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
         }
         System.out.println("Screen: " + screen.getClass().getName());
-        View root = screen.getWindow().getDecorView();
-        printTexts(root);
-        save(root, new File("target/screen.png"));
+        printTexts(screen.getWindow().getDecorView());
+        return screen;
     }
 
     private static void printTexts(View view) {

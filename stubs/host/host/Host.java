@@ -1,5 +1,6 @@
 package host;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,9 +41,11 @@ public final class Host {
         return dir;
     }
 
-    /** Registers the MediaStore provider; call once the application is up. */
+    /** Registers the MediaStore provider and grants storage as the user would; call once the application is up. */
     public static void install() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The facts of a media file, or null when it isn't one ffprobe can read. */
