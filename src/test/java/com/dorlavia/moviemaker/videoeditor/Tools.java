@@ -1,0 +1,74 @@
+package com.dorlavia.moviemaker.videoeditor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.dorlavia.moviemaker.videoeditor.activity.VideoListActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import host.Host;
+import unnamed.MediaFields;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app's screens as a user would: the device's storage, the video list, waiting for work. */
+public final class Tools {
+
+    private Tools() {
+    }
+
+    /** An empty external storage with the host's stand-ins installed. */
+    public static File storage() throws IOException {
+        try (Stream<Path> files = Files.walk(Host.storage().toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).filter(f -> !f.equals(Host.storage())).forEach(File::delete);
+        }
+        Host.install();
+        return Host.storage();
+    }
+
+    /** Starts the activity the intent names, through its whole start. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** As Main opens a tool: the video list with the tool's position, then a tap on the video. */
+    public static Activity openTool(int position, File video) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("position", position);
+        VideoListActivity list = (VideoListActivity) start(intent);
+        GridView grid = list.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((MediaFields) grid.getAdapter().getItem(i)).getName().equals(video.getAbsolutePath())) {
+                grid.performItemClick(null, i, i);
+                return start(shadowOf(list).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("not listed: " + video);
+    }
+
+    /** Lets the main looper and the background work run until the activity starts another one. */
+    public static Intent awaitNext(Activity activity, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}
