@@ -14,15 +14,29 @@ import java.net.HttpCookie;
 import java.util.List;
 import java.util.Map;
 
-/** MediaPlayer on the host: plays for the duration ffprobe reads from the real file. */
+/** MediaPlayer on the host: plays for the duration and has the video size ffprobe reads from the real file. */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer extends ShadowMediaPlayer {
 
-    private static void register(DataSource source, String path) {
-        Host.Facts facts = path == null ? null : Host.probe(path);
+    private Host.Facts facts;
+
+    private void register(DataSource source, String path) {
+        facts = path == null ? null : Host.probe(path);
         if (facts != null) {
             addMediaInfo(source, new MediaInfo(facts.durationMs, 0));
         }
+    }
+
+    @Implementation
+    @Override
+    protected int getVideoWidth() {
+        return facts == null ? 0 : facts.width;
+    }
+
+    @Implementation
+    @Override
+    protected int getVideoHeight() {
+        return facts == null ? 0 : facts.height;
     }
 
     @Implementation
