@@ -135,11 +135,10 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        // The path comes from the cursor row at the clicked grid index, not from the adapter's
-        // list.
+        // The path comes from the adapter's list at the clicked grid index: the cursor also holds
+        // the dropped small files.
         if (cursor.moveToPosition(position)) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String songpath = cursor.getString(columnIndex);
+            String songpath = ((MediaFields) parent.getItemAtPosition(position)).getName();
             Intent intent = null;
             Bundle bundle = new Bundle();
             bundle.putString("song", songpath);
