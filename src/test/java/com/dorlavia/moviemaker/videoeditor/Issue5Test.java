@@ -2,20 +2,30 @@ package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorlavia.moviemaker.videoeditor.activity.AudioPlayer;
 import com.dorlavia.moviemaker.videoeditor.activity.IntroActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.ReverseVideoActivity;
+import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.VideoListActivity;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.ImageSelectionActivity;
+import com.dorlavia.moviemaker.videoeditor.tovideo.VideoPlayer;
 import com.dorlavia.moviemaker.videoeditor.videocollage.SelectCollageFragment;
 import com.dorlavia.moviemaker.videoeditor.videojoiner.SelectVideoFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -25,15 +35,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import unnamed.AudioFragment;
 import unnamed.FirstLaunchPreferences;
+import unnamed.ImageFragment;
 import unnamed.MediaFields;
+import unnamed.MediaFileUtils;
 import unnamed.ProcessUtils;
+import unnamed.VideoFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,6 +141,9 @@ public class Issue5Test {
     @Test
     public void backClosesTheSheetElseAsksToExit() throws Exception {
         MainActivity main = (MainActivity) Tools.start(intent(MainActivity.class));
+        RecyclerView none = tab(main, VideoFragment.class).getView().findViewById(R.id.lstfavouriteVideo);
+        assertEquals(0, none.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, none.getVisibility());
         main.findViewById(R.id.btn_my_creation).performClick();
         idle();
         BottomSheetBehavior<View> creations = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet1));
@@ -156,12 +176,12 @@ public class Issue5Test {
         VideoListActivity empty = (VideoListActivity) Tools.start(reverse);
         assertEquals(0, ((GridView) empty.findViewById(R.id.grid_view)).getAdapter().getCount());
 
-        File a = TestMedia.video(new File(storage, "Movies/a.mp4"), 2);
+        File a = TestMedia.video(new File(storage, "DCIM/Camera/a.mp4"), 2);
         File b = TestMedia.video(new File(storage, "DCIM/b.mp4"), 3);
         // a file of 1 KB whose MediaStore row (the stand-in's rows go by a hash of the path) comes before a video's
-        File small = new File(storage, "Movies/small.mp4");
+        File small = new File(storage, "DCIM/Camera/small.mp4");
         for (int n = 0; id(small) > Math.max(id(a), id(b)); n++) {
-            small = new File(storage, "Movies/small" + n + ".mp4");
+            small = new File(storage, "DCIM/Camera/small" + n + ".mp4");
         }
         Files.write(small.toPath(), new byte[1024]);
         VideoListActivity list = (VideoListActivity) Tools.start(reverse);
@@ -177,5 +197,173 @@ public class Issue5Test {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    /** The device's media scanner: calls back with the file it scanned. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerCallsBack {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
+        }
+    }
+
+    private static File sound(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=2", file.getAbsolutePath());
+        return file;
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1", file.getAbsolutePath());
+        return file;
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** Shares from the open dialog and returns the intent the chooser carries. */
+    private static Intent shared(MainActivity main, Dialog dialog, int button) {
+        dialog.findViewById(button).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Deletes row i through its button and the dialog's OK. */
+    private static void delete(RecyclerView list, int i, int button) {
+        row(list, i).itemView.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+    }
+
+    @Test
+    @Config(shadows = ScannerCallsBack.class)
+    public void creationsListPlayShareAndDeleteWhatTheAppWrote() throws Exception {
+        File app = new File(storage, "VideoEditor");
+        TestMedia.video(new File(app, "one.mp4"), 2);
+        TestMedia.video(new File(app, "ImageToVideo/two.mp4"), 2);
+        sound(new File(app, "one.mp3"));
+        sound(new File(app, "two.mp3"));
+        picture(new File(app, "VideoToImages/one.jpg"));
+        picture(new File(app, "VideoToImages/two.jpg"));
+        MainActivity main = (MainActivity) Tools.start(intent(MainActivity.class));
+
+        RecyclerView videos = tab(main, VideoFragment.class).getView().findViewById(R.id.lstfavouriteVideo);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        String first = ((TextView) row(videos, 0).itemView.findViewById(R.id.textView1)).getText().toString();
+        row(videos, 0).itemView.performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        VideoView view = player.findViewById(R.id.videoView);
+        assertTrue(shadowOf(view).getVideoPath().endsWith("/" + first));
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(view.isPlaying());
+        assertEquals("video/*", shared(main, player, R.id.sharevid).getType());
+        delete(videos, 1, R.id.ivdelvid);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(1, MediaFileUtils.getVideoFiles(app.getPath()).size());
+
+        AudioFragment audioTab = tab(main, AudioFragment.class);
+        RecyclerView sounds = audioTab.getView().findViewById(R.id.lstfavouriteAudio);
+        assertEquals(2, sounds.getAdapter().getItemCount());
+        row(sounds, 0).itemView.performClick();
+        assertTrue(audioTab.mediaPlayer.isPlaying());
+        Intent send = shared(main, ShadowDialog.getLatestDialog(), R.id.shareaud);
+        assertEquals("audio/*", send.getType());
+        assertEquals(Uri.fromFile(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        delete(sounds, 0, R.id.ivdelaud);
+        assertEquals(1, MediaFileUtils.getAudioFiles(app.getPath()).size());
+
+        RecyclerView pictures = tab(main, ImageFragment.class).getView().findViewById(R.id.grid_image);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        row(pictures, 1).itemView.performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(new File(MediaFileUtils.getImageFiles(app.getPath()).get(1)).getName(), ((TextView) shown.findViewById(R.id.imgFilename)).getText().toString());
+        assertEquals("image/*", shared(main, shown, R.id.shareimg).getType());
+        delete(pictures, 1, R.id.ivdelvid);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        assertEquals(1, MediaFileUtils.getImageFiles(app.getPath()).size());
+    }
+
+    /** What the VideoView does once its file is ready: a player on the file (the host reads its facts) reported prepared. */
+    private static void prepare(VideoView view, File file) throws Exception {
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(file.getPath());
+        player.prepare();
+        shadowOf(view).setDuration(player.getDuration());
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+    }
+
+    /** Taps a share button and returns what the chooser carries. */
+    private static Intent shares(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void leavesHome(Activity screen) {
+        screen.findViewById(R.id.ichome).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void shareScreenPlaysSeeksSharesAndGoesHome() throws Exception {
+        File video = TestMedia.video(new File(storage, "VideoEditor/made.mp4"), 3);
+        ShareActivity share = (ShareActivity) Tools.start(intent(ShareActivity.class).setData(Uri.parse(video.getPath())));
+        VideoView view = share.findViewById(R.id.videoView);
+        assertEquals(video.getPath(), shadowOf(view).getVideoURIString());
+        prepare(view, video);
+        assertEquals("00:03", ((TextView) share.findViewById(R.id.tvDuration)).getText().toString());
+        share.findViewById(R.id.ivPlayPause).performClick();
+        assertTrue(view.isPlaying());
+        SeekBar bar = share.findViewById(R.id.sbVideo);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(1500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(1500, view.getCurrentPosition());
+        Uri stream = shares(share, R.id.ivshare6).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dorlavia.moviemaker.videoeditor.provider/external_files/VideoEditor/made.mp4", stream.toString());
+        leavesHome(share);
+    }
+
+    @Test
+    public void videoPlayerPlaysSeeksSharesAndGoesHome() throws Exception {
+        File video = TestMedia.video(new File(storage, "VideoEditor/made.mp4"), 3);
+        VideoPlayer player = (VideoPlayer) Tools.start(intent(VideoPlayer.class).putExtra("song", video.getPath()));
+        VideoView view = player.findViewById(R.id.videoView);
+        assertEquals(video.getPath(), shadowOf(view).getVideoPath());
+        prepare(view, video);
+        assertEquals("00:03", ((TextView) player.findViewById(R.id.right_pointer)).getText().toString());
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(view.isPlaying());
+        SeekBar bar = player.findViewById(R.id.sbVideo);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+        assertEquals(1500, view.getCurrentPosition());
+        assertEquals("video/*", shares(player, R.id.ivshare6).getType());
+        leavesHome(player);
+    }
+
+    @Test
+    public void audioPlayerPlaysSeeksSharesAndGoesHome() throws Exception {
+        File audio = sound(new File(storage, "VideoEditor/made.mp3"));
+        AudioPlayer player = (AudioPlayer) Tools.start(intent(AudioPlayer.class).putExtra("song", audio.getPath()));
+        assertEquals("00:02", ((TextView) player.findViewById(R.id.tvEndVideo)).getText().toString());
+        player.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(player.player.isPlaying());
+        SeekBar bar = player.findViewById(R.id.sbVideo);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+        idle();
+        assertEquals(1500, player.player.getCurrentPosition());
+        Uri stream = shares(player, R.id.ivsharemore).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith("/VideoEditor/made.mp3"));
+        leavesHome(player);
     }
 }
