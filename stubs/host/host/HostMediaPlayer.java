@@ -2,6 +2,7 @@ package host;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
@@ -51,5 +52,11 @@ public class HostMediaPlayer extends ShadowMediaPlayer {
     protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies) throws IOException {
         register(DataSource.toDataSource(context, uri, headers, cookies), Host.pathOf(context, uri));
         super.setDataSource(context, uri, headers, cookies);
+    }
+
+    /** A device's player answers its playback parameters (speed 1); Robolectric's answers null. */
+    @Implementation
+    protected PlaybackParams getPlaybackParams() {
+        return new PlaybackParams().setSpeed(1f);
     }
 }
