@@ -3,7 +3,6 @@ package com.dorlavia.moviemaker.videoeditor;
 import android.app.Application;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -12,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-
-import host.Host;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,8 +22,7 @@ public class HostTest {
     public void mediaStoreAndRetrieverAnswerFromTheFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("VideoEditor", app.getString(R.string.folder_name));
-        Host.install();
-        File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
+        File dir = new File(Tools.storage(), "Movies");
         TestMedia.video(new File(dir, "a.mp4"), 2);
         TestMedia.video(new File(dir, "b.mp4"), 3);
         try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
