@@ -695,7 +695,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
 
             // Stream copy with no re-encode: -ss is the start and -t is the length, both from the
             // trimmer.
-            ffmpegCommand = new String[]{"/data/data/com.example.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
                     videoPath, "-vcodec", "copy", "-acodec", "copy",
                     "-ss", "" + startPos, "-t", "" + selectedSeconds, outputPath};
             runFfmpeg();
@@ -880,7 +880,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
 
             // Re-encodes to mpeg4 at 15 fps and 2500k so the crop filter can apply. Audio is
             // copied.
-            ffmpegCommand = new String[]{"/data/data/com.example.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
                     videoPath, "-filter:v", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + cropX + ":y=" + cropY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec",
                     "copy","-b:v", "2500k", "-sample_fmt", "s16", "-ss", ""+currentSecondsText, "-t", ""+durationSecondsText, outputPath};
             Log.e("print", "onPostExecute: " + cropX);

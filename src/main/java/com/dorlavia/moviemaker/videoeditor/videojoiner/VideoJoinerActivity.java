@@ -443,6 +443,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             // outputPath was set in the background step. trimmedPath takes it here so joinVideos
             // uses it as its first input.
             VideoJoinerActivity.this.trimmedPath = VideoJoinerActivity.this.outputPath;
+            trimmer.setVideoPath((String) MediaRegistry.selectedPaths.get(1));
             // From here on the done button runs the join instead of the trim.
             VideoJoinerActivity.this.isSecondClipSet = true;
         }
