@@ -18,11 +18,11 @@ public final class TestMedia {
         return out.trim();
     }
 
-    /** A 320x240 video of the given seconds with a sine sound track. */
+    /** A 320x240 video of the given seconds with a sine sound track; no B-frames, as a phone camera records. */
     public static File video(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-bf", "0", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", file.getAbsolutePath());
         return file;
     }

@@ -1,0 +1,140 @@
+package com.dorlavia.moviemaker.videoeditor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import com.dorlavia.moviemaker.videoeditor.activity.AudioVideoMixerActivity;
+import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
+import com.dorlavia.moviemaker.videoeditor.videocollage.SelectCollageFragment;
+import com.dorlavia.moviemaker.videoeditor.videojoiner.SelectVideoFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.time.Duration;
+
+import unnamed.ProcessUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5 and 9: Collage and Merge, from Main's tool item. */
+@RunWith(RobolectricTestRunner.class)
+public class CollageMergeTest {
+    private File storage;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = Tools.storage();
+        ProcessUtils.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Main's tool item at position opens its picker. */
+    private Activity openFromMain(int position) throws Exception {
+        MainActivity main = (MainActivity) Tools.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.onItemClick(position);
+        return Tools.start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps the thumbnails of the merge picker's grid at the given indexes, in order. */
+    private static void pick(SelectVideoFragment picker, int... items) {
+        GridView grid = picker.findViewById(R.id.grid_select_video);
+        for (int i : items) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivThumbImg).performClick();
+        }
+    }
+
+    /** Idles the main looper until the latest progress dialog is gone. */
+    private static void awaitDialog(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the device does once a video view's player is ready: its duration from the file, then its prepared listener. */
+    private static void prepared(VideoView view) throws Exception {
+        ShadowVideoView video = shadowOf(view);
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getVideoPath());
+        player.prepare();
+        video.setDuration(player.getDuration());
+        video.getOnPreparedListener().onPrepared(player);
+    }
+
+    @Test
+    public void mergeJoinsTwoVideosIntoTheirSum() throws Exception {
+        TestMedia.video(new File(storage, "a.mp4"), 2);
+        TestMedia.video(new File(storage, "b.mp4"), 3);
+        SelectVideoFragment picker = (SelectVideoFragment) openFromMain(9);
+        pick(picker, 0, 1);
+        picker.findViewById(R.id.btn_select_video_done).performClick();
+        Activity joiner = Tools.start(shadowOf(picker).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        joiner.findViewById(R.id.done_vid1).performClick();
+        awaitDialog(60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        joiner.findViewById(R.id.done_vid1).performClick();
+        Intent next = Tools.awaitNext(joiner, 60);
+        assertEquals(AudioVideoMixerActivity.class.getName(), next.getComponent().getClassName());
+        File out = new File(next.getData().getPath());
+        assertTrue(out.exists());
+        assertEquals(5.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.3);
+        assertEquals("720,404", TestMedia.probe(out, "stream=width,height").replace('\n', ','));
+        Tools.start(next);
+    }
+
+    @Test
+    public void mergeWithOneVideoAsksForTwo() throws Exception {
+        TestMedia.video(new File(storage, "a.mp4"), 2);
+        SelectVideoFragment picker = (SelectVideoFragment) openFromMain(9);
+        pick(picker, 0);
+        picker.findViewById(R.id.btn_select_video_done).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertEquals(picker.getString(R.string.screens_select_two_videos), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collageCropsAVideoForEachCellOfTheFrame() throws Exception {
+        TestMedia.video(new File(storage, "a.mp4"), 3);
+        SelectCollageFragment picker = (SelectCollageFragment) openFromMain(5);
+        GridView frames = picker.findViewById(R.id.grid_collage_frames);
+        GridView videos = picker.findViewById(R.id.grid_collage_videos);
+        frames.performItemClick(null, 0, 0);
+        for (int cell = 0; cell < 2; cell++) {
+            videos.performItemClick(null, 0, 0);
+            Intent crop = shadowOf(picker).getNextStartedActivity();
+            Activity cropper = Tools.start(crop);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            prepared(cropper.findViewById(R.id.videoview));
+            cropper.findViewById(R.id.coltrimcrop).performClick();
+            awaitDialog(60);
+            prepared(cropper.findViewById(R.id.videoview));
+            cropper.findViewById(R.id.colcrop).performClick();
+            awaitDialog(60);
+            assertTrue(cropper.isFinishing());
+            Intent result = shadowOf(cropper).getResultIntent();
+            File out = new File(result.getStringExtra("videopath"));
+            String[] size = TestMedia.probe(out, "stream=width,height").split("\n");
+            assertEquals(Integer.parseInt(size[0]) * crop.getIntExtra("ratio_y", 0), Integer.parseInt(size[1]) * crop.getIntExtra("ratio_x", 0));
+            assertEquals(3.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.2);
+            shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, result);
+        }
+        assertEquals(View.VISIBLE, frames.getVisibility());
+    }
+}
