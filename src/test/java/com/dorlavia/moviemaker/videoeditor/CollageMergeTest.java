@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.dorlavia.moviemaker.videoeditor.activity.AudioVideoMixerActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
+import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.videocollage.SelectCollageFragment;
 import com.dorlavia.moviemaker.videoeditor.videojoiner.SelectVideoFragment;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.time.Duration;
 
+import unnamed.MediaFileUtils;
 import unnamed.ProcessUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +112,7 @@ public class CollageMergeTest {
     }
 
     @Test
-    public void collageCropsAVideoForEachCellOfTheFrame() throws Exception {
+    public void collageCropsEachCellAndLaysThemOutAsTheFrame() throws Exception {
         TestMedia.video(new File(storage, "a.mp4"), 3);
         SelectCollageFragment picker = (SelectCollageFragment) openFromMain(5);
         GridView frames = picker.findViewById(R.id.grid_collage_frames);
@@ -136,5 +138,12 @@ public class CollageMergeTest {
             shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, result);
         }
         assertEquals(View.VISIBLE, frames.getVisibility());
+        Intent next = Tools.awaitNext(picker, 60);
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+        File out = new File(next.getData().getPath());
+        assertTrue(MediaFileUtils.getVideoFiles(MediaFileUtils.appFolderPath).contains(out.getAbsolutePath()));
+        assertEquals("240,240", TestMedia.probe(out, "stream=width,height").replace('\n', ','));
+        assertEquals(3.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.3);
+        Tools.start(next);
     }
 }

@@ -2,7 +2,10 @@ package com.dorlavia.moviemaker.videoeditor.videocollage;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,12 +16,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorlavia.moviemaker.videoeditor.R;
+import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import unnamed.CollageFrameAdapter;
 import unnamed.FrameStyle;
 import unnamed.MediaFields;
+import unnamed.ProcessUtils;
 import unnamed.SessionState;
 import unnamed.VideoGridAdapter;
 
@@ -37,6 +46,12 @@ public class SelectCollageFragment extends AppCompatActivity {
             {{2, 1}, {2, 1}},
             {{1, 1}, {1, 1}, {1, 1}, {1, 1}},
             {{1, 3}, {1, 3}, {1, 3}}};
+    // How the cells [c0], [c1], ... are stacked into [v], per frame, in the order of frameResIds.
+    private final String[] cellLayouts = {
+            "[c0][c1]hstack=inputs=2:shortest=1[v]",
+            "[c0][c1]vstack=inputs=2:shortest=1[v]",
+            "[c0][c1]hstack=shortest=1[r0];[c2][c3]hstack=shortest=1[r1];[r0][r1]vstack=shortest=1[v]",
+            "[c0][c1][c2]hstack=inputs=3:shortest=1[v]"};
 
     private GridView frameGrid;
     private GridView videoGrid;
@@ -44,6 +59,7 @@ public class SelectCollageFragment extends AppCompatActivity {
     private ArrayList<MediaFields> videos;
     private int framePos;
     private int cellPos;
+    private String[] cellPaths;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +86,7 @@ public class SelectCollageFragment extends AppCompatActivity {
                     SessionState.settingsList.add(new FrameStyle());
                 }
                 cellPos = 0;
+                cellPaths = new String[cellRatios[position].length];
                 showVideos();
             }
         });
@@ -122,19 +139,76 @@ public class SelectCollageFragment extends AppCompatActivity {
     }
 
     /**
-     * A cropped cell moves on to the next cell; after the last one the frames show again.
+     * A cropped cell moves on to the next cell; after the last one the frames show again and the
+     * cells are joined into the collage.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CROP_REQUEST && resultCode == RESULT_OK) {
-            cellPos = data.getIntExtra("frmpos", cellPos) + 1;
+            cellPos = data.getIntExtra("frmpos", cellPos);
+            cellPaths[cellPos++] = data.getStringExtra("videopath");
             if (cellPos < cellRatios[framePos].length) {
                 showVideos();
             } else {
                 showFrames();
+                makeCollage();
             }
         }
+    }
+
+    /**
+     * Scales every cell to the first cell's size and stacks them as the frame lays them out; the
+     * collage ends with the shortest cell. Then the share screen opens with it.
+     */
+    private void makeCollage() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(cellPaths[0]);
+        String size = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + ":"
+                + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
+                + getString(R.string.folder_name));
+        folder.mkdirs();
+        final String outputPath = folder.getAbsolutePath() + "/Collage_" + System.currentTimeMillis() + ".mp4";
+        final ArrayList<String> command = new ArrayList<String>();
+        command.add(ProcessUtils.FFMPEG_PATH);
+        command.add("-y");
+        String filter = "";
+        for (int i = 0; i < cellPaths.length; i++) {
+            command.add("-i");
+            command.add(cellPaths[i]);
+            filter += "[" + i + ":v]scale=" + size + ",setsar=1[c" + i + "];";
+        }
+        String[] rest = {"-filter_complex", filter + cellLayouts[framePos], "-map", "[v]", "-map", "0:a?", "-shortest",
+                "-vcodec", "mpeg4", "-b:v", "2500k", "-acodec", "copy", outputPath};
+        for (String arg : rest) {
+            command.add(arg);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process process = null;
+                try {
+                    process = Runtime.getRuntime().exec(command.toArray(new String[0]));
+                    // ffmpeg reports its progress on stderr
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                    while (reader.readLine() != null) {
+                    }
+                    process.waitFor();
+                } catch (IOException | InterruptedException e) {
+                    e.printStackTrace();
+                } finally {
+                    ProcessUtils.destroyProcess(process);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startActivityForResult(new Intent(SelectCollageFragment.this, ShareActivity.class)
+                                .setData(Uri.parse(outputPath)), 99);
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
