@@ -691,7 +691,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 File file = new File(mOutputPath);
                 if (!file.exists()) file.mkdirs();
                 mOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.imageFolder + "/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", startPos + "", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + text, mOutputPath};
+                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "0", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + text, mOutputPath};
                 // Uses the watermark reader so this pass runs with phase 1 and its progress is
                 // drawn from 50 upward.
                 ffMethodWatermark();
