@@ -10,7 +10,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.dorlavia.moviemaker.videoeditor.R;
@@ -1719,8 +1721,12 @@ public class ImageCreatorService extends IntentService {
             }
         }
         // Runs only when the loop ends normally or breaks on a theme or pending check. The early
-        // returns from the editor wait skip it.
-        Glide.get(this).clearMemory();
+        // returns from the editor wait skip it. Glide clears its caches on the main thread only.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Glide.get(ImageCreatorService.this).clearMemory();
+            }
+        });
         // Marks the run finished for code that reads the static flag. It is set whether all pairs
         // were rendered or the run was cut short.
         stopped = true;
