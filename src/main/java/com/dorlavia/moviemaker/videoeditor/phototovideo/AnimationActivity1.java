@@ -2693,16 +2693,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             for (int i = 0; i < MyApplication.cachedPaths.size(); i++) {
                 AnimationActivity1.appendToVideoList(String.format("file '%s'", MyApplication.cachedPaths.get(i)));
             }
-            // At this point videoOutputPath holds the output folder. It is replaced by a full .mp4
-            // path only in the branches that set it below.
+            // videoOutputPath first names the output folder, then the first pass's .mp4 in it. The
+            // single pass (no preview) names its own file in the ProcessUtils.folderName subfolder.
             videoOutputPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsoluteFile())).append("/").append(getResources().getString(R.string.folder_name)).toString();
-            if (!new File(outputPath + "/" + ProcessUtils.folderName).exists()) {
-                new File(outputPath + "/" + ProcessUtils.folderName).mkdirs();
+            if (!new File(videoOutputPath + "/" + ProcessUtils.folderName).exists()) {
+                new File(videoOutputPath + "/" + ProcessUtils.folderName).mkdirs();
             }
             File file = new File(videoOutputPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
+            videoOutputPath = file.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
 
             // Without preview, the encode is the only pass: it writes into the
             // ProcessUtils.folderName subfolder and goes straight to sharing, with no watermark
@@ -2783,9 +2784,6 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                // In the preview path with a frame image, the first-pass file goes straight into
-                // the output folder, not the ProcessUtils.folderName subfolder.
-                videoOutputPath = file.getAbsolutePath() + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                 if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
                     ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
