@@ -18,11 +18,15 @@ public final class TestMedia {
         return out.trim();
     }
 
-    /** A 320x240 video of the given seconds with a sine sound track. */
+    /**
+     * A 320x240 video of the given seconds with a sine sound track. No B-frames, as a phone's
+     * camera records: with them ffmpeg's stream copy after an output -ss drops the lone keyframe
+     * (its dts is below 0) and with it all the video.
+     */
     public static File video(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-bf", "0", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", file.getAbsolutePath());
         return file;
     }
