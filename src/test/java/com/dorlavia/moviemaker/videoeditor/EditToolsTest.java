@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dorlavia.moviemaker.videoeditor.activity.GIFPreview1Activity;
 import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.VideoCropActivity;
+import com.dorlavia.moviemaker.videoeditor.tovideo.VideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,8 @@ public class EditToolsTest {
     private static File output(Intent next, Class<?> screen) throws Exception {
         assertNotNull("no next screen", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        String path = next.getData() != null ? next.getData().getPath() : next.getStringExtra("song");
+        String path = next.getData() != null ? next.getData().getPath()
+                : next.hasExtra("song") ? next.getStringExtra("song") : next.getStringExtra("videourl");
         File out = new File(path);
         assertTrue("no output " + out, out.isFile());
         Tools.start(next);
@@ -53,9 +57,7 @@ public class EditToolsTest {
 
     @Test
     public void cropTrimsThenCropsToTheCropperRectangle() throws Exception {
-        Activity trim = Tools.openTool(7, video);
-        // The trimmer loads the video half a second after it opens.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity trim = open(7);
         trim.findViewById(R.id.toolbar_create).performClick();
         Intent toCrop = Tools.awaitNext(trim, 30);
         File trimmed = output(toCrop, VideoCropActivity.class);
@@ -67,5 +69,51 @@ public class EditToolsTest {
         File out = output(Tools.awaitNext(crop, 60), ShareActivity.class);
         // The square preset on a 4:3 video: the cropper's largest square, the video's full height.
         assertEquals("240\n240", probe(out, "stream=width,height"));
+    }
+
+    /** Opens a tool from the video list and waits, as a user does, for its trimmer to load the video. */
+    private Activity open(int position) throws Exception {
+        Activity tool = Tools.openTool(position, video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return tool;
+    }
+
+    /** Picks a format in Convert's format dialog. */
+    private static void pickFormat(Activity convert, int format) {
+        convert.findViewById(R.id.dialogitem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(format).performClick();
+    }
+
+    @Test
+    public void convertWritesTheRangeInTheChosenFormatWithTheLogo() throws Exception {
+        Activity convert = open(8);
+        pickFormat(convert, R.id.mkv);
+        convert.findViewById(R.id.save_con).performClick();
+        File out = output(Tools.awaitNext(convert, 60), VideoPlayer.class);
+        assertTrue(out.getName().endsWith(".mkv"));
+        assertEquals("matroska,webm", probe(out, "format=format_name"));
+        assertEquals("h264\naac", probe(out, "stream=codec_name"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void convertToGifOpensTheGifPreview() throws Exception {
+        Activity convert = open(8);
+        pickFormat(convert, R.id.gif);
+        convert.findViewById(R.id.save_con).performClick();
+        File out = output(Tools.awaitNext(convert, 60), GIFPreview1Activity.class);
+        assertEquals("gif", probe(out, "format=format_name"));
+    }
+
+    @Test
+    public void convertWithoutTheLogoOnceTheRewardedAdFailsToLoad() throws Exception {
+        Activity convert = open(8);
+        pickFormat(convert, R.id.wmv);
+        convert.findViewById(R.id.bitmap).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        // The old build's -sameq is dropped by the ffmpeg stand-in; scale=-1:360 sets the size.
+        File out = output(Tools.awaitNext(convert, 60), VideoPlayer.class);
+        assertEquals("asf", probe(out, "format=format_name"));
+        assertEquals("480\n360", probe(out, "stream=width,height"));
     }
 }
