@@ -116,4 +116,23 @@ public class EditToolsTest {
         assertEquals("asf", probe(out, "format=format_name"));
         assertEquals("480\n360", probe(out, "stream=width,height"));
     }
+
+    @Test
+    public void mirrorWritesTheLeftRightMirrorWithTheLogo() throws Exception {
+        Activity mirror = open(11);
+        mirror.findViewById(R.id.mirror_save).performClick();
+        File out = output(Tools.awaitNext(mirror, 60), ShareActivity.class);
+        // Each half is the video at half width: 160x120 twice side by side.
+        assertEquals("320\n120", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void mirrorWritesTheTopBottomMirror() throws Exception {
+        Activity mirror = open(11);
+        mirror.findViewById(R.id.btnbottom).performClick();
+        mirror.findViewById(R.id.mirror_save).performClick();
+        File out = output(Tools.awaitNext(mirror, 60), ShareActivity.class);
+        assertEquals("160\n240", probe(out, "stream=width,height"));
+    }
 }
