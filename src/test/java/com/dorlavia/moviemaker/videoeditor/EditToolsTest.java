@@ -1,10 +1,13 @@
 package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.dorlavia.moviemaker.videoeditor.activity.CompressActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.GIFPreview1Activity;
 import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.VideoCropActivity;
@@ -26,6 +29,7 @@ import unnamed.ProcessUtils;
 
 import static com.dorlavia.moviemaker.videoeditor.TestMedia.probe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditToolsTest {
 
     private File video;
+    /** The screen output() saw open. */
+    private Activity shown;
 
     @Before
     public void setUp() throws Exception {
@@ -44,14 +50,14 @@ public class EditToolsTest {
     }
 
     /** The file the next screen is started with, after that screen has opened. */
-    private static File output(Intent next, Class<?> screen) throws Exception {
+    private File output(Intent next, Class<?> screen) throws Exception {
         assertNotNull("no next screen", next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         String path = next.getData() != null ? next.getData().getPath()
                 : next.hasExtra("song") ? next.getStringExtra("song") : next.getStringExtra("videourl");
         File out = new File(path);
         assertTrue("no output " + out, out.isFile());
-        Tools.start(next);
+        shown = Tools.start(next);
         return out;
     }
 
@@ -63,7 +69,7 @@ public class EditToolsTest {
         File trimmed = output(toCrop, VideoCropActivity.class);
         assertEquals(3.0, Double.parseDouble(probe(trimmed, "format=duration")), 0.2);
 
-        Activity crop = Tools.start(toCrop);
+        Activity crop = shown;
         crop.findViewById(R.id.imgbtn_square).performClick();
         crop.findViewById(R.id.crop_save).performClick();
         File out = output(Tools.awaitNext(crop, 60), ShareActivity.class);
@@ -134,5 +140,57 @@ public class EditToolsTest {
         mirror.findViewById(R.id.mirror_save).performClick();
         File out = output(Tools.awaitNext(mirror, 60), ShareActivity.class);
         assertEquals("160\n240", probe(out, "stream=width,height"));
+    }
+
+    /** Trims in Compress's first screen and opens the compress screen on the trimmed file. */
+    private Activity compressScreen() throws Exception {
+        Activity trim = open(14);
+        trim.findViewById(R.id.toolbar_create).performClick();
+        Intent next = Tools.awaitNext(trim, 30);
+        File trimmed = output(next, CompressActivity.class);
+        assertEquals(3.0, Double.parseDouble(probe(trimmed, "format=duration")), 0.2);
+        return shown;
+    }
+
+    @Test
+    public void compressWritesThePresetSizeWithTheLogo() throws Exception {
+        Activity compress = compressScreen();
+        compress.findViewById(R.id.btnmedium).performClick();
+        compress.findViewById(R.id.compress_done).performClick();
+        File out = output(Tools.awaitNext(compress, 60), ShareActivity.class);
+        assertEquals("640\n480", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void compressOnItsOpeningPresetTakesTheLogoAsASecondInputYetWritesTheVideo() throws Exception {
+        Activity compress = compressScreen();
+        compress.findViewById(R.id.compress_done).performClick();
+        File out = output(Tools.awaitNext(compress, 60), ShareActivity.class);
+        assertEquals("320\n240", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void compressToACustomSizeOnceAZeroSizeIsRefused() throws Exception {
+        // A custom size must fit within the video's own size: 3 s at a high bitrate hold 1 MB.
+        video = new File(video.getParentFile(), "big.mp4");
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=3:size=320x240:rate=25,noise=alls=60:allf=t",
+                "-f", "lavfi", "-i", "sine=duration=3", "-shortest", "-c:v", "libx264", "-bf", "0", "-qp", "0", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", video.getPath());
+        Activity compress = compressScreen();
+        compress.findViewById(R.id.btncustom).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        EditText size = custom.findViewById(R.id.editTextDialogUserInput);
+        size.setText("0");
+        custom.findViewById(R.id.ok_button).performClick();
+        assertEquals("Invalid Value", size.getHint().toString());
+        size.setText("1");
+        custom.findViewById(R.id.ok_button).performClick();
+        assertFalse(custom.isShowing());
+        compress.findViewById(R.id.compress_done).performClick();
+        File out = output(Tools.awaitNext(compress, 60), ShareActivity.class);
+        assertEquals("320\n240", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
     }
 }

@@ -943,7 +943,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             durationSeconds = videoView.getDuration() / 1000;
             if (watermarkEnabled) {
                 // In the two-pass flow the intermediate file goes into the temp folder that
-                // WatermarkExportTask empties afterwards.
+                // WatermarkExportTask empties afterwards; it is created if missing.
+                new File(outputDirectory, ProcessUtils.tempFolder).mkdirs();
                 outputPath = outputDirectory.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CompressVid_" + System.currentTimeMillis() + ".mp4";
                 if (qualityLevel == 6) {
                     // qualityLevel maps to output settings: 6 → 320x240, 7 → 640x480, 8 → 720x480,
