@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorlavia.moviemaker.videoeditor.activity.CompressActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.GIFPreview1Activity;
 import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
@@ -190,6 +192,35 @@ public class EditToolsTest {
         assertFalse(custom.isShowing());
         compress.findViewById(R.id.compress_done).performClick();
         File out = output(Tools.awaitNext(compress, 60), ShareActivity.class);
+        assertEquals("320\n240", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void filterWritesTheVideoWithTheEffectChosen() throws Exception {
+        Activity filter = open(16);
+        filter.findViewById(R.id.effects).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView effects = filter.findViewById(R.id.gallery);
+        // "negative": a tap renders a 3 s preview first.
+        effects.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 300 && preview.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertFalse(preview.isShowing());
+        filter.findViewById(R.id.done).performClick();
+        File out = output(Tools.awaitNext(filter, 60), ShareActivity.class);
+        assertEquals("320\n240", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void filterWritesTheVideoWithTheOverlayItOpensWith() throws Exception {
+        Activity filter = open(16);
+        filter.findViewById(R.id.done).performClick();
+        File out = output(Tools.awaitNext(filter, 60), ShareActivity.class);
         assertEquals("320\n240", probe(out, "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
     }

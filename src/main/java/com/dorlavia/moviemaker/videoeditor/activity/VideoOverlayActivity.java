@@ -953,8 +953,10 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 }
             } else {
                 String s = extractFrame(videoPath, Build.VERSION.SDK_INT);
-                // Export output goes into the sub-folder under baseDir. This path, not outputPath,
-                // is what the overlay and filter commands write to and what this method returns.
+                // Export output goes into the sub-folder under baseDir, created if missing. This
+                // path, not outputPath, is what the overlay and filter commands write to and what
+                // this method returns.
+                new File(baseDir, ProcessUtils.subFolder).mkdirs();
                 outputVideoPath = baseDir + "/" + ProcessUtils.subFolder + "/" + "FilterVid_" + System.currentTimeMillis() + ".mp4";
                 switch (mode) {
                     case 1:
