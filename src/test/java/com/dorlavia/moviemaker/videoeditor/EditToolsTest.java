@@ -3,7 +3,6 @@ package com.dorlavia.moviemaker.videoeditor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +44,6 @@ public class EditToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         video = TestMedia.video(new File(Tools.storage(), "in.mp4"), 3);
         ProcessUtils.init(RuntimeEnvironment.getApplication());
     }
@@ -223,5 +220,35 @@ public class EditToolsTest {
         File out = output(Tools.awaitNext(filter, 60), ShareActivity.class);
         assertEquals("320\n240", probe(out, "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void splitterWritesEachTenSecondPartWithTheLogo() throws Exception {
+        video = TestMedia.video(new File(video.getParentFile(), "long.mp4"), 25);
+        Activity splitter = open(17);
+        splitter.findViewById(R.id.donesplit).performClick();
+        for (int i = 0; i < 600 && !splitter.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(splitter.isFinishing());
+        File folder = new File(video.getParentFile(), "VideoEditor");
+        double[] seconds = {10, 10, 5};
+        for (int part = 0; part < seconds.length; part++) {
+            // The segment muxer numbers the parts zero-padded to the width in "part%2d".
+            File out = new File(folder, "SplitterVid_longpart0" + part + ".mp4");
+            assertTrue("no part " + out, out.isFile());
+            assertEquals(seconds[part], Double.parseDouble(probe(out, "format=duration")), 0.2);
+        }
+        assertEquals("video\naudio", probe(new File(folder, "SplitterVid_longpart00.mp4"), "stream=codec_type"));
+        assertFalse(new File(folder, "SplitterVid_longpart03.mp4").exists());
+    }
+
+    @Test
+    public void splitterRefusesAVideoShorterThanAPart() throws Exception {
+        Activity splitter = open(17);
+        splitter.findViewById(R.id.donesplit).performClick();
+        assertEquals("Your Video is Short", ShadowToast.getTextOfLatestToast());
+        assertFalse(splitter.isFinishing());
     }
 }
