@@ -569,7 +569,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             if (formatChoice == 1) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "10",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -577,7 +577,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 2) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "20",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -585,7 +585,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 3) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "30",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -593,7 +593,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 4) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "40",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -601,7 +601,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 5) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "50",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -609,7 +609,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 6) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "60",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -701,7 +701,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 2) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "20",
                         "-reset_timestamps", "1", "-map", "0",
@@ -710,7 +710,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 3) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "30",
                         "-reset_timestamps", "1", "-map", "0",
@@ -719,7 +719,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 4) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "40",
                         "-reset_timestamps", "1", "-map", "0",
@@ -728,7 +728,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 5) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "50",
                         "-reset_timestamps", "1", "-map", "0",
@@ -737,7 +737,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             } else if (formatChoice == 6) {
                 ffmpegCommand = new String[]{
                         "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startOffset, "-t", "" + durationMs, "-i", videoPath,
+                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "60",
                         "-reset_timestamps", "1", "-map", "0",
