@@ -2,11 +2,9 @@ package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.VideoView;
 
 import com.dorlavia.moviemaker.videoeditor.activity.AudioVideoMixerActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,15 +66,6 @@ public class CollageMergeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As the device does once a video view's player is ready: its duration from the file, then its prepared listener. */
-    private static void prepared(VideoView view) throws Exception {
-        ShadowVideoView video = shadowOf(view);
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video.getVideoPath());
-        player.prepare();
-        video.setDuration(player.getDuration());
-        video.getOnPreparedListener().onPrepared(player);
-    }
 
     @Test
     public void mergeJoinsTwoVideosIntoTheirSum() throws Exception {
@@ -123,10 +111,8 @@ public class CollageMergeTest {
             Intent crop = shadowOf(picker).getNextStartedActivity();
             Activity cropper = Tools.start(crop);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            prepared(cropper.findViewById(R.id.videoview));
             cropper.findViewById(R.id.coltrimcrop).performClick();
             awaitDialog(60);
-            prepared(cropper.findViewById(R.id.videoview));
             cropper.findViewById(R.id.colcrop).performClick();
             awaitDialog(60);
             assertTrue(cropper.isFinishing());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -291,14 +290,6 @@ public class Issue5Test {
         assertEquals(1, MediaFileUtils.getImageFiles(app.getPath()).size());
     }
 
-    /** What the VideoView does once its file is ready: a player on the file (the host reads its facts) reported prepared. */
-    private static void prepare(VideoView view, File file) throws Exception {
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(file.getPath());
-        player.prepare();
-        shadowOf(view).setDuration(player.getDuration());
-        shadowOf(view).getOnPreparedListener().onPrepared(player);
-    }
 
     /** Taps a share button and returns what the chooser carries. */
     private static Intent shares(Activity screen, int button) {
@@ -320,7 +311,7 @@ public class Issue5Test {
         ShareActivity share = (ShareActivity) Tools.start(intent(ShareActivity.class).setData(Uri.parse(video.getPath())));
         VideoView view = share.findViewById(R.id.videoView);
         assertEquals(video.getPath(), shadowOf(view).getVideoURIString());
-        prepare(view, video);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:03", ((TextView) share.findViewById(R.id.tvDuration)).getText().toString());
         share.findViewById(R.id.ivPlayPause).performClick();
         assertTrue(view.isPlaying());
@@ -340,7 +331,7 @@ public class Issue5Test {
         VideoPlayer player = (VideoPlayer) Tools.start(intent(VideoPlayer.class).putExtra("song", video.getPath()));
         VideoView view = player.findViewById(R.id.videoView);
         assertEquals(video.getPath(), shadowOf(view).getVideoPath());
-        prepare(view, video);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:03", ((TextView) player.findViewById(R.id.right_pointer)).getText().toString());
         player.findViewById(R.id.btnPlayVideo).performClick();
         assertTrue(view.isPlaying());

@@ -129,7 +129,6 @@ public class MotionMixReverseTest {
         assertEquals(4, seconds(file(trimmed)), 0.3);
 
         Activity speed = Tools.start(trimmed);
-        Tools.prepared(speed.findViewById(R.id.video_view));
         View seek = speed.findViewById(R.id.speed_seek);
         drag(seek, seek.getWidth() / 2f, seek.getWidth());
         pickSong(speed, R.id.imgbtn_add, "high.mp3");
@@ -151,7 +150,6 @@ public class MotionMixReverseTest {
         assertEquals(4, seconds(file(trimmed)), 0.3);
 
         Activity mixer = Tools.start(trimmed);
-        Tools.prepared(mixer.findViewById(R.id.videoView1));
         pickSong(mixer, R.id.imgbtn_add, "low.mp3");
         mixer.findViewById(R.id.Mixer_save).performClick();
         Intent share = next(mixer, ShareActivity.class);
@@ -199,7 +197,6 @@ public class MotionMixReverseTest {
         idle(1000);
         trim.findViewById(R.id.toolbar_create).performClick();
         Activity speed = Tools.start(next(trim, SlowSpeedActivity.class));
-        Tools.prepared(speed.findViewById(R.id.video_view));
         speed.findViewById(R.id.toolbar_create).performClick();
         idle(500);
         assertEquals("You have not apply Speed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

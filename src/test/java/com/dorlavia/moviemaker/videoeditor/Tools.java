@@ -2,16 +2,13 @@ package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.VideoView;
 
 import com.dorlavia.moviemaker.videoeditor.activity.VideoListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,14 +72,4 @@ public final class Tools {
         return null;
     }
 
-    /** As the device does once a video view's player is ready: its duration from the file, then its prepared listener. */
-    public static MediaPlayer prepared(VideoView view) throws IOException {
-        ShadowVideoView video = shadowOf(view);
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video.getVideoPath());
-        player.prepare();
-        video.setDuration(player.getDuration());
-        video.getOnPreparedListener().onPrepared(player);
-        return player;
-    }
 }
