@@ -202,10 +202,7 @@ public class EditToolsTest {
         // "negative": a tap renders a 3 s preview first.
         effects.findViewHolderForAdapterPosition(4).itemView.performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 300 && preview.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Tools.awaitUntil(() -> !preview.isShowing(), 30);
         assertFalse(preview.isShowing());
         filter.findViewById(R.id.done).performClick();
         File out = output(Tools.awaitNext(filter, 60), ShareActivity.class);
@@ -227,10 +224,7 @@ public class EditToolsTest {
         video = TestMedia.video(new File(video.getParentFile(), "long.mp4"), 25);
         Activity splitter = open(17);
         splitter.findViewById(R.id.donesplit).performClick();
-        for (int i = 0; i < 600 && !splitter.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Tools.awaitUntil(() -> splitter.isFinishing(), 60);
         assertTrue(splitter.isFinishing());
         File folder = new File(video.getParentFile(), "VideoEditor");
         double[] seconds = {10, 10, 5};

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import host.Host;
@@ -59,17 +60,19 @@ public final class Tools {
         throw new AssertionError("not listed: " + video);
     }
 
-    /** Lets the main looper and the background work run until the activity starts another one. */
-    public static Intent awaitNext(Activity activity, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
+    /** Lets the main looper and the background work run until the condition holds or the seconds pass. */
+    public static void awaitUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
             Thread.sleep(100);
         }
-        return null;
+    }
+
+    /** Waits as awaitUntil does until the activity starts another one. */
+    public static Intent awaitNext(Activity activity, int seconds) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        awaitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, seconds);
+        return next[0];
     }
 
 }

@@ -129,10 +129,7 @@ public class TrimToolsTest {
         Activity images = openWithRange(15, video);
         ((EditText) images.findViewById(R.id.edtSecond)).setText("1");
         images.findViewById(R.id.btnDone).performClick();
-        for (int i = 0; i < 600 && !images.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Tools.awaitUntil(() -> images.isFinishing(), 60);
         assertEquals(Activity.RESULT_OK, shadowOf(images).getResultCode());
         File[] frames = new File(storage, "VideoEditor/VideoToImages").listFiles();
         assertEquals(3, frames.length);

@@ -124,10 +124,7 @@ public class WatermarkTest {
         Activity stickers = Tools.start(pick);
         RecyclerView grid = stickers.findViewById(R.id.gridSticker);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lout_main).performClick();
-        for (int i = 0; i < 100 && !stickers.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Tools.awaitUntil(() -> stickers.isFinishing(), 5);
         assertTrue(stickers.isFinishing());
         shadowOf(tool).receiveResult(pick, shadowOf(stickers).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
