@@ -67,15 +67,30 @@ public class CollageMergeTest {
     }
 
 
+    /** The mean luma of the video's first frame from the given second on. */
+    private static int luma(File video, int second) throws Exception {
+        String out = TestMedia.run("ffmpeg", "-v", "error", "-ss", "" + second, "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "signalstats,metadata=print:key=lavfi.signalstats.YAVG:file=-", "-f", "null", "-");
+        return (int) Double.parseDouble(out.substring(out.indexOf("YAVG=") + 5).split("\\s")[0]);
+    }
+
     @Test
-    public void mergeJoinsTwoVideosIntoTheirSum() throws Exception {
-        TestMedia.video(new File(storage, "a.mp4"), 2);
-        TestMedia.video(new File(storage, "b.mp4"), 3);
+    public void mergeJoinsTheTwoRangesShown() throws Exception {
+        // Each second of a is a shade of its own, with a key frame each second, as a camera records.
+        File a = new File(storage, "a.mp4");
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=s=320x240:r=25:d=6,geq=lum=50*floor(T)+16:cb=128:cr=128",
+                "-f", "lavfi", "-i", "sine=duration=6", "-shortest", "-c:v", "libx264", "-g", "25", "-bf", "0", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", a.getPath());
+        TestMedia.video(new File(storage, "b.mp4"), 4);
         SelectVideoFragment picker = (SelectVideoFragment) openFromMain(9);
         pick(picker, 0, 1);
         picker.findViewById(R.id.btn_select_video_done).performClick();
         Activity joiner = Tools.start(shadowOf(picker).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a's range 1..4 s; b then shows its whole 4 s.
+        View bar = joiner.findViewById(R.id.timeLineBar);
+        Tools.drag(bar, 2, bar.getWidth() * 1.1f / 6);
+        Tools.drag(bar, bar.getWidth() - 10, bar.getWidth() * 4.1f / 6);
         joiner.findViewById(R.id.done_vid1).performClick();
         awaitDialog(60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -84,8 +99,9 @@ public class CollageMergeTest {
         assertEquals(AudioVideoMixerActivity.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getData().getPath());
         assertTrue(out.exists());
-        assertEquals(5.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.3);
+        assertEquals(7.0, Double.parseDouble(TestMedia.probe(out, "format=duration")), 0.2);
         assertEquals("720,404", TestMedia.probe(out, "stream=width,height").replace('\n', ','));
+        assertEquals(luma(a, 1), luma(out, 0), 3);
         Tools.start(next);
     }
 

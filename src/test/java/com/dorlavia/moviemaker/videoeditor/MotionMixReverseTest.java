@@ -3,8 +3,6 @@ package com.dorlavia.moviemaker.videoeditor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,9 +42,10 @@ public class MotionMixReverseTest {
         video = new File(storage, "DCIM/in.mp4");
         video.getParentFile().mkdirs();
         // A key frame every 5 frames, as camera videos have them often, so stream-copy cuts land near the range;
-        // its own sound is 220 Hz, the songs' 440 and 880 Hz, so the output's pitch tells whose sound it carries.
+        // its own sound is 220 Hz for 3 s then 330 Hz, the songs' 440 and 880 Hz, so the output's pitch tells whose sound,
+        // and which part of it, it carries.
         TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=6:size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=frequency=220:duration=6", "-shortest", "-c:v", "libx264", "-g", "5", "-pix_fmt", "yuv420p",
+                "-f", "lavfi", "-i", "aevalsrc=sin(2*PI*(220+110*gte(t\\,3))*t):d=6", "-shortest", "-c:v", "libx264", "-g", "5", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", video.getAbsolutePath());
         song(new File(storage, "Music/low.mp3"), 440, 5);
         song(new File(storage, "Music/high.mp3"), 880, 9);
@@ -60,20 +60,12 @@ public class MotionMixReverseTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Drags a finger along a view from one x to another. */
-    private static void drag(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 10, 0));
-    }
-
     /** Sets the trimmer's range to about 1 s .. 5 s of the 6 s video: each thumb dragged inwards by a sixth. */
     private static void range(Activity screen) {
         idle(1000);
         View bar = screen.findViewById(R.id.timeLineBar);
-        drag(bar, 2, bar.getWidth() / 6f);
-        drag(bar, bar.getWidth() - 10, bar.getWidth() * 5 / 6f);
+        Tools.drag(bar, 2, bar.getWidth() / 6f);
+        Tools.drag(bar, bar.getWidth() - 10, bar.getWidth() * 5 / 6f);
     }
 
     /** Taps the screen's add-song button and picks the song in the picker's list. */
@@ -130,7 +122,7 @@ public class MotionMixReverseTest {
 
         Activity speed = Tools.start(trimmed);
         View seek = speed.findViewById(R.id.speed_seek);
-        drag(seek, seek.getWidth() / 2f, seek.getWidth());
+        Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth());
         pickSong(speed, R.id.imgbtn_add, "high.mp3");
         speed.findViewById(R.id.toolbar_create).performClick();
         Intent share = next(speed, ShareActivity.class);
@@ -139,6 +131,22 @@ public class MotionMixReverseTest {
         assertEquals("video\naudio", TestMedia.probe(out, "stream=codec_type"));
         assertEquals(880, hz(out), 40);
         Tools.start(share);
+    }
+
+    @Test
+    public void motionVideoAtX2ThroughTheLogoDialogSpeedsUpItsOwnSoundToo() throws Exception {
+        Activity trim = Tools.openTool(1, video);
+        range(trim);
+        trim.findViewById(R.id.toolbar_create).performClick();
+        Activity speed = Tools.start(next(trim, SlowSpeedActivity.class));
+        View seek = speed.findViewById(R.id.speed_seek);
+        Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth());
+        speed.findViewById(R.id.bitmap).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        File out = file(next(speed, ShareActivity.class));
+        assertEquals(2, seconds(out), 0.1);
+        // The whole range's sound, 2 s of 220 Hz then 2 s of 330 Hz, in the 2 s.
+        assertEquals(275, hz(out), 20);
     }
 
     @Test
@@ -169,7 +177,7 @@ public class MotionMixReverseTest {
         View slice = reverse.findViewById(R.id.audioSeekBar);
         float thumb = 10 * slice.getResources().getDisplayMetrics().density;
         float track = slice.getWidth() - slice.getPaddingLeft() - slice.getPaddingRight() - 2 * thumb;
-        drag(slice, slice.getPaddingLeft() + thumb + track, slice.getPaddingLeft() + thumb + track * 2.5f / 9);
+        Tools.drag(slice, slice.getPaddingLeft() + thumb + track, slice.getPaddingLeft() + thumb + track * 2.5f / 9);
         reverse.findViewById(R.id.CompressButton).performClick();
         Intent share = next(reverse, ShareActivity.class);
         File out = file(share);

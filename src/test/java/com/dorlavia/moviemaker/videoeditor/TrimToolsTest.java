@@ -3,7 +3,6 @@ package com.dorlavia.moviemaker.videoeditor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -51,15 +50,9 @@ public class TrimToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RangeSeekBarView bar = tool.findViewById(R.id.timeLineBar);
         int w = bar.getWidth();
-        drag(bar, 1, w / 5f);
-        drag(bar, w - 1, w - 1 - w / 5f);
+        Tools.drag(bar, 1, w / 5f);
+        Tools.drag(bar, w - 1, w - 1 - w / 5f);
         return tool;
-    }
-
-    private static void drag(RangeSeekBarView bar, float from, float to) {
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
     private static double duration(File file) throws Exception {

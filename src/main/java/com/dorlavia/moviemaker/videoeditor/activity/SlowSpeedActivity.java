@@ -1463,7 +1463,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 outputPath = dir2.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
                 // Mode 0 keeps the audio and runs setpts on video and atempo on audio in one
                 // filter graph. -shortest together with -t bounds the output length.
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=0.5", "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
+                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 1) {
                 outputPath = dir2.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
                 // Modes 1 and 2 drop audio with -an and re-encode the video at 60 fps with a fixed

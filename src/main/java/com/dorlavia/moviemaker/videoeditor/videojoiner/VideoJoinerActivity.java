@@ -181,12 +181,13 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 "/" + ProcessUtils.subFolder+"/videojoiner_" + System.currentTimeMillis() + ".mp4";
 
         totalDuration = trimDuration + joinDuration;
-        // Each -ss/-t pair stands before its -i, so it cuts only that input. The first input is
-        // the clip made in the trim step and the second is selectedPaths[1]. concat needs both
+        // The -ss/-t options stand before their -i, so each cuts only that input. The first input
+        // is the clip made in the trim step, already cut to the range, so it is read from its
+        // start; the second is selectedPaths[1]. concat needs both
         // video streams at the same size and sample aspect, so each is scaled to 720x404 with SAR
         // 1:1 first.
         String[] cmd = {"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                "-y", "-ss", "" + trimLeftPos, "-t", ""+trimDuration, "-i", trimmedPath, "-ss",
+                "-y", "-t", ""+trimDuration, "-i", trimmedPath, "-ss",
                 "" + joinLeftPos, "-t", "" +joinDuration, "-i", (String) MediaRegistry.selectedPaths.get(1),
                  "-strict",
                 "experimental",

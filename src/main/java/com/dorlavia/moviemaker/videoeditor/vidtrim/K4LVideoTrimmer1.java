@@ -677,11 +677,17 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     public void setOnTrimClick(TrimClickListener trimClickListener){this.trimClickListener = trimClickListener;}
 
     /**
-     * Loading starts immediately with layout-based sizing.
+     * Loading starts immediately with layout-based sizing. A new video starts on its whole
+     * range, its thumbs at both ends.
      */
     public void setVideoPath(String videoPath)
     {
         this.videoPath = videoPath;
+        startMs = 0;
+        if (rangeSeekBar != null) {
+            rangeSeekBar.setThumbPixel(0, 0f);
+            rangeSeekBar.setThumbPixel(1, 100f);
+        }
         loadVideo(false);
     }
 
