@@ -15,13 +15,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorlavia.moviemaker.videoeditor.R;
+import com.dorlavia.moviemaker.videoeditor.phototovideo.AnimationActivity1;
 import com.dorlavia.moviemaker.videoeditor.videowatermark.NewStickerActivity;
 
 import java.util.ArrayList;
 
 /**
- * Sticker drawable ids as grid cells. A tap loads the sticker as a bitmap, stores it in
- * StickerSelection and finishes the activity with RESULT_OK.
+ * Sticker drawable ids as grid cells. In NewStickerActivity a tap loads the sticker as a bitmap,
+ * stores it in StickerSelection and finishes the activity with RESULT_OK; in the slideshow
+ * (AnimationActivity1) a tap places the sticker with addSticker.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 ArrayList<TabData> tabs;
@@ -43,13 +45,26 @@ Activity activity;
 
 
     /**
-     * activity must be a NewStickerActivity, because the click handler casts it to one.
+     * activity must be a NewStickerActivity, because the click handler casts it to one when it is
+     * not the slideshow.
      */
     public StickerAdapter(Activity activity, ArrayList<Integer> stickerIds, String id, ArrayList<TabData> tabs) {
         this.activity = activity;
         this.stickerIds = stickerIds;
         this.tabs = tabs;
         tabId = id;
+    }
+
+    /**
+     * The slideshow's sticker panel: every built-in sticker of NewStickerActivity.
+     */
+    public StickerAdapter(AnimationActivity1 activity) {
+        this(activity, new ArrayList<Integer>(), null, null);
+        ArrayList<TabData> categories = new ArrayList<>();
+        NewStickerActivity.loadStickers(categories);
+        for (TabData category : categories) {
+            stickerIds.addAll(category.getStickerIds());
+        }
     }
 
     @Override
@@ -74,6 +89,10 @@ Activity activity;
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (activity instanceof AnimationActivity1) {
+                    ((AnimationActivity1) activity).addSticker(stickerIds.get(position));
+                    return;
+                }
                 // The chosen sticker skips the disk and memory caches, so the bitmap handed to
                 // StickerSelection is decoded fresh.
                 Glide.with(activity)

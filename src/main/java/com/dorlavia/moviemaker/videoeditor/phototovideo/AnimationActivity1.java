@@ -690,7 +690,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         GridLayoutManager gridlayoutmanager2 = new GridLayoutManager(this, 1, 0, false);
         stickerList.setLayoutManager(gridlayoutmanager2);
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        stickerAdapter = new StickerAdapter(this, new ArrayList<Integer>(), null, null);
+        stickerAdapter = new StickerAdapter(this);
         stickerList.setAdapter(stickerAdapter);
 
         // Only the frame panel starts open, with its button highlighted.

@@ -90,13 +90,13 @@ public class NewStickerActivity extends AppCompatActivity {
                 }
                 // loadStickers runs on every branch, so the built-in categories are always
                 // appended after any folder categories.
-                loadStickers();
+                loadStickers(this.stickerCategories);
             } else {
-                loadStickers();
+                loadStickers(this.stickerCategories);
             }
 
         } else {
-            loadStickers();
+            loadStickers(this.stickerCategories);
         }
 
         this.toolbar = (RelativeLayout) findViewById(R.id.toolbar);
@@ -146,10 +146,10 @@ public class NewStickerActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends one category per categoryNames entry. Built-in categories carry drawable resource
-     * ids instead of file paths, and "0" as their path.
+     * Appends one category per categoryNames entry to stickerCategories. Built-in categories carry
+     * drawable resource ids instead of file paths, and "0" as their path.
      */
-    public void loadStickers() {
+    public static void loadStickers(ArrayList<TabData> stickerCategories) {
             for (int length = categoryNames.length, i = 0; i < length; i++) {
 
                 ArrayList<Integer> arrayList = new ArrayList<>();
