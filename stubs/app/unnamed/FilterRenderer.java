@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 // Stand-in for the GPU image-filter renderer (GPU rendering can't run under Robolectric): it
-// hands back the bitmap it was given, unfiltered. The filter (from FilterFactory.createFilter) is
-// ignored.
+// takes the GPUImage filter (from FilterFactory.createFilter) and hands back the bitmap it was
+// given, unfiltered.
 public class FilterRenderer {
 
     private Bitmap image;
@@ -13,7 +15,7 @@ public class FilterRenderer {
     public FilterRenderer(Context context) {
     }
 
-    public void setFilter(FilterFactory.ImageFilter filter) {
+    public void setFilter(GPUImageFilter filter) {
     }
 
     public void setImage(Bitmap image) {

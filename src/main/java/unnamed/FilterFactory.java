@@ -2,17 +2,31 @@ package unnamed;
 
 import android.content.Context;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+
 /**
  * The image filters of the slideshow frames, for FilterRenderer.
  */
 public class FilterFactory {
 
-    /** The filters the renderer can apply. None is offered yet. */
+    /** The filters the renderer can apply, as the effect list names them. */
     public enum ImageFilter {
+        Sepia, Grayscale, Invert, Sketch, Vignette
     }
 
-    /** The filter for the renderer to apply. */
-    public static ImageFilter createFilter(Context context, ImageFilter filter) {
-        return filter;
+    /** The GPUImage filter for the renderer to apply. */
+    public static GPUImageFilter createFilter(Context context, ImageFilter filter) {
+        return switch (filter) {
+            case Sepia -> new GPUImageSepiaToneFilter();
+            case Grayscale -> new GPUImageGrayscaleFilter();
+            case Invert -> new GPUImageColorInvertFilter();
+            case Sketch -> new GPUImageSketchFilter();
+            case Vignette -> new GPUImageVignetteFilter();
+        };
     }
 }

@@ -218,14 +218,13 @@ public class MyApplication extends Application {
     public boolean modified = false;
     public ArrayList<ImageItem> itemList = new ArrayList<>();
     public boolean hasStickers = false;
+    // When set, ImageCreatorService puts every frame through FilterRenderer.
     public boolean flagC = false;
     public boolean flagY = false;
     public boolean flagW = false;
     public int counterZ = 0;
     // Degrees ImageCreatorService turns every photo by before it becomes a frame.
     public int rotation = 0;
-    // When set, ImageCreatorService puts every frame through FilterRenderer.
-    public boolean filterEnabled = false;
     // While set, ImageCreatorService waits after each frame it writes.
     public boolean isEditModeEnable = false;
     private ArrayList<String> bucketIds;

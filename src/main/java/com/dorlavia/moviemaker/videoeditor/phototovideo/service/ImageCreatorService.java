@@ -272,7 +272,7 @@ public class ImageCreatorService extends IntentService {
                         // The filter is applied before the JPEG is written, so the saved frame
                         // carries it. A new FilterRenderer is built for every frame, using
                         // whatever AnimationActivity1.imageFilter holds at that moment.
-                        if (application.filterEnabled) {
+                        if (application.flagC) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -408,7 +408,7 @@ public class ImageCreatorService extends IntentService {
                         // per-frame step is 22.75 either way.
                         slideX = (float) (((double) slideX) - 22.75d);
                         slideY = (float) (((double) slideY) + 22.75d);
-                        if (application.filterEnabled) {
+                        if (application.flagC) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -516,7 +516,7 @@ public class ImageCreatorService extends IntentService {
                         // has already been used for this frame's draw.
                         alpha += 7;
                         if (isCurrentTheme()) {
-                            if (application.filterEnabled) {
+                            if (application.flagC) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -590,7 +590,7 @@ public class ImageCreatorService extends IntentService {
                         if (!isCurrentTheme()) {
                             break;
                         }
-                        if (application.filterEnabled) {
+                        if (application.flagC) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -707,7 +707,7 @@ public class ImageCreatorService extends IntentService {
                             // the mask let "next" show.
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -781,7 +781,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -857,7 +857,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -932,7 +932,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1092,7 +1092,7 @@ public class ImageCreatorService extends IntentService {
                         // In this branch the filter runs only while the theme still matches.
                         // Otherwise it is skipped along with the write.
                         if (isCurrentTheme()) {
-                            if (application.filterEnabled) {
+                            if (application.flagC) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1179,7 +1179,7 @@ public class ImageCreatorService extends IntentService {
                         slideX = (float) (((double) slideX) - 22.75d);
                         slideY = (float) (((double) slideY) + 22.75d);
                         if (isCurrentTheme()) {
-                            if (application.filterEnabled) {
+                            if (application.flagC) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1274,7 +1274,7 @@ public class ImageCreatorService extends IntentService {
                         slideY = (float) (((double) slideY) + 4.75d);
                         alpha += 7;
                         if (isCurrentTheme()) {
-                            if (application.filterEnabled) {
+                            if (application.flagC) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1342,7 +1342,7 @@ public class ImageCreatorService extends IntentService {
                         if (!isCurrentTheme()) {
                             break;
                         }
-                        if (application.filterEnabled) {
+                        if (application.flagC) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -1438,7 +1438,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1511,7 +1511,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1585,7 +1585,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1658,7 +1658,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.filterEnabled) {
+                                if (application.flagC) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
