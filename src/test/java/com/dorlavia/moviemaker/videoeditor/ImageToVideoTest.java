@@ -1,9 +1,14 @@
 package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.EnumSet;
 
 import unnamed.ProcessUtils;
@@ -43,6 +49,7 @@ import static com.dorlavia.moviemaker.videoeditor.TestMedia.probe;
 import static com.dorlavia.moviemaker.videoeditor.TestMedia.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +90,12 @@ public class ImageToVideoTest {
         throw new AssertionError("not laid out: " + position);
     }
 
+    /** Whether the colours are the same but for what the video's encoding changes. */
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24 && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+
     /** Main's Image to Video item, the folder with the test's images opened and every image tapped. */
     private ImageSelectionActivity select(int images) throws Exception {
         String[] colors = {"red", "green", "blue", "yellow"};
@@ -107,7 +120,7 @@ public class ImageToVideoTest {
     }
 
     @Test
-    public void threeImagesThreeSecondsEachWithAPickedSongBecomeAVideo() throws Exception {
+    public void threeImagesThreeSecondsEachWithASongAFrameAStickerAndAnEffectBecomeAVideo() throws Exception {
         File song = new File(storage, "Music/song.mp3");
         song.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=4", song.getPath());
@@ -145,7 +158,34 @@ public class ImageToVideoTest {
         shadowOf(slideshow).receiveResult(new Intent(slideshow, SelectAudio.class), shadowOf(picker).getResultCode(), null);
         assertEquals("song.mp3", ((TextView) slideshow.findViewById(R.id.txtSongName)).getText().toString());
 
+        int frameColor = BitmapFactory.decodeResource(app.getResources(), R.drawable.canvas_1).getPixel(0, 0);
+        // The first frame, a sticker from the sticker panel and the first effect, marked once tapped.
+        item(slideshow, R.id.rvTheme, 1).findViewById(R.id.ivThumb1).performClick();
+        slideshow.findViewById(R.id.btnsticker).performClick();
+        item(slideshow, R.id.rvSticker, 0).findViewById(R.id.lout_main).performClick();
+        slideshow.findViewById(R.id.btneffect).performClick();
+        assertEquals("Sepia", ((TextView) item(slideshow, R.id.colors, 0).findViewById(R.id.paletteName)).getText().toString());
+        item(slideshow, R.id.colors, 0).performClick();
+        idle(100);
+        assertEquals(R.drawable.border_2, shadowOf(item(slideshow, R.id.colors, 0).getBackground()).getCreatedFromResId());
+        // The preview: the frame's colour at the edge, the photo inside it, the sticker in the middle.
+        View photo = slideshow.findViewById(R.id.previewImageView1);
+        Bitmap preview = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        ((View) photo.getParent()).draw(new Canvas(preview));
+        Bitmap photoAlone = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(photoAlone));
+        int w = preview.getWidth(), h = preview.getHeight();
+        assertEquals(frameColor, preview.getPixel(1, 1));
+        assertEquals(photoAlone.getPixel(w / 4, h / 4), preview.getPixel(w / 4, h / 4));
+        assertNotEquals(photoAlone.getPixel(w / 2, h / 2), preview.getPixel(w / 2, h / 2));
+
+        // Done renders the frames again (with the effect); on a device the export waits while the
+        // service runs.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ImageCreatorService.class);
+        shadowOf((ActivityManager) slideshow.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         slideshow.findViewById(R.id.icDone).performClick();
+        Robolectric.buildService(ImageCreatorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Intent share = Tools.awaitNext(slideshow, 180);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File video = new File(share.getData().getPath());
@@ -156,6 +196,13 @@ public class ImageToVideoTest {
         assertEquals(6.0, Double.parseDouble(streams[2]), 0.1);
         assertEquals("audio", streams[3]);
         assertEquals(8.0, Double.parseDouble(probe(video, "format=duration")), 0.1);
+        // Its last photo (blue) shows inside the frame's border, under the sticker in the middle.
+        File last = new File(storage, "last.png");
+        run("ffmpeg", "-v", "error", "-y", "-ss", "5.5", "-i", video.getPath(), "-frames:v", "1", last.getPath());
+        Bitmap picture = BitmapFactory.decodeFile(last.getPath());
+        assertTrue(near(frameColor, picture.getPixel(5, 5)));
+        assertTrue(near(Color.BLUE, picture.getPixel(picture.getWidth() / 5, picture.getHeight() / 5)));
+        assertFalse(near(Color.BLUE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
         assertNotNull(Tools.start(share));
     }
 
