@@ -21,12 +21,17 @@ public class FilterFactory {
 
     /** The GPUImage filter for the renderer to apply. */
     public static GPUImageFilter createFilter(Context context, ImageFilter filter) {
-        return switch (filter) {
-            case Sepia -> new GPUImageSepiaToneFilter();
-            case Grayscale -> new GPUImageGrayscaleFilter();
-            case Invert -> new GPUImageColorInvertFilter();
-            case Sketch -> new GPUImageSketchFilter();
-            case Vignette -> new GPUImageVignetteFilter();
-        };
+        switch (filter) {
+            case Sepia:
+                return new GPUImageSepiaToneFilter();
+            case Grayscale:
+                return new GPUImageGrayscaleFilter();
+            case Invert:
+                return new GPUImageColorInvertFilter();
+            case Sketch:
+                return new GPUImageSketchFilter();
+            default:
+                return new GPUImageVignetteFilter();
+        }
     }
 }
