@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,8 +24,13 @@ public class DatabaseReference {
         return new DatabaseReference(value == JSONObject.NULL ? null : value);
     }
 
-    // Delivers the node's snapshot once, on the main looper.
+    // Delivers the node's snapshot once, on the main looper, while the network is connected; as
+    // the hosted one with nothing cached, it delivers nothing offline.
     public void addValueEventListener(ValueEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node)));
+        NetworkInfo network = ((ConnectivityManager) ActivityThread.currentApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnected()) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(node)));
+        }
     }
 }

@@ -51,12 +51,15 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        return next;
     }
 
     @Test
-    public void firstLaunchOfflineLeavesForIntroAfterTwoSeconds() throws Exception {
-        Intent next = leave(false, null);
+    public void firstLaunchOfflineLeavesForIntroOnceAfterTwoSeconds() throws Exception {
+        Intent next = leave(false, "{\"users\": {\"admobInter\": \"inter-7\", \"isAdmobEnable\": 1}}");
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
     }
 
