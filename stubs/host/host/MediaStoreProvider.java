@@ -65,6 +65,16 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
+    /** The file's content URI in this MediaStore, as the media scanner answers; null for a file of no media kind. */
+    static Uri uriOf(File file) {
+        String kind = kindOf(file);
+        return kind == null ? null : Uri.parse("content://media/external/" + kind + "/media/" + idOf(file));
+    }
+
+    private static long idOf(File file) {
+        return file.getAbsolutePath().hashCode() & 0x7fffffffL;
+    }
+
     private static String kindOf(File file) {
         String mime = mimeOf(file);
         return mime == null ? null : mime.startsWith("image/") ? "images" : mime.substring(0, 5);
@@ -85,7 +95,7 @@ public class MediaStoreProvider extends ContentProvider {
             }
             ContentValues row = new ContentValues();
             String name = file.getName();
-            row.put("_id", file.getAbsolutePath().hashCode() & 0x7fffffffL);
+            row.put("_id", idOf(file));
             row.put("_data", file.getAbsolutePath());
             row.put("_display_name", name);
             row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);

@@ -2,11 +2,11 @@ package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -34,9 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,15 +195,6 @@ public class Issue5Test {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
-    /** The device's media scanner: calls back with the file it scanned. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerCallsBack {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
-            callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
-    }
-
     private static File sound(File file) throws Exception {
         file.getParentFile().mkdirs();
         TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=2", file.getAbsolutePath());
@@ -228,9 +216,10 @@ public class Issue5Test {
         throw new AssertionError("no " + type);
     }
 
-    /** Shares from the open dialog and returns the intent the chooser carries. */
+    /** Shares from the open dialog and returns the intent the chooser carries once the media scan answers. */
     private static Intent shared(MainActivity main, Dialog dialog, int button) {
         dialog.findViewById(button).performClick();
+        idle();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -243,7 +232,6 @@ public class Issue5Test {
     }
 
     @Test
-    @Config(shadows = ScannerCallsBack.class)
     public void creationsListPlayShareAndDeleteWhatTheAppWrote() throws Exception {
         File app = new File(storage, "VideoEditor");
         TestMedia.video(new File(app, "one.mp4"), 2);
@@ -263,7 +251,10 @@ public class Issue5Test {
         assertTrue(shadowOf(view).getVideoPath().endsWith("/" + first));
         player.findViewById(R.id.btnPlayVideo).performClick();
         assertTrue(view.isPlaying());
-        assertEquals("video/*", shared(main, player, R.id.sharevid).getType());
+        Intent video = shared(main, player, R.id.sharevid);
+        assertEquals("video/*", video.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id(new File(shadowOf(view).getVideoPath()))),
+                video.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(videos, 1, R.id.ivdelvid);
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals(1, MediaFileUtils.getVideoFiles(app.getPath()).size());
@@ -275,7 +266,8 @@ public class Issue5Test {
         assertTrue(audioTab.mediaPlayer.isPlaying());
         Intent send = shared(main, ShadowDialog.getLatestDialog(), R.id.shareaud);
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.fromFile(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0)))),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(sounds, 0, R.id.ivdelaud);
         assertEquals(1, MediaFileUtils.getAudioFiles(app.getPath()).size());
 
@@ -284,7 +276,10 @@ public class Issue5Test {
         row(pictures, 1).itemView.performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals(new File(MediaFileUtils.getImageFiles(app.getPath()).get(1)).getName(), ((TextView) shown.findViewById(R.id.imgFilename)).getText().toString());
-        assertEquals("image/*", shared(main, shown, R.id.shareimg).getType());
+        Intent image = shared(main, shown, R.id.shareimg);
+        assertEquals("image/*", image.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id(new File(MediaFileUtils.getImageFiles(app.getPath()).get(1)))),
+                image.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(pictures, 1, R.id.ivdelvid);
         assertEquals(1, pictures.getAdapter().getItemCount());
         assertEquals(1, MediaFileUtils.getImageFiles(app.getPath()).size());
