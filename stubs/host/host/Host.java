@@ -3,6 +3,8 @@ package host;
 import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import org.json.JSONArray;
@@ -12,14 +14,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The device side of the app's host, for the start command and the tests: the external storage
  * folder, the MediaStore provider, and the facts about a media file (read from the real file
- * with ffprobe) that MediaMetadataRetriever and MediaPlayer report.
+ * with ffprobe) and its frames (decoded with ffmpeg) that MediaMetadataRetriever and MediaPlayer
+ * report.
  */
 public final class Host {
 
@@ -93,6 +100,32 @@ public final class Host {
         }
         FACTS.put(key, facts);
         return facts;
+    }
+
+    /** The video's frame at the time (a negative time: the first), decoded with ffmpeg; null when it has none. */
+    public static Bitmap frame(String path, long timeUs) {
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", Math.max(0, timeUs) + "us", "-i", path,
+                    "-frames:v", "1", "-f", "image2pipe", "-c:v", "png", "-").start();
+            byte[] png;
+            try (InputStream in = p.getInputStream()) {
+                png = in.readAllBytes();
+            }
+            return p.waitFor() == 0 ? BitmapFactory.decodeByteArray(png, 0, png.length) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The file a descriptor is open on, as Linux names it under /proc/self/fd, or null. */
+    public static String pathOf(FileDescriptor fd) {
+        try {
+            Field number = FileDescriptor.class.getDeclaredField("fd");
+            number.setAccessible(true);
+            return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The file behind a file:// or MediaStore Uri, or null. */

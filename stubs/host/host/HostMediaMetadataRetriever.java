@@ -10,19 +10,22 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileDescriptor;
 import java.util.Map;
 
 /**
- * MediaMetadataRetriever on the host: before a data source is set, registers what ffprobe reads
- * from the real file; gives a frame of the video's size at any time.
+ * MediaMetadataRetriever on the host: before a data source (a path, a Uri or the descriptor of an
+ * open file) is set, registers what ffprobe reads from the real file; gives the video's frame at
+ * a time, decoded from the real file with ffmpeg.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
 
-    private Host.Facts facts;
+    private String path;
 
     private void register(DataSource source, String path) {
-        facts = path == null ? null : Host.probe(path);
+        this.path = path;
+        Host.Facts facts = path == null ? null : Host.probe(path);
         if (facts == null) {
             return;
         }
@@ -60,12 +63,16 @@ public class HostMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
 
     @Implementation
     @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        register(DataSource.toDataSource(fd, offset, length), Host.pathOf(fd));
+        super.setDataSource(fd, offset, length);
+    }
+
+    @Implementation
+    @Override
     protected Bitmap getFrameAtTime(long timeUs, int option) {
         Bitmap frame = super.getFrameAtTime(timeUs, option);
-        if (frame == null && facts != null && facts.hasVideo) {
-            frame = Bitmap.createBitmap(Math.max(1, facts.width), Math.max(1, facts.height), Bitmap.Config.ARGB_8888);
-        }
-        return frame;
+        return frame == null && path != null ? Host.frame(path, timeUs) : frame;
     }
 
     @Implementation

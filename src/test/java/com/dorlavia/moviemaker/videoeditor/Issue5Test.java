@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -34,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import unnamed.AudioFragment;
 import unnamed.FirstLaunchPreferences;
@@ -167,6 +172,7 @@ public class Issue5Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoListShowsTheDevicesVideosAndOpensTheToolWithTheTappedOne() throws Exception {
         Intent reverse = intent(VideoListActivity.class).putExtra("position", 3);
         VideoListActivity empty = (VideoListActivity) Tools.start(reverse);
@@ -183,6 +189,16 @@ public class Issue5Test {
         VideoListActivity list = (VideoListActivity) Tools.start(reverse);
         GridView grid = list.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
+        // each cell shows its video's picture, a frame of many colours
+        Tools.awaitUntil(() -> IntStream.range(0, 2).allMatch(i -> ((ImageView) grid.getChildAt(i).findViewById(R.id.ImageView)).getDrawable() != null), 10);
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = grid.getChildAt(i).findViewById(R.id.ImageView);
+            Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+            picture.draw(new Canvas(shown));
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            assertTrue(IntStream.of(pixels).distinct().count() > 5);
+        }
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(null, i, i);
             Intent tool = shadowOf(list).getNextStartedActivity();
