@@ -2,13 +2,16 @@ package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -34,14 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import unnamed.AudioFragment;
 import unnamed.FirstLaunchPreferences;
@@ -170,6 +172,7 @@ public class Issue5Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoListShowsTheDevicesVideosAndOpensTheToolWithTheTappedOne() throws Exception {
         Intent reverse = intent(VideoListActivity.class).putExtra("position", 3);
         VideoListActivity empty = (VideoListActivity) Tools.start(reverse);
@@ -186,6 +189,16 @@ public class Issue5Test {
         VideoListActivity list = (VideoListActivity) Tools.start(reverse);
         GridView grid = list.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
+        // each cell shows its video's picture, a frame of many colours
+        Tools.awaitUntil(() -> IntStream.range(0, 2).allMatch(i -> ((ImageView) grid.getChildAt(i).findViewById(R.id.ImageView)).getDrawable() != null), 10);
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = grid.getChildAt(i).findViewById(R.id.ImageView);
+            Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+            picture.draw(new Canvas(shown));
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            assertTrue(IntStream.of(pixels).distinct().count() > 5);
+        }
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(null, i, i);
             Intent tool = shadowOf(list).getNextStartedActivity();
@@ -196,15 +209,6 @@ public class Issue5Test {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-    }
-
-    /** The device's media scanner: calls back with the file it scanned. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerCallsBack {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
-            callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
-        }
     }
 
     private static File sound(File file) throws Exception {
@@ -228,9 +232,10 @@ public class Issue5Test {
         throw new AssertionError("no " + type);
     }
 
-    /** Shares from the open dialog and returns the intent the chooser carries. */
+    /** Shares from the open dialog and returns the intent the chooser carries once the media scan answers. */
     private static Intent shared(MainActivity main, Dialog dialog, int button) {
         dialog.findViewById(button).performClick();
+        idle();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -243,7 +248,6 @@ public class Issue5Test {
     }
 
     @Test
-    @Config(shadows = ScannerCallsBack.class)
     public void creationsListPlayShareAndDeleteWhatTheAppWrote() throws Exception {
         File app = new File(storage, "VideoEditor");
         TestMedia.video(new File(app, "one.mp4"), 2);
@@ -263,7 +267,10 @@ public class Issue5Test {
         assertTrue(shadowOf(view).getVideoPath().endsWith("/" + first));
         player.findViewById(R.id.btnPlayVideo).performClick();
         assertTrue(view.isPlaying());
-        assertEquals("video/*", shared(main, player, R.id.sharevid).getType());
+        Intent video = shared(main, player, R.id.sharevid);
+        assertEquals("video/*", video.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id(new File(shadowOf(view).getVideoPath()))),
+                video.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(videos, 1, R.id.ivdelvid);
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals(1, MediaFileUtils.getVideoFiles(app.getPath()).size());
@@ -275,7 +282,8 @@ public class Issue5Test {
         assertTrue(audioTab.mediaPlayer.isPlaying());
         Intent send = shared(main, ShadowDialog.getLatestDialog(), R.id.shareaud);
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.fromFile(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0))), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0)))),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(sounds, 0, R.id.ivdelaud);
         assertEquals(1, MediaFileUtils.getAudioFiles(app.getPath()).size());
 
@@ -284,7 +292,10 @@ public class Issue5Test {
         row(pictures, 1).itemView.performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals(new File(MediaFileUtils.getImageFiles(app.getPath()).get(1)).getName(), ((TextView) shown.findViewById(R.id.imgFilename)).getText().toString());
-        assertEquals("image/*", shared(main, shown, R.id.shareimg).getType());
+        Intent image = shared(main, shown, R.id.shareimg);
+        assertEquals("image/*", image.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id(new File(MediaFileUtils.getImageFiles(app.getPath()).get(1)))),
+                image.getParcelableExtra(Intent.EXTRA_STREAM));
         delete(pictures, 1, R.id.ivdelvid);
         assertEquals(1, pictures.getAdapter().getItemCount());
         assertEquals(1, MediaFileUtils.getImageFiles(app.getPath()).size());
