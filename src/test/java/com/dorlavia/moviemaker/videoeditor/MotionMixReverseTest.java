@@ -112,8 +112,8 @@ public class MotionMixReverseTest {
         return new File(intent.getData().getPath());
     }
 
-    @Test
-    public void motionVideoTrimsThenSpeedsUpTheRangeUnderAPickedSong() throws Exception {
+    /** Motion Video from the video list: the range trimmed (4 s), then the speed screen's bar dragged to x2. */
+    private Activity speedScreenAtX2() throws Exception {
         Activity trim = Tools.openTool(1, video);
         range(trim);
         trim.findViewById(R.id.toolbar_create).performClick();
@@ -123,6 +123,12 @@ public class MotionMixReverseTest {
         Activity speed = Tools.start(trimmed);
         View seek = speed.findViewById(R.id.speed_seek);
         Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth());
+        return speed;
+    }
+
+    @Test
+    public void motionVideoTrimsThenSpeedsUpTheRangeUnderAPickedSong() throws Exception {
+        Activity speed = speedScreenAtX2();
         pickSong(speed, R.id.imgbtn_add, "high.mp3");
         speed.findViewById(R.id.toolbar_create).performClick();
         Intent share = next(speed, ShareActivity.class);
@@ -135,12 +141,7 @@ public class MotionMixReverseTest {
 
     @Test
     public void motionVideoAtX2ThroughTheLogoDialogSpeedsUpItsOwnSoundToo() throws Exception {
-        Activity trim = Tools.openTool(1, video);
-        range(trim);
-        trim.findViewById(R.id.toolbar_create).performClick();
-        Activity speed = Tools.start(next(trim, SlowSpeedActivity.class));
-        View seek = speed.findViewById(R.id.speed_seek);
-        Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth());
+        Activity speed = speedScreenAtX2();
         speed.findViewById(R.id.bitmap).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
         File out = file(next(speed, ShareActivity.class));
