@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dorlavia.moviemaker.videoeditor.activity.IntroActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
@@ -47,8 +48,10 @@ public class SplashTest {
         if (!online) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
+        // The 2 s count from the launch: the setup's own frames may already move the clock on.
+        long launched = SystemClock.uptimeMillis();
         Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(launched + 1900 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent next = shadowOf(splash).getNextStartedActivity();
