@@ -94,7 +94,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         extras = getIntent().getExtras();
 
         if (extras != null) {
-            songPath = extras.getString("song");
+            songPath = extras.getString("song", "");
             playing = extras.getBoolean("isfrom", false);
         }
 
@@ -112,6 +112,11 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         seekBar = findViewById(R.id.sbVideo);
         seekBar.setOnSeekBarChangeListener(this);
         player = MediaPlayer.create(this, Uri.parse(songPath));
+        if (player == null) {
+            Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", 0).show();
+            finish();
+            return;
+        }
 
         startTimeText = findViewById(R.id.tvStartVideo);
         endTimeText = findViewById(R.id.tvEndVideo);
@@ -146,7 +151,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
                 return true;
             }
         });
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 duration = player.getDuration();
                 // The bar max is the duration in milliseconds, so bar progress and player position
@@ -155,7 +160,10 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
                 startTimeText.setText("00:00");
                 endTimeText.setText(formatTime((long) duration));
             }
-        });
+        };
+        player.setOnPreparedListener(preparedListener);
+        // create() returns an already prepared player, so the listener is run directly here.
+        preparedListener.onPrepared(player);
 
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
@@ -295,6 +303,16 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Pauses, removes the VideoEditor/TMPIMG tree on external storage, and reports RESULT_OK (-1).
      * The back button and the home and creation labels all end here.
@@ -341,7 +359,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
             // The intent is rebuilt on every click, so a package set by an earlier share button
             // does not restrict this share.
             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.setType("video/*");
+            shareIntent.setType("audio/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
 
             Uri uri = null;
