@@ -88,18 +88,23 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             // trimmer numbers.
             ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startPosMs, "-t", "" + selectedDurationMs, tempOutputPath};
             runFfmpeg();
-            System.out.println(new StringBuilder().append("input = ").append(ffmpegCommand).toString());
+            System.out.println(new StringBuilder().append("input = ").append(TextUtils.join(" ", ffmpegCommand)).toString());
             System.out.println(new StringBuilder().append("output = ").append(outputPath).toString());
             return null;
         }
 
         protected void finishTrim(Void paramVoid)
         {
-            // When the scan completes, this activity finishes.
+            if (tempOutputPath == null) {
+                progressDialog.dismiss();
+                Toast.makeText(AudioTrimActivity.this, "Trim failed.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            outputPath = tempOutputPath;
+            // The new file is handed to the media scanner; this activity stays open for the mixer result.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String paramAnonymousString, Uri paramAnonymousUri)
                 {
-                    finish();
                 }
             });
             boolean bool = true;
@@ -111,7 +116,6 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             }
             // The result is handed on as Intent data parsed from the plain file path. Request code
             // 99 must match the check in onActivityResult.
-            outputPath = tempOutputPath;
             outputUri = Uri.parse(outputPath);
             startActivityForResult(new Intent(AudioTrimActivity.this, AudioVideoMixerActivity.class).setData(outputUri), 99);
         }
@@ -186,6 +190,12 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         catch (Exception ignored) {
+        }
+        finally {
+            try {
+                localMediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -306,6 +316,7 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         catch (IOException ex)
         {
             ex.printStackTrace();
+            tempOutputPath = null;
         } finally {
             // Runs on success and on IOException alike, so the process is always destroyed.
             ProcessUtils.destroyProcess(ffmpegProcess);
