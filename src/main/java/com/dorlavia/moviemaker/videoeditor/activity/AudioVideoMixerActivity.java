@@ -160,7 +160,7 @@ public class AudioVideoMixerActivity extends Activity {
                     e.printStackTrace();
                 }
                 // Polling stops only when the position equals the duration exactly; otherwise it
-                // repeats every 200 ms. Once the video stops, the bar is shown full.
+                // repeats every 200 ms. Once the video stops, the bar keeps the current position.
                 if (currentPosition == durationMs) {
                     videoSeekBar.setProgress(0);
                     currentTimeText.setText("00:00");
@@ -169,9 +169,9 @@ public class AudioVideoMixerActivity extends Activity {
                     progressHandler.postDelayed(progressUpdater, 200);
                 }
             } else {
-                videoSeekBar.setProgress(durationMs);
+                videoSeekBar.setProgress(videoView.getCurrentPosition());
                 try {
-                    currentTimeText.setText(formatDuration(durationMs));
+                    currentTimeText.setText(formatDuration(videoView.getCurrentPosition()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -253,8 +253,8 @@ public class AudioVideoMixerActivity extends Activity {
                 float videoLayoutAspectRatio = (float) videoLayoutWidth / (float) videoLayoutHeight;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
                 // Fits the video inside the layout. A 16:9 clip (1.78) in a 1080x1200 layout (0.9)
-                // gets 1080x607. In the portrait branch both cases fill the height; a 0.5625 clip
-                // in the same layout gets 675x1200.
+                // gets 1080x607. In the portrait branch a 0.5625 clip in the same layout gets
+                // 675x1200.
                 if (videoAspectRatio >= 1.0f) {
                     if (videoAspectRatio > videoLayoutAspectRatio) {
                         layoutParams.width = videoLayoutWidth;
@@ -265,8 +265,8 @@ public class AudioVideoMixerActivity extends Activity {
                     }
                 } else {
                     if (videoAspectRatio > videoLayoutAspectRatio) {
-                        layoutParams.width = (int) ((float) videoLayoutHeight * videoAspectRatio);
-                        layoutParams.height = videoLayoutHeight;
+                        layoutParams.width = videoLayoutWidth;
+                        layoutParams.height = (int) ((float) videoLayoutWidth / videoAspectRatio);
                     } else {
                         layoutParams.width = (int) ((float) videoLayoutHeight * videoAspectRatio);
                         layoutParams.height = videoLayoutHeight;
@@ -614,6 +614,9 @@ public class AudioVideoMixerActivity extends Activity {
                         saveLayout.setVisibility(View.VISIBLE);
                         // A new player is created for each chosen file; the previous one is not
                         // reused.
+                        if (audioPlayer != null) {
+                            audioPlayer.release();
+                        }
                         audioPlayer = new MediaPlayer();
                         playButton.setBackground(getResources().getDrawable(R.drawable.ivplay));
                         videoPlaying = false;
@@ -646,7 +649,7 @@ public class AudioVideoMixerActivity extends Activity {
                                         audioStartText.setText(formatDurationWithFlag(startProgress, true));
                                         audioEndText.setText(formatDurationWithFlag(endProgress, true));
                                         if (videoView != null && videoView.isPlaying()) {
-                                            videoView.seekTo(videoSeekBar.getLeft());
+                                            videoView.seekTo(videoSeekBar.getProgress());
                                             audioSyncHandler.scheduleUpdate();
                                         }
                                     }
@@ -811,7 +814,7 @@ public class AudioVideoMixerActivity extends Activity {
                     "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + videoLengthSec, outputPath};
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + lastOutputPath);
 
             return null;
@@ -874,7 +877,7 @@ public class AudioVideoMixerActivity extends Activity {
                     "-map", "0:v:0", "-map", "1:a:0", "-t", "" + videoLengthSec, outputPath
             };
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
@@ -981,9 +984,11 @@ public class AudioVideoMixerActivity extends Activity {
 
             @Override
             public void onRewardedVideoAdClosed() {
-                // The plain mix starts only after a reward was earned. Otherwise a new ad is
-                // requested for the next try.
+                // The plain mix starts only after a reward was earned. In either case a new ad
+                // is requested for the next try.
                 if (rewardEarned) {
+                    rewardEarned = false;
+                    requestRewardedAd();
                     if (AudioSelection.audioPath != null) {
                         new MixAudioTask().execute();
                     } else {
@@ -1034,6 +1039,10 @@ public class AudioVideoMixerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     private void initInterstitialAd(Context context) {
