@@ -223,6 +223,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // Height over width, so 1920x1080 gives 1.777. Values of 1 or more are treated as
         // landscape below.
         aspectRatio = ((float) videoPlayer.getVideoWidth()) / ((float) videoPlayer.getVideoHeight());
+        videoPlayer.release();
         // Sizing needs measured dimensions, so it waits for the first layout pass. The listener
         // removes itself first so it runs only once. API levels below 16 only have the older
         // remove method.
@@ -297,9 +298,18 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(songPath);
         String videoWidth = retriever.extractMetadata(18);
+        releaseRetriever(retriever);
         if (FeatureFlags.enabled) {
         }
         return videoWidth;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void saveWatermarkImage() {
@@ -319,9 +329,12 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             if (this.savedLogo != null) {
                 Log.e("print", "store: " + this.savedLogo);
                 FileOutputStream outputStream = new FileOutputStream(file);
-                this.savedLogo.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    this.savedLogo.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 watermarkReady = true;
                 this.watermarkPath = file.getAbsolutePath();
                 Log.e("print", "store: " + this.watermarkPath);
@@ -407,6 +420,13 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                     playButton.setBackground(getResources().getDrawable(R.drawable.ivpause));
                     videoView.pause();
                 }
+                if (watermarkPath == null) {
+                    saveWatermarkImage();
+                }
+                if (watermarkPath == null) {
+                    Toast.makeText(CompressActivity.this, "Could not save the logo image.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The done button always takes the two-pass path that adds the logo.
                 watermarkEnabled = true;
                 new CompressTask().execute(new String[0]);
@@ -487,7 +507,9 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                progressDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 return false;
             }
         });
@@ -527,6 +549,9 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
     public void onDestroy() {
         selectedMode = 0;
+        handler.removeCallbacksAndMessages(null);
+        progressUpdater.removeCallbacksAndMessages(null);
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 
@@ -580,6 +605,11 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // non-numeric value throws NumberFormatException, which CustomSizeDialog catches and shows
         // as "Invalid Value".
         return requestedSizeMb > (((long) durationSeconds) * (Long.parseLong(MediaUtils.getBitrate(sourcePath)) / 1024)) / 8192;
+    }
+
+    // True when the level 9 bitrate formula would give zero or less for this size and duration.
+    private boolean belowMinimumSize(long requestedSizeMb, int durationSeconds) {
+        return durationSeconds > 0 && requestedSizeMb * 8192 / durationSeconds <= 128;
     }
 
     public void resetButtonBackgrounds() {
@@ -779,7 +809,9 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 // rewardEarned is set by onRewarded before the close callback. Without it,
                 // compression does not start and a new ad is requested.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     new CompressTask().execute(new String[0]);
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(CompressActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
@@ -917,6 +949,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
         protected void onPreExecute() {
             super.onPreExecute();
+            passIndex2 = 0;
             // progressBar and progressPercentText are assigned here. The progress reporters depend
             // on this running before either ffmpeg pass. The dialog cannot be cancelled while
             // ffmpeg runs.
@@ -990,19 +1023,18 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             } else {
                 runEncodeProcess();
             }
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalPath);
             return null;
         }
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            finalPath = outputPath;
             MediaScannerConnection.scanFile(CompressActivity.this.getApplicationContext(), new String[]{finalPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    CompressActivity.this.finish();
                 }
             });
-            finalPath = outputPath;
             if (!watermarkEnabled) {
                 boolean hasDialog = processDialog != null;
                 if (processDialog.isShowing() & hasDialog) {
@@ -1020,6 +1052,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 // the file has no video size metadata.
                 outputWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
                 outputHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+                releaseRetriever(retriever);
                 // The second pass reads the first pass's output, so songPath is pointed at it
                 // before the task starts.
                 songPath = finalPath;
@@ -1053,12 +1086,13 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             // screen.
             ffmpegCommand = new String[]{input, "-y", "-i", songPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (outputWidth - logoWidth) + ":" + (outputHeight - logoHeight) + " [out]", "-t", "" + durationSeconds, outputPath};
             runEncodeProcess();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalPath);
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            finalPath = outputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -1067,7 +1101,6 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             if (processDialog.isShowing() & hasDialog) {
                 processDialog.dismiss();
             }
-            finalPath = outputPath;
             finalUri = Uri.parse(finalPath);
             startActivityForResult(new Intent(CompressActivity.this, ShareActivity.class).setData(finalUri), 99);
             showInterstitialAd();
@@ -1150,9 +1183,14 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             int id = v.getId();
             if (id == R.id.ok_button) {
                 try {
-                    // An empty entry just closes the dialog. qualityLevel stays 9 and targetSizeMb
-                    // keeps its previous value, which starts as "0".
+                    // An empty entry closes the dialog while the stored size still gives a positive
+                    // bitrate. qualityLevel stays 9 and targetSizeMb keeps its previous value,
+                    // which starts as "0".
                     if (userInput.getText().toString().isEmpty()) {
+                        if (belowMinimumSize(Long.parseLong(targetSizeMb), elapsedSeconds(trimStart, videoDuration))) {
+                            userInput.setHint("Invalid Value");
+                            return;
+                        }
                         dismiss();
                         return;
                     } else if (Integer.valueOf(userInput.getText().toString()).intValue() == 0) {
@@ -1161,6 +1199,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                         return;
                     } else if (exceedsTargetSize(Long.parseLong(userInput.getText().toString()), elapsedSeconds(trimStart, videoDuration))) {
                         new GotItDialog(instance).show();
+                        return;
+                    } else if (belowMinimumSize(Long.parseLong(userInput.getText().toString()), elapsedSeconds(trimStart, videoDuration))) {
+                        userInput.setText(null);
+                        userInput.setHint("Invalid Value");
                         return;
                     } else {
                         targetSizeMb = userInput.getText().toString();
@@ -1174,6 +1216,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                 } catch (NumberFormatException e) {
                     userInput.setText(null);
                     userInput.setHint("Invalid Value");
+                    return;
                 }
             } else if (id == R.id.cancel_button) {
                 // Cancelling the custom size falls back to level 7 and refreshes the size and
