@@ -87,19 +87,23 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             // start position.
             ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startPosMs, "-t", "" + durationMs, tempOutputPath};
             runFfmpeg();
-            System.out.println(new StringBuilder().append("input = ").append(ffmpegCommand).toString());
+            System.out.println(new StringBuilder().append("input = ").append(TextUtils.join(" ", ffmpegCommand)).toString());
             System.out.println(new StringBuilder().append("output = ").append(outputPath).toString());
             return null;
         }
 
         protected void finishTrim(Void paramVoid)
         {
-            // The scan callback finishes this activity once the scan is done.
+            outputPath = tempOutputPath;
+            if (outputPath == null) {
+                progressDialog.dismiss();
+                Toast.makeText(CompressTrimActivity.this, "Trim failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The scan callback takes no action once the scan is done.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String paramAnonymousString, Uri paramAnonymousUri)
                 {
-                    finish()
-                    ;
                 }
             });
             boolean bool = true;
@@ -187,6 +191,12 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         catch (Exception ignored) {
+        }
+        finally {
+            try {
+                localMediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -330,6 +340,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
         catch (IOException ex)
         {
             ex.printStackTrace();
+            tempOutputPath = null;
         } finally {
             // Destroys the process whether ffmpeg ended normally or the read threw.
             ProcessUtils.destroyProcess(ffmpegProcess);
