@@ -72,24 +72,27 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
             CropTrimActivity.this.ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", CropTrimActivity.this.videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + CropTrimActivity.this.startPos, "-t", "" + CropTrimActivity.this.durationMs, CropTrimActivity.this.outputPath};
             // Blocks this background thread until the ffmpeg process has ended.
             CropTrimActivity.this.runFfmpeg();
-            System.out.println("input = " + CropTrimActivity.this.ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", CropTrimActivity.this.ffmpegCommand));
             System.out.println("output = " + CropTrimActivity.this.lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
-
+            if (CropTrimActivity.this.trimFailed) {
+                CropTrimActivity.this.progressDialog.dismiss();
+                Toast.makeText(CropTrimActivity.this, "Trim failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            CropTrimActivity.this.lastOutputPath = CropTrimActivity.this.outputPath;
             MediaScannerConnection.scanFile(CropTrimActivity.this.getApplicationContext(), new String[]{CropTrimActivity.this.lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String str, Uri uri) {
-                    CropTrimActivity.this.finish();
                 }
             });
             if (CropTrimActivity.this.progressDialog != null & CropTrimActivity.this.progressDialog.isShowing()) {
                 CropTrimActivity.this.progressDialog.dismiss();
             }
-            CropTrimActivity.this.lastOutputPath = CropTrimActivity.this.outputPath;
             CropTrimActivity.this.outputUri = Uri.parse(CropTrimActivity.this.lastOutputPath);
             // Request code 99 must match the check in onActivityResult.
             CropTrimActivity.this.startActivityForResult(new Intent(CropTrimActivity.this, VideoCropActivity.class).setData(CropTrimActivity.this.outputUri), 99);
@@ -119,6 +122,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     private long durationMs;
     private long endPos;
     private Process ffmpegProcess;
+    private boolean trimFailed;
     private String[] ffmpegCommand;
     LinearLayout backButton;
     private LinearLayout createButton;
@@ -180,6 +184,11 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
             videoHeight = thumbnail.getHeight();
             videoWidth = thumbnail.getWidth();
         } catch (Exception ex) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -269,6 +278,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
         for (String command : arr) {
             Log.e("print", "showProgress: " + command);
         }
+        trimFailed = false;
         try {
             ffmpegProcess = null;
             ffmpegProcess = Runtime.getRuntime().exec(ffmpegCommand);
@@ -287,6 +297,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (IOException e) {
             e.printStackTrace();
+            trimFailed = true;
         } finally {
             // Destroys the process on every path, including after an IOException.
             ProcessUtils.destroyProcess(ffmpegProcess);
