@@ -110,7 +110,7 @@ public class GIFPreview1Activity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // setPackage changes the one shared intent, so the package from the last tap
-                    // stays set for later shares, the chooser included. startActivity throws when
+                    // stays set for later app shares; the chooser clears it. startActivity throws when
                     // that app is not installed, which leads to the toast.
                     shareIntent.setPackage("com.facebook.katana");
                     GIFPreview1Activity.this.startActivity(shareIntent);
@@ -166,6 +166,7 @@ public class GIFPreview1Activity extends AppCompatActivity {
         this.chooserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                shareIntent.setPackage(null);
                 startActivity(Intent.createChooser(shareIntent, "Share GIF using"));
             }
         });
