@@ -126,6 +126,10 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         catch (Exception e)
         {
         }
+        finally
+        {
+            try { retriever.release(); } catch (Exception e) { }
+        }
     }
 
     public void initViews() {
@@ -182,11 +186,11 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                 metaRetriever.setDataSource(videoPath);
                 String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                metaRetriever.release();
                 // Integer.valueOf throws on missing metadata. The catch below passes that error
                 // out of onCreate unchanged.
                 videoWidth=Integer.valueOf(width);
                 videoHeight=Integer.valueOf(height);
-                metaRetriever.release();
             }
         }catch (Throwable t){
             throw rethrowUnchecked(t);
@@ -307,7 +311,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + exportedPath);
 
             return null;
@@ -316,11 +320,17 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (outputPath == null) {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                Toast.makeText(GifVideoActivity.this, "Failed to create GIF", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            exportedPath = outputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{exportedPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            GifVideoActivity.this.finish();
                         }
                     });
             boolean isFailed=(progressDialog!=null);
@@ -362,6 +372,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (IOException e) {
             e.printStackTrace();
+            outputPath = null;
         } finally {
             // The process is destroyed even when exec or reading throws an IOException.
             ProcessUtils.destroyProcess(ffmpegProcess);
@@ -457,7 +468,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
 
             ffmpegCommand=new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg","-y","-ss",leftPos+"","-t",duration+"","-i",videoPath,"-f","gif","-b","2000k","-r","10","-s","320x240",outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + exportedPath);
             return null;
         }
@@ -465,11 +476,17 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (outputPath == null) {
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
+                Toast.makeText(GifVideoActivity.this, "Failed to create GIF", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            exportedPath = outputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{exportedPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            GifVideoActivity.this.finish();
                         }
                     });
             boolean isFailed=(progressDialog!=null);
@@ -585,8 +602,10 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                 // rewardEarned is set in onRewarded, so the export starts only when the reward
                 // came before the ad closed. Otherwise the ad is reloaded for another try.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     PlainExportTask conversionTask = new PlainExportTask();
                     conversionTask.execute();
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(GifVideoActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
