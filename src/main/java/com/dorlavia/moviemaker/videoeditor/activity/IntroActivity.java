@@ -60,12 +60,14 @@ public class IntroActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(this.pageChangeListener);
 
         // The skip button ends the intro early through the same permission step as finishing the
-        // last page. Below API 23 the click does nothing.
+        // last page. Below API 23 the click opens the main screen directly.
         this.skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     requestStoragePermissions();
+                } else {
+                    goToMainActivity();
                 }
             }
         });
@@ -80,6 +82,8 @@ public class IntroActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(current);
                 } else if (Build.VERSION.SDK_INT >= 23) {
                     requestStoragePermissions();
+                } else {
+                    goToMainActivity();
                 }
             }
         });
