@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             });
         }
-        this.editSheet.setState(-1);
+        this.editSheet.setState(4);
     }
 
     public void setupCreationSheet() {
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             });
         }
-        this.creationSheet.setState(-1);
+        this.creationSheet.setState(4);
     }
 
     private void setupBottomTabs() {
