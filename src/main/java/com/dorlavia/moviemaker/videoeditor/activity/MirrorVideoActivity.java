@@ -99,6 +99,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     private String outputPath;
     private String[] ffmpegCommand;
     private String savedPath;
+    private String mirroredPath;
     private Uri shareUri;
 
     private int frameWidth, frameHeight, videoWidth, videoHeight;
@@ -125,7 +126,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * True when the export must run the mirror pass and then the watermark pass. Only the save
-     * button sets it.
+     * button sets it to true.
      */
     private boolean secondPassPending;
     /**
@@ -277,8 +278,17 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             frameWidth = bmp.getWidth();
 
         } catch (Exception ignored) {
+        } finally {
+            releaseRetriever(retriever);
         }
 
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 
     public void bindViews() {
@@ -397,13 +407,13 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             // The offsets put the logo flush with the bottom-right corner. For example, a 1280x360
             // video and a 200x80 logo give overlay=1080:280. "-y" overwrites an existing output.
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath,
+                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", mirroredPath,
                     "-vf", "movie=" + tmpImagePath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]",
                     "-t", "" + durationMs, outputPath
             };
 
             runFfmpegInBackground();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + savedPath);
 
             return null;
@@ -411,8 +421,15 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!new File(outputPath).exists() || new File(outputPath).length() == 0) {
+                if (processDialog != null && processDialog.isShowing()) {
+                    processDialog.dismiss();
+                }
+                Toast.makeText(MirrorVideoActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -469,6 +486,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         m.setDataSource(videoFile.getAbsolutePath());
         String heightString = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String widthString = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        releaseRetriever(m);
         if (heightString == null || widthString == null) {
             return null;
         }
@@ -486,6 +504,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         retr.setDataSource(filePath);
 
         String rotationString = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        releaseRetriever(retr);
         if (rotationString == null) {
             return 0;
         } else {
@@ -638,16 +657,16 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
         commandOptions.add("-filter_complex");
         if (videoRotation == 90) {
-            commandOptions.add("transpose=1," + resilution + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1," + resilution + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 180) {
-            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 270) {
-            commandOptions.add("transpose=2," + resilution + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=2," + resilution + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else {
-            commandOptions.add(decimateFrames + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add(decimateFrames + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         }
         commandOptions.add("-vcodec");
@@ -733,6 +752,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
         protected void onPreExecute() {
             super.onPreExecute();
+            exportPhase = 0;
             processDialog = new Dialog(MirrorVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             processDialog.setContentView(R.layout.dialog_process);
             processDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -809,7 +829,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
                 runFfmpegInBackground();
             }
 
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + savedPath);
 
             return null;
@@ -818,18 +838,22 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         @SneakyThrows
         protected void onPostExecute(String str2) {
             super.onPostExecute(str2);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-
-                public void onScanCompleted(String path, Uri uri) {
-                    finish();
+            if (!new File(outputPath).exists() || new File(outputPath).length() == 0) {
+                if (processDialog != null && processDialog.isShowing()) {
+                    processDialog.dismiss();
                 }
-            });
-            if (!secondPassPending) {
+                Toast.makeText(MirrorVideoActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
+            } else if (!secondPassPending) {
                 boolean openPlay = (processDialog != null);
                 if (processDialog.isShowing() & openPlay) {
                     processDialog.dismiss();
                 }
                 savedPath = outputPath;
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
                 shareUri = Uri.parse(savedPath);
                 startActivityForResult(new Intent(MirrorVideoActivity.this, ShareActivity.class)
                         .setData(shareUri), 99);
@@ -844,7 +868,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
                 videoHeight = Integer.valueOf(retr.extractMetadata(19));
                 retr.release();
                 // The watermark pass takes the intermediate file as its input.
-                videoPath = outputPath;
+                mirroredPath = outputPath;
                 new WatermarkTask().execute();
             }
         }
@@ -1113,7 +1137,10 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             public void onAdClosed() {
                 // Closing without a reward reloads the ad so the user can try again.
                 if(rewardUnlocked) {
+                    rewardUnlocked = false;
+                    secondPassPending = false;
                     new ExportTask().execute();
+                    loadRewardedAd();
                 }else {
                     Toast.makeText(MirrorVideoActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
@@ -1175,6 +1202,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             return true;
         }
         if(adFailed){
+            secondPassPending = false;
             new ExportTask().execute();
             return true;
 
