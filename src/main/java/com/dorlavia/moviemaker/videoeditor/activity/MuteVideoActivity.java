@@ -78,6 +78,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     private FirebaseAnalytics analytics;
     private int lastProgress;
     private Process ffmpegProcess;
+    private volatile boolean ffmpegSucceeded;
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedAd;
     private int frameHeight;
@@ -127,6 +128,11 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             frameHeight = bitmap.getHeight();
             frameWidth = bitmap.getWidth();
         } catch (Exception e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -177,14 +183,17 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             videoTrimmer.onLayoutDone();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            String sw = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            // Width and height metadata must be present; a null value makes Integer.valueOf throw
-            // here.
-            videoWidth = Integer.valueOf(sw);
-            String sh = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            videoHeight = Integer.valueOf(sh);
-            retriever.release();
+            try {
+                retriever.setDataSource(videoPath);
+                String sw = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                // Width and height metadata must be present; a null value makes Integer.valueOf throw
+                // here.
+                videoWidth = Integer.valueOf(sw);
+                String sh = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                videoHeight = Integer.valueOf(sh);
+            } finally {
+                retriever.release();
+            }
         }
     }
 
@@ -256,6 +265,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             for (String str : ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
             }
+            ffmpegSucceeded = false;
             ffmpegProcess = null;
             ffmpegProcess = Runtime.getRuntime().exec(ffmpegCommand);
             // The outer loop keeps reading stderr until the process reports it has finished. The
@@ -273,6 +283,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
                     Log.e("per", i + "");
                 }
             }
+            ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -447,23 +458,26 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
                     "-t", "" + trimDuration,
                     outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         protected void onEncodeFinished(String str) {
             super.onPostExecute(str);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    finish();
-                }
-            });
             boolean z = (processDialog != null) && processDialog.isShowing();
             if (z) {
                 processDialog.dismiss();
             }
+            if (!ffmpegSucceeded) {
+                Toast.makeText(MuteVideoActivity.this, "Video could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
             // ShareActivity gets the file path as the intent data; request code 99 matches
             // onActivityResult.
             finalOutputPath = outputPath;
@@ -514,23 +528,26 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             // the video is not re-encoded, so no filter runs and no watermark is drawn.
             ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y","-ss", "" + leftPosition, "-t", "" + trimDuration,  "-i", videoPath, "-an", "-vcodec", "copy", outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         protected void onTrimCopyFinished(String str) {
             super.onPostExecute(str);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    finish();
-                }
-            });
             boolean z = (processDialog != null) && processDialog.isShowing();
             if (z) {
                 processDialog.dismiss();
             }
+            if (!ffmpegSucceeded) {
+                Toast.makeText(MuteVideoActivity.this, "Video could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
             finalOutputPath = outputPath;
             outputUri = Uri.parse(finalOutputPath);
             startActivityForResult(new Intent(MuteVideoActivity.this, ShareActivity.class).setData(outputUri), 99);
@@ -596,7 +613,9 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
                 // Without a reward no file is written; the ad is requested again so the user can
                 // retry.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     new TrimCopyTask().execute();
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(MuteVideoActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
