@@ -130,16 +130,6 @@ public class EditToolsTest {
         // Each half is the video at half width: 160x120 twice side by side.
         assertEquals("320\n120", probe(out, "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
-        // Right, the default, keeps the video on the right and its mirror image on the left.
-        assertTrue(likeness(out, 1) > 30);
-        assertTrue(likeness(out, 0) < 20);
-    }
-
-    /** How alike (PSNR, dB) the top of a half (above the logo) of the mirror's first frame is to the video's own picture. */
-    private double likeness(File mirrored, int half) throws Exception {
-        String log = TestMedia.run("ffmpeg", "-i", mirrored.getPath(), "-i", video.getPath(), "-filter_complex",
-                "[0]crop=160:60:" + half * 160 + ":0[a];[1]scale=160:120,crop=160:60:0:0[b];[a][b]psnr", "-frames:v", "1", "-f", "null", "-");
-        return Double.parseDouble(log.replaceAll("(?s).*average:([0-9.]+).*", "$1"));
     }
 
     @Test

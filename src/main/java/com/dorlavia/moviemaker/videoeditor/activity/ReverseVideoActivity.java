@@ -103,6 +103,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     private RewardedVideoAd rewardedAd;
 
     private String lastOutputPath;
+    private String reversedPath;
 
     public static ReverseVideoActivity activeInstance;
     private Bitmap watermarkBitmap, logoBitmap = null;
@@ -112,6 +113,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     private Process ffmpegProcess;
     private int lastPercent = 0;
     private int secondPassDone = 0;
+    private boolean ffmpegFailed;
 
     private AudioSliceSeekBar audioSeekBar;
     private TextView audioStartText, audioEndText, audioNameText;
@@ -283,6 +285,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             videoHeight = bitmap.getHeight();
             videoWidth = bitmap.getWidth();
         } catch (Exception e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -362,6 +369,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                         Toast.makeText(ReverseVideoActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
                     } else if (AudioSelection.selectionState == 0 && audioSeekBar == null) {
                         Toast.makeText(ReverseVideoActivity.this, "Select options ...!!!", Toast.LENGTH_SHORT).show();
+                    } else if (watermarkPath == null) {
+                        Toast.makeText(ReverseVideoActivity.this, "Logo could not be saved", Toast.LENGTH_SHORT).show();
                     } else {
                         // Starts the watermarked export chain: ReverseTask, then WatermarkTask or
                         // WatermarkAudioTask.
@@ -415,8 +424,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             }
         });
 
-        // Clears the audio choice and shows the mode buttons again. The player is released only if
-        // it is still playing.
+        // Clears the audio choice and shows the mode buttons again, on the original sound. The
+        // player is stopped if it is still playing, then released.
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,11 +433,14 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 optionsLayout.setVisibility(View.VISIBLE);
                 AudioSelection.selectionState = 0;
                 AudioSelection.audioPath = "";
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
+                withAudioButton.performClick();
             }
         });
 
@@ -442,6 +454,13 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -482,6 +501,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102 && AudioSelection.selectionState != 1) {
+            optionsLayout.setVisibility(View.VISIBLE);
+            withAudioButton.performClick();
+            return;
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == 99) {
                 setResult(RESULT_OK);
@@ -490,6 +514,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 optionsLayout.setVisibility(View.GONE);
                 if (AudioSelection.selectionState == 1) {
                     audioSeekBar.clearPlaybackThumb();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
 
                     audioSelectLayout.setVisibility(View.VISIBLE);
@@ -584,6 +611,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             if (!newFile.exists()) {
                 newFile.mkdirs();
             }
+            muteAudio = false;
+            secondPassDone = 0;
+            ffmpegFailed = false;
             if (editMode == 0) {
                 // The reversed clip is written to the temp folder, because the next pass
                 // re-encodes it into the final file.
@@ -628,25 +658,22 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // Blocks this worker thread until ffmpeg exits. This pass shows on the lower half of
             // the bar while secondPassDone is 0.
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                }
-            });
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
             // The reversed clip becomes the input of the second pass. When muteAudio is set, that
             // pass also lays in the picked audio.
+            reversedPath = outputPath;
             if (!muteAudio) {
-                videoPath = outputPath;
                 new WatermarkTask().execute(new Void[0]);
             } else {
-                videoPath = outputPath;
                 new WatermarkAudioTask().execute(new Void[0]);
             }
         }
@@ -676,18 +703,21 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // overlay=1720:1000. The logo file was written from the same bitmap whose size is used
             // here, so the offsets match its pixels.
             ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
-                    videoPath,  "-vf", "movie=" + watermarkPath
+                    reversedPath,  "-vf", "movie=" + watermarkPath
                     + " [watermark]; [in][watermark] overlay=" + ((metaWidth - watermarkWidth)) + ":" + ((metaHeight - watermarkHeight)) + " [out]","-t", "" + trimDuration,
                     outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -740,18 +770,21 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // hence libx264. The -strict -2 option lets older ffmpeg builds use their built-in aac
             // encoder.
             ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
-                    videoPath,"-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath,  "-vf", " movie=" + watermarkPath
+                    reversedPath,"-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath,  "-vf", " movie=" + watermarkPath
                     + " [watermark]; [in][watermark] overlay=" + ((metaWidth - watermarkWidth)) + ":" + ((metaHeight - watermarkHeight)) + " [out]","-c:v",
                     "libx264", "-c:a", "aac" ,"-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + trimDuration, outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -797,8 +830,12 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                     Log.e("per", "" + (int) ((float) 25 + ((float) 75 * (float) parseProgress(line)) / 100));
                 }
             }
+            if (ffmpegProcess.exitValue() != 0) {
+                ffmpegFailed = true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ffmpegFailed = true;
         } finally {
             ProcessUtils.destroyProcess(ffmpegProcess);
         }
@@ -869,11 +906,19 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                     parseHalfProgress(line);
                 }
             }
+            try {
+                if (ffmpegProcess.waitFor() != 0) {
+                    ffmpegFailed = true;
+                }
+            } catch (InterruptedException e) {
+                ffmpegFailed = true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ffmpegFailed = true;
         } finally {
-            // Runs both on success and after an IOException, so every later call reports progress
-            // in the upper half of the bar.
+            // Runs both on success and after an IOException, so every later call in the same
+            // export reports progress in the upper half of the bar.
             ProcessUtils.destroyProcess(ffmpegProcess);
             secondPassDone = 1;
         }
@@ -945,6 +990,21 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
         });
     }
 
+    /**
+     * When the last ffmpeg run did not succeed, closes the progress dialog, tells the user and
+     * returns true.
+     */
+    private boolean stopIfFfmpegFailed() {
+        if (!ffmpegFailed) {
+            return false;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(this, "Export failed", Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
     private void createOptionsDialog() {
         optionsDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         optionsDialog.setContentView(R.layout.dailog_create);
@@ -1001,7 +1061,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             @Override
             public void onRewardedVideoAdClosed() {
                 if (rewardEarned) {
+                    rewardEarned = false;
                     new ReverseOptionsTask().execute();
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(ReverseVideoActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
@@ -1101,6 +1163,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             if (!newFile.exists()) {
                 newFile.mkdirs();
             }
+            muteAudio = false;
+            secondPassDone = 0;
+            ffmpegFailed = false;
             if (editMode == 0) {
                 outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
@@ -1133,19 +1198,22 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             } else {
                 runFfmpeg();
             }
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                }
-            });
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
             if (!muteAudio) {
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                    }
+                });
                 boolean progressDialogVisible = progressDialog != null;
                 if (progressDialog.isShowing() & progressDialogVisible) {
                     progressDialog.dismiss();
@@ -1156,7 +1224,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                         setData(outputUri), 99);
                 showInterstitialAd();
             } else {
-                videoPath = outputPath;
+                reversedPath = outputPath;
                 new MuxAudioTask().execute(new Void[0]);
             }
         }
@@ -1183,17 +1251,20 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // -c:v copy keeps the video stream as it is. The -ss and -t options before the second
             // -i cut only the audio. The maps take video from input 0 and audio from input 1.
             ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
-                    videoPath, "-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath, "-c:v",
+                    reversedPath, "-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath, "-c:v",
                     "copy", "-c:a", "aac" ,"-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + trimDuration, outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + lastOutputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
