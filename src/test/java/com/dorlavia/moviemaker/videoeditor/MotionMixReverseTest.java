@@ -112,8 +112,8 @@ public class MotionMixReverseTest {
         return new File(intent.getData().getPath());
     }
 
-    /** Motion Video from the video list: the range trimmed (4 s), then the speed screen's bar dragged to x2. */
-    private Activity speedScreenAtX2() throws Exception {
+    /** Motion Video from the video list: the range trimmed (4 s), then the speed screen's bar dragged from x1 to the fraction of its width. */
+    private Activity speedScreenAt(float fraction) throws Exception {
         Activity trim = Tools.openTool(1, video);
         range(trim);
         trim.findViewById(R.id.toolbar_create).performClick();
@@ -122,13 +122,21 @@ public class MotionMixReverseTest {
 
         Activity speed = Tools.start(trimmed);
         View seek = speed.findViewById(R.id.speed_seek);
-        Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth());
+        Tools.drag(seek, seek.getWidth() / 2f, seek.getWidth() * fraction);
         return speed;
+    }
+
+    /** The speed screen at the fraction, exported through the logo dialog (its rewarded ad fails to load). */
+    private File throughTheLogoDialog(float fraction) throws Exception {
+        Activity speed = speedScreenAt(fraction);
+        speed.findViewById(R.id.bitmap).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        return file(next(speed, ShareActivity.class));
     }
 
     @Test
     public void motionVideoTrimsThenSpeedsUpTheRangeUnderAPickedSong() throws Exception {
-        Activity speed = speedScreenAtX2();
+        Activity speed = speedScreenAt(1f);
         pickSong(speed, R.id.imgbtn_add, "high.mp3");
         speed.findViewById(R.id.toolbar_create).performClick();
         Intent share = next(speed, ShareActivity.class);
@@ -141,13 +149,19 @@ public class MotionMixReverseTest {
 
     @Test
     public void motionVideoAtX2ThroughTheLogoDialogSpeedsUpItsOwnSoundToo() throws Exception {
-        Activity speed = speedScreenAtX2();
-        speed.findViewById(R.id.bitmap).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
-        File out = file(next(speed, ShareActivity.class));
+        File out = throughTheLogoDialog(1f);
         assertEquals(2, seconds(out), 0.1);
         // The whole range's sound, 2 s of 220 Hz then 2 s of 330 Hz, in the 2 s.
         assertEquals(275, hz(out), 20);
+    }
+
+    @Test
+    public void motionVideoAtX1_2ThroughTheLogoDialogSpeedsUpItsSoundAlike() throws Exception {
+        File out = throughTheLogoDialog(0.6f);
+        // 4 s at x1.2 is cut at its whole 3 s, which the picture and its sound, sped up alike, both fill.
+        String[] streams = TestMedia.probe(out, "stream=duration").split("\n");
+        assertEquals(3, Double.parseDouble(streams[0]), 0.15);
+        assertEquals(3, Double.parseDouble(streams[1]), 0.15);
     }
 
     @Test

@@ -120,10 +120,26 @@ public class SlowSpeedActivity extends AppCompatActivity {
     private PlaybackHandler playbackHandler = new PlaybackHandler();
     private TrimSegment mediaHelper = new TrimSegment();
     private boolean isMuteOutput;
+    private boolean ffmpegSucceeded;
     /**
      * Stores the atempo value in the static field and returns it.
      */
     static String setTempo(String value) { tempoString = value; return tempoString;}
+    /**
+     * Builds an atempo value for the given ratio, chaining steps so each stays within 0.5 to 2.0.
+     */
+    private static String tempoChain(double tempo) {
+        StringBuilder chain = new StringBuilder();
+        while (tempo > 2.0) {
+            chain.append("2.0,atempo=");
+            tempo /= 2.0;
+        }
+        while (tempo < 0.5) {
+            chain.append("0.5,atempo=");
+            tempo /= 0.5;
+        }
+        return chain.append(tempo).toString();
+    }
     private int selectedSeconds;
     private int adjustedSeconds;
     private int speedMode = 0;
@@ -181,6 +197,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
         // The aspect ratio comes from a separate player created only to read the video's size
         // before layout.
         videoAspectRatio = (float) videoPlayer.getVideoWidth() / (float) videoPlayer.getVideoHeight();
+        videoPlayer.release();
+        videoPlayer = null;
         videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -248,14 +266,17 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 audioLeftProgress = audioSeekBar.getLeftProgress();
                 audioSelectLayout.setVisibility(View.GONE);
                 // Clearing the shared selection makes later steps treat the audio as not chosen.
-                // The player is released only if it is playing.
+                // The player is stopped if it is playing and then released.
                 AudioSelection.selectionState = 0;
                 AudioSelection.audioPath = "";
-                if (audioPlayer != null && audioPlayer.isPlaying()) {
-                    audioPlayer.stop();
+                if (audioPlayer != null) {
+                    if (audioPlayer.isPlaying()) {
+                        audioPlayer.stop();
+                    }
                     audioPlayer.release();
                     audioPlayer = null;
                 }
+                audioButton.performClick();
             }
         });
         addAudioButton.setOnClickListener(new View.OnClickListener() {
@@ -512,12 +533,27 @@ public class SlowSpeedActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Closes the progress dialog and tells the user when the last ffmpeg run failed.
+     */
+    private boolean stopIfFfmpegFailed() {
+        if (ffmpegSucceeded) {
+            return false;
+        }
+        progressDialog.dismiss();
+        Toast.makeText(this, "Processing failed", Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
     private void initAds() {
         loadRewardedAd();
         initInterstitialAd(this);
         loadInterstitialAd();
     }
     private void togglePlayback() {
+        if (videoRangeBar == null) {
+            return;
+        }
         if (videoView.isPlaying()) {
             videoView.pause();
             videoView.seekTo(videoRangeBar.getSelectedMinValue());
@@ -604,6 +640,10 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -696,6 +736,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102 && AudioSelection.selectionState != 1) {
+            audioButton.performClick();
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // A successful result from a follow-on screen is passed up and this screen is
@@ -715,6 +758,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     if (AudioSelection.selectionState == 1) {
                         audioSeekBar.clearPlaybackThumb();
                         toolbarLayout.setVisibility(View.VISIBLE);
+                        if (audioPlayer != null) {
+                            audioPlayer.release();
+                        }
                         audioPlayer = new MediaPlayer();
                         audioSelectLayout.setVisibility(View.VISIBLE);
                         try {
@@ -775,6 +821,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     }
     private static int audioLeftProgress = 0;
     private void runFfmpegWithProgress() {
+        ffmpegSucceeded = false;
         try {
             for (String a : ffmpegCommand) {
                 Log.e("print", "showProgress: " + a);
@@ -797,6 +844,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     Log.e("per", "" + ((int) (25.0f + (((float) parseProgress(line)) * 75.0f / 100.0f))));
                 }
             }
+            ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -861,6 +909,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
         mainHandler.post(myRunnable);
     }
     private void runFfmpegTracked() {
+        ffmpegSucceeded = false;
         try {
             for (String a : ffmpegCommand) {
                 Log.e("print", "showProgress: " + a);
@@ -878,6 +927,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     parseProgressAndTrack(line);
                 }
             }
+            ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -1013,6 +1063,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // is requested. requestRewardedAd loads only when none is loaded, so the second
                 // call is harmless.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     new ExportSpeedTask().execute();
                 } else {
                     Toast.makeText(SlowSpeedActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
@@ -1214,14 +1265,17 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     "-t", "" + durationSeconds,
                     outputPath};
             runFfmpegTracked();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
 
         }
 
         protected void finishProcessing(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
                 public void onScanCompleted(String path, Uri uri){
                 }
             });
@@ -1295,13 +1349,16 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     "-t", "" + durationSeconds,
                     outputPath};
             runFfmpegTracked();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         protected void finishProcessing(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
                 public void onScanCompleted(String path, Uri uri){
                 }
             });
@@ -1371,13 +1428,16 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     "-t", "" + durationSeconds,
                     outputPath};
             runFfmpegTracked();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         protected void finishProcessing(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
                 public void onScanCompleted(String path, Uri uri){
                 }
             });
@@ -1440,11 +1500,14 @@ public class SlowSpeedActivity extends AppCompatActivity {
             String b = "" + speedFactor;
             double sd = Double.parseDouble(a);
             double sb = Double.parseDouble(b);
+            isMuteOutput = false;
+            progressPhase = 0;
+            currentVideoPath = "" + originalUri;
             if (sd > 1) {
                 // Faster speeds store the reciprocal as the setpts factor: x2.0 gives "0.5", so
                 // timestamps are halved and the clip plays in half the time.
                 speedFactorString = "" + 1.0 / sb;
-                setTempo("2.0");
+                setTempo(tempoChain(sb));
                 adjustedSeconds = (int) ((rangeEndMs - rangeStartMs) / 1000l);
 
                 adjustedSeconds = (int) ((-speedFactor * adjustedSeconds) + 2.0f);
@@ -1453,7 +1516,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // Slow speeds are stored as negative factors, so negating gives the setpts
                 // multiplier: -2.0 becomes "2.0", which doubles every timestamp.
                 speedFactorString = "" + (sb * -1);
-                setTempo("0.5");
+                setTempo(tempoChain(-1.0 / sb));
                 adjustedSeconds = (int) (adjustedSeconds / speedFactor);
             }
             // Whole seconds of expected output, passed to ffmpeg as -t so the result is cut to
@@ -1470,9 +1533,10 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // bitrate.
                 ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 2) {
-                // isMuteOutput is only ever set to true, so once mode 2 runs every later export
-                // takes the merge path.
+                // isMuteOutput is cleared at the start of each export, so only mode 2 takes the
+                // merge path.
                 isMuteOutput = true;
+                new File(dir2.getAbsolutePath() + "/" + ProcessUtils.tempFolder).mkdirs();
                 outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"//Slowmute"+System.currentTimeMillis()+".mp4";
                 ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else {
@@ -1485,17 +1549,20 @@ public class SlowSpeedActivity extends AppCompatActivity {
             } else {
                 runFfmpegTracked();
             }
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         protected void finishProcessing(Void result) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
-                public void onScanCompleted(String path, Uri uri){
-                }
-            });
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
             if (!isMuteOutput) {
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
+                    public void onScanCompleted(String path, Uri uri){
+                    }
+                });
                 boolean hasPreviousDialog = progressDialog == null ? false : true;
                 if (progressDialog.isShowing() & hasPreviousDialog) {
                     progressDialog.dismiss();
@@ -1561,11 +1628,14 @@ public class SlowSpeedActivity extends AppCompatActivity {
             String b = "" + speedFactor;
             double sd = Double.parseDouble(a);
             double sb = Double.parseDouble(b);
+            isMuteOutput = false;
+            progressPhase = 0;
+            currentVideoPath = "" + originalUri;
             if (sd > 1) {
                 // Faster speeds store the reciprocal as the setpts factor: x2.0 gives "0.5", so
                 // timestamps are halved and the clip plays in half the time.
                 speedFactorString = "" + 1.0 / sb;
-                setTempo("2.0");
+                setTempo(tempoChain(sb));
                 adjustedSeconds = (int) ((rangeEndMs - rangeStartMs) / 1000l);
 
                 adjustedSeconds = (int) ((-speedFactor * adjustedSeconds) + 2.0f);
@@ -1574,7 +1644,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // Slow speeds are stored as negative factors, so negating gives the setpts
                 // multiplier: -2.0 becomes "2.0", which doubles every timestamp.
                 speedFactorString = "" + (sb * -1);
-                setTempo("0.5");
+                setTempo(tempoChain(-1.0 / sb));
                 adjustedSeconds = (int) (adjustedSeconds / speedFactor);
             }
             // Whole seconds of expected output, passed to ffmpeg as -t so the result is cut to
@@ -1582,15 +1652,15 @@ public class SlowSpeedActivity extends AppCompatActivity {
             durationSeconds = (int) (outputDuration / 1000l);
             if (speedMode == 0) {
                 outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
-                // Mode 0 keeps the audio. atempo follows the direction of the change: 2.0 when
-                // speeding up, 0.5 when slowing down.
+                // Mode 0 keeps the audio. atempo matches the speed change, chained when it is
+                // outside the 0.5 to 2.0 range.
                 ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 1) {
                 outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
                 ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 2) {
-                // isMuteOutput is only ever set to true, here and in ExportSpeedTask, so it stays
-                // true for the rest of the activity.
+                // isMuteOutput is cleared at the start of each export and set to true only for
+                // mode 2, here and in ExportSpeedTask.
                 isMuteOutput = true;
                 // Mode 2 first renders a silent sped-up video. The chosen audio is added by the
                 // next task.
@@ -1600,13 +1670,16 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 Toast.makeText(SlowSpeedActivity.this, "select options", Toast.LENGTH_SHORT).show();
             }
             runFfmpegTracked();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
 
         @SneakyThrows
         protected void finishProcessing(Void result) {
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{finalOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener(){
                 public void onScanCompleted(String path, Uri uri){
                 }
@@ -1615,8 +1688,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
             if (!isMuteOutput) {
 
-                // The sped-up file becomes the input of the watermark pass and of any later run in
-                // this activity.
+                // The sped-up file becomes the input of the watermark pass.
                 currentVideoPath = outputPath;
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
