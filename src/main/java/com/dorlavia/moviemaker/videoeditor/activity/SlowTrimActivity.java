@@ -49,6 +49,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
     private Uri outputUri;
     private String ffmpegCommand[];
     private Process ffmpegProcess;
+    private boolean ffmpegFailed;
     private int videoWidth;
     private int videoHeight;
 
@@ -76,6 +77,11 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
             videoWidth = bmp.getWidth();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -165,6 +171,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void runFfmpeg() {
+        ffmpegFailed = false;
         try {
             for (String s : ffmpegCommand) {
             }
@@ -185,6 +192,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ffmpegFailed = true;
         } finally {
             // The process is destroyed even when exec or reading throws.
             ProcessUtils.destroyProcess(ffmpegProcess);
@@ -300,7 +308,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
                     outputPath};
             runFfmpeg();
 
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + savedPath);
 
             return null;
@@ -308,6 +316,13 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(Void result) {
+            if (ffmpegFailed) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(SlowTrimActivity.this, "Failed to trim video.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Scanning makes the new file visible to media apps. Nothing waits for the scan to
             // finish.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
