@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import static com.dorlavia.moviemaker.videoeditor.TestMedia.probe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 0, 4, 12, 13 and 15: Video Trim, Video to Mp3, Mute, Gif, Video to Images, each on 1..4 s of a 6 s video. */
@@ -68,6 +70,12 @@ public class TrimToolsTest {
         File out = new File(next.getData().getPath());
         assertEquals("video\naudio", probe(out, "stream=codec_type"));
         assertEquals(3, duration(out), 0.2);
+        // The new file is scanned, and the screen stays for Share's answer, which closes it.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(next.getData().toString()));
+        assertFalse(trim.isFinishing());
+        shadowOf(trim).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(trim.isFinishing());
         Tools.start(next);
     }
 

@@ -137,6 +137,11 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
             frameWidth = bitmap.getWidth();
         } catch (Exception ex) {
             ;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -237,9 +242,11 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            metaWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            metaHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             retriever.release();
+            metaWidth = Integer.valueOf(width);
+            metaHeight = Integer.valueOf(height);
         }
     }
 
@@ -473,6 +480,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onRewardedVideoAdClosed() {
                 if (rewardEarned) {
+                    rewardEarned = false;
+                    loadRewardedAd();
                     if (videoTrimmer.getDiffrence() != 0) {
                         new PlainTrimTask().execute();
                     } else {
@@ -643,7 +652,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                     "-ss", "" + leftPos, "-t", "" + selectedDuration, tempOutputPath};
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + outputPath);
             return null;
         }
@@ -658,10 +667,10 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
          * on top if one is loaded.
          */
         protected void onTrimFinished(Void result) {
+            outputPath = tempOutputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
 
@@ -673,7 +682,10 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 createDialog.dismiss();
             }
 
-            outputPath = tempOutputPath;
+            if (!new File(outputPath).exists()) {
+                Toast.makeText(TrimmingActivity.this, "Could not trim video.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             outputUri = Uri.parse(outputPath);
             startActivityForResult(new Intent(TrimmingActivity.this, ShareActivity.class).setData(outputUri), 99);
             showInterstitialAd();
@@ -713,7 +725,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                     "-vcodec", "copy", "-acodec", "copy", "-ss", "" + leftPos, "-t", "" + selectedDuration, tempOutputPath};
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + outputPath);
             return null;
         }
@@ -724,10 +736,10 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         }
 
         protected void onTrimFinished(Void result) {
+            outputPath = tempOutputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    finish();
                 }
             });
 
@@ -739,7 +751,10 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
                 createDialog.dismiss();
             }
 
-            outputPath = tempOutputPath;
+            if (!new File(outputPath).exists()) {
+                Toast.makeText(TrimmingActivity.this, "Could not trim video.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             outputUri = Uri.parse(outputPath);
             startActivityForResult(new Intent(TrimmingActivity.this, ShareActivity.class).setData(outputUri), 99);
             showInterstitialAd();
