@@ -77,6 +77,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     private String outputPath;
     private String pendingOutputPath;
     private Process ffmpegProcess;
+    private boolean convertSucceeded;
     private RewardedVideoAd rewardedAd;
     private boolean rewardEarned;
     private boolean rewardFailed;
@@ -139,7 +140,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             @Override
             public void onWatermarkClick() {
                 // Runs the same range checks as the save button, but opens the rewarded-ad dialog
-                // instead of converting and leaves withWatermark unchanged.
+                // instead of converting. The rewarded path converts without the logo.
                 if (VideoConverteractivity.videoPath != null) {
                     VideoConverteractivity.this.startPos = VideoConverteractivity.this.trimmer.getLeftPos();
                     VideoConverteractivity.this.endPos = VideoConverteractivity.this.trimmer.getRightPos();
@@ -190,7 +191,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
     /**
      * Writes the logo to VideoEditor/TMPIMG/tmp.png on external storage, replacing any earlier
-     * copy. Any exception is dropped, leaving watermarkSaved false and watermarkPath null.
+     * copy. If that fails, the logo is written to the app cache instead; if both fail,
+     * watermarkSaved stays false and watermarkPath null.
      */
     private void saveWatermarkImage() {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
@@ -205,14 +207,30 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         try {
             if (this.watermarkImage != null) {
                 FileOutputStream out = new FileOutputStream(tmpWaterFile);
-                // PNG is lossless, so the quality value 90 has no effect.
-                this.watermarkImage.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    this.watermarkImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 watermarkSaved = true;
                 this.watermarkPath = tmpWaterFile.getAbsolutePath();
             }
         } catch (Exception e) {
+            // The app cache needs no storage permission.
+            File cacheFile = new File(getCacheDir(), "tmp.png");
+            try {
+                FileOutputStream out = new FileOutputStream(cacheFile);
+                try {
+                    this.watermarkImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+                } finally {
+                    out.close();
+                }
+                watermarkSaved = true;
+                this.watermarkPath = cacheFile.getAbsolutePath();
+            } catch (IOException e2) {
+            }
         }
     }
 
@@ -365,6 +383,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
     // Runs ffmpeg and logs its stderr output, mapping progress into the 25-100 range.
     private void runFfmpeg() {
+        this.convertSucceeded = false;
         try {
             for (String str : this.ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
@@ -390,6 +409,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                     Log.e("per", "" + (int) (parseProgress(line) * 75.0f / 100.0f + 25.0f));
                 }
             }
+            this.convertSucceeded = this.ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -573,27 +593,30 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                 VideoConverteractivity.this.ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "" + VideoConverteractivity.this.startPos, "-t", "" + VideoConverteractivity.this.selectedDuration, "-i", VideoConverteractivity.videoPath, "-r", "20", "-s", "352x288", "-b", "400k", "-acodec", "aac", "-strict", "experimental", "-ac", "1", "-ar", "8000", "-ab", "24k", VideoConverteractivity.this.pendingOutputPath};
             }
             VideoConverteractivity.this.runFfmpeg();
-            System.out.println("input = " + VideoConverteractivity.this.ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", VideoConverteractivity.this.ffmpegCommand));
             System.out.println("output = " + VideoConverteractivity.this.outputPath);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
-            // The activity finishes once the media scanner reports completion.
-            MediaScannerConnection.scanFile(VideoConverteractivity.this.getApplicationContext(), new String[]{VideoConverteractivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    VideoConverteractivity.this.finish();
-                }
-            });
             boolean isDialogOpen = VideoConverteractivity.this.progressDialog != null;
             if (VideoConverteractivity.this.progressDialog.isShowing() & isDialogOpen) {
                 VideoConverteractivity.this.progressDialog.dismiss();
             }
+            if (!VideoConverteractivity.this.convertSucceeded) {
+                Toast.makeText(VideoConverteractivity.this, "Conversion failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // From here outputPath names the file just written, and that is what the preview
             // receives.
             VideoConverteractivity.this.outputPath = VideoConverteractivity.this.pendingOutputPath;
+            // The new file is registered with the media scanner.
+            MediaScannerConnection.scanFile(VideoConverteractivity.this.getApplicationContext(), new String[]{VideoConverteractivity.this.outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
             // GIFs open in GIFPreview1Activity under "videourl"; every other format opens in
             // VideoPlayer under "song".
             if (VideoConverteractivity.this.outputPath.endsWith(".gif")) {
@@ -691,6 +714,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             @Override
             public void onRewardedVideoAdClosed() {
                 if (rewardEarned) {
+                    rewardEarned = false;
+                    withWatermark = false;
                     new ConvertTask().execute(new Void[0]);
                     return;
                 }
@@ -751,6 +776,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             this.rewardedAd.show();
             return true;
         } else if (this.rewardFailed) {
+            this.withWatermark = false;
             new ConvertTask().execute(new Void[0]);
             return true;
         } else {
