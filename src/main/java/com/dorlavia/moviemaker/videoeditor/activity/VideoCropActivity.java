@@ -132,8 +132,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     //-------------------------ad-------------------------
 
     private boolean saveMode;
-    // 0 until a watermark-route ffmpeg run ends, then 1. Drives which half of the bar is shown.
+    // 0 at the start of each export and 1 once a watermark-route ffmpeg run ends. Drives which
+    // half of the bar is shown.
     private int processFinished;
+    private boolean ffmpegSucceeded;
 
     String watermarkPath;
 
@@ -220,8 +222,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             } catch (RuntimeException e2) {
                 retriever.release();
                 onBackPressed();
+                return;
             }
         }
+        retriever.release();
 
         videoLayout = (RelativeLayout) findViewById(R.id.VideoLayout);
         containerLayout = (RelativeLayout) findViewById(R.id.rl_container);
@@ -231,6 +235,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         // This player is used only to read the video's width-to-height ratio.
         probePlayer = MediaPlayer.create(getApplicationContext(), uri);
         videoAspectRatio = (float) probePlayer.getVideoWidth() / probePlayer.getVideoHeight();
+        probePlayer.release();
         videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -273,6 +278,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     rotation = Integer.valueOf(sizeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 } else {
                     rotation = 0;
+                }
+                try {
+                    sizeRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 // Fit the crop area to the view width, taking the video rotation into account
@@ -760,6 +770,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         BufferedReader reader = null;
         for (String i : ffmpegCommand)
             Log.e("crop", "showProgress: " + i);
+        ffmpegSucceeded = false;
         try {
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
@@ -775,6 +786,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     Log.e("per", "" + percentage);
                 }
             }
+            ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -839,6 +851,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private void runFfmpegWatermark() {
         for (String i : ffmpegCommand)
             Log.e("print", "showProgress: " + i);
+        ffmpegSucceeded = false;
         try {
             ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
@@ -851,6 +864,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     int per = parseWatermarkProgress(str);
                 }
             }
+            ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -907,6 +921,16 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     }
 
 
+    // Closes the progress dialog and tells the user when the last ffmpeg run failed.
+    private boolean stopIfFfmpegFailed() {
+        if (ffmpegSucceeded) {
+            return false;
+        }
+        progressDialog.dismiss();
+        Toast.makeText(this, "Processing failed", Toast.LENGTH_SHORT).show();
+        return true;
+    }
+
     // Full-screen dialog offering a rewarded ad. The close icon dismisses it and the save row
     // tries to show the ad.
     private void setupCropDialog() {
@@ -953,6 +977,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             progressDialog.getWindow().setLayout(-1, -1);
             // Not cancelable, so Back cannot hide the progress while ffmpeg runs.
             progressDialog.setCancelable(false);
+            processFinished = 0;
             percentText = (TextView) progressDialog.findViewById(R.id.txtper);
             progressBar = (RoundedHorizontalProgressBar) progressDialog.findViewById(R.id.progress_bar);
             FrameLayout frameLayout = (FrameLayout) progressDialog.findViewById(R.id.native_ad);
@@ -973,18 +998,19 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
 
                 cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+            } else {
+                cropSourceWidth = (float) videoWidth;
+                cropSourceHeight = (float) videoHeight;
+                viewWidthScaled = (float) cropView.getWidth();
+                viewHeightScaled = (float) cropView.getHeight();
+                // Offsets from the crop view are scaled by video pixels per view pixel. With a
+                // 1920-wide video shown 720 wide, an offset of 300 becomes 300 * 1920 / 720 = 800
+                // video pixels.
+                cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+                cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
+                cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
             }
-            cropSourceWidth = (float) videoWidth;
-            cropSourceHeight = (float) videoHeight;
-            viewWidthScaled = (float) cropView.getWidth();
-            viewHeightScaled = (float) cropView.getHeight();
-            // Offsets from the crop view are scaled by video pixels per view pixel. With a
-            // 1920-wide video shown 720 wide, an offset of 300 becomes 300 * 1920 / 720 = 800
-            // video pixels.
-            cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-            cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-            cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
-            cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
             // Only cropX, cropY, cropWidth and cropHeight reach the ffmpeg crop filter. The other
             // edge fields are assigned here but not read in this class.
             if (rotation == 90) {
@@ -1121,7 +1147,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 runFfmpegWatermark();
             }
 
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
@@ -1129,12 +1155,9 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         @Override
         @SneakyThrows
         protected void onPostExecute(Void myResult) {
-            // The media scanner registers the file so other apps see it.
-            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{finalOutputPath}, null,
-                    new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String videoPath, Uri uri) {
-                        }
-                    });
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
             if (saveMode) {
                 finalOutputPath = outputPath;
 
@@ -1156,6 +1179,12 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 }
                 finalOutputPath = outputPath;
                 outputUri = Uri.parse(finalOutputPath);
+                // The media scanner registers the file so other apps see it.
+                MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{finalOutputPath}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String videoPath, Uri uri) {
+                            }
+                        });
 
                 // Request code 99 is checked in onActivityResult.
                 startActivityForResult(
@@ -1210,7 +1239,9 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // An earned reward starts the export. Otherwise the user is told and a new ad is
                 // requested.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     if (videoPath != null) {
+                        saveMode = false;
                         new CropTask().execute();
                     } else {
                         Toast.makeText(VideoCropActivity.this, "Select video..", Toast.LENGTH_SHORT).show();
@@ -1261,6 +1292,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             return true;
         } else if (rewardAdFailed) {
             if (videoPath != null) {
+                saveMode = false;
                 new CropTask().execute();
             } else {
                 Toast.makeText(VideoCropActivity.this, "Select video..", Toast.LENGTH_SHORT).show();
@@ -1378,7 +1410,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                     "" + durationSeconds,
                     outputPath};
             runFfmpegWatermark();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
             return null;
         }
@@ -1389,7 +1421,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         }
 
         protected void shareAndFinish(Void myResult) {
-            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{finalOutputPath}, null,
+            if (stopIfFfmpegFailed()) {
+                return;
+            }
+            MediaScannerConnection.scanFile(VideoCropActivity.this.getApplicationContext(), new String[]{outputPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String videoPath, Uri uri) {
                         }
