@@ -133,6 +133,9 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     private int videoWidth, videoHeight;
     private boolean exportMode = false;
     private int processPhase = 0;
+    private boolean errorReloaded = false;
+    private String sourceVideoPath;
+    private int progressSeconds;
     String selectedFilter;
     TextView sampleVidText;
     LinearLayout doneButton;
@@ -168,6 +171,9 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 } else {
                     handler.postDelayed(progressUpdater, 200);
                 }
+            } else if (playing) {
+                // Playback was requested but the source is still preparing, so check again.
+                handler.postDelayed(progressUpdater, 200);
             } else {
                 // A tick that arrives after playback has stopped treats the clip as finished and
                 // pins the bar to the full duration. Pausing removes pending ticks first, so this
@@ -283,8 +289,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
             e.printStackTrace();
         } finally {
             ProcessUtils.destroyProcess(ffmpegProcess);
-            // Runs in the finally block even after an IOException. Only the first pass uses the
-            // 0–50 half of the progress bar; every later runCommand pass draws on 50–100.
+            // Runs in the finally block even after an IOException. Only the first pass of an
+            // export uses the 0–50 half of the progress bar; its watermark pass draws on 50–100.
             processPhase = 1;
         }
     }
@@ -348,7 +354,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
     /**
      * Preview-path runner. Progress goes through parseExportProgress, which is measured against
-     * totalSeconds + 2. The 75/25 rescaling below is only logged, never shown. The local
+     * the pass's length + 2. The 75/25 rescaling below is only logged, never shown. The local
      * ffmpegProcess hides the field, so the field is left untouched.
      */
     private void runProcessWithProgress() {
@@ -556,13 +562,17 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            // If this probe throws, frameWidth and frameHeight stay 0, which saveComposite then
-            // uses as the composite size.
+            // If this probe throws, frameWidth and frameHeight fall back to the player's video
+            // size, which saveComposite then uses as the composite size.
             Bitmap bmp = retriever.getFrameAtTime(1500 * 1); //unit in microsecond
             frameWidth = bmp.getWidth();
             frameHeight = bmp.getHeight();
         } catch (Exception e) {
+            frameWidth = mediaPlayer.getVideoWidth();
+            frameHeight = mediaPlayer.getVideoHeight();
         }
+        retriever.release();
+        mediaPlayer.release();
 
         thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         thumbnailView = findViewById(R.id.thumbmnailview);
@@ -614,6 +624,12 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                // A source that fails again right after a reload is not reloaded once more.
+                if (errorReloaded) {
+                    Toast.makeText(VideoOverlayActivity.this, "Error while playing video...", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                errorReloaded = true;
                 // Reloads the current source. The prepared callback is this activity's onPrepared,
                 // which starts playback.
                 if (useFilteredPath) {
@@ -789,10 +805,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fOut = null;
         try {
             if (savedBitmap != null) {
                 Log.e("print", "store: " + savedBitmap);
-                FileOutputStream fOut = new FileOutputStream(file);
+                fOut = new FileOutputStream(file);
                 // PNG is lossless, so the 90 quality value is ignored.
                 savedBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                 fOut.flush();
@@ -803,6 +820,13 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
             }
         } catch (final Exception e) {
+            Log.e("print", "store: ", e);
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -810,7 +834,15 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
      * Used by the error listener's reload: playback starts as soon as the source is prepared.
      */
     public void onPrepared(MediaPlayer mp) {
+        errorReloaded = false;
         mp.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // progressUpdater reposts itself while playing is set, so no tick outlives the screen.
+        handler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override
@@ -867,6 +899,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                     // the watermark pass in SaveVideoTask.
                     exportPending = true;
                     exportMode = true;
+                    processPhase = 0;
                     new ProcessVideoTask().execute();
                 }
                 break;
@@ -1031,8 +1064,10 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         showResult(path);
                     }
                 } else {
-                    // On export, the rendered file becomes the new input. Its width and height
-                    // place the watermark in the second pass run by SaveVideoTask.
+                    // On export, the rendered file is the input of the watermark pass run by
+                    // SaveVideoTask, and its width and height place the watermark; finishSaving
+                    // restores the source.
+                    sourceVideoPath = videoPath;
                     videoPath = (String) o;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
@@ -1054,6 +1089,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 command[i] = s.toString();
                 i++;
             }
+            progressSeconds = totalSeconds;
             // Preview runs (exportMode false) report through runProcessWithProgress. Export runs
             // go through runCommand, which splits the bar into halves and advances processPhase.
             if (!exportMode)
@@ -1187,6 +1223,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         m.setDataSource(videoPath);
         String rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         Log.i("video roatation", rotation + "");
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return rotation;
     }
 
@@ -1231,7 +1272,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     public void saveComposite() {
 
         // overlayDrawable must be a BitmapDrawable, or this cast throws. If the frame probe in
-        // onCreate failed, frameWidth and frameHeight are still 0 here.
+        // onCreate failed, frameWidth and frameHeight hold the player's video size here.
         Bitmap scaledLevel = scaleBitmap(((BitmapDrawable) overlayDrawable).getBitmap(), frameWidth, frameHeight);
 
         Bitmap result = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
@@ -1266,7 +1307,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     }
 
     /**
-     * Writes bm as a PNG under baseDir/temp and sets imagePath to that file. It returns true even
+     * Writes bm as a PNG under baseDir/temp and sets imagePath to that file. It returns false
      * when the write failed. PNG is lossless, so quality is ignored.
      */
     public boolean saveBitmap(String name, int quality, Bitmap bm) {
@@ -1301,8 +1342,14 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
+            return false;
         }
         return true;
     }
@@ -1497,9 +1544,9 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         Float.valueOf(times[1]) * 60 +
                         Float.valueOf(times[2]);
                 Log.e("time", "totalSecond:" + totalSecond);
-                // The divisor is totalSeconds + 2, so a pass seldom reads exactly 100. For the
+                // The divisor is progressSeconds + 2, so a pass seldom reads exactly 100. For the
                 // 3-second preview clip, time=2.5 gives 100 * 2.5 / 5 = 50.
-                percentage = (int) (100 * totalSecond / (totalSeconds + 2));
+                percentage = (int) (100 * totalSecond / (progressSeconds + 2));
                 Log.e("time", "endPos:" + totalSeconds);
                 showExportProgress(totalSecond);
             }
@@ -1513,8 +1560,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
     private void showExportProgress(final float seconds) {
         // Same scale as parseExportProgress, over the full bar with no phase split. seconds 2.5
-        // with totalSeconds 3 gives 50.
-        final double percent = 100.0 * seconds / (totalSeconds + 2.0);
+        // with progressSeconds 3 gives 50.
+        final double percent = 100.0 * seconds / (progressSeconds + 2.0);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         Runnable myRunnable = new Runnable() {
             @Override
@@ -1593,6 +1640,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 progressDialog.dismiss();
             }
             finalPath = outputPath;
+            exportMode = false;
+            videoPath = sourceVideoPath;
             outputUri = Uri.parse(finalPath);
             // Request 99: onActivityResult closes this activity when the share screen returns
             // RESULT_OK.
@@ -1786,7 +1835,9 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 // Exports only if the reward was earned before the ad closed. Otherwise the user
                 // is told and a new ad is requested.
                 if (rewardLoaded) {
+                    rewardLoaded = false;
                     new ProcessVideoTask().execute();
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(VideoOverlayActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
