@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +98,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     private boolean rewardEarned;
     private boolean rewardFailed;
     boolean isRunning = false;
+    private boolean splitFailed = false;
     // This matches ffmpeg's "time=HH:MM:SS.xx" stderr token. The '.' is unescaped, so any
     // character is accepted between seconds and hundredths.
     String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
@@ -154,6 +157,18 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         throw (T) thrown;
     }
 
+    // Lists the files the segment muxer wrote for a "%2d" output pattern.
+    private static String[] segmentPaths(String pattern) {
+        int at = pattern.lastIndexOf("%2d");
+        List<String> paths = new ArrayList<>();
+        for (int n = 0; at >= 0; n++) {
+            File seg = new File(pattern.substring(0, at) + (n < 10 ? "0" : "") + n + pattern.substring(at + 3));
+            if (!seg.exists()) break;
+            paths.add(seg.getAbsolutePath());
+        }
+        return paths.toArray(new String[0]);
+    }
+
     // ── Init helpers ───────────────────────────────────────────────────────
 
     private void initAds() {
@@ -172,6 +187,11 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             frameHeight = b.getHeight();
             frameWidth = b.getWidth();
         } catch (Exception e) {
+        } finally {
+            try {
+                r.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -381,6 +401,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         // Resets the split counter when the activity is destroyed.
         activeSplitCount = 0;
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 
@@ -451,6 +472,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             }
         } catch (IOException e) {
             e.printStackTrace();
+            splitFailed = true;
         } finally {
             // This runs after normal completion and after an IOException alike, so ffmpegProcess
             // is passed to destroy in both cases. It can be null if exec itself threw.
@@ -617,7 +639,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             }
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             return null;
         }
 
@@ -625,7 +647,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             // The scan runs asynchronously, and its callback also calls finish on this activity.
             MediaScannerConnection.scanFile(
                     getApplicationContext(),
-                    new String[]{outputPath},
+                    segmentPaths(outputPath),
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -639,7 +661,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             if (formatDialog.isShowing() & dialogExists) formatDialog.dismiss();
             outputPath = defaultOutputPath;
             // -1 is RESULT_OK. It must be set before finish for the caller to receive it.
-            VideoSplitterActivity.this.setResult(-1);
+            if (!splitFailed) VideoSplitterActivity.this.setResult(-1);
             VideoSplitterActivity.this.finish();
             showInterstitialAd();
         }
@@ -688,6 +710,10 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             // "overlay=1080:620".
             String wStr = "" + (videoWidth - logoWidth);
             String hStr = "" + (videoHeight - logoHeight);
+            if (overlayPath == null) {
+                splitFailed = true;
+                return null;
+            }
 
             if (formatChoice == 1) {
                 ffmpegCommand = new String[]{
@@ -746,14 +772,14 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             }
 
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             return null;
         }
 
         protected void finishSplit(Void result) {
             MediaScannerConnection.scanFile(
                     getApplicationContext(),
-                    new String[]{outputPath},
+                    segmentPaths(outputPath),
                     null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -764,7 +790,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             boolean dialogExists = formatDialog != null;
             if (formatDialog.isShowing() & dialogExists) formatDialog.dismiss();
             outputPath = defaultOutputPath;
-            VideoSplitterActivity.this.setResult(-1);
+            if (!splitFailed) VideoSplitterActivity.this.setResult(-1);
             VideoSplitterActivity.this.finish();
             showInterstitialAd();
         }
