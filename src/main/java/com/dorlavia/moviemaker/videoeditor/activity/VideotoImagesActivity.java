@@ -168,6 +168,11 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             width = bitmap1.getWidth();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -214,7 +219,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             } else {
                 isTrimmerCutout = false;
             }
-            if (k4LVideoTrimmer != null) {
+            if (k4LVideoTrimmer != null && videoPath != null) {
                 k4LVideoTrimmer.setMaxDuration(3600);
                 k4LVideoTrimmer.setMinDuration(1000);
                 k4LVideoTrimmer.setOnTrimVideoListener(this);
@@ -640,7 +645,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             } else {
                 ffMethodWatermark();
             }
-            System.out.println("input = " + complexCommand);
+            System.out.println("input = " + TextUtils.join(" ", complexCommand));
             System.out.println("output = " + lastOutputPath);
             return null;
 
@@ -649,12 +654,12 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
+            lastOutputPath = mOutputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            lastOutputPath = mOutputPath;
             // SeriesTask builds its command from videoPath, so it must point at the watermarked
             // video before SeriesTask starts; the image series is then cut from that output.
             videoPath = lastOutputPath;
@@ -695,13 +700,14 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 // Uses the watermark reader so this pass runs with phase 1 and its progress is
                 // drawn from 50 upward.
                 ffMethodWatermark();
-                System.out.println("input = " + complexCommand);
+                System.out.println("input = " + TextUtils.join(" ", complexCommand));
                 System.out.println("output = " + lastOutputPath);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                lastOutputPath = mOutputPath;
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{lastOutputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -712,7 +718,6 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                     progress_dialog.dismiss();
                 }
 
-                lastOutputPath = mOutputPath;
                 setResult(RESULT_OK);
                 finish();
                 showAd();
