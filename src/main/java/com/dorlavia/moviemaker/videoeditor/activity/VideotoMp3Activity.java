@@ -111,6 +111,11 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
             videoWidth = bitmap.getWidth();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -177,16 +182,20 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
             // keeps the audio stream as it is, without re-encoding.
             ffmpegCommand = new String[] {"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "" + leftPos, "-t", "" + duration, "-i", videoPath, "-vn", "-acodec", "copy", outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + resultPath);
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            // When the media scan finishes, this activity finishes too.
+            if (!new File(outputPath).exists()) {
+                progressDialog.dismiss();
+                Toast.makeText(VideotoMp3Activity.this, "Conversion failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            resultPath = outputPath;
             MediaScannerConnection.scanFile(getApplicationContext(), new String[] {resultPath}, null, new OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
-                    finish();
                 }
             });
             if ((progressDialog != null) & progressDialog.isShowing()) {
