@@ -473,6 +473,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public void prepareAudioPlayer() {
         AudioSource audioitem = app.getCurrentFilter();
         if (audioitem != null) {
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
             audioPlayer = MediaPlayer.create(this, Uri.parse(audioitem.path));
             audioPlayer.setLooping(true);
             try {
@@ -979,7 +982,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         });
                         ((SeekBar) textDialog.findViewById(R.id.textOpacitySeekbar)).setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                             public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-                                opacityLabel.setText(String.valueOf(i));
+                                ((TextView) textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(i));
                                 textOpacity = i;
                                 // Text and hint take the same alpha, round(i/100·255).
                                 textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) i / 100f * 255f)));
@@ -1021,7 +1024,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
                                 textInput.setHintTextColor(((Integer) getColorPalette().get(i)).intValue());
                                 textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
-                                colorGalleryAdapter.setSelectedPosition(i);
+                                ((ColorAdapter) adapterview.getAdapter()).setSelectedPosition(i);
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterview) {
@@ -1115,24 +1118,29 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 }
                                 out.write(abyte0, 0, len);
                             } while (true);
+                            inputstream.close();
+                            out.close();
                             MediaPlayer mediaplayer = new MediaPlayer();
                             mediaplayer.setDataSource(file.getAbsolutePath());
                             mediaplayer.setAudioStreamType(3);
                             mediaplayer.prepare();
                             final AudioSource audioItem = new AudioSource();
                             audioItem.path = file.getAbsolutePath();
+                            audioItem.duration = mediaplayer.getDuration();
                             mediaplayer.setOnPreparedListener(new OnPreparedListener() {
                                 public void onPrepared(MediaPlayer mediaplayer1) {
                                     audioItem.duration = mediaplayer1.getDuration();
                                     mediaplayer1.stop();
                                 }
                             });
+                            mediaplayer.release();
                             audioItem.id = "temp";
                             app.setCurrentFilter(audioItem);
                         } catch (Exception exception) {
+                            exception.printStackTrace();
+                            app.setCurrentFilter(null);
                         }
-                        // Runs even when the copy failed. prepareAudioPlayer then uses whichever
-                        // audio item is current.
+                        // Runs even when the copy failed, with no audio item then.
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -1759,8 +1767,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     /**
      * Builds audio.txt for ffmpeg's concat demuxer by repeating the current track until the copies
      * cover the video, then joins them into audio.mp3 with stream copy.
-     * MyApplication.currentFilter must be set, and its duration must be positive whenever
-     * videoDuration is, or the loop below never reaches its exit check.
+     * Without MyApplication.currentFilter it returns after the deletes. Otherwise its duration
+     * must be positive whenever videoDuration is, or the loop below never reaches its exit check.
      */
     private void mergeAudio() {
         audioListFile = new File(StoragePaths.workDir, "audio.txt");
@@ -1772,9 +1780,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (audioFile.exists()) {
             audioFile.delete();
         }
+        if (MyApplication.currentFilter == null) {
+            return;
+        }
         int i = 0;
         while (true) {
-            appendToAudioList(String.format("file '%s'", MyApplication.currentFilter.path));
+            appendToAudioList(String.format("file '%s'", MyApplication.currentFilter.path.replace("'", "'\\''")));
             // A copy is appended before each check, so the list ends up one entry longer than the
             // first i that passes. Example: videoDuration 9 s and a 4000 ms track fail at i = 0, 1
             // and 2 (0, 4000, 8000 < 9000) and pass at i = 3, leaving 4 entries, or 16 s of audio.
@@ -2010,6 +2021,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         app.setCallback(null);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
     }
 
     /**
@@ -2048,7 +2063,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             runFfmpegWithProgress();
             Log.e("print", "onCreate: " + (overlayX - logoWidth));
             Log.e("print", "onCreate: " + (overlayY - logoHeight));
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalVideoPath);
             return null;
         }
@@ -2065,7 +2080,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
          * onActivityResult, which closes this screen with RESULT_OK.
          */
         protected void onVideoSaved(java.lang.Void r6) {
-            MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{finalVideoPath}, null, new OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputPath}, null, new OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
@@ -2338,21 +2353,27 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
                             out.write(abyte0, 0, len);
                         } while (true);
+                        inputstream.close();
+                        out.close();
                         MediaPlayer mediaplayer = new MediaPlayer();
                         mediaplayer.setDataSource(file.getAbsolutePath());
                         mediaplayer.setAudioStreamType(3);
                         mediaplayer.prepare();
                         final AudioSource audioItem = new AudioSource();
                         audioItem.path = file.getAbsolutePath();
+                        audioItem.duration = mediaplayer.getDuration();
                         mediaplayer.setOnPreparedListener(new OnPreparedListener() {
                             public void onPrepared(MediaPlayer mediaplayer1) {
                                 audioItem.duration = mediaplayer1.getDuration();
                                 mediaplayer1.stop();
                             }
                         });
+                        mediaplayer.release();
                         audioItem.id = "temp";
                         app.setCurrentFilter(audioItem);
                     } catch (Exception exception) {
+                        exception.printStackTrace();
+                        app.setCurrentFilter(null);
                     }
                     // Back on the main thread, because the player and the preview loop touch views
                     // and the handler.
@@ -2807,7 +2828,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 runFfmpegWithProgress();
             }
 
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalVideoPath);
             return null;
         }
@@ -2819,7 +2840,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         protected void onVideoCreated(String str) {
             try {
                 super.onPostExecute(str);
-                MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{finalVideoPath}, null, new OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{videoOutputPath}, null, new OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
                     }
                 });
@@ -2887,12 +2908,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         /**
-         * Every call posts one more tick without removing pending ones. Callers such as
+         * Every call removes pending ticks before posting one, so only one loop runs. Callers such as
          * startVideoCreation and the logo tap remove the callbacks first when they need the loop
          * stopped.
          */
         public void showControls() {
             paused = false;
+            handler.removeCallbacks(playbackController);
             playAudio();
             handler.postDelayed(playbackController, Math.round(secondsPerFrame * 50.0F));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
