@@ -27,6 +27,16 @@ public class EmptyRecyclerView extends RecyclerView {
                 EmptyRecyclerView.this.setVisibility(View.VISIBLE);
             }
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public EmptyRecyclerView(Context context, AttributeSet attrs) {
