@@ -63,7 +63,7 @@ public class MyApplication extends Application {
         // A view with no measured height, such as one never attached, is measured here, laid out
         // at the origin at that size, and then drawn.
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // Bitmap.createBitmap throws if either dimension is zero.
             snapshotBitmap = Bitmap.createBitmap( view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             snapshotCanvas = new Canvas(snapshotBitmap);
@@ -492,6 +492,7 @@ public class MyApplication extends Application {
 
             } while(cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public void reloadImages(Context context) {
