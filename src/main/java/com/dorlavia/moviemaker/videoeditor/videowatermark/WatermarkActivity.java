@@ -1909,6 +1909,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            outputPath = outputFolderPath;
 
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -1925,8 +1926,6 @@ public class WatermarkActivity extends AppCompatActivity {
             if (processDialog.isShowing() & isProcess) {
                 processDialog.dismiss();
             }
-
-            outputPath = outputFolderPath;
 
             outputUri = Uri.parse(outputPath);
 
@@ -2095,18 +2094,6 @@ public class WatermarkActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-
-
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-
-                @Override
-                public void onScanCompleted(String path, Uri uri) {
-                    finish();
-
-
-                }
-            });
-
             outputPath = outputFolderPath;
 
             // Re-reads the frame size from the intermediate file so the logo offset in the second
@@ -2126,6 +2113,14 @@ public class WatermarkActivity extends AppCompatActivity {
                 // processDialog.
                 return;
             }
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+
+
+                }
+            });
             boolean isProcess = (processDialog == null ? false : true);
 
             if (processDialog.isShowing() & isProcess) {
