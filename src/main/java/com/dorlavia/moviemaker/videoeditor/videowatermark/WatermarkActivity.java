@@ -1538,6 +1538,7 @@ public class WatermarkActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         playbackOffset = 0;
+        if (instance == this) instance = null;
         super.onDestroy();
 
     }
@@ -1728,8 +1729,8 @@ public class WatermarkActivity extends AppCompatActivity {
 
     /**
      * Same process handling as runFfmpegWithPercent, but each stderr line feeds the dialog through
-     * parseHalfProgress. phase becomes 1 in finally whether ffmpeg finished or threw, so every
-     * later run in this activity reports in 50–100.
+     * parseHalfProgress. phase becomes 1 in finally whether ffmpeg finished or threw, so the
+     * export's later pass reports in 50–100.
      */
     private void runFfmpegCommand() {
         try {
@@ -2073,6 +2074,7 @@ public class WatermarkActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            phase = 0;
             processDialog = new Dialog(WatermarkActivity.this);
 
 
@@ -2167,7 +2169,9 @@ public class WatermarkActivity extends AppCompatActivity {
                 // Export runs only if onRewarded recorded a reward with getAmount() > 0. Otherwise the user is
                 // asked to watch to the end and another ad is requested.
                 if (rewardEarned) {
+                    rewardEarned = false;
                     new ExportVideoTask().execute();
+                    loadRewardedAd();
                 } else {
                     Toast.makeText(WatermarkActivity.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     loadRewardedAd();
