@@ -127,6 +127,7 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
             long duration = Long.parseLong(mmr.extractMetadata(9));
+            mmr.release();
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");
@@ -193,6 +194,7 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             Uri thumbnailSource = Uri.parse(path);
             mediaMetadataRetriever.setDataSource(context, thumbnailSource);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

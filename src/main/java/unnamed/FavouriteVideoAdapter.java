@@ -187,6 +187,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
             long duration = Long.parseLong(mmr.extractMetadata(9));
+            mmr.release();
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");

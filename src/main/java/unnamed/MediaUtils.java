@@ -3,6 +3,7 @@ package unnamed;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 public class MediaUtils {
@@ -12,6 +13,11 @@ public class MediaUtils {
         metaRetriever.setDataSource(filePath);
         String bitrate = metaRetriever.
                 extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitrate;
     }
 

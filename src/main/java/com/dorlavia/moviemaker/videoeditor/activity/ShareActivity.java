@@ -157,6 +157,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.videoPath);
             this.videoMetadata = mediaMetadataRetriever.extractMetadata(16);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
         }
 

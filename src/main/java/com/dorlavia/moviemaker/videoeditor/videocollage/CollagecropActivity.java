@@ -249,6 +249,11 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
         } else {
             rotation = 0;
         }
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         RelativeLayout.LayoutParams videoViewLayoutParams = (RelativeLayout.LayoutParams) cropperView
                 .getLayoutParams();
@@ -362,6 +367,11 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             frameHeight = bmap.getHeight();
             frameWidth = bmap.getWidth();
         } catch (Exception ex) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
 
     }

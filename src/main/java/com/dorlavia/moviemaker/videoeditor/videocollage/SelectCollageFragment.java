@@ -166,6 +166,11 @@ public class SelectCollageFragment extends AppCompatActivity {
         retriever.setDataSource(cellPaths[0]);
         String size = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + ":"
                 + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         File folder = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"
                 + getString(R.string.folder_name));
         folder.mkdirs();

@@ -126,6 +126,11 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             videoWidth = frameAtTime.getWidth();
         } catch (Exception exception) {
 
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 

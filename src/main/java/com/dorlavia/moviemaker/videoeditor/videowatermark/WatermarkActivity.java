@@ -414,6 +414,11 @@ public class WatermarkActivity extends AppCompatActivity {
         videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Example: 1920 / 1080 = 1.78. A player that reports 0x0 gives NaN here.
         aspectRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 
@@ -2107,6 +2112,11 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 inputPath = outputPath;
                 new WatermarkOverlayTask().execute();

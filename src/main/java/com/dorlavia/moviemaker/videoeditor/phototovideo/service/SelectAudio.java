@@ -126,6 +126,7 @@ public class SelectAudio extends AppCompatActivity {
             createAudioSourceObject.duration = Integer
                     .parseInt(isometadataretriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            isometadataretriever.release();
             app.setCurrentFilter(createAudioSourceObject);
             // -1 is RESULT_OK.
             setResult(-1);
