@@ -709,7 +709,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                     videoPath, "-vcodec", "copy", "-acodec", "copy",
                     "-ss", "" + startPos, "-t", "" + selectedSeconds, outputPath};
             runFfmpeg();
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalPath);
             return null;
 
@@ -899,7 +899,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             Log.e("print", "onPostExecute: " + cropHeight);
             runFfmpeg();
 
-            System.out.println("input = " + ffmpegCommand);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalPath);
             return null;
         }

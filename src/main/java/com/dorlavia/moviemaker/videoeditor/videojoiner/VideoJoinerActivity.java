@@ -354,7 +354,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
 
         protected Void runJoinInBackground(Void... params) {
             runFfmpeg();
-            System.out.println( "input = " + VideoJoinerActivity.this.ffmpegCommand);
+            System.out.println( "input = " + TextUtils.join(" ", VideoJoinerActivity.this.ffmpegCommand));
             System.out.println( "output = " + VideoJoinerActivity.this.resultPath);
             return null;
         }
@@ -424,7 +424,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             if (VideoJoinerActivity.this.trimEnabled) {
                 VideoJoinerActivity.this.runFfmpeg();
             }
-            System.out.println( "input = " + VideoJoinerActivity.this.ffmpegCommand);
+            System.out.println( "input = " + TextUtils.join(" ", VideoJoinerActivity.this.ffmpegCommand));
             System.out.println( "output = " + VideoJoinerActivity.this.trimmedPath);
             return null;
         }

@@ -1990,7 +1990,7 @@ public class WatermarkActivity extends AppCompatActivity {
             // runFfmpegCommand already set phase to 1 at the end of the first pass, so this pass
             // reports in the 50–100 range.
             runFfmpegCommand();
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + outputPath);
 
             return null;
@@ -2070,7 +2070,7 @@ public class WatermarkActivity extends AppCompatActivity {
                 runFfmpegCommand();
             }
 
-            System.out.println("input = " + ffmpegArgs);
+            System.out.println("input = " + TextUtils.join(" ", ffmpegArgs));
             System.out.println("output = " + outputPath);
 
             return null;
