@@ -76,6 +76,11 @@ public class ImageCreatorService extends IntentService {
      * Kept in the range 0–4 by the wraps after SLIDE_ANIM and X_FADE, which share it.
      */
     private int slideIndex = 0;
+    /**
+     * Start id of the intent being handled, read from the extra that onStart puts on it.
+     */
+    private int currentStartId;
+    private static final String START_ID_EXTRA = "image_creator_start_id";
 
     static {
         LOCK = new Object();
@@ -122,7 +127,8 @@ public class ImageCreatorService extends IntentService {
     @Override // android.app.Service
     @Deprecated
     public void onStart(Intent intent, int startId) {
-        // Only delegates. IntentService queues the intent for onHandleIntent here.
+        // Tags the intent with its start id, then IntentService queues it for onHandleIntent.
+        intent.putExtra(START_ID_EXTRA, startId);
         super.onStart(intent, startId);
     }
 
@@ -139,6 +145,7 @@ public class ImageCreatorService extends IntentService {
         // Reset for every intent, so a finished earlier run does not read as finished for this
         // one.
         stopped = false;
+        this.currentStartId = intent.getIntExtra(START_ID_EXTRA, -1);
         generateImages();
     }
 
@@ -296,8 +303,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             // wait while the editor is open; it may pick a new index to continue from
@@ -427,8 +436,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             boolean flag = false;
@@ -534,8 +545,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             boolean flag = false;
@@ -608,8 +621,10 @@ public class ImageCreatorService extends IntentService {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            continue;
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            continue;
                         }
 
                         boolean flag = false;
@@ -723,8 +738,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -797,8 +814,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -873,8 +892,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -948,8 +969,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -994,12 +1017,13 @@ public class ImageCreatorService extends IntentService {
                 // choice was made. Example: the pair at i = 2 finishes with no edit, so the next
                 // pass uses 3. If the editor set maxSelection to 5 during this pair, the next pass
                 // uses 6 and skips the pairs in between.
+                boolean resumesInOrder = lastIndex == i;
                 i = lastIndex + 1;
                 // Carries the right-hand image forward as the next pair's left-hand image. This is
                 // only correct when the next pass starts at lastIndex + 1 with lastIndex == i.
-                // After an editor jump, the carried bitmap is still used as "current" because it
-                // has not been recycled.
-                previous = next;
+                // After an editor jump nothing is carried, so the next pass decodes its left-hand
+                // image afresh.
+                previous = resumesInOrder ? next : null;
             }
         } else {
             // Same pair walk and transitions as above, but every image is built with fitToFrame.
@@ -1109,8 +1133,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             boolean flag = false;
@@ -1197,8 +1223,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             boolean flag = false;
@@ -1292,8 +1320,10 @@ public class ImageCreatorService extends IntentService {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                continue;
                             }
 
                             boolean flag = false;
@@ -1360,8 +1390,10 @@ public class ImageCreatorService extends IntentService {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            continue;
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            continue;
                         }
 
                         boolean flag = false;
@@ -1454,8 +1486,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -1527,8 +1561,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -1601,8 +1637,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -1674,8 +1712,10 @@ public class ImageCreatorService extends IntentService {
                                     fos.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    continue;
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    continue;
                                 }
                                 boolean flag = false;
                                 while (application.isEditModeEnable) {
@@ -1716,8 +1756,9 @@ public class ImageCreatorService extends IntentService {
                     }
                 }
                 // Resumes after the editor-chosen index, or after the current pair.
+                boolean resumesInOrder = lastIndex == i;
                 i = lastIndex + 1;
-                previous = next;
+                previous = resumesInOrder ? next : null;
             }
         }
         // Runs only when the loop ends normally or breaks on a theme or pending check. The early
@@ -1730,9 +1771,9 @@ public class ImageCreatorService extends IntentService {
         // Marks the run finished for code that reads the static flag. It is set whether all pairs
         // were rendered or the run was cut short.
         stopped = true;
-        // stopSelf() with no start id ends the service even if another intent is waiting in the
-        // queue.
-        stopSelf();
+        // Stopping with this intent's start id ends the service only when no other intent is
+        // waiting in the queue.
+        stopSelf(this.currentStartId);
         isCurrentTheme();
     }
 
