@@ -120,13 +120,16 @@ public class SelectAudio extends AppCompatActivity {
             createAudioSourceObject.name = audioList.get(position).getTitle();
             Uri fromFile = Uri.parse(audioList.get(position).getPath());
             MediaMetadataRetriever isometadataretriever = new MediaMetadataRetriever();
-            isometadataretriever.setDataSource(getApplicationContext(), fromFile);
-            // METADATA_KEY_DURATION is a millisecond string. If it is null or not a number,
-            // parseInt throws and the catch below takes it.
-            createAudioSourceObject.duration = Integer
-                    .parseInt(isometadataretriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            isometadataretriever.release();
+            try {
+                isometadataretriever.setDataSource(getApplicationContext(), fromFile);
+                // METADATA_KEY_DURATION is a millisecond string. If it is null or not a number,
+                // parseInt throws and the catch below takes it.
+                createAudioSourceObject.duration = Integer
+                        .parseInt(isometadataretriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                isometadataretriever.release();
+            }
             app.setCurrentFilter(createAudioSourceObject);
             // -1 is RESULT_OK.
             setResult(-1);
