@@ -76,7 +76,8 @@ public class SplashTest {
     }
 
     @Test
-    public void onlineWithoutUsersNodeStaysOnSplash() throws Exception {
-        assertNull(leave(true, "{}"));
+    public void onlineWithoutUsersNodeLeavesForIntroAfterTwoSeconds() throws Exception {
+        Intent next = leave(true, "{}");
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
     }
 }

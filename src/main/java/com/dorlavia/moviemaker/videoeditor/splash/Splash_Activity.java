@@ -39,6 +39,7 @@ public class Splash_Activity extends AppCompatActivity {
     public static AdmobConfig config = new AdmobConfig();
     private FirebaseDatabase firebaseDatabase;
     private DatabaseReference databaseReference;
+    private ValueEventListener usersListener;
 
     private FirebaseAnalytics analytics;
     LoadingDots loadingDots;
@@ -54,8 +55,8 @@ public class Splash_Activity extends AppCompatActivity {
         loadingDots = findViewById(R.id.dots);
         initFirebase();
 
-        // Only when offline does the splash leave on a fixed 2-second timer. When online, leaving
-        // depends only on the interstitial's onAdLoaded or onAdFailedToLoad callback.
+        // When offline the splash leaves on a fixed 2-second timer. When online, leaving depends on
+        // the interstitial's callbacks, or on the same timer if the "users" read has no data or fails.
         if (!AdBannerLoader.isNetworkAvailable(Splash_Activity.this)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -84,7 +85,7 @@ public class Splash_Activity extends AppCompatActivity {
         databaseReference = firebaseDatabase.getReference();
         analytics = FirebaseAnalytics.getInstance(this);
 
-        databaseReference.child("users").addValueEventListener(new ValueEventListener() {
+        databaseReference.child("users").addValueEventListener(usersListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -96,7 +97,8 @@ public class Splash_Activity extends AppCompatActivity {
                     RewardedVideoAdFactory.initialize(Splash_Activity.this, config.getAdmobAppId());
                     setupInterstitial(Splash_Activity.this);
                     loadAdRequest();
-
+                } else {
+                    navigateAfterDelay();
                 }
 
 
@@ -104,7 +106,7 @@ public class Splash_Activity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                navigateAfterDelay();
             }
         });
 
@@ -183,6 +185,21 @@ public class Splash_Activity extends AppCompatActivity {
        }
     }
 
+    private void navigateAfterDelay() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadingDots.stopAnimation();
+                if (!preferences.isFirstTimeLaunch()) {
+                    startActivity(new Intent(Splash_Activity.this, MainActivity.class));
+                } else {
+                    startActivity(new Intent(Splash_Activity.this, IntroActivity.class));
+                }
+                finish();
+            }
+        }, 2000);
+    }
+
     private void showInterstitial() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -194,6 +211,14 @@ public class Splash_Activity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (usersListener != null && databaseReference != null) {
+            databaseReference.child("users").removeEventListener(usersListener);
+        }
+        super.onDestroy();
     }
 
 
