@@ -35,8 +35,10 @@ public class StickerFragment extends Fragment {
         layoutManager = new GridLayoutManager(getActivity(),3);
         recyclerView.setLayoutManager(layoutManager);
         // tabId must parse as an index into tabs. Without arguments tabs is null, and a
-        // non-numeric id throws NumberFormatException.
-        StickerAdapter stickerAdaptor = new StickerAdapter(getActivity(),tabs.get(Integer.parseInt(tabId)).getStickerIds(),tabId,tabs);
+        // non-numeric id throws NumberFormatException. A folder category has no resource ids, so
+        // its grid is empty.
+        ArrayList<Integer> stickerIds = tabs.get(Integer.parseInt(tabId)).getStickerIds();
+        StickerAdapter stickerAdaptor = new StickerAdapter(getActivity(),stickerIds == null ? new ArrayList<Integer>() : stickerIds,tabId,tabs);
         recyclerView.setAdapter(stickerAdaptor);
     }
     @Override

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
+import com.dorlavia.moviemaker.videoeditor.videowatermark.NewStickerActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,18 @@ public class WatermarkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((FrameLayout) tool.findViewById(R.id.frmSticker)).getChildCount());
         exportAndCheck(tool);
+    }
+
+    @Test
+    public void aStickerFolderOnTheDeviceGetsATabOfItsOwn() throws Exception {
+        File sticker = new File(Tools.storage(), ".STICKER/PIPSTICKER/mine/a.png");
+        sticker.getParentFile().mkdirs();
+        Files.write(sticker.toPath(), new byte[]{1});
+        Activity stickers = Tools.start(new Intent(RuntimeEnvironment.getApplication(), NewStickerActivity.class));
+        TabLayout tabs = stickers.findViewById(R.id.tabs);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("mine", tabs.getTabAt(0).getText().toString());
+        assertEquals("Others", tabs.getTabAt(5).getText().toString());
     }
 
     @Test

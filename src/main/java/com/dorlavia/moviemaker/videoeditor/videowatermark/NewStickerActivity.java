@@ -319,7 +319,9 @@ public class NewStickerActivity extends AppCompatActivity {
 
             @Override
             public CharSequence getPageTitle(int i) {
-                return NewStickerActivity.this.tabTitles[i];
+                // Folder categories come first, so each tab takes its own category's name; the
+                // built-in ones carry the names of tabTitles.
+                return NewStickerActivity.this.stickerCategories.get(i).folderName;
             }
 
             public StickerPagerAdapter(FragmentManager fragmentManager) {
