@@ -176,9 +176,9 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
             if (trimmer != null && trimmer.textureView != null) {
                 trimmer.dispatchProgress(true);
                 if (trimmer.isPlaying()) {
-                    // The loop stops on its own once playback stops, so pausing does not need to
-                    // clear this message.
-                    sendEmptyMessageDelayed(0, 15);
+                    // Re-posts under the same code that pausing removes, so a quick resume does
+                    // not leave a second loop running.
+                    sendEmptyMessageDelayed(2, 15);
                 }
             }
         }
@@ -523,8 +523,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Loop ticks notify every listener. Other callers notify only the listener at index 1, and
-     * only when there are more than two.
+     * Loop ticks notify every listener. Other callers notify only the first listener.
      */
     private void dispatchProgress(boolean fromHandler) {
         if (durationMs == 0 || mediaPlayer == null) return;
@@ -539,8 +538,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
                 l.onProgress(current, durationMs, progressPercent);
             }
         } else {
-            if (progressListeners.size() > 2) {
-                progressListeners.get(1).onProgress(current, durationMs, progressPercent);
+            if (!progressListeners.isEmpty()) {
+                progressListeners.get(0).onProgress(current, durationMs, progressPercent);
             }
         }
     }
@@ -723,8 +722,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     /**
      * Fits the container to the video aspect inside videoLayout. This needs measured sizes, so it
      * runs after layout. For example, a 1920x1080 video in a 1080x1920 area has a ratio of 1.78,
-     * which is wider than 0.5625, so the result is 1080 wide and 607 high. Portrait videos always
-     * take the full height.
+     * which is wider than 0.5625, so the result is 1080 wide and 607 high. Portrait videos take
+     * the full height unless the area is narrower than the video.
      */
     protected void fitVideoLayout() {
         if (textureView == null || mediaPlayer == null) return;
@@ -747,8 +746,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
             }
         } else {
             if (videoRatio > containerRatio) {
-                lp.width = (int) (containerHeight * videoRatio);
-                lp.height = containerHeight;
+                lp.width = containerWidth;
+                lp.height = (int) (containerWidth / videoRatio);
             } else {
                 lp.width = (int) (containerHeight * videoRatio);
                 lp.height = containerHeight;
@@ -918,6 +917,10 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
                                 timeLineView.setVideo(Uri.parse(videoPath));
                             }
                         } else {
+                            SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
+                            if (surfaceTexture != null) {
+                                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                            }
                             videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ShowVideoOnLayout());
                             videoLayout.requestLayout();
 
