@@ -66,6 +66,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     private String videoPath;
     private String destinationPath;
     protected MediaPlayer mediaPlayer;
+    private Handler loadHandler;
+    private Runnable pendingLoad;
     protected RelativeLayout videoContainer;
     private int maxDurationMs;
     private int minDurationSec = 1;
@@ -190,7 +192,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
      */
     private void onSeekBarProgress(int progress, boolean fromUser) {
         if (fromUser) {
-            int posMs = (int) (durationMs * progress / 1000L);
+            int posMs = (int) (durationMs * (long) progress / 1000L);
             if (fixedDurationMode) {
                 if (posMs > startMs && posMs < endMs) {
                     posMs = endMs;
@@ -245,7 +247,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             releasePlayer();
             playing = false;
 
-            new Handler().postDelayed(new Runnable()
+            loadHandler = new Handler();
+            pendingLoad = new Runnable()
             {
                 @Override
                 public void run()
@@ -336,7 +339,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                         }
                     }
                 }
-            }, 500);
+            };
+            loadHandler.postDelayed(pendingLoad, 500);
         }
     }
 
@@ -535,6 +539,9 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
      */
     public void releasePlayer()
     {
+        if (loadHandler != null && pendingLoad != null) {
+            loadHandler.removeCallbacks(pendingLoad);
+        }
         if(mediaPlayer != null)
         {
             if(mediaPlayer.isPlaying()) {
@@ -591,7 +598,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     }
 
     /**
-     * Stored as given, in seconds.
+     * Stored as given, in milliseconds: every caller passes 1000.
      */
     public void setMinDuration(int minDuration)
     {
@@ -828,8 +835,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             for (ProgressListener listener : progressListeners) {
                 listener.onProgress(currentMs, durationMs, pct);
             }
-        } else if (progressListeners.size() > 2) {
-            ProgressListener listener = progressListeners.get(1);
+        } else if (progressListeners.size() > 0) {
+            ProgressListener listener = progressListeners.get(0);
             listener.onProgress(currentMs, durationMs, pct);
         }
     }
@@ -907,7 +914,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             if (trimmer != null && trimmer.textureView != null) {
                 trimmer.notifyProgress(true);
                 if (trimmer.isPlaying()) {
-                    sendEmptyMessageDelayed(0, 15L);
+                    sendEmptyMessageDelayed(2, 15L);
                 }
             }
         }
@@ -949,7 +956,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         pausePlayback();
         playIcon.setImageResource(R.drawable.ivplay);
         playIcon.setVisibility(View.VISIBLE);
-        int seekTarget = (int)(durationMs * seekBar.getProgress() / 1000L);
+        int seekTarget = (int)(durationMs * (long) seekBar.getProgress() / 1000L);
         seekTo(seekTarget, new ResumeSeekListener(this));
     }
 
