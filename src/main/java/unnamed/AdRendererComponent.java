@@ -609,6 +609,6 @@ final class AdRendererComponent extends BaseRendererComponent {
             ListenerModule listenerModule, StorageModule storageModule, PreferenceModule preferenceModule,
             LogWriter threadModule, DeviceInfo deviceInfo, ConstructorMarker marker) {
         this(appComponent, rendererSettings, adsConfig, adSlotModule, webViewModule, networkModule, listenerModule,
-                storageModule, preferenceModule, null, null);
+                storageModule, preferenceModule, threadModule, deviceInfo);
     }
 }
