@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -139,12 +140,19 @@ public class AudioFragment extends Fragment
         seekBar = (SeekBar) dialog.findViewById(R.id.sbVideo);
 
         // create prepares the player synchronously and returns null if that fails.
-        mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(path1));
+        final MediaPlayer player = MediaPlayer.create(getContext(), Uri.parse(path1));
+        if (player == null) {
+            Toast.makeText(getContext(),
+                    "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mediaPlayer = player;
 
         try {
             // The seek bar was just inflated, so this seeks to its starting progress.
             mediaPlayer.seekTo(seekBar.getProgress());
             mediaPlayer.start();
+            isPlaying = true;
             // The first progress tick comes after 200 ms. The updater re-posts itself every 200 ms
             // while the player reports playing.
             handler.postDelayed(progressUpdater, 200);
@@ -243,7 +251,7 @@ public class AudioFragment extends Fragment
                         // with playback.
                         mediaPlayer.seekTo(seekBar.getProgress());
                         mediaPlayer.start();
-                        ivthumb.postDelayed(progressUpdater, 200);
+                        handler.postDelayed(progressUpdater, 200);
                         ivthumb.setImageResource(R.drawable.ivpause);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -269,6 +277,14 @@ public class AudioFragment extends Fragment
             public void onClick(View arg0) {
                 mediaPlayer.pause();
                 dialog.dismiss();
+            }
+        });
+
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                handler.removeCallbacks(progressUpdater);
+                player.release();
             }
         });
 

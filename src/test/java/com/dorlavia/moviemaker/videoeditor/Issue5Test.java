@@ -280,6 +280,8 @@ public class Issue5Test {
         assertEquals(2, sounds.getAdapter().getItemCount());
         row(sounds, 0).itemView.performClick();
         assertTrue(audioTab.mediaPlayer.isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_Thumbaud).performClick();
+        assertFalse(audioTab.mediaPlayer.isPlaying());
         Intent send = shared(main, ShadowDialog.getLatestDialog(), R.id.shareaud);
         assertEquals("audio/*", send.getType());
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id(new File(MediaFileUtils.getAudioFiles(app.getPath()).get(0)))),
@@ -301,6 +303,16 @@ public class Issue5Test {
         assertEquals(1, MediaFileUtils.getImageFiles(app.getPath()).size());
     }
 
+    @Test
+    public void creationsAudioThatCannotPlaySaysSo() throws Exception {
+        File bad = new File(storage, "VideoEditor/bad.mp3");
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), "not a sound".getBytes());
+        MainActivity main = (MainActivity) Tools.start(intent(MainActivity.class));
+        RecyclerView sounds = tab(main, AudioFragment.class).getView().findViewById(R.id.lstfavouriteAudio);
+        row(sounds, 0).itemView.performClick();
+        assertEquals("Audio Player Not Supproting", ShadowToast.getTextOfLatestToast());
+    }
 
     /** Taps a share button and returns what the chooser carries. */
     private static Intent shares(Activity screen, int button) {
