@@ -50,8 +50,9 @@ public class CollageFrameAdapter extends BaseAdapter {
 
     public View getView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // A recycled view is returned unchanged and keeps the image it was built with.
+        // A recycled view is reused and given the image for this position.
         if (view != null) {
+            ((ImageView) view.findViewById(R.id.grid_image)).setImageResource(this.frameResIds[position]);
             return view;
         }
         view = new View(this.context);
