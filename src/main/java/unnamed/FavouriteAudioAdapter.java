@@ -57,7 +57,7 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
     ArrayList<String> filePaths;
     Context context;
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private Dialog deleteDialog;
     private int pendingAction;
@@ -120,18 +120,23 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
             holder.sizeView.setText("Size: " + fileSize + "KB");
         }
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             Uri source = Uri.parse(path);
             mmr.setDataSource(context, source);
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
             long duration = Long.parseLong(mmr.extractMetadata(9));
-            mmr.release();
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -190,13 +195,18 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
         });
 
         // Failures here are only logged. The thumbnail below is always the fixed music icon.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             Uri thumbnailSource = Uri.parse(path);
             mediaMetadataRetriever.setDataSource(context, thumbnailSource);
-            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         holder.nameView.setText(fileName);
