@@ -53,7 +53,7 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
     ArrayList<String> filePaths;
     Context context;
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private Dialog deleteDialog;
 
