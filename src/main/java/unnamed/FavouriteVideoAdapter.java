@@ -63,7 +63,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
     private int selectedPosition;
     ArrayList<String> filePaths;
     Context context;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private Dialog deleteDialog;
     private int pendingAction;
@@ -180,18 +180,23 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
             }
         });
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             Uri source = Uri.parse(path);
             mmr.setDataSource(context, source);
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
             long duration = Long.parseLong(mmr.extractMetadata(9));
-            mmr.release();
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         holder.nameView.setText(fileName);
