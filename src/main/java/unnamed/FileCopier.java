@@ -27,17 +27,20 @@ public class FileCopier {
      */
     public void copyToFile() throws IOException {
         OutputStream output = new BufferedOutputStream(new FileOutputStream(new File(path)));
-        byte[] data = new byte[1024];
-        while (true) {
-            int count = input.read(data);
-            // A read of 0 bytes writes nothing and the loop continues.
-            if (count >= 0) {
-                output.write(data, 0, count);
-            } else {
-                output.flush();
-                output.close();
-                return;
+        try {
+            byte[] data = new byte[1024];
+            while (true) {
+                int count = input.read(data);
+                // A read of 0 bytes writes nothing and the loop continues.
+                if (count >= 0) {
+                    output.write(data, 0, count);
+                } else {
+                    output.flush();
+                    return;
+                }
             }
+        } finally {
+            output.close();
         }
     }
 }
