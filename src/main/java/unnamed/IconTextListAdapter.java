@@ -29,7 +29,7 @@ public class IconTextListAdapter extends BaseAdapter {
     ArrayList<Integer> icons;
     ArrayList<Integer> backgrounds;
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     public IconTextListAdapter(Activity act, ArrayList<String> labels, ArrayList<Integer> icons,
             ArrayList<Integer> backgrounds) {
