@@ -84,9 +84,9 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                                     float sx = matrixValues[0];
 
 
-                                    // The pivot is half the view size, scaled by matrix element 0,
-                                    // plus the translation held in elements 2 and 5.
-                                    this.matrix.postRotate(deltaAngle, (((float) (view.getWidth() / 2)) * sx) + tx, (((float) (view.getHeight() / 2)) * sx) + ty);
+                                    // The pivot is the view centre mapped through the current
+                                    // matrix, including the translation held in elements 2 and 5.
+                                    this.matrix.postRotate(deltaAngle, (((float) (view.getWidth() / 2)) * sx) + (((float) (view.getHeight() / 2)) * matrixValues[1]) + tx, (((float) (view.getWidth() / 2)) * matrixValues[3]) + (((float) (view.getHeight() / 2)) * matrixValues[4]) + ty);
                                     // Leaving the switch here skips the drag translation below, so
                                     // the scale and rotation just applied stay in place.
                                     break;
@@ -134,6 +134,12 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                 this.startPoints[2] = event.getY(0);
                 this.startPoints[3] = event.getY(1);
                 this.startRotation = rotationDegrees(event);
+                break;
+
+            case 6:
+                this.savedMatrix.set(this.matrix);
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                this.startPoint.set(event.getX(remaining), event.getY(remaining));
                 break;
         }
         // The matrix takes effect only if the ImageView uses the matrix scale type. Returning true
