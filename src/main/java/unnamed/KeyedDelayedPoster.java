@@ -32,13 +32,13 @@ public final class KeyedDelayedPoster {
          */
         private static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message msg) {
+        public void dispatchMessage(Message msg) {
             Runnable callback = msg.getCallback();
-            if (callback != null) {
+            if (callback != null && msg.obj instanceof KeyRef) {
                 callback.run();
                 release((KeyRef) msg.obj);
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };
