@@ -73,7 +73,6 @@ int folderIndex=0;
         position2 = MediaRegistry.selectedPaths.size();
         for(int i=0; i<position2; i++){
             if(MediaRegistry.selectedPaths.get(i).equals(uriToPath(MediaRegistry.folders.get(folderIndex).items.get(position).uri))){
-                selectedCount++;
                 holder.selectionImage.setImageResource(R.drawable.album_gridimage_frameselect);
             }
         }
@@ -108,6 +107,7 @@ int folderIndex=0;
                             holder.selectionImage.setImageResource(R.drawable.album_gridimage_frame);
                             count--;
                             match= true;
+                            selectedCount--;
                         }
                     }
                     if(!match){
