@@ -45,8 +45,11 @@ public class ProcessUtils {
             File ffmpeg = new File(FFMPEG_PATH);
             ffmpeg.getParentFile().mkdirs();
             InputStream input = context.getAssets().open("ffmpeg");
-            new FileCopier(input, FFMPEG_PATH).copyToFile();
-            input.close();
+            try {
+                new FileCopier(input, FFMPEG_PATH).copyToFile();
+            } finally {
+                input.close();
+            }
             ffmpeg.setExecutable(true, false);
         } catch (IOException e) {
             e.printStackTrace();
