@@ -50,15 +50,15 @@ public final class TaskRunner {
         // only wait in the list until finish starts them. Tasks with neither tag nor group are
         // never tracked.
         Future<?> future = null;
-        if (task.tag == null || !isTagActive(task.tag)) {
+        if (!task.executed.get() && (task.tag == null || !isTagActive(task.tag))) {
             task.running = true;
             future = schedule(task, task.delay);
         }
 
         if (task.group != null || task.tag != null) {
             // finish needs the same lock, so a task can complete before this point. A task that
-            // already ran is not added, so it never lingers in the list.
-            if (!task.executed.get()) {
+            // already finished is not added, so it never lingers in the list.
+            if (!task.executed.get() || task.running) {
                 task.future = future;
                 pendingTasks.add(task);
             }
@@ -131,6 +131,7 @@ public final class TaskRunner {
                 threadTag.set(null);
                 synchronized (TaskRunner.class) {
                     getPendingTasks().remove(this);
+                    running = false;
                     if (tag != null) {
                         Task task = removeByTag(tag);
                         if (task != null) {
@@ -138,7 +139,7 @@ public final class TaskRunner {
                                 // A queued delayed task keeps its deadline: with deadline 1500 and
                                 // now 1200 it waits 300 ms more. If the deadline has passed it
                                 // runs at once.
-                                task.delay = Math.max(0, deadline - System.currentTimeMillis());
+                                task.delay = Math.max(0, task.deadline - System.currentTimeMillis());
                             }
                             execute(task);
                         }
