@@ -45,9 +45,9 @@ public class VideoFragment extends Fragment
     private ImageView playButton;
     private RecyclerView recyclerView;
     /**
-     * Static, so all instances share one adapter. It is replaced each time setupRecycler runs.
+     * Each instance holds its own adapter. It is replaced each time setupRecycler runs.
      */
-    private static FavouriteVideoAdapter adapter;
+    private FavouriteVideoAdapter adapter;
     Handler handler = new Handler();
     private VideoView videoView;
     private SeekBar seekBar;
@@ -141,9 +141,8 @@ public class VideoFragment extends Fragment
         LinearLayout btnShare = (LinearLayout) dialog.findViewById(R.id.sharevid);
         videoView = (VideoView) dialog.findViewById(R.id.videoView);
 
-        // Runs the same checks as progressUpdater once, on a separate thread, before a video path
-        // is set.
-        new Thread(new Runnable() {
+        // Runs the same checks as progressUpdater once, posted to the main thread.
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -177,7 +176,7 @@ public class VideoFragment extends Fragment
                     handler.removeCallbacks(progressUpdater);
                 }
             }
-        }).start();
+        });
 
         videoView.setVideoPath(path1);
         // A seek made before preparation is held by VideoView and applied once the video is
