@@ -86,6 +86,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
     private String outputPath;
     private Process ffmpegProcess;
     private String[] ffmpegCommand;
+    private boolean ffmpegFailed;
 
     String timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     private Dialog progressDialog;
@@ -146,8 +147,10 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             catch(RuntimeException ex1) {
                 retr.release();
                 onBackPressed();
+                return;
             }
         }
+        retr.release();
         trimLayout = (LinearLayout) findViewById(R.id.layouttrim);
         cropLayout = (LinearLayout) findViewById(R.id.croplayout);
         cropLayout.setVisibility(View.GONE);
@@ -265,16 +268,16 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                     videoViewLayoutParams.height = screenWidth;
                     videoViewLayoutParams.width = (int) (screenWidth / ((float) videoWidth / videoHeight));
                 } else {
-                    videoViewLayoutParams.width = screenWidth;
-                    videoViewLayoutParams.height = (int) ((float) videoHeight * ((float) screenWidth / (float) videoWidth));
+                    videoViewLayoutParams.width = (int) ((float) videoHeight * ((float) screenWidth / (float) videoWidth));
+                    videoViewLayoutParams.height = screenWidth;
                 }
             } else {
                 if (videoHeight >= screenWidth) {
                     videoViewLayoutParams.width = screenWidth;
                     videoViewLayoutParams.height = (int) (screenWidth / ((float) videoHeight / videoWidth));
                 } else {
-                    videoViewLayoutParams.width = (int) ((float) videoWidth * ((float) screenWidth / (float) videoHeight));
-                    videoViewLayoutParams.height = screenWidth;
+                    videoViewLayoutParams.width = screenWidth;
+                    videoViewLayoutParams.height = (int) ((float) videoWidth * ((float) screenWidth / (float) videoHeight));
                 }
             }
         } else {
@@ -527,7 +530,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             // Max is refreshed on every tick because the duration is only known once the player is
             // prepared.
             seekBar.setMax(videoView.getDuration());
-            // Reposts itself every 100 ms until removed by a touch on the SeekBar.
+            // Reposts itself every 100 ms until removed by a touch on the SeekBar or by onPause.
             uiHandler.postDelayed(this, 100);
             durationText.setText("" + ProcessUtils.formatDuration(videoView.getDuration()));
             currentText.setText("" + ProcessUtils.formatDuration(videoView.getCurrentPosition()));
@@ -576,12 +579,16 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             videoTrimmer.loadVideo(true);
         }
         videoTrimmer.loading = false;
+        if (videoView != null && videoView.isPlaying()) {
+            scheduleProgressUpdate();
+        }
     }
 
     public void onPause() {
         super.onPause();
         videoTrimmer.releasePlayer();
         videoTrimmer.loading = true;
+        uiHandler.removeCallbacks(progressRunnable);
     }
 
 
@@ -590,6 +597,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             for(String command : ffmpegCommand){
                 Log.e("print", "showProgress: " + command);
             }
+            ffmpegFailed = true;
             ffmpegProcess = null;
             // exec with an array passes each element as one argument, so paths with spaces need no
             // quoting.
@@ -605,6 +613,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                     Log.e("per", "" + (int)((ffmepegProcess * 75f / 100) + 25));
                 }
             }
+            ffmpegFailed = ffmpegProcess.exitValue() != 0;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -735,6 +744,11 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 progressDialog.dismiss();
             }
 
+            if (ffmpegFailed) {
+                Toast.makeText(CollagecropActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // Switches from the trim controls to the crop controls. From here the trimmed file
             // replaces videoPath, so the crop works on the trimmed clip.
             cropLayout.setVisibility(View.VISIBLE);
@@ -778,8 +792,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 cropTop = (int) ((Edge.TOP.getCoordinate() * sourceHeight) / viewHeight);
                 cropBottom = (int) ((Edge.BOTTOM.getCoordinate() * sourceHeight) / viewHeight);
 
-            }
-
+            } else {
             sourceWidth = videoWidth;
             sourceHeight = videoHeight;
             viewWidth =  cropperView.getWidth();
@@ -790,6 +803,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 cropRight = (int) ((Edge.RIGHT.getCoordinate() * sourceWidth) / viewWidth);
                 cropTop = (int) ((Edge.TOP.getCoordinate() * sourceHeight) / viewHeight);
                 cropBottom = (int) ((Edge.BOTTOM.getCoordinate() * sourceHeight) / viewHeight);
+            }
 
 
             if (rotation == 90) {
@@ -921,6 +935,11 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
 
             if (progressDialog.isShowing() & exist) {
                 progressDialog.dismiss();
+            }
+
+            if (ffmpegFailed) {
+                Toast.makeText(CollagecropActivity.this, "Video processing failed", Toast.LENGTH_SHORT).show();
+                return;
             }
 
                 // The caller receives the cropped file, the cell index and the ratio values under
