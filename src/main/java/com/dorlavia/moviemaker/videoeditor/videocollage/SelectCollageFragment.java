@@ -193,17 +193,21 @@ public class SelectCollageFragment extends AppCompatActivity {
             @Override
             public void run() {
                 Process process = null;
+                boolean succeeded = false;
                 try {
                     process = Runtime.getRuntime().exec(command.toArray(new String[0]));
                     // ffmpeg reports its progress on stderr
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     while (reader.readLine() != null) {
                     }
-                    process.waitFor();
+                    succeeded = process.waitFor() == 0;
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                 } finally {
                     ProcessUtils.destroyProcess(process);
+                }
+                if (!succeeded) {
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
