@@ -54,6 +54,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
     private String resultPath;
     private Process ffmpegProcess;
     private int idleCounter = 0;
+    private boolean ffmpegFailed = false;
     private int lastProgress;
     private RoundedHorizontalProgressBar progressBar;
     private TextView progressText;
@@ -154,6 +155,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 trimLeftPos = trimmer.getLeftPos();
                 trimRightPos = trimmer.getRightPos();
                 trimDuration = trimRightPos - trimLeftPos;
+                totalDuration = trimDuration;
                 new TrimVideoTask().execute(new Void[0]);
             } else if (((String) MediaRegistry.selectedPaths.get(1)) == null) {
                 Toast.makeText(this, "Select video..", 0).show();
@@ -229,6 +231,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             for (String str : this.ffmpegCommand) {
                 Log.e("print", "showProgress: " + str);
             }
+            this.ffmpegFailed = false;
             this.ffmpegProcess = null;
             this.ffmpegProcess = Runtime.getRuntime().exec(this.ffmpegCommand);
             while (!ProcessUtils.isProcessFinished(this.ffmpegProcess)) {
@@ -247,6 +250,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.ffmpegFailed = true;
         } finally {
             // Runs on success and on IOException alike, so the process is closed either way.
             ProcessUtils.closeProcess(this.ffmpegProcess);
@@ -375,6 +379,10 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             if (VideoJoinerActivity.this.progressDialog.isShowing() & isVisible) {
                 VideoJoinerActivity.this.progressDialog.dismiss();
             }
+            if (VideoJoinerActivity.this.ffmpegFailed) {
+                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", 0).show();
+                return;
+            }
             VideoJoinerActivity.this.resultPath = VideoJoinerActivity.this.outputPath;
             VideoJoinerActivity.this.outputUri = Uri.parse(VideoJoinerActivity.this.resultPath);
             VideoJoinerActivity.this.startActivityForResult(new Intent(VideoJoinerActivity.this, AudioVideoMixerActivity.class).
@@ -440,6 +448,10 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             }
             if (VideoJoinerActivity.this.progressDialog.isShowing() & isVisible) {
                 VideoJoinerActivity.this.progressDialog.dismiss();
+            }
+            if (VideoJoinerActivity.this.ffmpegFailed) {
+                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", 0).show();
+                return;
             }
             // Moves the highlight from the first clip button to the second.
             vid2Button.setBackground(getResources()
