@@ -135,6 +135,19 @@ public class WatermarkTest {
     }
 
     @Test
+    public void logoWithoutAStickerSavesTheVideoThroughTheAdDialog() throws Exception {
+        Activity tool = Tools.openTool(6, video);
+        tool.findViewById(R.id.bitmap).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_ad).performClick();
+        Intent next = Tools.awaitNext(tool, 60);
+        File out = new File(next.getData().getPath());
+        assertTrue(out.getPath(), out.exists());
+        assertEquals("320\n240", probe(out, "stream=width,height"));
+        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+    }
+
+    @Test
     public void aStickerFolderOnTheDeviceGetsATabOfItsOwn() throws Exception {
         File sticker = new File(Tools.storage(), ".STICKER/PIPSTICKER/mine/a.png");
         sticker.getParentFile().mkdirs();

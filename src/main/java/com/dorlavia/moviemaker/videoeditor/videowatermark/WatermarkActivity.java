@@ -421,6 +421,7 @@ public class WatermarkActivity extends AppCompatActivity {
         }
         // Example: 1920 / 1080 = 1.78. A player that reports 0x0 gives NaN here.
         aspectRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
+        mediaPlayer.release();
 
         // Sizes videoContainer to the video's aspect ratio inside videoLayout. Measured sizes are
         // 0 before the first layout pass, so the work waits for this callback.
@@ -465,10 +466,11 @@ public class WatermarkActivity extends AppCompatActivity {
                             // Height is greater than width
 
                             if (aspectRatio > layoutAspectRatio) {
-                                // Portrait video: height fills the area and width = height *
-                                // ratio. A 9:16 video (0.5625) in 1080x1500 gives 843x1500.
-                                params.width = (int) ((float) layoutHeight * aspectRatio);
-                                params.height = layoutHeight;
+                                // Portrait video wider than the area: width fills the area and
+                                // height = width / ratio. A 4:5 video (0.8) in 1080x1500 gives
+                                // 1080x1350.
+                                params.width = layoutWidth;
+                                params.height = (int) ((float) params.width / aspectRatio);
                             } else {
                                 params.width = (int) ((float) layoutHeight * aspectRatio);
                                 params.height = layoutHeight;
@@ -487,8 +489,10 @@ public class WatermarkActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 if (videoView.isPlaying()) {
                                     playButton.setBackground(getResources().getDrawable(
-                                            R.drawable.ivpause));
+                                            R.drawable.ivplay));
                                     videoView.pause();
+                                    progressHandler.removeCallbacks(progressUpdater);
+                                    isPlaying = false;
 
                                 }
                                 // Every sticker leaves edit mode before the layer is drawn into
@@ -685,7 +689,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
                                 enteredText.setTextColor(textColor);
 
-                                enteredText.setGravity(textInput.getGravity());
+                                enteredText.setGravity(previewText.getGravity());
 
                                 // Background alpha comes from bgOpacity as a percentage:
                                 // Math.round(p / 100 * 255), so 50 gives 128 and 100 gives 255.
@@ -853,7 +857,7 @@ public class WatermarkActivity extends AppCompatActivity {
                     }
                 });
 
-                opacityText = textDialog.findViewById(R.id.bgOpacity);
+                final TextView bgOpacityText = textDialog.findViewById(R.id.bgOpacity);
                 SeekBar textBgOpacitySeekbar = (SeekBar) textDialog.findViewById(R.id.textOpacityBGSeekbar);
 
                 textBgOpacitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -861,7 +865,7 @@ public class WatermarkActivity extends AppCompatActivity {
                     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                         bgOpacity = i;
 
-                        opacityText.setText(String.valueOf(i));
+                        bgOpacityText.setText(String.valueOf(i));
 
                         textInput.getBackground().setAlpha(Math.round(((float) i / 100) * 255));
 
@@ -899,7 +903,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
                         textInput.setHintTextColor(getColorPalette().get(i));
                         textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round(((float) textOpacity / 100) * 255)));
-                        colorAdapter.setSelectedPosition(i);
+                        ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(i);
                     }
 
                     @Override
@@ -990,8 +994,10 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 if (videoView.isPlaying()) {
                     playButton.setBackground(getResources().getDrawable(
-                            R.drawable.ivpause));
+                            R.drawable.ivplay));
                     videoView.pause();
+                    progressHandler.removeCallbacks(progressUpdater);
+                    isPlaying = false;
 
                 }
                 // Same snapshot steps as the logo tap, then export. useStickers = true makes
@@ -1606,6 +1612,7 @@ public class WatermarkActivity extends AppCompatActivity {
                 playButton.setBackground(getResources().getDrawable(
                         R.drawable.ivplay));
                 videoView.pause();
+                isPlaying = false;
 
             }
 
@@ -1710,7 +1717,7 @@ public class WatermarkActivity extends AppCompatActivity {
     private void postProgress(final float time) {
         Handler handler = new Handler(Looper.getMainLooper());
 
-        final double percent = (double) time * 100.0 / videoDuration;
+        final double percent = (double) time * 1000 * 100.0 / videoDuration;
 
         handler.post(new Runnable() {
             @Override
@@ -1794,13 +1801,14 @@ public class WatermarkActivity extends AppCompatActivity {
     }
 
     /**
-     * percent covers 0–50 over one run: time * 50 / videoDuration. Phase 0 shows it directly and
+     * percent covers 0–50 over one run: time (seconds) * 1000 * 50 / videoDuration (milliseconds).
+     * Phase 0 shows it directly and
      * later phases add 50, so the two export passes together fill 0–100.
      */
     private void postHalfProgress(final float time) {
         Handler handler = new Handler(Looper.getMainLooper());
 
-        final double percent = (double) time * 50.0 / videoDuration;
+        final double percent = (double) time * 1000 * 50.0 / videoDuration;
 
         handler.post(new Runnable() {
             @Override
@@ -2060,6 +2068,18 @@ public class WatermarkActivity extends AppCompatActivity {
                         "-pix_fmt", "yuv420p",
                         outputFolderPath
 
+                };
+            }
+            if (TextUtils.isEmpty(app.getLastBucket())) {
+                ffmpegArgs = new String[]{
+                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                        "-y",
+                        "-i", inputPath,
+                        "-r", "30",
+                        "-c:v", "libx264",
+                        "-preset", "ultrafast",
+                        "-pix_fmt", "yuv420p",
+                        outputFolderPath
                 };
             }
             // runFfmpegCommand drives the dialog's progress bar; runFfmpegWithPercent only logs
