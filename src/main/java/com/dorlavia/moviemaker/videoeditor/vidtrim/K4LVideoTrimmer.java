@@ -461,7 +461,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
      */
     private void onSeekProgress(int progress, boolean user) {
         if (!user) return;
-        int target = (int) ((durationMs * progress) / 1000L);
+        int target = (int) ((durationMs * (long) progress) / 1000L);
         if (cutoutMode) {
             if (target > leftPos && target < rightPos) {
                 target = rightPos;
@@ -486,7 +486,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         playButton.setVisibility(VISIBLE);
         // Reads the final handle position. ProgressOnSeekComplete then reports the position once
         // the seek has landed, not the stale position from before it.
-        int target = (int) ((durationMs * seekBar.getProgress()) / 1000L);
+        int target = (int) ((durationMs * (long) seekBar.getProgress()) / 1000L);
         seekTo(target, new ProgressOnSeekComplete(this));
     }
 
