@@ -296,6 +296,10 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                         } else {
                             // wait for layout so the measured sizes are known before sizing the video
                             // and loading the timeline
+                            SurfaceTexture surface = textureView.getSurfaceTexture();
+                            if (surface != null) {
+                                mediaPlayer.setSurface(new Surface(surface));
+                            }
                             videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new VideoLayoutListener(this));
                             videoLayout.requestLayout();
 
@@ -732,8 +736,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
             {
                 if (mediaRatio > containerRatio)
                 {
-                    params.width = (int) (containerHeight * mediaRatio);
-                    params.height = containerHeight;
+                    params.width = containerWidth;
+                    params.height = (int) (containerWidth / mediaRatio);
                 }
                 else
                 {
