@@ -230,8 +230,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 } else {
                     // Vertical
                     if (videoAspectRatio > layoutAspectRatio) {
-                        layoutParams.width = (int) (videoAspectRatio * layoutHeight);
-                        layoutParams.height = layoutHeight;
+                        layoutParams.width = layoutWidth;
+                        layoutParams.height = (int) (layoutWidth / videoAspectRatio);
                     } else {
                         // fit in layout height
                         layoutParams.width=(int) (videoAspectRatio * layoutHeight);

@@ -250,7 +250,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 viewWidth = videoLayout.getMeasuredWidth();
                 int measuredWidth = videoLayout.getMeasuredWidth();
                 int measuredHeight = videoLayout.getMeasuredHeight();
-                float viewRatio = measuredWidth / measuredHeight;
+                float viewRatio = (float) measuredWidth / measuredHeight;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
                 if (videoAspectRatio >= 1.0f) {
                     if (videoAspectRatio > viewRatio) {
@@ -261,8 +261,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         layoutParams.height = measuredHeight;
                     }
                 } else if (videoAspectRatio > viewRatio) {
-                    layoutParams.width = (int) (measuredHeight * videoAspectRatio);
-                    layoutParams.height = measuredHeight;
+                    layoutParams.width = measuredWidth;
+                    layoutParams.height = (int) (measuredWidth / videoAspectRatio);
                 } else {
                     layoutParams.width = (int) (measuredHeight * videoAspectRatio);
                     layoutParams.height = measuredHeight;

@@ -479,11 +479,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                             }
                         } else {
 
-                            // Portrait clips always take the full canvas height. With h=1200 and
-                            // aspect 0.5625, the width is 675.
+                            // Portrait clips take the full canvas height unless they are wider
+                            // than the canvas. With h=1200 and aspect 0.5625, the width is 675.
                             if (aspectRatio > canvasRatio) {
-                                lp.width = (int) ((float) h * aspectRatio);
-                                lp.height = h;
+                                lp.width = w;
+                                lp.height = (int) ((float) w / aspectRatio);
 
                             } else {
 
