@@ -477,6 +477,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 audioPlayer.release();
             }
             audioPlayer = MediaPlayer.create(this, Uri.parse(audioitem.path));
+            if (audioPlayer == null) {
+                return;
+            }
             audioPlayer.setLooping(true);
             try {
                 audioPlayer.prepare();
