@@ -58,21 +58,7 @@ public class Splash_Activity extends AppCompatActivity {
         // When offline the splash leaves on a fixed 2-second timer. When online, leaving depends on
         // the interstitial's callbacks, or on the same timer if the "users" read has no data or fails.
         if (!AdBannerLoader.isNetworkAvailable(Splash_Activity.this)) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    loadingDots.stopAnimation();
-                    // A first launch goes to IntroActivity; every later launch goes to
-                    // MainActivity.
-                    if (!preferences.isFirstTimeLaunch()) {
-                        startActivity(new Intent(Splash_Activity.this, MainActivity.class));
-                        finish();
-                    } else {
-                        startActivity(new Intent(Splash_Activity.this, IntroActivity.class));
-                        finish();
-                    }
-                }
-            }, 2000);
+            navigateAfterDelay();
         }
 
 
@@ -130,19 +116,7 @@ public class Splash_Activity extends AppCompatActivity {
 
                 Log.e("print", "onAdFailedToLoad: "+errorCode );
                 // A failed ad load falls back to the same 2-second navigation as the offline case.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingDots.stopAnimation();
-                        if (!preferences.isFirstTimeLaunch()) {
-                            startActivity(new Intent(Splash_Activity.this, MainActivity.class));
-                            finish();
-                        } else {
-                            startActivity(new Intent(Splash_Activity.this, IntroActivity.class));
-                            finish();
-                        }
-                    }
-                }, 2000);
+                navigateAfterDelay();
             }
 
             @Override
@@ -190,6 +164,7 @@ public class Splash_Activity extends AppCompatActivity {
             @Override
             public void run() {
                 loadingDots.stopAnimation();
+                // A first launch goes to IntroActivity; every later launch goes to MainActivity.
                 if (!preferences.isFirstTimeLaunch()) {
                     startActivity(new Intent(Splash_Activity.this, MainActivity.class));
                 } else {
