@@ -33,7 +33,6 @@ public class NewStickerActivity extends AppCompatActivity {
      * Cleared when the user leaves through back; nothing in this class sets it back to true.
      */
     public static boolean reloadRequired=true;
-    private String[] tabTitles;
     private int[] tabIcons;
     private ImageView back;
     private RelativeLayout toolbar;
@@ -135,14 +134,11 @@ public class NewStickerActivity extends AppCompatActivity {
     }
 
     /**
-     * Filled here, before onCreate runs, because setTabIcons and getPageTitle read these arrays.
-     * tabTitles mirrors categoryNames.
+     * Filled here, before onCreate runs, because setTabIcons reads this array.
      */
     public NewStickerActivity() {
         int[] iArr = new int[]{R.drawable.tabicon1, R.drawable.tabicon2, R.drawable.tabicon3, R.drawable.tabicon4, R.drawable.tabicon5};
         this.tabIcons = iArr;
-        String[] strArr = new String[]{"New", "Geometric", "Old School", "Fantacy", "Others"};
-        this.tabTitles = strArr;
     }
 
     /**
@@ -320,7 +316,7 @@ public class NewStickerActivity extends AppCompatActivity {
             @Override
             public CharSequence getPageTitle(int i) {
                 // Folder categories come first, so each tab takes its own category's name; the
-                // built-in ones carry the names of tabTitles.
+                // built-in ones carry the names of categoryNames.
                 return NewStickerActivity.this.stickerCategories.get(i).folderName;
             }
 
