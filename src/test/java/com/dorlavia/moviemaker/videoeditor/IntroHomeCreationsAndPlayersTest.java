@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 3, 4, 23, 24: intro, home, video list, creations and the result players, from their starts. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5Test {
+public class IntroHomeCreationsAndPlayersTest {
 
     private File storage;
 
