@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -49,12 +50,12 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     Bundle extras;
       int duration = 0;
     Handler handler = new Handler();
-    boolean playing = false;
+    boolean isFromExtra = false;
     /**
-     * isFrom is the play/pause state the play button reads: true while playing. It flips on every
+     * isPlaying is the play/pause state the play button reads: true while playing. It flips on every
      * play click and on completion.
      */
-    boolean isFrom = false;
+    boolean isPlaying = false;
       String songPath = "";
     View playButton;
     ImageView thumbView;
@@ -95,11 +96,11 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
 
         if (extras != null) {
             songPath = extras.getString("song", "");
-            playing = extras.getBoolean("isfrom", false);
+            isFromExtra = extras.getBoolean("isfrom", false);
         }
 
         // Asks the media scanner to index the file so the MediaStore lookup below can find it.
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(new File(songPath));
         intent.setData(uri);
         sendBroadcast(intent);
@@ -113,7 +114,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         seekBar.setOnSeekBarChangeListener(this);
         player = MediaPlayer.create(this, Uri.parse(songPath));
         if (player == null) {
-            Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", 0).show();
+            Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -147,7 +148,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
 
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", 0).show();
+                Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -173,7 +174,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
                 seekBar.setProgress(0);
                 startTimeText.setText("00:00");
                 handler.removeCallbacks(progressRunnable);
-                isFrom = !isFrom;
+                isPlaying = !isPlaying;
             }
         });
 
@@ -195,8 +196,8 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
      */
     View.OnClickListener playClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Log.e("", "play status " + isFrom);
-            if (isFrom) {
+            Log.e("", "play status " + isPlaying);
+            if (isPlaying) {
                 try {
                     player.pause();
                     handler.removeCallbacks(progressRunnable);
@@ -213,7 +214,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-            isFrom = !isFrom;
+            isPlaying = !isPlaying;
         }
     };
 
@@ -262,9 +263,8 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     public void findAudioUri(Context context, String songPath) {
         int count;
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String[] strArr = new String[2];
-        this.projection = strArr;
-        strArr[0] = "_data";
+        this.projection = new String[2];
+        this.projection[0] = "_data";
         this.projection[1] = "_id";
         // Substring match: % or _ in the path itself also act as wildcards.
         String[] selectionArgs = {"%" + songPath + "%"};
@@ -277,9 +277,9 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
             // The last row wins. With _id descending that is the smallest matching _id; with no
             // rows, audioUri is unchanged.
             for (int i = 0; i < count; i++) {
-                Uri uri2 = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getMediaId(cursor));
-                Log.e("", "===******* uri ===" + uri2);
-                this.audioUri = uri2;
+                Uri itemUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getMediaId(cursor));
+                Log.e("", "===******* uri ===" + itemUri);
+                this.audioUri = itemUri;
                 cursor.moveToNext();
             }
         }
@@ -294,7 +294,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     public void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -314,7 +314,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Pauses, removes the VideoEditor/TMPIMG tree on external storage, and reports RESULT_OK (-1).
+     * Pauses, removes the VideoEditor/TMPIMG tree on external storage, and reports RESULT_OK.
      * The back button and the home and creation labels all end here.
      */
     public void onBackPressed() {
@@ -322,7 +322,7 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         String path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString();
 
         deleteRecursively(new File(path));
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -340,12 +340,12 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         if (file.isDirectory()) {
             String[] fileList = file.list();
             for (int i = 0; i < fileList.length; i++) {
-                File file2 = new File(file, fileList[i]);
-                if (file2.isDirectory()) {
-                    deleteRecursively(file2);
-                    file2.delete();
+                File child = new File(file, fileList[i]);
+                if (child.isDirectory()) {
+                    deleteRecursively(child);
+                    child.delete();
                 } else {
-                    file2.delete();
+                    child.delete();
                 }
             }
             file.delete();
@@ -464,8 +464,8 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
