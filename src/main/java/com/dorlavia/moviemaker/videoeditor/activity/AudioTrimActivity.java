@@ -51,12 +51,12 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
 
         private AudioTrimTask() {}
 
-        protected Void doInBackground(Void... paramVarArgs) { return trimVideo(paramVarArgs);
+        protected Void doInBackground(Void... params) { return trimVideo(params);
         }
 
-        protected void onPostExecute(Void paramVoid)
+        protected void onPostExecute(Void result)
         {
-            finishTrim(paramVoid);
+            finishTrim(result);
         }
 
         protected void onPreExecute()
@@ -69,7 +69,7 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             progressDialog.show();
         }
 
-        protected Void trimVideo(Void... var1)
+        protected Void trimVideo(Void... params)
         {
             tempOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             // mkdirs also creates the missing parents, so the base folder already exists by the
@@ -86,14 +86,14 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             tempOutputPath = new StringBuilder().append(dir.getAbsolutePath()).append("/").append(ProcessUtils.OUTPUT_FOLDER).append("//FastTrim_").append(System.currentTimeMillis()).append(".mp4").toString();
             // Both streams are copied without re-encoding. The -ss and -t values are the raw
             // trimmer numbers.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startPosMs, "-t", "" + selectedDurationMs, tempOutputPath};
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startSec, "-t", "" + selectedDurationSec, tempOutputPath};
             runFfmpeg();
             System.out.println(new StringBuilder().append("input = ").append(TextUtils.join(" ", ffmpegCommand)).toString());
             System.out.println(new StringBuilder().append("output = ").append(outputPath).toString());
             return null;
         }
 
-        protected void finishTrim(Void paramVoid)
+        protected void finishTrim(Void result)
         {
             if (tempOutputPath == null) {
                 progressDialog.dismiss();
@@ -103,15 +103,15 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             outputPath = tempOutputPath;
             // The new file is handed to the media scanner; this activity stays open for the mixer result.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String paramAnonymousString, Uri paramAnonymousUri)
+                public void onScanCompleted(String path, Uri uri)
                 {
                 }
             });
-            boolean bool = true;
+            boolean hasDialog = true;
             if (progressDialog == null) {
-                bool = false;
+                hasDialog = false;
             }
-            if (progressDialog.isShowing() & bool) {
+            if (progressDialog.isShowing() & hasDialog) {
                 progressDialog.dismiss();
             }
             // The result is handed on as Intent data parsed from the plain file path. Request code
@@ -149,9 +149,9 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
     private String tempOutputPath;
     private K4LVideoTrimmer1 trimmer;
 
-    private long startPosMs;
-    private long selectedDurationMs;
-    private long durationMs;
+    private long startSec;
+    private long selectedDurationSec;
+    private long endSec;
     LinearLayout backButton;
     private LinearLayout createButton;
 
@@ -163,9 +163,9 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
     ArrayList<Integer> progressHistory = new ArrayList();
     private int lastProgress = 0;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comtrim);
         AdBannerLoader.loadBannerAd(this, (FrameLayout)findViewById(R.id.adMobView));
         initViews();
@@ -180,20 +180,20 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
      */
     private void readVideoDimensions()
     {
-        MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            localMediaMetadataRetriever.setDataSource(sourcePath);
-            Bitmap res = localMediaMetadataRetriever.getFrameAtTime();
-            videoHeight = res.getHeight();
-            videoWidth = res.getWidth();
+            retriever.setDataSource(sourcePath);
+            Bitmap frame = retriever.getFrameAtTime();
+            videoHeight = frame.getHeight();
+            videoWidth = frame.getWidth();
             return;
         }
         catch (Exception ignored) {
         }
         finally {
             try {
-                localMediaMetadataRetriever.release();
+                retriever.release();
             } catch (Exception ignored) {
             }
         }
@@ -232,20 +232,20 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             default:
                 return;
             case R.id.toolbar_create:
                 if (sourcePath != null)
                 {
-                    startPosMs = trimmer.getLeftPos();
-                    durationMs = trimmer.getRightPos();
+                    startSec = trimmer.getLeftPos();
+                    endSec = trimmer.getRightPos();
                     // Both positions come straight from the trimmer, so the selected length is
                     // their difference.
-                    selectedDurationMs = durationMs - startPosMs;
+                    selectedDurationSec = endSec - startSec;
                     if (trimmer.getDiffrence() == 0) {
                         Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
                         return;
@@ -262,8 +262,8 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
 
     public void onBackPressed()
     {
-        // -1 is RESULT_OK, so the caller sees a successful result even when the user backs out.
-        setResult(-1);
+        // The caller sees a successful result even when the user backs out.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -301,15 +301,15 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
 
-                String str;
-                while ((str = br.readLine()) != null) {
-                    Log.e("process", str);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    Log.e("process", line);
 
-                    float ratio = parseProgress(str);
+                    float ratio = parseProgress(line);
                     // Maps a 0..100 ratio into 25..100. For example, ratio 50 gives 50*75/100+25 =
                     // 62.5, which the int cast makes 62.
-                    float mNum = (int) (ratio * (100 - 25) / 100 + 25);
-                    Log.e("per", "" + (int) mNum);
+                    float mappedPercent = (int) (ratio * (100 - 25) / 100 + 25);
+                    Log.e("per", "" + (int) mappedPercent);
                 }
             }
         }
@@ -323,37 +323,35 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private int parseProgress(String paramString)
+    private int parseProgress(String line)
     {
-        Pattern mPattern = Pattern.compile(timePattern);
-        Matcher matcher = mPattern.matcher(paramString);
+        Pattern pattern = Pattern.compile(timePattern);
+        Matcher matcher = pattern.matcher(line);
         // Lines without "time=" return the previous value, so the shown progress does not drop
         // back between updates.
-        if ((!TextUtils.isEmpty(paramString)) && (paramString.contains("time=")))
+        if ((!TextUtils.isEmpty(line)) && (line.contains("time=")))
         {
-            int i = 0;
+            int percent = 0;
             while (matcher.find()) {
                 String matchStr = matcher.group();
-                String[] arrayOfString = matchStr.substring(1 + matchStr.lastIndexOf('=')).split(":");
+                String[] timeParts = matchStr.substring(1 + matchStr.lastIndexOf('=')).split(":");
                 // "00:01:30.50" splits into 0, 1 and 30.50, giving 0*3600 + 1*60 + 30.50 = 90.5.
-                float totalSecond = 3600 * Float.valueOf(arrayOfString[0]).floatValue() + 60 * Float.valueOf(arrayOfString[1]).floatValue() + Float.valueOf(arrayOfString[2]);
+                float totalSecond = 3600 * Float.valueOf(timeParts[0]).floatValue() + 60 * Float.valueOf(timeParts[1]).floatValue() + Float.valueOf(timeParts[2]);
                 // With a selected duration of 181, 90.5 gives 50. A zero duration makes the float
                 // division infinite, and the int cast turns that into Integer.MAX_VALUE.
-                i = (int)(100.0F * totalSecond / (float)selectedDurationMs);
+                percent = (int)(100.0F * totalSecond / (float)selectedDurationSec);
                 postProgress(totalSecond);
             }
             // When a line has "time=" but no match, such as "time=N/A", this stores 0.
-            this.lastProgress = i;
-            return i;
+            this.lastProgress = percent;
+            return percent;
         }
-        Log.e("time", "not contain time " + paramString);
+        Log.e("time", "not contain time " + line);
         return this.lastProgress;
     }
 
     private void postProgress(final float totalSecond)
     {
-        final long total = this.selectedDurationMs;
-
         // This already runs on the main looper, so runOnUiThread executes the inner body at once.
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -377,9 +375,9 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result from the mixer (request 99) closes this screen and passes OK up. Other
         // results leave it open.
-        if ((resultCode == -1) && (requestCode == 99))
+        if ((resultCode == RESULT_OK) && (requestCode == 99))
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
