@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -132,7 +133,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     private ProgressUpdateHandler progressUpdater = new ProgressUpdateHandler();
     private final Handler handler = new Handler();
     private int durationSeconds;
-    private int passIndex2 = 0;
+    private int passIndex = 0;
     /**
      * Matches the form "time=00:01:30.50" in ffmpeg's stderr progress lines.
      */
@@ -229,7 +230,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // remove method.
         videoLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     videoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -297,7 +298,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     public String readVideoWidth() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(songPath);
-        String videoWidth = retriever.extractMetadata(18);
+        String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         releaseRetriever(retriever);
         if (FeatureFlags.enabled) {
         }
@@ -316,8 +317,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         // Any old tmp.png is deleted before writing, so a failed write leaves no stale logo
         // behind. Exceptions are swallowed; watermarkReady and watermarkPath then keep their
         // earlier values.
-        String httpurl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
-        File directory = new File(httpurl);
+        String tmpImageDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/";
+        File directory = new File(tmpImageDirPath);
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -390,21 +391,21 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         sizeText = (TextView) findViewById(R.id.textsizeValue);
         percentText = (TextView) findViewById(R.id.textCompressPercentage);
         compressSizeText = (TextView) findViewById(R.id.textcompressSize);
-        RelativeLayout videoLayout = (RelativeLayout) findViewById(R.id.videoContainer);
+        RelativeLayout previewContainer = (RelativeLayout) findViewById(R.id.videoContainer);
         seekBar.setOnSeekBarChangeListener(this);
         Display display = getWindowManager().getDefaultDisplay();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
         // The preview box is full width and 100 dp shorter than the width. A 1080-px-wide display
         // at density 3 gives 1080 − 300 = 780.
         params.height = display.getWidth() - dpToPx(100);
         params.width = display.getWidth();
-        videoLayout.setLayoutParams(params);
+        previewContainer.setLayoutParams(params);
         showFileInfo(sourcePath);
         if (qualityLevel == 0) {
             applyQuality(7);
         }
         setupVideoPlayer();
-        videoLayout.setOnClickListener(new View.OnClickListener() {
+        previewContainer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 togglePlayback();
             }
@@ -665,10 +666,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         int percentage = 0;
         while (matcher.find()) {
             String timeValue = matcher.group();
-            // 61 is the character code of '='. Taking everything after the last '=' turns
+            // Taking everything after the last '=' turns
             // "time=00:01:30.50" into "00:01:30.50", which is 0 × 3600 + 1 × 60 + 30.5 = 90.5 s.
             // With durationSeconds at 120 that is 75%.
-            String[] arr = timeValue.substring(timeValue.lastIndexOf(61) + 1).split(":");
+            String[] arr = timeValue.substring(timeValue.lastIndexOf('=') + 1).split(":");
             int endPos = durationSeconds;
             float totalSecond = (((Float.valueOf(arr[0]).floatValue() * 3600.0f) + (Float.valueOf(arr[1]).floatValue() * 60.0f)) + Float.valueOf(arr[2]).floatValue()) * 1.0f;
             Log.e("time", "totalSecond:" + totalSecond);
@@ -728,7 +729,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             ProcessUtils.destroyProcess(ffmpegProcess);
             // Set in finally, so the next pass's progress gets the +50 offset even if this pass
             // ended with an IOException.
-            this.passIndex2 = 1;
+            this.passIndex = 1;
         }
     }
 
@@ -739,26 +740,26 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         }
         int percentage = 0;
         while (matcher.find()) {
-            String[] split = matcher.group().substring(matcher.group().lastIndexOf(61) + 1).split(":");
+            String[] split = matcher.group().substring(matcher.group().lastIndexOf('=') + 1).split(":");
             float totalSecond = (((Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f)) + Float.valueOf(split[2]).floatValue()) * 1.0f;
             percentage = (int) ((100.0f * totalSecond) / ((float) durationSeconds));
-            reportSharePassProgress(totalSecond);
+            reportHalfProgress(totalSecond);
         }
         this.lastPercent = percentage;
         return percentage;
     }
 
     // Each pass covers half of the progress bar; the second pass starts at 50.
-    private void reportSharePassProgress(float totalSecond) {
+    private void reportHalfProgress(float totalSecond) {
         // The two-pass export splits the bar in half. At 90.5 s of 120 the first pass shows 37 and
-        // the second pass shows 87. Which half is used depends on passIndex2, which
+        // the second pass shows 87. Which half is used depends on passIndex, which
         // runEncodeProcess sets to 1 when a pass finishes.
         final double percent = (50.0d * ((double) totalSecond)) / ((double) durationSeconds);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if (passIndex2 == 0) {
+                        if (passIndex == 0) {
                             progressPercentText.setText("" + ((int) percent));
                             progressBar.animateProgress((int) totalSecond, 0, (int) percent);
                             return;
@@ -774,11 +775,11 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
     private void initCreateDialog() {
         this.createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.createDialog.setContentView(R.layout.dailog_create);
-        this.createDialog.getWindow().setLayout(-1, -1);
+        this.createDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             // Consumes every key event except the release of the back key.
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode != 4 || event.getAction() != 1) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                     return true;
                 }
                 return false;
@@ -931,10 +932,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 99 is the request code used for ShareActivity. An OK from the share
+        // 99 is the request code used for ShareActivity. An OK from the share
         // screen closes this screen too and passes OK upward.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -949,14 +950,14 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
         protected void onPreExecute() {
             super.onPreExecute();
-            passIndex2 = 0;
+            passIndex = 0;
             // progressBar and progressPercentText are assigned here. The progress reporters depend
             // on this running before either ffmpeg pass. The dialog cannot be cancelled while
             // ffmpeg runs.
             processDialog = new Dialog(CompressActivity.this);
             processDialog.setContentView(R.layout.dialog_process);
             processDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             progressBar = (RoundedHorizontalProgressBar) processDialog.findViewById(R.id.progress_bar);
             processDialog.setCancelable(false);
             progressPercentText = (TextView) processDialog.findViewById(R.id.txtper);
@@ -984,11 +985,11 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                     // 9 → a fixed bitrate from the custom size. Levels 6–8 share mono 16 kHz AAC
                     // at 32000 b/s and 20 fps. -t caps every output at durationSeconds. Only level
                     // 6 adds watermarkPath as a second input.
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-i", watermarkPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-i", watermarkPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 7) {
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 8) {
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 9) {
                     // Custom size turns megabytes into a bitrate. 8192 is 1024 × 8, so MB × 8192 /
                     // seconds gives kilobits per second. That figure is cut by 128 and then scaled
@@ -998,21 +999,21 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
                     videoBitrate = Long.parseLong(targetSizeMb) * 8192 / ((long) elapsedSeconds(trimStart, videoDuration));
                     videoBitrate -= 128;
                     videoBitrate *= 1024;
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-b:v", "" + videoBitrate, "-minrate", "" + videoBitrate, "-maxrate", "" + videoBitrate, "-vf", scaleFilter, "-strict", "-2", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-b:v", "" + videoBitrate, "-minrate", "" + videoBitrate, "-maxrate", "" + videoBitrate, "-vf", scaleFilter, "-strict", "-2", "-t", "" + durationSeconds, outputPath};
                 }
             } else {
                 outputPath = outputDirectory.getAbsolutePath() + "//CompressVid_" + System.currentTimeMillis() + ".mp4";
                 if (qualityLevel == 6) {
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-s", "320x240", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 7) {
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-s", "640x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 8) {
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-s", "720x480", "-vcodec", "mpeg4", "-acodec", "aac", "-strict", "-2", "-ac", "1", "-ar", "16000", "-r", "20", "-ab", "32000", "-t", "" + durationSeconds, outputPath};
                 } else if (qualityLevel == 9) {
                     videoBitrate = Long.parseLong(targetSizeMb) * 8192 / ((long) elapsedSeconds(trimStart, videoDuration));
                     videoBitrate -= 128;
                     videoBitrate *= 1024;
-                    ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", songPath, "-b:v", "" + videoBitrate, "-minrate", "" + videoBitrate, "-maxrate", "" + videoBitrate, "-vf", scaleFilter, "-strict", "-2", "-t", "" + durationSeconds, outputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-b:v", "" + videoBitrate, "-minrate", "" + videoBitrate, "-maxrate", "" + videoBitrate, "-vf", scaleFilter, "-strict", "-2", "-t", "" + durationSeconds, outputPath};
                 }
             }
             // watermarkEnabled picks the flow. If false, there is one pass and CompressTask
@@ -1073,7 +1074,6 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
         }
 
         protected Void doInBackground(Void... params) {
-            String input = "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg";
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + CompressActivity.this.getResources().getString(R.string.folder_name);
             File outputDirectory = new File(outputPath);
             if (!outputDirectory.exists()) {
@@ -1084,7 +1084,7 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             // 640x480 output and a 200x80 logo the filter gets overlay=440:400. logoWidth and
             // logoHeight are the decoded bitmap's pixel size, not the size of the saved PNG on
             // screen.
-            ffmpegCommand = new String[]{input, "-y", "-i", songPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (outputWidth - logoWidth) + ":" + (outputHeight - logoHeight) + " [out]", "-t", "" + durationSeconds, outputPath};
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", songPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (outputWidth - logoWidth) + ":" + (outputHeight - logoHeight) + " [out]", "-t", "" + durationSeconds, outputPath};
             runEncodeProcess();
             System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalPath);
@@ -1129,9 +1129,9 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_gotit);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.gotItButton = (TextView) findViewById(R.id.gotit);
             this.gotItButton.setOnClickListener(this);
@@ -1160,10 +1160,10 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.loadingDialog = new Dialog(instance, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             setContentView(R.layout.dialog_custom);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.okButton = (TextView) findViewById(R.id.ok_button);
             this.cancelButton = (TextView) findViewById(R.id.cancel_button);
@@ -1173,8 +1173,8 @@ public class CompressActivity extends AppCompatActivity implements SeekBar.OnSee
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             Window window = this.loadingDialog.getWindow();
             params.copyFrom(window.getAttributes());
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
         }
 
