@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -279,8 +280,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                     Log.e("process", line);
                     // ffmpeg progress mapped into the 25..100 range
-                    int i = (int) ((parseProgress(line) * 75.0f) / 100.0f + 25.0f);
-                    Log.e("per", i + "");
+                    int mappedPercent = (int) ((parseProgress(line) * 75.0f) / 100.0f + 25.0f);
+                    Log.e("per", mappedPercent + "");
                 }
             }
             ffmpegSucceeded = ffmpegProcess.exitValue() == 0;
@@ -304,7 +305,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
                 String timeStr = matcher.group();
                 // Keeps the text after the '=' and splits it into hours, minutes and seconds; the
                 // seconds part keeps its fraction.
-                String[] timeArr = timeStr.substring(timeStr.lastIndexOf(61) + 1).split(":");
+                String[] timeArr = timeStr.substring(timeStr.lastIndexOf('=') + 1).split(":");
                 totalSecond = (Float.valueOf(timeArr[0]).floatValue() * 3600) + (Float.valueOf(timeArr[1]).floatValue() * 60) + Float.valueOf(timeArr[2]).floatValue();
                 Log.e("time", "totalSecond:" + totalSecond);
                 // Percent of the trimmed span reached by ffmpeg. For example "time=00:01:05.50"
@@ -323,19 +324,18 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void updateProgress(final float currentTotalSecond) {
         double finalProgress = (((double) currentTotalSecond) * 100.0d) / ((double) this.trimDuration);
-        final double d = finalProgress;
         // parseProgress runs on the background thread, so view updates are posted to the main
         // looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Log.e("timeToatal", "progress __" + d);
-                MuteVideoActivity.this.progressBar.animateProgress((int)currentTotalSecond, 0, (int) d);
+                Log.e("timeToatal", "progress __" + finalProgress);
+                MuteVideoActivity.this.progressBar.animateProgress((int)currentTotalSecond, 0, (int) finalProgress);
                 // This already runs on the main thread, so the text is set right away.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressText.setText((int) d + "");
+                        progressText.setText((int) finalProgress + "");
                     }
                 });
             }
@@ -344,8 +344,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK, so backing out still reports success to the caller.
-        setResult(-1);
+        // Backing out still reports success to the caller.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -353,8 +353,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A RESULT_OK from ShareActivity also closes this screen and passes RESULT_OK up.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -379,13 +379,13 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
     private void setupAdDialog() {
         adDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         adDialog.setContentView(R.layout.dailog_create);
-        // -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
-        adDialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT in both directions, so the dialog fills the screen.
+        adDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // only the release of the back key is passed on
-                return keyCode != 4 || event.getAction() != 1;
+                return keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP;
             }
         });
         ((ImageView) adDialog.findViewById(R.id.closedialog)).setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... strings) {
-            return buildEncodeCommand(strings);
+            return encodeMutedWithLogo(strings);
         }
 
         @Override
@@ -422,7 +422,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             super.onPreExecute();
             processDialog = new Dialog(MuteVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             processDialog.setContentView(R.layout.dialog_process);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Cannot be dismissed while ffmpeg is running; it is closed only in the finish
             // handler.
             processDialog.setCancelable(false);
@@ -435,7 +435,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             AdBannerLoader.loadLargeBannerAd(MuteVideoActivity.this, nativeAdContainer);
         }
 
-        protected String buildEncodeCommand(String... strArr) {
+        protected String encodeMutedWithLogo(String... strArr) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             File resultDir = new File(outputPath);
             if (!resultDir.exists()) {
@@ -449,7 +449,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             // outputPath first held the folder; from here on it is the target file, and the name
             // is unique per millisecond.
             outputPath = sb.toString();
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i", videoPath,
                     "-an",
@@ -465,8 +465,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
         protected void onEncodeFinished(String str) {
             super.onPostExecute(str);
-            boolean z = (processDialog != null) && processDialog.isShowing();
-            if (z) {
+            boolean dialogShowing = (processDialog != null) && processDialog.isShowing();
+            if (dialogShowing) {
                 processDialog.dismiss();
             }
             if (!ffmpegSucceeded) {
@@ -495,7 +495,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... strings) {
-            return buildTrimCopyCommand(strings);
+            return copyMutedRange(strings);
         }
 
         @Override
@@ -508,7 +508,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             super.onPreExecute();
             processDialog = new Dialog(MuteVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             processDialog.setContentView(R.layout.dialog_process);
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             processDialog.setCancelable(false);
             progressText = processDialog.findViewById(R.id.txtper);
             FrameLayout nativeAdContainer = processDialog.findViewById(R.id.native_ad);
@@ -517,7 +517,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             AdBannerLoader.loadLargeBannerAd(MuteVideoActivity.this, nativeAdContainer);
         }
 
-        protected String buildTrimCopyCommand(String... strArr) {
+        protected String copyMutedRange(String... strArr) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + MuteVideoActivity.this.getResources().getString(R.string.folder_name);
             File file = new File(outputPath);
             if (!file.exists()) {
@@ -526,7 +526,7 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             outputPath = file.getAbsolutePath() + "//MuteVid_" + System.currentTimeMillis() + ".mp4";
             // -ss and -t come before -i here, so ffmpeg seeks in the input. With "-vcodec copy"
             // the video is not re-encoded, so no filter runs and no watermark is drawn.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y","-ss", "" + leftPosition, "-t", "" + trimDuration,  "-i", videoPath, "-an", "-vcodec", "copy", outputPath};
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y","-ss", "" + leftPosition, "-t", "" + trimDuration,  "-i", videoPath, "-an", "-vcodec", "copy", outputPath};
             runFfmpeg();
             System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalOutputPath);
@@ -535,8 +535,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
 
         protected void onTrimCopyFinished(String str) {
             super.onPostExecute(str);
-            boolean z = (processDialog != null) && processDialog.isShowing();
-            if (z) {
+            boolean dialogShowing = (processDialog != null) && processDialog.isShowing();
+            if (dialogShowing) {
                 processDialog.dismiss();
             }
             if (!ffmpegSucceeded) {
@@ -586,10 +586,10 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(MuteVideoActivity.this, "failed", Toast.LENGTH_SHORT).show();
                 rewardAdFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: " + i);
+                Log.e("print", "onRewardedVideoAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -684,8 +684,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
