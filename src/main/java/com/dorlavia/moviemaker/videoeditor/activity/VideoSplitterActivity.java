@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -75,9 +76,9 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     public int activeSplitCount = 0;
     public int pendingIndex = 0;
     public int startOffset;
-    private long startMs;
-    private long endMs;
-    private long durationMs;
+    private long startSec;
+    private long endSec;
+    private long durationSec;
     private String outputPath;
     private String defaultOutputPath;
     private Button formatButton;
@@ -109,9 +110,9 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     private int segmentSeconds = 10;
 
     @Override
-    public void onCreate(Bundle b) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(b);
+            super.onCreate(savedInstanceState);
             setContentView(R.layout.videosplitteractivity);
             VideoSplitterActivity.instance = this;
             analytics = FirebaseAnalytics.getInstance(this);
@@ -205,9 +206,9 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onWatermarkClick() {
                 if (videoPath != null) {
-                    startMs = trimmer.getLeftPos();
-                    endMs = trimmer.getRightPos();
-                    durationMs = endMs - startMs;
+                    startSec = trimmer.getLeftPos();
+                    endSec = trimmer.getRightPos();
+                    durationSec = endSec - startSec;
                     // A zero-length selection shows a toast instead of opening the create dialog.
                     if (trimmer.getDiffrence() == 0) {
                         Toast.makeText(VideoSplitterActivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
@@ -291,9 +292,9 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     private void showFormatDialog(String selected) {
         formatDialog = new Dialog(this);
         formatDialog.setContentView(R.layout.radiobutton_split);
-        // -1 is MATCH_PARENT for both dimensions. The block after show() then narrows the height
+        // MATCH_PARENT for both dimensions. The block after show() then narrows the height
         // to WRAP_CONTENT.
-        formatDialog.getWindow().setLayout(-1, -1);
+        formatDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         Button avi = formatDialog.findViewById(R.id.avi);
         Button flv = formatDialog.findViewById(R.id.flv);
@@ -427,14 +428,14 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.donesplit:
                 if (videoPath != null) {
-                    startMs = trimmer.getLeftPos();
-                    endMs = trimmer.getRightPos();
-                    durationMs = endMs - startMs;
+                    startSec = trimmer.getLeftPos();
+                    endSec = trimmer.getRightPos();
+                    durationSec = endSec - startSec;
                     // Only selections at least segmentSeconds long start the watermark split.
                     // Shorter ones only show a toast.
-                    if (durationMs >= segmentSeconds) {
+                    if (durationSec >= segmentSeconds) {
                         new SplitWatermarkTask().execute(new Void[0]);
-                        Log.e("print", "onClick: " + durationMs);
+                        Log.e("print", "onClick: " + durationSec);
                         Log.e("print", "onClick: " + segmentSeconds);
                     } else {
                         Toast.makeText(VideoSplitterActivity.instance, "Your Video is Short", Toast.LENGTH_SHORT).show();
@@ -493,19 +494,19 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         // When one line has several matches, each match updates the UI and the last one sets the
         // returned progress.
         while (m.find()) {
-            String tc = m.group();
-            // 61 is the character code of '=', so this keeps the text after "time=". For
+            String timeMatch = m.group();
+            // This keeps the text after "time=". For
             // "time=00:01:05.50", tokens are "00", "01", "05.50", and sec = 0 * 3600 + 1 * 60 +
             // 5.5 = 65.5.
-            String cur = tc.substring(tc.lastIndexOf(61) + 1);
-            String[] tokens = cur.split(":");
+            String timeValue = timeMatch.substring(timeMatch.lastIndexOf('=') + 1);
+            String[] tokens = timeValue.split(":");
             float sec = Float.valueOf(tokens[0]) * 60 * 60
                     + Float.valueOf(tokens[1]) * 60
                     + Float.valueOf(tokens[2]);
-            // This divides by durationMs, which is the trimmer's right position minus its left.
-            // From the done button, durationMs is at least segmentSeconds, so the divisor is not
+            // This divides by durationSec, which is the trimmer's right position minus its left.
+            // From the done button, durationSec is at least segmentSeconds, so the divisor is not
             // zero on that path.
-            progress = (int) (100.0f * sec / durationMs);
+            progress = (int) (100.0f * sec / durationSec);
             updateProgress(sec);
         }
         lastProgress = progress;
@@ -513,7 +514,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     }
 
     private void updateProgress(float secs) {
-        double percent = (secs * 100.0) / durationMs;
+        double percent = (secs * 100.0) / durationSec;
         // This may be called from the AsyncTask worker thread, and the views can only be touched
         // on the main thread. The percent is truncated to an int for both the label and the bar.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -551,7 +552,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             // because updateProgress writes to them.
             formatDialog = new Dialog(VideoSplitterActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             formatDialog.setContentView(R.layout.dialog_process);
-            formatDialog.getWindow().setLayout(-1, -1);
+            formatDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             formatDialog.setCancelable(false);
             progressText = formatDialog.findViewById(R.id.txtper);
             progressBar = formatDialog.findViewById(R.id.progress_bar);
@@ -590,48 +591,48 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
             if (formatChoice == 1) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "10",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
                 };
             } else if (formatChoice == 2) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "20",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
                 };
             } else if (formatChoice == 3) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "30",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
                 };
             } else if (formatChoice == 4) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "40",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
                 };
             } else if (formatChoice == 5) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "50",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
                 };
             } else if (formatChoice == 6) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "60",
                         "-vcodec", "copy", "-reset_timestamps", "1", "-map", "0",
                         "-preset", "ultrafast", outputPath
@@ -660,8 +661,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             // formatDialog.
             if (formatDialog.isShowing() & dialogExists) formatDialog.dismiss();
             outputPath = defaultOutputPath;
-            // -1 is RESULT_OK. It must be set before finish for the caller to receive it.
-            if (!splitFailed) VideoSplitterActivity.this.setResult(-1);
+            // RESULT_OK must be set before finish for the caller to receive it.
+            if (!splitFailed) VideoSplitterActivity.this.setResult(RESULT_OK);
             VideoSplitterActivity.this.finish();
             showInterstitialAd();
         }
@@ -673,7 +674,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
         protected void onPreExecute() {
             formatDialog = new Dialog(VideoSplitterActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             formatDialog.setContentView(R.layout.dialog_process);
-            formatDialog.getWindow().setLayout(-1, -1);
+            formatDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             formatDialog.setCancelable(false);
             progressText = formatDialog.findViewById(R.id.txtper);
             progressBar = formatDialog.findViewById(R.id.progress_bar);
@@ -717,8 +718,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
 
             if (formatChoice == 1) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "10",
                         "-reset_timestamps", "1", "-map", "0",
@@ -726,8 +727,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 };
             } else if (formatChoice == 2) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "20",
                         "-reset_timestamps", "1", "-map", "0",
@@ -735,8 +736,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 };
             } else if (formatChoice == 3) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "30",
                         "-reset_timestamps", "1", "-map", "0",
@@ -744,8 +745,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 };
             } else if (formatChoice == 4) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "40",
                         "-reset_timestamps", "1", "-map", "0",
@@ -753,8 +754,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 };
             } else if (formatChoice == 5) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "50",
                         "-reset_timestamps", "1", "-map", "0",
@@ -762,8 +763,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
                 };
             } else if (formatChoice == 6) {
                 ffmpegCommand = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
-                        "-y", "-ss", "" + startMs, "-t", "" + durationMs, "-i", videoPath,
+                        ProcessUtils.FFMPEG_PATH,
+                        "-y", "-ss", "" + startSec, "-t", "" + durationSec, "-i", videoPath,
                         "-i", overlayPath, "-filter_complex", "overlay=" + wStr + ":" + hStr,
                         "-acodec", "copy", "-f", "segment", "-segment_time", "60",
                         "-reset_timestamps", "1", "-map", "0",
@@ -790,7 +791,7 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             boolean dialogExists = formatDialog != null;
             if (formatDialog.isShowing() & dialogExists) formatDialog.dismiss();
             outputPath = defaultOutputPath;
-            if (!splitFailed) VideoSplitterActivity.this.setResult(-1);
+            if (!splitFailed) VideoSplitterActivity.this.setResult(RESULT_OK);
             VideoSplitterActivity.this.finish();
             showInterstitialAd();
         }
@@ -801,13 +802,13 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     private void setupCreateDialog() {
         createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         createDialog.setContentView(R.layout.dailog_create);
-        createDialog.getWindow().setLayout(-1, -1);
+        createDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Keycode 4 is BACK and action 1 is ACTION_UP. Only that event returns false and
+                // Only the release of the back key returns false and
                 // reaches the dialog's default handling; every other key is consumed.
-                return !(keyCode == 4 && event.getAction() == 1);
+                return !(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP);
             }
         });
         ((ImageView) createDialog.findViewById(R.id.closedialog)).setOnClickListener(new View.OnClickListener() {
@@ -962,12 +963,12 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onActivityResult(int req, int res, Intent data) {
-        super.onActivityResult(req, res, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 99 finishing with RESULT_OK passes the same result on to this activity's caller
         // and closes it.
-        if (res == -1 && req == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
