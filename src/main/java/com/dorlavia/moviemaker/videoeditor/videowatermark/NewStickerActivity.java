@@ -54,35 +54,35 @@ public class NewStickerActivity extends AppCompatActivity {
     private int fileIndex;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tattoo);
         this.back = (ImageView) findViewById(R.id.nav_btn_back);
         // Sticker folders on external storage, one category per subfolder
         File file = new File(Environment.getExternalStorageDirectory() + "/.STICKER/PIPSTICKER/");
         if (file.exists()) {
-            File[] listFiles = file.listFiles();
+            File[] categoryDirs = file.listFiles();
             // listFiles returns null when the path is not a readable directory; an empty or
             // unreadable folder leaves only the built-in stickers.
-            if (listFiles != null && listFiles.length > 0) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
+            if (categoryDirs != null && categoryDirs.length > 0) {
+                for (File categoryDir : categoryDirs) {
+                    if (categoryDir.isDirectory()) {
                         // Every file under the subfolder, at any depth, becomes a sticker path; no
                         // filter by file type is applied.
-                        ArrayList<String> arrayList = new ArrayList<>();
+                        ArrayList<String> stickerPaths = new ArrayList<>();
                         TabData tabData = new TabData();
-                        List<File> listFilesRecursively = listFilesRecursively(new File(file2.getPath() + "/"));
+                        List<File> stickerFiles = listFilesRecursively(new File(categoryDir.getPath() + "/"));
                         // A subfolder with no files yields no tab.
-                        if (listFilesRecursively.size() > 0) {
+                        if (stickerFiles.size() > 0) {
                             // fileIndex is only a loop counter and restarts for every subfolder.
                             this.fileIndex = 0;
-                            while (this.fileIndex < listFilesRecursively.size()) {
-                                arrayList.add(listFilesRecursively.get(this.fileIndex).getPath());
+                            while (this.fileIndex < stickerFiles.size()) {
+                                stickerPaths.add(stickerFiles.get(this.fileIndex).getPath());
                                 this.fileIndex++;
                             }
-                            tabData.setFolderName(file2.getName());
-                            tabData.setTabPath(file2.getPath());
-                            tabData.setStickerPaths(arrayList);
+                            tabData.setFolderName(categoryDir.getName());
+                            tabData.setTabPath(categoryDir.getPath());
+                            tabData.setStickerPaths(stickerPaths);
                             this.stickerCategories.add(tabData);
                         }
                     }
@@ -137,8 +137,7 @@ public class NewStickerActivity extends AppCompatActivity {
      * Filled here, before onCreate runs, because setTabIcons reads this array.
      */
     public NewStickerActivity() {
-        int[] iArr = new int[]{R.drawable.tabicon1, R.drawable.tabicon2, R.drawable.tabicon3, R.drawable.tabicon4, R.drawable.tabicon5};
-        this.tabIcons = iArr;
+        this.tabIcons = new int[]{R.drawable.tabicon1, R.drawable.tabicon2, R.drawable.tabicon3, R.drawable.tabicon4, R.drawable.tabicon5};
     }
 
     /**
@@ -148,133 +147,133 @@ public class NewStickerActivity extends AppCompatActivity {
     public static void loadStickers(ArrayList<TabData> stickerCategories) {
             for (int length = categoryNames.length, i = 0; i < length; i++) {
 
-                ArrayList<Integer> arrayList = new ArrayList<>();
+                ArrayList<Integer> stickerIds = new ArrayList<>();
                 TabData tabData = new TabData();
                 tabData.setFolderName(categoryNames[i]);
-                tabData.setTabPath(String.valueOf("0"));
+                tabData.setTabPath("0");
 
                 // Cases follow categoryNames order; a name added beyond the last case gets an
                 // empty sticker list through default.
                 switch (i) {
                     case 0:
-                        arrayList.add(Integer.valueOf(R.drawable.emoji1));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji2));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji3));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji4));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji5));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji6));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji7));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji8));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji9));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji10));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji11));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji12));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji13));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji14));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji15));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji16));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji17));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji18));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji19));
-                        arrayList.add(Integer.valueOf(R.drawable.emoji20));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji1));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji2));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji3));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji4));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji5));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji6));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji7));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji8));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji9));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji10));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji11));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji12));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji13));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji14));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji15));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji16));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji17));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji18));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji19));
+                        stickerIds.add(Integer.valueOf(R.drawable.emoji20));
                         break;
                     case 1:
-                        arrayList.add(Integer.valueOf(R.drawable.couple_1));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_2));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_3));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_4));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_5));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_6));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_7));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_8));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_9));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_10));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_11));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_12));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_13));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_14));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_15));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_16));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_17));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_18));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_19));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_20));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_21));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_22));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_23));
-                        arrayList.add(Integer.valueOf(R.drawable.couple_24));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_1));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_2));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_3));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_4));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_5));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_6));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_7));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_8));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_9));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_10));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_11));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_12));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_13));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_14));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_15));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_16));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_17));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_18));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_19));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_20));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_21));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_22));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_23));
+                        stickerIds.add(Integer.valueOf(R.drawable.couple_24));
                         break;
                     case 2:
-                        arrayList.add(Integer.valueOf(R.drawable.mix_1));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_2));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_3));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_4));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_5));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_6));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_7));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_8));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_9));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_10));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_11));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_12));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_13));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_14));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_15));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_16));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_17));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_18));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_19));
-                        arrayList.add(Integer.valueOf(R.drawable.mix_20));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_1));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_2));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_3));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_4));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_5));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_6));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_7));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_8));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_9));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_10));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_11));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_12));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_13));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_14));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_15));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_16));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_17));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_18));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_19));
+                        stickerIds.add(Integer.valueOf(R.drawable.mix_20));
                         break;
                     case 3:
-                        arrayList.add(Integer.valueOf(R.drawable.s341));
-                        arrayList.add(Integer.valueOf(R.drawable.s342));
-                        arrayList.add(Integer.valueOf(R.drawable.s343));
-                        arrayList.add(Integer.valueOf(R.drawable.s344));
-                        arrayList.add(Integer.valueOf(R.drawable.s345));
-                        arrayList.add(Integer.valueOf(R.drawable.s346));
-                        arrayList.add(Integer.valueOf(R.drawable.s347));
-                        arrayList.add(Integer.valueOf(R.drawable.s348));
-                        arrayList.add(Integer.valueOf(R.drawable.s349));
-                        arrayList.add(Integer.valueOf(R.drawable.s350));
-                        arrayList.add(Integer.valueOf(R.drawable.s351));
-                        arrayList.add(Integer.valueOf(R.drawable.s352));
-                        arrayList.add(Integer.valueOf(R.drawable.s353));
-                        arrayList.add(Integer.valueOf(R.drawable.s354));
-                        arrayList.add(Integer.valueOf(R.drawable.s355));
-                        arrayList.add(Integer.valueOf(R.drawable.s356));
-                        arrayList.add(Integer.valueOf(R.drawable.s357));
-                        arrayList.add(Integer.valueOf(R.drawable.s358));
-                        arrayList.add(Integer.valueOf(R.drawable.s359));
+                        stickerIds.add(Integer.valueOf(R.drawable.s341));
+                        stickerIds.add(Integer.valueOf(R.drawable.s342));
+                        stickerIds.add(Integer.valueOf(R.drawable.s343));
+                        stickerIds.add(Integer.valueOf(R.drawable.s344));
+                        stickerIds.add(Integer.valueOf(R.drawable.s345));
+                        stickerIds.add(Integer.valueOf(R.drawable.s346));
+                        stickerIds.add(Integer.valueOf(R.drawable.s347));
+                        stickerIds.add(Integer.valueOf(R.drawable.s348));
+                        stickerIds.add(Integer.valueOf(R.drawable.s349));
+                        stickerIds.add(Integer.valueOf(R.drawable.s350));
+                        stickerIds.add(Integer.valueOf(R.drawable.s351));
+                        stickerIds.add(Integer.valueOf(R.drawable.s352));
+                        stickerIds.add(Integer.valueOf(R.drawable.s353));
+                        stickerIds.add(Integer.valueOf(R.drawable.s354));
+                        stickerIds.add(Integer.valueOf(R.drawable.s355));
+                        stickerIds.add(Integer.valueOf(R.drawable.s356));
+                        stickerIds.add(Integer.valueOf(R.drawable.s357));
+                        stickerIds.add(Integer.valueOf(R.drawable.s358));
+                        stickerIds.add(Integer.valueOf(R.drawable.s359));
                         // s340 is appended after s359, so it is the last id in this list.
-                        arrayList.add(Integer.valueOf(R.drawable.s340));
+                        stickerIds.add(Integer.valueOf(R.drawable.s340));
                         break;
                     case 4:
-                        arrayList.add(Integer.valueOf(R.drawable.s372));
-                        arrayList.add(Integer.valueOf(R.drawable.s373));
-                        arrayList.add(Integer.valueOf(R.drawable.s374));
-                        arrayList.add(Integer.valueOf(R.drawable.s375));
-                        arrayList.add(Integer.valueOf(R.drawable.s376));
-                        arrayList.add(Integer.valueOf(R.drawable.s377));
-                        arrayList.add(Integer.valueOf(R.drawable.s378));
-                        arrayList.add(Integer.valueOf(R.drawable.s379));
-                        arrayList.add(Integer.valueOf(R.drawable.s380));
-                        arrayList.add(Integer.valueOf(R.drawable.s381));
-                        arrayList.add(Integer.valueOf(R.drawable.s382));
-                        arrayList.add(Integer.valueOf(R.drawable.s383));
-                        arrayList.add(Integer.valueOf(R.drawable.s384));
-                        arrayList.add(Integer.valueOf(R.drawable.s385));
-                        arrayList.add(Integer.valueOf(R.drawable.s386));
-                        arrayList.add(Integer.valueOf(R.drawable.s387));
-                        arrayList.add(Integer.valueOf(R.drawable.s388));
-                        arrayList.add(Integer.valueOf(R.drawable.s389));
-                        arrayList.add(Integer.valueOf(R.drawable.s390));
-                        arrayList.add(Integer.valueOf(R.drawable.s391));
+                        stickerIds.add(Integer.valueOf(R.drawable.s372));
+                        stickerIds.add(Integer.valueOf(R.drawable.s373));
+                        stickerIds.add(Integer.valueOf(R.drawable.s374));
+                        stickerIds.add(Integer.valueOf(R.drawable.s375));
+                        stickerIds.add(Integer.valueOf(R.drawable.s376));
+                        stickerIds.add(Integer.valueOf(R.drawable.s377));
+                        stickerIds.add(Integer.valueOf(R.drawable.s378));
+                        stickerIds.add(Integer.valueOf(R.drawable.s379));
+                        stickerIds.add(Integer.valueOf(R.drawable.s380));
+                        stickerIds.add(Integer.valueOf(R.drawable.s381));
+                        stickerIds.add(Integer.valueOf(R.drawable.s382));
+                        stickerIds.add(Integer.valueOf(R.drawable.s383));
+                        stickerIds.add(Integer.valueOf(R.drawable.s384));
+                        stickerIds.add(Integer.valueOf(R.drawable.s385));
+                        stickerIds.add(Integer.valueOf(R.drawable.s386));
+                        stickerIds.add(Integer.valueOf(R.drawable.s387));
+                        stickerIds.add(Integer.valueOf(R.drawable.s388));
+                        stickerIds.add(Integer.valueOf(R.drawable.s389));
+                        stickerIds.add(Integer.valueOf(R.drawable.s390));
+                        stickerIds.add(Integer.valueOf(R.drawable.s391));
                         break;
                     default:
                         break;
                 }
-                tabData.setStickerIds(arrayList);
+                tabData.setStickerIds(stickerIds);
                 stickerCategories.add(tabData);
             }
         }
@@ -285,24 +284,24 @@ public class NewStickerActivity extends AppCompatActivity {
      * listFiles order, which is not sorted.
      */
     private List<File> listFilesRecursively(File file) {
-        ArrayList<File> arrayList = new ArrayList<>();
-        for (File file2 : file.listFiles()) {
-            if (file2.isDirectory()) {
-                arrayList.addAll(listFilesRecursively(file2));
+        ArrayList<File> files = new ArrayList<>();
+        for (File child : file.listFiles()) {
+            if (child.isDirectory()) {
+                files.addAll(listFilesRecursively(child));
             } else {
-                arrayList.add(file2);
+                files.add(child);
             }
         }
-        return arrayList;
+        return files;
     }
 
     @Override
     public void onBackPressed() {
         // Cleared before finishing so the caller sees false when it resumes.
         reloadRequired=false;
-        // -1 is Activity.RESULT_OK. super.onBackPressed is not called; finish ends the activity
+        // super.onBackPressed is not called; finish ends the activity
         // directly.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
         /**
