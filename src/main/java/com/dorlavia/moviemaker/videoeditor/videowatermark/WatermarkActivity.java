@@ -341,10 +341,10 @@ public class WatermarkActivity extends AppCompatActivity {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek the video. setProgress from progressUpdater arrives with
                 // fromUser false and so doesn't seek.
-                if (b) {
+                if (fromUser) {
                     videoView.seekTo(progress);
 
                     try {
@@ -765,9 +765,8 @@ public class WatermarkActivity extends AppCompatActivity {
                             }
                         });
                         textStickerView.setBitmap(MyApplication.textBitmap);
-                        // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the sticker view fills
-                        // stickerLayer.
-                        stickerLayer.addView(textStickerView, new FrameLayout.LayoutParams(-1, -1, 17));
+                        // The sticker view fills stickerLayer.
+                        stickerLayer.addView(textStickerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
                         stickerViews.add(textStickerView);
                         editListener.clearEditState();
@@ -781,7 +780,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onSelect(TextStickerView textStickerView1) {
+                            public void onSelect(TextStickerView touchedSticker) {
                                 editListener.clearEditState();
                                 activeTextSticker.setInEdit(false);
                                 activeTextSticker = textStickerView;
@@ -789,13 +788,13 @@ public class WatermarkActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onMoveToFront(TextStickerView textStickerView1) {
+                            public void onMoveToFront(TextStickerView touchedSticker) {
                                 // Only stickerViews is reordered; the child order in stickerLayer,
                                 // which sets drawing order, stays as it was.
-                                int indexOf = stickerViews.indexOf(textStickerView);
-                                if (indexOf != stickerViews.size() - 1) {
+                                int index = stickerViews.indexOf(textStickerView);
+                                if (index != stickerViews.size() - 1) {
                                     // Move the sticker to the end of the list
-                                    TextStickerView sticker = (TextStickerView) stickerViews.remove(indexOf);
+                                    TextStickerView sticker = (TextStickerView) stickerViews.remove(index);
                                     stickerViews.add(stickerViews.size(), sticker);
                                 }
                             }
@@ -808,8 +807,8 @@ public class WatermarkActivity extends AppCompatActivity {
                 bgToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 
                     @Override
-                    public void onToggle(boolean b) {
-                        textBgEnabled = b;
+                    public void onToggle(boolean isOn) {
+                        textBgEnabled = isOn;
                         // Same alpha formula as the Done handler, applied to the input's own
                         // background.
                         if (textBgEnabled) {
@@ -837,13 +836,13 @@ public class WatermarkActivity extends AppCompatActivity {
                 SeekBar textOpacitySeekbar = (SeekBar) textDialog.findViewById(R.id.textOpacitySeekbar);
                 textOpacitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        opacityText.setText(String.valueOf(i));
-                        textOpacity = i;
-                        // withAlpha replaces only the alpha of the current colours, e.g. i = 40
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        opacityText.setText(String.valueOf(progress));
+                        textOpacity = progress;
+                        // withAlpha replaces only the alpha of the current colours, e.g. progress = 40
                         // gives Math.round(0.4 * 255) = 102.
-                        textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round(((float) i / 100) * 255)));
-                        textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round(((float) i / 100) * 255)));
+                        textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round(((float) progress / 100) * 255)));
+                        textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round(((float) progress / 100) * 255)));
                     }
 
                     @Override
@@ -862,12 +861,12 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 textBgOpacitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        bgOpacity = i;
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        bgOpacity = progress;
 
-                        bgOpacityText.setText(String.valueOf(i));
+                        bgOpacityText.setText(String.valueOf(progress));
 
-                        textInput.getBackground().setAlpha(Math.round(((float) i / 100) * 255));
+                        textInput.getBackground().setAlpha(Math.round(((float) progress / 100) * 255));
 
                     }
 
@@ -892,18 +891,18 @@ public class WatermarkActivity extends AppCompatActivity {
                 colorGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         colorMode = 0;
 
-                        Log.e("print", "onItemSelected: " + String.valueOf(getColorPalette().get(i)));
-                        textColor = getColorPalette().get(i);
-                        textInput.setTextColor(getColorPalette().get(i));
+                        Log.e("print", "onItemSelected: " + String.valueOf(getColorPalette().get(position)));
+                        textColor = getColorPalette().get(position);
+                        textInput.setTextColor(getColorPalette().get(position));
                         textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round(((float) textOpacity / 100) * 255)));
 
 
-                        textInput.setHintTextColor(getColorPalette().get(i));
+                        textInput.setHintTextColor(getColorPalette().get(position));
                         textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round(((float) textOpacity / 100) * 255)));
-                        ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(i);
+                        ((ColorAdapter) adapterView.getAdapter()).setSelectedPosition(position);
                     }
 
                     @Override
@@ -923,14 +922,14 @@ public class WatermarkActivity extends AppCompatActivity {
                 bgColorGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         bgType = 0;
-                        bgColor = WatermarkActivity.getColorPalette().get(i);
+                        bgColor = WatermarkActivity.getColorPalette().get(position);
                         if (textBgEnabled) {
                             textInput.setBackgroundColor(bgColor);
                             textInput.getBackground().setAlpha(Math.round(((float) bgOpacity / 100) * 255));
                         }
-                        colorAdapter.setSelectedPosition(i);
+                        colorAdapter.setSelectedPosition(position);
                     }
 
                     @Override
@@ -1053,15 +1052,14 @@ public class WatermarkActivity extends AppCompatActivity {
 
         File photo = null;
         String title = "stickerimage";
-        String fileformat = title + ".png";
-        if (new File(StoragePaths.stickerFolder, fileformat).exists()) {
-            new File(StoragePaths.stickerFolder, fileformat).delete();
+        String fileName = title + ".png";
+        if (new File(StoragePaths.stickerFolder, fileName).exists()) {
+            new File(StoragePaths.stickerFolder, fileName).delete();
         }
         FileOutputStream fileOutputStream;
-        photo = new File(StoragePaths.stickerFolder, fileformat);
+        photo = new File(StoragePaths.stickerFolder, fileName);
         photo.renameTo(photo);
-        String fileUri = "file://" + StoragePaths.stickerFolder.getAbsolutePath() + "/" + fileformat;
-        stickerImagePath = StoragePaths.stickerFolder.getAbsolutePath() + "/" + fileformat;
+        stickerImagePath = StoragePaths.stickerFolder.getAbsolutePath() + "/" + fileName;
 
         Bitmap finalBitmap = null;
 
@@ -1086,9 +1084,9 @@ public class WatermarkActivity extends AppCompatActivity {
 
 
     private void setActiveTextSticker(TextStickerView textStickerView) {
-        TextStickerView textStickerView2 = activeTextSticker;
-        if (textStickerView2 != null) {
-            textStickerView2.setInEdit(false);
+        TextStickerView previousSticker = activeTextSticker;
+        if (previousSticker != null) {
+            previousSticker.setInEdit(false);
         }
         activeTextSticker = textStickerView;
         activeTextSticker.setInEdit(true);
@@ -1387,8 +1385,8 @@ public class WatermarkActivity extends AppCompatActivity {
         } else if (circleButton.getTag().equals(1)) {
             circleButton.setTag(0);
             circleButton.setImageResource(R.drawable.iccircle);
-            previewText.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-            textInput.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+            previewText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
+            textInput.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
         }
 
     }
@@ -1475,15 +1473,15 @@ public class WatermarkActivity extends AppCompatActivity {
     }
 
     /**
-     * stickerIndex is passed straight to setImageResource as a drawable resource id.
+     * resId is passed straight to setImageResource as a drawable resource id.
      */
-    public void addImageSticker(int stickerIndex) {
+    public void addImageSticker(int resId) {
 
 
         editListener.clearEditState();
 
         ImageStickerView imageStickerView = new ImageStickerView(this);
-        stickerResId = stickerIndex;
+        stickerResId = resId;
         imageStickerView.setImageResource(stickerResId);
         imageStickerView.setOperationListener(new ImageStickerView.OperationListener() {
             @Override
@@ -1495,24 +1493,24 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSelect(ImageStickerView imageStickerView2) {
+            public void onSelect(ImageStickerView touchedSticker) {
                 editListener.clearEditState();
                 activeImageSticker.setInEdit(false);
-                activeImageSticker = imageStickerView2;
+                activeImageSticker = touchedSticker;
                 activeImageSticker.setInEdit(true);
             }
 
             @Override
-            public void onMoveToFront(ImageStickerView imageStickerView2) {
-                int indexOf = stickerViews.indexOf(imageStickerView2);
-                if (indexOf != stickerViews.size() - 1) {
-                    ImageStickerView sticker = (ImageStickerView) stickerViews.remove(indexOf);
+            public void onMoveToFront(ImageStickerView touchedSticker) {
+                int index = stickerViews.indexOf(touchedSticker);
+                if (index != stickerViews.size() - 1) {
+                    ImageStickerView sticker = (ImageStickerView) stickerViews.remove(index);
                     stickerViews.add(stickerViews.size(), sticker);
                 }
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
-        imageStickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        imageStickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
 
 
         // The params given to addView replace the 200x200 ones set above, so the sticker view
@@ -1531,9 +1529,9 @@ public class WatermarkActivity extends AppCompatActivity {
      * The previous image sticker leaves edit mode before this one is marked.
      */
     private void setActiveImageSticker(ImageStickerView imageStickerView) {
-        ImageStickerView imageStickerView2 = activeImageSticker;
-        if (imageStickerView2 != null) {
-            imageStickerView2.setInEdit(false);
+        ImageStickerView previousSticker = activeImageSticker;
+        if (previousSticker != null) {
+            previousSticker.setInEdit(false);
         }
         activeImageSticker = imageStickerView;
         activeImageSticker.setInEdit(true);
@@ -1562,8 +1560,7 @@ public class WatermarkActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int h = metrics.heightPixels;
         int w = metrics.widthPixels;
-        int minSide = (h > w ? w : h);
-        return minSide;
+        return h > w ? w : h;
     }
 
     /**
@@ -1692,9 +1689,9 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 String timeStr = matcher.group();
                 timeStr = timeStr.substring(timeStr.lastIndexOf('=') + 1);
-                String[] spiltTimes = timeStr.split(":");
+                String[] timeParts = timeStr.split(":");
 
-                float time = Float.valueOf(spiltTimes[0]) * 3600 + Float.valueOf(spiltTimes[1]) * 60 + Float.valueOf(spiltTimes[2]);
+                float time = Float.valueOf(timeParts[0]) * 3600 + Float.valueOf(timeParts[1]) * 60 + Float.valueOf(timeParts[2]);
                 Log.e("time", "totalSecond:" + time);
                 percent = (int) ((time * 100) / videoDuration);
                 postProgress(time);
@@ -1785,9 +1782,9 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 String timeStr = matcher.group();
                 timeStr = timeStr.substring(timeStr.lastIndexOf('=') + 1);
-                String[] spiltTimes = timeStr.split(":");
+                String[] timeParts = timeStr.split(":");
 
-                float time = Float.valueOf(spiltTimes[0]) * 3600 + Float.valueOf(spiltTimes[1]) * 60 + Float.valueOf(spiltTimes[2]);
+                float time = Float.valueOf(timeParts[0]) * 3600 + Float.valueOf(timeParts[1]) * 60 + Float.valueOf(timeParts[2]);
                 percent = (int) ((time * 100) / videoDuration);
                 postHalfProgress(time);
 
@@ -1935,9 +1932,9 @@ public class WatermarkActivity extends AppCompatActivity {
             });
 
 
-            boolean isProcess = (processDialog == null ? false : true);
+            boolean hasDialog = (processDialog == null ? false : true);
 
-            if (processDialog.isShowing() & isProcess) {
+            if (processDialog.isShowing() & hasDialog) {
                 processDialog.dismiss();
             }
 
@@ -1987,7 +1984,7 @@ public class WatermarkActivity extends AppCompatActivity {
             // bottom-right corner on the frame's. For example, a 1280x720 video with a 150x60 logo
             // gives overlay=1130:660.
             ffmpegArgs = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i", inputPath,
                     "-vf", "movie=" + tempImagePath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]",
@@ -2040,7 +2037,7 @@ public class WatermarkActivity extends AppCompatActivity {
                 // videoWidth x videoHeight. -r 30 forces 30 fps output, and yuv420p keeps the
                 // H.264 stream playable on common players.
                 ffmpegArgs = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                        ProcessUtils.FFMPEG_PATH,
                         "-y",
                         "-i", inputPath,
                         "-i", app.getLastBucket(),
@@ -2057,7 +2054,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
 
                 ffmpegArgs = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                        ProcessUtils.FFMPEG_PATH,
                         "-y",
                         "-i", inputPath,
                         "-i", app.getLastBucket(),
@@ -2072,7 +2069,7 @@ public class WatermarkActivity extends AppCompatActivity {
             }
             if (TextUtils.isEmpty(app.getLastBucket())) {
                 ffmpegArgs = new String[]{
-                        "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                        ProcessUtils.FFMPEG_PATH,
                         "-y",
                         "-i", inputPath,
                         "-r", "30",
@@ -2109,7 +2106,7 @@ public class WatermarkActivity extends AppCompatActivity {
                             android.R.color.transparent
                     ));
 
-            processDialog.getWindow().setLayout(-1, -1);
+            processDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             percentText = (TextView) processDialog.findViewById(R.id.txtper);
             progressBar = (RoundedHorizontalProgressBar) processDialog.findViewById(R.id.progress_bar);
             FrameLayout frameLayout = (FrameLayout) processDialog.findViewById(R.id.native_ad);
@@ -2153,9 +2150,9 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 }
             });
-            boolean isProcess = (processDialog == null ? false : true);
+            boolean hasDialog = (processDialog == null ? false : true);
 
-            if (processDialog.isShowing() & isProcess) {
+            if (processDialog.isShowing() & hasDialog) {
                 processDialog.dismiss();
             }
             outputUri = Uri.parse(outputPath);
@@ -2227,12 +2224,12 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(WatermarkActivity.this,
                         "failed", Toast.LENGTH_SHORT).show();
                 // Once set, showRewardedAd falls back to exporting without an ad.
                 rewardFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: " + i);
+                Log.e("print", "onRewardedVideoAdFailedToLoad: " + errorCode);
             }
         });
 
@@ -2295,8 +2292,8 @@ public class WatermarkActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
