@@ -23,8 +23,8 @@ public class TabData implements Serializable {
                 '}';
     }
 
-    public void setFolderName(String nicknameStr) {
-        this.folderName=nicknameStr;
+    public void setFolderName(String folderName) {
+        this.folderName=folderName;
     }
 
     public void setTabPath(String path) {
