@@ -83,7 +83,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
         filePaths = filesPath;
         context = act;
         this.listener = listener;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -159,15 +159,14 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
                         // The entry leaves the list whether or not the file delete succeeds. The
                         // list must shrink before notifyDataSetChanged, because getItemCount reads
                         // its size.
-                        String temp = filePaths.get(position);
                         File videoFile = new File(filePaths.get(position));
                         if (videoFile.exists()) {
-                            boolean deleted = videoFile.delete();
+                            videoFile.delete();
                         }
                         filePaths.remove(position);
                         notifyDataSetChanged();
                         if (filePaths.size() == 0) {
-                            Toast.makeText(context, "No Video Found..", 1).show();
+                            Toast.makeText(context, "No Video Found..", Toast.LENGTH_LONG).show();
                         }
                         // Resets the selection only after the removal, so the rebind it triggers
                         // sees the shorter list.
@@ -186,7 +185,7 @@ public class FavouriteVideoAdapter extends RecyclerView.Adapter {
             mmr.setDataSource(context, source);
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
-            long duration = Long.parseLong(mmr.extractMetadata(9));
+            long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");
