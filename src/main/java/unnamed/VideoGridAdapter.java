@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class VideoGridAdapter extends BaseAdapter {
     public VideoGridAdapter(Activity activity, ArrayList<MediaFields> list) {
         this.activity = activity;
         videos = list;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -52,14 +53,11 @@ public class VideoGridAdapter extends BaseAdapter {
         // Refills the metrics from the default display before the width is read.
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         
-        int thumbWidth = displayMetrics.widthPixels / 3;
-        int heightPixels = displayMetrics.heightPixels;
         // Each cell is one third of the screen width, with height wrapping the content. For
         // example, a 1080 px wide screen gives 360 px cells.
         gridView.setLayoutParams(new AbsListView.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels / 3,
                 AbsListView.LayoutParams.WRAP_CONTENT));
         
-        thumbWidth = thumbWidth / 10;
         ImageView videoThumbnail = (ImageView) gridView.findViewById(R.id.ImageView);
 
         // The thumbnail is loaded from the entry's name field, used as the source to load.
