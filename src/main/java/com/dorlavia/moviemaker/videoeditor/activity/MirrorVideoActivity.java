@@ -407,7 +407,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             // The offsets put the logo flush with the bottom-right corner. For example, a 1280x360
             // video and a 200x80 logo give overlay=1080:280. "-y" overwrites an existing output.
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", mirroredPath,
+                    ProcessUtils.FFMPEG_PATH, "-y", "-i", mirroredPath,
                     "-vf", "movie=" + tmpImagePath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]",
                     "-t", "" + durationMs, outputPath
             };
@@ -436,8 +436,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             });
 
 
-            boolean openPlay = (processDialog != null);
-            if (processDialog.isShowing() & openPlay) {
+            boolean dialogExists = (processDialog != null);
+            if (processDialog.isShowing() & dialogExists) {
                 processDialog.dismiss();
             }
 
@@ -482,11 +482,11 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
      * change its result.
      */
     public Point getVideoSize(File videoFile) {
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(videoFile.getAbsolutePath());
-        String heightString = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String widthString = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        releaseRetriever(m);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoFile.getAbsolutePath());
+        String heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        releaseRetriever(retriever);
         if (heightString == null || widthString == null) {
             return null;
         }
@@ -520,23 +520,23 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     public String[] buildVerticalMirrorCommand(String inputPath, String outputPath) {
 
         int videoRotation = 0;
-        boolean isVideoLager = isVideoLargerThan(inputPath, 1280, 720);
-        String decimateFrames ;
-        String resilution ;
+        boolean isVideoLarger = isVideoLargerThan(inputPath, 1280, 720);
+        String scaleFilter ;
+        String rotatedScaleFilter ;
         // Sources larger than 1280x720 get a fixed side of 640; smaller ones have their height
         // halved. For example, 1920x1080 becomes 640x360, and the mirrored output is 640x720.
-        if (isVideoLager) {
-            decimateFrames = "scale=640:-1";
-            resilution = "scale=-1:640";
+        if (isVideoLarger) {
+            scaleFilter = "scale=640:-1";
+            rotatedScaleFilter = "scale=-1:640";
         } else {
-            decimateFrames = "scale=-1:ih/2";
-            resilution = "scale=-1:ih/2";
+            scaleFilter = "scale=-1:ih/2";
+            rotatedScaleFilter = "scale=-1:ih/2";
         }
 
         videoRotation = getVideoRotation(inputPath);
 
         List<String> commandOptions = new ArrayList<String>();
-        commandOptions.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        commandOptions.add(ProcessUtils.FFMPEG_PATH);
         commandOptions.add("-i");
         commandOptions.add(inputPath);
 
@@ -544,17 +544,17 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         // transpose=1 turns the frame 90° clockwise and transpose=2 turns it counterclockwise. For
         // 90 and 270, the fixed 640 applies to the height after turning.
         if (videoRotation == 90) {
-            commandOptions.add("transpose=1," + resilution + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=1," + rotatedScaleFilter + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
 
         } else if (videoRotation == 180) {
             // rotate=PI turns the frame half a turn.
-            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=1:landscape,rotate=PI," + scaleFilter + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
 
         } else if (videoRotation == 270) {
-            commandOptions.add("transpose=2,"  + resilution + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=2,"  + rotatedScaleFilter + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
 
         } else {
-            commandOptions.add(decimateFrames + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
+            commandOptions.add(scaleFilter + ",split[bottom],vflip,pad=0:2*ih[top]; [top][bottom] overlay=0:H/2");
 
         }
 
@@ -586,34 +586,34 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     public String[] buildHorizontalMirrorCommand(String inputPath, String outputPath) {
 
         int videoRotation = 0;
-        boolean isVideoLager = isVideoLargerThan(inputPath, 1280, 720);
+        boolean isVideoLarger = isVideoLargerThan(inputPath, 1280, 720);
         videoRotation = getVideoRotation(inputPath);
 
-        String decimateFrames = "scale=iw/2:-1";
-        String resilution = "scale=-1:ih/2";
+        String scaleFilter = "scale=iw/2:-1";
+        String rotatedScaleFilter = "scale=-1:ih/2";
 
-        if (isVideoLager) {
-            decimateFrames = "scale=640:-1";
-            resilution = "scale=-1:640";
+        if (isVideoLarger) {
+            scaleFilter = "scale=640:-1";
+            rotatedScaleFilter = "scale=-1:640";
         }
 
         List<String> commandOptions = new ArrayList<String>();
-        commandOptions.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        commandOptions.add(ProcessUtils.FFMPEG_PATH);
         commandOptions.add("-i");
         commandOptions.add(inputPath);
 
         commandOptions.add("-filter_complex");
         if (videoRotation == 90) {
-            commandOptions.add("transpose=1," + resilution + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1," + rotatedScaleFilter + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 180) {
-            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1:landscape,rotate=PI," + scaleFilter + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 270) {
-            commandOptions.add("transpose=2," + resilution + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=2," + rotatedScaleFilter + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
 
         } else {
-            commandOptions.add(decimateFrames + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
+            commandOptions.add(scaleFilter + ",split[tmp],pad=2*iw:0[left]; [tmp]hflip[right]; [left][right] overlay=W/2:0");
 
         }
         commandOptions.add("-vcodec");
@@ -639,34 +639,34 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
     public String[] buildHorizontalMirrorAltCommand(String inputPath, String outputPath) {
 
         int videoRotation = 0;
-        boolean isVideoLager = isVideoLargerThan(inputPath, 1280, 720);
+        boolean isVideoLarger = isVideoLargerThan(inputPath, 1280, 720);
         videoRotation = getVideoRotation(inputPath);
 
-        String decimateFrames = "scale=iw/2:-1";
-        String resilution = "scale=-1:ih/2";
+        String scaleFilter = "scale=iw/2:-1";
+        String rotatedScaleFilter = "scale=-1:ih/2";
 
-        if (isVideoLager) {
-            decimateFrames = "scale=640:-1";
-            resilution = "scale=-1:640";
+        if (isVideoLarger) {
+            scaleFilter = "scale=640:-1";
+            rotatedScaleFilter = "scale=-1:640";
         }
 
         List<String> commandOptions = new ArrayList<String>();
-        commandOptions.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        commandOptions.add(ProcessUtils.FFMPEG_PATH);
         commandOptions.add("-i");
         commandOptions.add(inputPath);
 
         commandOptions.add("-filter_complex");
         if (videoRotation == 90) {
-            commandOptions.add("transpose=1," + resilution + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1," + rotatedScaleFilter + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 180) {
-            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=1:landscape,rotate=PI," + scaleFilter + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else if (videoRotation == 270) {
-            commandOptions.add("transpose=2," + resilution + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
+            commandOptions.add("transpose=2," + rotatedScaleFilter + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         } else {
-            commandOptions.add(decimateFrames + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
+            commandOptions.add(scaleFilter + ",split[right],hflip,pad=2*iw:0[left]; [left][right] overlay=W/2:0");
 
         }
         commandOptions.add("-vcodec");
@@ -692,37 +692,37 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
      */
     public String[] buildVerticalMirrorAltCommand(String inputPath, String outputPath) {
         int videoRotation = 0;
-        boolean isVideoLager = isVideoLargerThan(inputPath, 1280, 720);
+        boolean isVideoLarger = isVideoLargerThan(inputPath, 1280, 720);
         videoRotation = getVideoRotation(inputPath);
 
-        String decimateFrames = "scale=-1:ih/2";
-        String resilution = "scale=-1:ih/2";
+        String scaleFilter = "scale=-1:ih/2";
+        String rotatedScaleFilter = "scale=-1:ih/2";
 
-        if (isVideoLager) {
-            decimateFrames = "scale=640:-1";
-            resilution = "scale=-1:640";
+        if (isVideoLarger) {
+            scaleFilter = "scale=640:-1";
+            rotatedScaleFilter = "scale=-1:640";
         }
 
         List<String> commandOptions = new ArrayList<String>();
-        commandOptions.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        commandOptions.add(ProcessUtils.FFMPEG_PATH);
         commandOptions.add("-i");
         commandOptions.add(inputPath);
 
         commandOptions.add("-filter_complex");
         if (videoRotation == 90) {
-            commandOptions.add("transpose=1," + resilution + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=1," + rotatedScaleFilter + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
             Log.e("rotate", videoRotation + "");
 
         } else if (videoRotation == 180) {
-            commandOptions.add("transpose=1:landscape,rotate=PI," + decimateFrames + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=1:landscape,rotate=PI," + scaleFilter + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
             Log.e("rotate", videoRotation + "");
 
         } else if (videoRotation == 270) {
-            commandOptions.add("transpose=2," + resilution + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
+            commandOptions.add("transpose=2," + rotatedScaleFilter + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
             Log.e("rotate", videoRotation + "");
 
         } else {
-            commandOptions.add(decimateFrames + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
+            commandOptions.add(scaleFilter + ",split[tmp],pad=0:2*ih[top]; [tmp]vflip[bottom]; [top][bottom] overlay=0:H/2");
             Log.e("rotate", videoRotation + "");
 
         }
@@ -766,7 +766,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected String doInBackground(String... str2) {
+        protected String doInBackground(String... params) {
 
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
 
@@ -836,16 +836,16 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         }
 
         @SneakyThrows
-        protected void onPostExecute(String str2) {
-            super.onPostExecute(str2);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (!new File(outputPath).exists() || new File(outputPath).length() == 0) {
                 if (processDialog != null && processDialog.isShowing()) {
                     processDialog.dismiss();
                 }
                 Toast.makeText(MirrorVideoActivity.this, "Export failed", Toast.LENGTH_SHORT).show();
             } else if (!secondPassPending) {
-                boolean openPlay = (processDialog != null);
-                if (processDialog.isShowing() & openPlay) {
+                boolean dialogExists = (processDialog != null);
+                if (processDialog.isShowing() & dialogExists) {
                     processDialog.dismiss();
                 }
                 savedPath = outputPath;
@@ -862,10 +862,9 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             } else {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(outputPath);
-                // Keys 18 and 19 are METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT. The
-                // watermark offsets use the mirrored size, not the source size.
-                videoWidth = Integer.valueOf(retr.extractMetadata(18));
-                videoHeight = Integer.valueOf(retr.extractMetadata(19));
+                // The watermark offsets use the mirrored size, not the source size.
+                videoWidth = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                videoHeight = Integer.valueOf(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 retr.release();
                 // The watermark pass takes the intermediate file as its input.
                 mirroredPath = outputPath;
@@ -876,8 +875,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -886,8 +884,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // When ShareActivity (request 99) returns RESULT_OK, this screen closes too and passes
         // RESULT_OK on.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -963,7 +961,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             String timeMatch = matcher.group();
             timeMatch = timeMatch.substring(timeMatch.lastIndexOf('=') + 1);
             String[] splittedTime = timeMatch.split(":");
-            float secondToEncode = (float) (Float.valueOf(splittedTime[0]) * 3600 + Float.valueOf(splittedTime[1]) *
+            float secondToEncode = (Float.valueOf(splittedTime[0]) * 3600 + Float.valueOf(splittedTime[1]) *
                     60 + Float.valueOf(splittedTime[2]));
             percent = (int) (((float) 100) * secondToEncode / (float) durationMs);
             updateProgressHalf(secondToEncode);
@@ -1051,7 +1049,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             String timeMatch = matcher.group();
             timeMatch = timeMatch.substring(timeMatch.lastIndexOf('=') + 1);
             String[] splittedTime = timeMatch.split(":");
-            float secondToEncode = (float) (Float.valueOf(splittedTime[0]) * 3600 + Float.valueOf(splittedTime[1]) *
+            float secondToEncode = (Float.valueOf(splittedTime[0]) * 3600 + Float.valueOf(splittedTime[1]) *
                     60 + Float.valueOf(splittedTime[2]));
             Log.e("time", "totalSecond:" + secondToEncode);
 
@@ -1087,7 +1085,7 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
         saveDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         saveDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 // Consumes every key event except back key-up, which falls through to the dialog's
                 // default back handling.
