@@ -276,8 +276,8 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
 
             // mkdirs also creates missing parent folders, so this already creates the base folder
             // checked below.
-            File file1 = new File(outputPath + "/" + ProcessUtils.outputFolder);
-            if (!file1.exists()) {
+            File outputSubfolder = new File(outputPath + "/" + ProcessUtils.outputFolder);
+            if (!outputSubfolder.exists()) {
                 File dir = new File(outputPath + "/" + ProcessUtils.outputFolder);
                 dir.mkdirs();
             }
@@ -293,7 +293,7 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
             // Both streams are copied rather than re-encoded. "-y" overwrites an existing file,
             // and "-t" takes the span length rather than an end position.
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i",
                     videoPath,
