@@ -256,8 +256,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
      */
     public void readVideoPath() {
         if (getIntent().getStringExtra("song") != null) {
-            String name = getIntent().getStringExtra("song");
-            videoPath = name;
+            videoPath = getIntent().getStringExtra("song");
         }
     }
 
@@ -357,8 +356,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
     private int parseProgress(String line) {
         // Lines without "time=" return the last percentage, so the progress never falls back to 0
         // on other output.
-        Pattern timePattern1 = Pattern.compile(timePattern);
-        Matcher matcher1 = timePattern1.matcher(line);
+        Pattern pattern = Pattern.compile(timePattern);
+        Matcher matcher = pattern.matcher(line);
         if (TextUtils.isEmpty(line) || !line.contains("time=")) {
             Log.e("time", "not contain time " + line);
             return lastPercent;
@@ -366,8 +365,8 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         int percent = 0;
         // If a line holds several matches, the last one sets the result, but updateProgress runs
         // for each.
-        while (matcher1.find()) {
-            String group = matcher1.group();
+        while (matcher.find()) {
+            String group = matcher.group();
             group = group.substring(group.lastIndexOf('=') + 1);
             String[] splits = group.split(":");
             // Example: "00:01:30.50" gives 0*3600 + 1*60 + 30.5 = 90.5 seconds. With a
@@ -390,15 +389,15 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
      * Called from the ffmpeg reader thread, so the views are only touched inside a runnable posted
      * to the main looper.
      */
-    private void updateProgress(final float progress) {
-        progressPercent = (progress * 100.0 / selectedDuration);
+    private void updateProgress(final float seconds) {
+        progressPercent = (seconds * 100.0 / selectedDuration);
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
-                progressBar.animateProgress((int) progress, 0, (int) progressPercent);
+                progressBar.animateProgress((int) seconds, 0, (int) progressPercent);
                 // This already runs on the main thread, so runOnUiThread executes the text update
                 // at once.
                 runOnUiThread(new Runnable() {
@@ -635,7 +634,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(Void... paramss) {
+        protected Void doInBackground(Void... params) {
             // Each run writes a new file named after the current time in milliseconds, so earlier
             // results are never overwritten. -y only matters if a name repeats.
             tempOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
@@ -647,7 +646,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
             tempOutputPath = folder.getAbsolutePath() + "//TrimVid_" + System.currentTimeMillis() + ".mp4";
 
             // The logo is overlaid at the bottom-right corner of the video
-            ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath,
+            ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", videoPath,
                     "-acodec", "copy", "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (metaWidth - logoWidth) + ":" + (metaHeight - logoHeight) + " [out]",
                     "-ss", "" + leftPos, "-t", "" + selectedDuration, tempOutputPath};
 
@@ -713,7 +712,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected Void doInBackground(Void... paramss) {
+        protected Void doInBackground(Void... params) {
             tempOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             File folder = new File(tempOutputPath);
             if (!folder.exists()) folder.mkdirs();
@@ -721,7 +720,7 @@ public class TrimmingActivity extends AppCompatActivity implements View.OnClickL
 
             // -ss comes after -i, so ffmpeg seeks on the output side. With stream copy, the cut
             // can only start on a keyframe.
-            ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath,
+            ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", videoPath,
                     "-vcodec", "copy", "-acodec", "copy", "-ss", "" + leftPos, "-t", "" + selectedDuration, tempOutputPath};
 
             runFfmpeg();
