@@ -115,7 +115,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     private String finalPath;
     TextView txtDurationLeft, txtDuration;
     private SeekBar seekVideo;
-    SeekBar volumeSeek;
+    SeekBar opacitySeek;
     private MediaPlayer mediaPlayer;
     private Bitmap logoBitmap;
     private RelativeLayout videoLayout;
@@ -329,7 +329,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         // 20 and time=10 s, the first pass shows 25 and the second shows 75.
         final double percent = 50.0 * seconds / Double.valueOf(durationSeconds);
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -348,8 +348,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                     }
                 });
             }
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 
     /**
@@ -370,8 +369,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 while ((line = br.readLine()) != null) {
                     Log.e("process", line);
                     int temp = parseExportProgress(line);
-                    temp = (int) (temp * 75 / 100);
-                    Log.e("per", "" + (int) (temp + 25));
+                    temp = (temp * 75 / 100);
+                    Log.e("per", "" + (temp + 25));
                 }
             }
         } catch (IOException e) {
@@ -389,7 +388,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         overlayDrawable = getResources().getDrawable(overlayPics[position]);
         // The new overlay starts at the default opacity, matching the bar reset below.
         overlayDrawable.mutate().setAlpha(50);
-        volumeSeek.setProgress(50);
+        opacitySeek.setProgress(50);
         proText.setText("50");
         overlayLayout.setBackground(overlayDrawable);
     }
@@ -623,7 +622,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         videoView.seekTo(100);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // A source that fails again right after a reload is not reloaded once more.
                 if (errorReloaded) {
                     Toast.makeText(VideoOverlayActivity.this, "Error while playing video...", Toast.LENGTH_SHORT).show();
@@ -739,11 +738,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
         // This bar controls overlay opacity, not volume: 0–100 on the drawable's 0–255 alpha. 100
         // is about 39% opaque.
-        volumeSeek = findViewById(R.id.volumeseek);
-        volumeSeek.setProgress(50);
-        volumeSeek.setMax(100);
-        volumeSeek.setVisibility(View.VISIBLE);
-        volumeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        opacitySeek = findViewById(R.id.volumeseek);
+        opacitySeek.setProgress(50);
+        opacitySeek.setMax(100);
+        opacitySeek.setVisibility(View.VISIBLE);
+        opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
@@ -853,7 +852,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 gallery.setVisibility(View.VISIBLE);
                 seekRelative.setVisibility(View.VISIBLE);
                 mode = 2;
-                volumeSeek.setVisibility(View.INVISIBLE);
+                opacitySeek.setVisibility(View.INVISIBLE);
                 sampleVidText.setVisibility(View.VISIBLE);
                 seekLayout.setVisibility(View.GONE);
                 overlayLayout.setVisibility(View.INVISIBLE);
@@ -872,9 +871,9 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 overlayLayout.setVisibility(View.VISIBLE);
                 sampleVidText.setVisibility(View.INVISIBLE);
                 mode = 1;
-                volumeSeek.setVisibility(View.VISIBLE);
-                OverlayAdapter oeradapter = new OverlayAdapter(this, overlayIcons, overlayNames);
-                gallery.setAdapter(oeradapter);
+                opacitySeek.setVisibility(View.VISIBLE);
+                OverlayAdapter overlayAdapter = new OverlayAdapter(this, overlayIcons, overlayNames);
+                gallery.setAdapter(overlayAdapter);
                 gallery.setVisibility(View.VISIBLE);
                 break;
 
@@ -935,7 +934,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         @Override
         public Object doInBackground(Object[] objects) {
             if (!exportMode) {
-                String s = extractFrame(videoPath, Build.VERSION.SDK_INT);
+                String preFilter = extractFrame(videoPath, Build.VERSION.SDK_INT);
                 outputVideoPath = baseDir + "FilterVid_" + System.currentTimeMillis() + ".mp4";
                 switch (mode) {
                     case 1:
@@ -948,7 +947,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         if (totalSeconds == 0) {
                             totalSeconds = durationSeconds;
                         }
-                        ffmpegArgs = buildOverlayCommand(context, videoPath, frameWidth, frameHeight, s, imagePath, outputVideoPath, totalSeconds);
+                        ffmpegArgs = buildOverlayCommand(context, videoPath, frameWidth, frameHeight, preFilter, imagePath, outputVideoPath, totalSeconds);
                         exportPending = false;
                         runCommandList(ffmpegArgs, totalSeconds);
                         break;
@@ -964,7 +963,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                                     // Effect preview renders only the first 3 seconds into a fresh
                                     // temp file. The play button then plays that file because
                                     // usingTempOverlay is set.
-                                    runCommandList(buildFilterCommand(videoPath, selectedFilter, 3, s, overlayTempPath), 3);
+                                    runCommandList(buildFilterCommand(videoPath, selectedFilter, 3, preFilter, overlayTempPath), 3);
                                 } else {
                                     filterApplied = false;
                                     usingTempOverlay = false;
@@ -972,7 +971,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                                 }
                             } else if (exportPending) {
                                 if (selectedFilter != "original") {
-                                    ffmpegArgs = buildFilterCommand(videoPath, selectedFilter, totalSeconds, s, outputVideoPath);
+                                    ffmpegArgs = buildFilterCommand(videoPath, selectedFilter, totalSeconds, preFilter, outputVideoPath);
                                     runCommandList(ffmpegArgs, totalSeconds);
                                 } else {
                                     filterApplied = true;
@@ -985,7 +984,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         break;
                 }
             } else {
-                String s = extractFrame(videoPath, Build.VERSION.SDK_INT);
+                String preFilter = extractFrame(videoPath, Build.VERSION.SDK_INT);
                 // Export output goes into the sub-folder under baseDir, created if missing. This
                 // path, not outputPath, is what the overlay and filter commands write to and what
                 // this method returns.
@@ -999,15 +998,15 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         if (!new File(outputPath + "/" + ProcessUtils.subFolder).exists()) {
                             new File(outputPath + "/" + ProcessUtils.subFolder).mkdirs();
                         }
-                        File f1 = new File(outputPath);
-                        if (!f1.exists()) {
-                            f1.mkdirs();
+                        File outputDir = new File(outputPath);
+                        if (!outputDir.exists()) {
+                            outputDir.mkdirs();
                         }
-                        outputPath = f1.getAbsolutePath() + "/FilterVid_" + System.currentTimeMillis() + ".mp4";
+                        outputPath = outputDir.getAbsolutePath() + "/FilterVid_" + System.currentTimeMillis() + ".mp4";
                         if (totalSeconds == 0) {
                             totalSeconds = durationSeconds;
                         }
-                        ffmpegArgs = buildOverlayCommand(context, videoPath, frameWidth, frameHeight, s, imagePath, outputVideoPath, totalSeconds);
+                        ffmpegArgs = buildOverlayCommand(context, videoPath, frameWidth, frameHeight, preFilter, imagePath, outputVideoPath, totalSeconds);
                         exportPending = false;
                         runCommandList(ffmpegArgs, totalSeconds);
 
@@ -1021,7 +1020,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                                 if (selectedFilter != "original") {
                                     usingTempOverlay = true;
                                     overlayTempPath = tempDir + "videooverlaytemp" + (System.currentTimeMillis() / 1000) + ".mp4";
-                                    runCommandList(buildFilterCommand(videoPath, selectedFilter, 3, s, overlayTempPath), 3);
+                                    runCommandList(buildFilterCommand(videoPath, selectedFilter, 3, preFilter, overlayTempPath), 3);
                                 } else {
                                     filterApplied = false;
                                     usingTempOverlay = false;
@@ -1029,7 +1028,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                                 }
                             } else if (exportPending) {
                                 if (selectedFilter != "original") {
-                                    ffmpegArgs = buildFilterCommand(videoPath, selectedFilter, totalSeconds, s, outputVideoPath);
+                                    ffmpegArgs = buildFilterCommand(videoPath, selectedFilter, totalSeconds, preFilter, outputVideoPath);
                                     runCommandList(ffmpegArgs, totalSeconds);
                                 } else {
                                     filterApplied = true;
@@ -1106,7 +1105,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
      */
     public String extractFrame(String videoPath, int sdk) {
         String outputFile = "";
-        String exportedImg = "";
+        String preFilter = "";
         outputFile = Environment.getExternalStorageDirectory() + "/.videoFrame.png";
         // Starts non-zero, so a process that fails to launch or is interrupted counts as a failure
         // and the frame is not decoded.
@@ -1161,7 +1160,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                         vWidth = vHeight;
                         vHeight = tempWidth;
                     }
-                    return exportedImg;
+                    return preFilter;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1172,7 +1171,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                     vWidth = vHeight;
                     vHeight = tempWidth;
                 }
-                return exportedImg;
+                return preFilter;
             }
         }
 
@@ -1211,7 +1210,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 }
             }
         }
-        return exportedImg;
+        return preFilter;
     }
 
     /**
@@ -1232,12 +1231,12 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
     }
 
     /**
-     * Encodes only the first video frame as MJPEG and writes it as raw bytes to outputDirectory,
+     * Encodes only the first video frame as MJPEG and writes it as raw bytes to outputFile,
      * overwriting it (-y). Audio is dropped (-an).
      */
-    public List<String> buildFrameCommand(String videoPath, String outputDirectory) {
+    public List<String> buildFrameCommand(String videoPath, String outputFile) {
         ffmpegArgs = new LinkedList<String>();
-        ffmpegArgs.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        ffmpegArgs.add(ProcessUtils.FFMPEG_PATH);
         ffmpegArgs.add("-y");
         ffmpegArgs.add("-i");
         ffmpegArgs.add(videoPath);
@@ -1248,7 +1247,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         ffmpegArgs.add("-an");
         ffmpegArgs.add("-f");
         ffmpegArgs.add("rawvideo");
-        ffmpegArgs.add(outputDirectory);
+        ffmpegArgs.add(outputFile);
         return ffmpegArgs;
     }
 
@@ -1273,7 +1272,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
         // overlayDrawable must be a BitmapDrawable, or this cast throws. If the frame probe in
         // onCreate failed, frameWidth and frameHeight hold the player's video size here.
-        Bitmap scaledLevel = scaleBitmap(((BitmapDrawable) overlayDrawable).getBitmap(), frameWidth, frameHeight);
+        Bitmap scaledOverlay = scaleBitmap(((BitmapDrawable) overlayDrawable).getBitmap(), frameWidth, frameHeight);
 
         Bitmap result = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
@@ -1283,7 +1282,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         // on-screen preview. At the default 50, opacity is about 20%.
         paint.setAlpha(overlayAlpha);
 
-        mCanvas.drawBitmap(scaledLevel, 0, 0, paint);
+        mCanvas.drawBitmap(scaledOverlay, 0, 0, paint);
         String dateFormatted = new SimpleDateFormat("HH_mm_ss_yyyy_MM_dd").format(new Date());
         saveBitmap("/" + dateFormatted + ".mp4", 100, result);
     }
@@ -1301,9 +1300,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     /**
@@ -1360,7 +1358,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
      */
     public List<String> buildOverlayCommand(Context context, String videoPath, int videoWidth, int videoHeight, String preFilter, String overlay, String outPath, int durationSec) {
         ffmpegArgs = new LinkedList<String>();
-        ffmpegArgs.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        ffmpegArgs.add(ProcessUtils.FFMPEG_PATH);
         ffmpegArgs.add("-y");
         ffmpegArgs.add("-i");
         ffmpegArgs.add(videoPath);
@@ -1404,12 +1402,10 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
      * 3725 gives "01:02:05". Hours are not capped at 24.
      */
     private String formatSeconds(int duration) {
-        String hms = "";
         int hours = duration / 3600;
         int minutes = (duration % 3600) / 60;
         int seconds = duration % 60;
-        hms = (twoDigits(hours)) + ":" + (twoDigits(minutes)) + ":" + (twoDigits(seconds));
-        return hms;
+        return (twoDigits(hours)) + ":" + (twoDigits(minutes)) + ":" + (twoDigits(seconds));
     }
 
     /**
@@ -1422,7 +1418,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
     public List<String> buildFilterCommand(String videoPath, String selected, int durationInSec, String preFilter, String outputVideo) {
         ffmpegArgs = new LinkedList<String>();
-        ffmpegArgs.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        ffmpegArgs.add(ProcessUtils.FFMPEG_PATH);
         ffmpegArgs.add("-y");
         ffmpegArgs.add("-i");
         ffmpegArgs.add(videoPath);
@@ -1514,7 +1510,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
     public List<String> buildWatermarkCommand(String videoPath, int durationInSec, String outputVideo) {
         ffmpegArgs = new LinkedList<String>();
-        ffmpegArgs.add("/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg");
+        ffmpegArgs.add(ProcessUtils.FFMPEG_PATH);
         ffmpegArgs.add("-y");
         ffmpegArgs.add("-i");
         // Reads the field this.videoPath, not the parameter. At the only call site both hold the
@@ -1563,7 +1559,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         // with progressSeconds 3 gives 50.
         final double percent = 100.0 * seconds / (progressSeconds + 2.0);
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.e("timeToatal", "progress __" + percent);
@@ -1575,8 +1571,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                     }
                 });
             }
-        };
-        mainHandler.post(myRunnable);
+        });
     }
 
     /**
@@ -1603,11 +1598,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
 
         protected Void exportInBackground(Void... param) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            File f1 = new File(outputPath);
-            if (!f1.exists()) {
-                f1.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            outputPath = f1.getAbsolutePath() + "/FilterVid_" + System.currentTimeMillis() + ".mp4";
+            outputPath = outputDir.getAbsolutePath() + "/FilterVid_" + System.currentTimeMillis() + ".mp4";
             ffmpegArgs = buildWatermarkCommand(videoPath, totalSeconds, outputPath);
             exportPending = false;
             runCommandList(ffmpegArgs, totalSeconds);
@@ -1646,11 +1641,11 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
             // Request 99: onActivityResult closes this activity when the share screen returns
             // RESULT_OK.
             startActivityForResult(new Intent(VideoOverlayActivity.this, ShareActivity.class).setData(outputUri), 99);
-            File intermidiateDir = new File(ProcessUtils.storageRoot + ProcessUtils.appFolder + "TempVideoEditor");
-            if (intermidiateDir.isDirectory()) {
-                String[] children = intermidiateDir.list();
+            File intermediateDir = new File(ProcessUtils.storageRoot + ProcessUtils.appFolder + "TempVideoEditor");
+            if (intermediateDir.isDirectory()) {
+                String[] children = intermediateDir.list();
                 for (int i = 0; i < children.length; i++) {
-                    new File(intermidiateDir, children[i]).delete();
+                    new File(intermediateDir, children[i]).delete();
                 }
             }
         }
@@ -1670,10 +1665,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         }
 
         @Override
-        public EffectHolder onCreateViewHolder(ViewGroup parent, int i) {
-            View myView = inflater.inflate(R.layout.gallery_item, parent, false);
-            EffectHolder myViewHolder = new EffectHolder(myView);
-            return myViewHolder;
+        public EffectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new EffectHolder(inflater.inflate(R.layout.gallery_item, parent, false));
         }
 
         @Override
@@ -1685,8 +1678,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         }
 
         @Override
-        public long getItemId(int i) {
-            return Integer.valueOf(effectIcons[i]);
+        public long getItemId(int position) {
+            return Integer.valueOf(effectIcons[position]);
         }
 
         @Override
@@ -1728,10 +1721,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         }
 
         @Override
-        public OverlayHolder onCreateViewHolder(ViewGroup parent, int i) {
-            View myView = inflater.inflate(R.layout.gallery_item, parent, false);
-            OverlayHolder myViewHolder = new OverlayHolder(myView);
-            return myViewHolder;
+        public OverlayHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new OverlayHolder(inflater.inflate(R.layout.gallery_item, parent, false));
         }
 
         @Override
@@ -1743,8 +1734,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         }
 
         @Override
-        public long getItemId(int i) {
-            return Integer.valueOf(overlayIcons[i]);
+        public long getItemId(int position) {
+            return Integer.valueOf(overlayIcons[position]);
         }
 
         @Override
@@ -1780,7 +1771,7 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
         createDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 // Swallows every key except the back key's release, which is passed on to the
                 // dialog.
@@ -1802,8 +1793,8 @@ public class VideoOverlayActivity extends AppCompatActivity implements MediaPlay
                 createDialog.dismiss();
             }
         });
-        LinearLayout close1 = (LinearLayout) createDialog.findViewById(R.id.save_ad);
-        close1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout watchAdButton = (LinearLayout) createDialog.findViewById(R.id.save_ad);
+        watchAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showRewardedAd();
