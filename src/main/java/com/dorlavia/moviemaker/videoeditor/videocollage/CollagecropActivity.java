@@ -246,7 +246,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
         // The rotation key is read only above API 16. Older devices are treated as unrotated.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             rotation = Integer.valueOf(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } else {
@@ -427,7 +427,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -608,9 +608,9 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     Log.e("process", line);
-                    int ffmepegProcess = parseProgress(line);
+                    int percent = parseProgress(line);
                     // Maps 0–100 onto 25–100. For example, 75 gives 75 * 0.75 + 25 = 81.
-                    Log.e("per", "" + (int)((ffmepegProcess * 75f / 100) + 25));
+                    Log.e("per", "" + (int)((percent * 75f / 100) + 25));
                 }
             }
             ffmpegFailed = ffmpegProcess.exitValue() != 0;
@@ -651,12 +651,12 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
         return lastPercent;
     }
 
-    private void updateProgress(float progress) {
+    private void updateProgress(float seconds) {
 
 
         // Called from the ffmpeg reader thread. Only the number is computed here, and views are
         // touched inside the main-looper post. For example, 30 s of 120 gives 25.0.
-        progressPercent = (double) progress * 100.0 / selectedSeconds;
+        progressPercent = (double) seconds * 100.0 / selectedSeconds;
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -665,7 +665,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
                 Log.e("timeToatal", "progress __" + progressPercent);
 
 
-                progressBar.animateProgress((int)progress, 0,(int) progressPercent);
+                progressBar.animateProgress((int)seconds, 0,(int) progressPercent);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -714,7 +714,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
 
             // Stream copy with no re-encode: -ss is the start and -t is the length, both from the
             // trimmer.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i",
                     videoPath, "-vcodec", "copy", "-acodec", "copy",
                     "-ss", "" + startPos, "-t", "" + selectedSeconds, outputPath};
             runFfmpeg();
@@ -809,17 +809,17 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             if (rotation == 90) {
                 try {
 
-                    cropX = (int)cropTop;
-                    cropY = (int)(cropLeft);
-                    limitX = (int) cropTop;
-                    limitY = (int) cropRight;
-                    fromX = (int) cropBottom;
-                    fromY = (int) cropLeft;
-                    toX = (int) cropBottom;
-                    toY = (int) cropRight;
+                    cropX = cropTop;
+                    cropY = cropLeft;
+                    limitX = cropTop;
+                    limitY = cropRight;
+                    fromX = cropBottom;
+                    fromY = cropLeft;
+                    toX = cropBottom;
+                    toY = cropRight;
 
-                    cropWidth = (int)(fromX - cropX);
-                    cropHeight = (int)(limitY - cropY);
+                    cropWidth = (fromX - cropX);
+                    cropHeight = (limitY - cropY);
 
                     // At 90 degrees the vertical offset is mirrored inside the stored frame. For
                     // example, videoHeight 1080, cropY 100 and cropHeight 500 give 1080 - 600 =
@@ -833,17 +833,17 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             } else if (rotation == 270) {
                 try {
 
-                    cropX = (int)cropTop;
-                    cropY = (int)(cropLeft);
-                    limitX = (int) cropTop;
-                    limitY = (int) cropRight;
-                    fromX = (int) cropBottom;
-                    fromY = (int) cropLeft;
-                    toX = (int) cropBottom;
-                    toY = (int) cropRight;
+                    cropX = cropTop;
+                    cropY = cropLeft;
+                    limitX = cropTop;
+                    limitY = cropRight;
+                    fromX = cropBottom;
+                    fromY = cropLeft;
+                    toX = cropBottom;
+                    toY = cropRight;
 
-                    cropWidth = (int) (fromX - cropX);
-                    cropHeight = (int) (limitY - cropY);
+                    cropWidth = (fromX - cropX);
+                    cropHeight = (limitY - cropY);
                     // At 270 degrees the horizontal offset is mirrored instead. For example,
                     // videoWidth 1920, cropX 200 and cropWidth 800 give 920.
                     cropX = videoWidth - (cropWidth + cropX);
@@ -855,19 +855,19 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             } else {
                 try {
 
-                    cropX = (int)(cropLeft);
-                    cropY = (int)(cropTop);
-                    limitX = (int) cropRight;
-                    limitY = (int) cropTop;
-                    fromX = (int) cropLeft;
-                    fromY = (int) cropBottom;
-                    toX = (int) cropRight;
-                    toY = (int) cropBottom;
+                    cropX = cropLeft;
+                    cropY = cropTop;
+                    limitX = cropRight;
+                    limitY = cropTop;
+                    fromX = cropLeft;
+                    fromY = cropBottom;
+                    toX = cropRight;
+                    toY = cropBottom;
 
                     // Unrotated: width is right minus left and height is bottom minus top, in
                     // video pixels.
-                    cropWidth = (int)(limitX - cropX);
-                    cropHeight = (int)(fromY - cropY);
+                    cropWidth = (limitX - cropX);
+                    cropHeight = (fromY - cropY);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -904,7 +904,7 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
 
             // Re-encodes to mpeg4 at 15 fps and 2500k so the crop filter can apply. Audio is
             // copied.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i",
                     videoPath, "-filter:v", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + cropX + ":y=" + cropY, "-r", "15", "-ab", "128k", "-vcodec", "mpeg4", "-acodec",
                     "copy","-b:v", "2500k", "-sample_fmt", "s16", "-ss", ""+currentSecondsText, "-t", ""+durationSecondsText, outputPath};
             Log.e("print", "onPostExecute: " + cropX);
