@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -91,9 +92,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         // isSecondClipSet is false on a new instance, so onCreate always starts with
         // selectedPaths[0].
         if (isSecondClipSet) {
-            currentVideoPath = (String) MediaRegistry.selectedPaths.get(1);
+            currentVideoPath = MediaRegistry.selectedPaths.get(1);
         } else {
-            currentVideoPath = (String) MediaRegistry.selectedPaths.get(0);
+            currentVideoPath = MediaRegistry.selectedPaths.get(0);
         }
         if (trimmer != null) {
             trimmer.setMaxDuration(3600);
@@ -146,8 +147,8 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         // switches to clip 1. The second press joins the trimmed clip with clip 1.
         if (id == R.id.done_vid1) {
             if (!this.isSecondClipSet) {
-                if (((String) MediaRegistry.selectedPaths.get(0)) == null) {
-                    Toast.makeText(this, "Select video..", 0).show();
+                if (MediaRegistry.selectedPaths.get(0) == null) {
+                    Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Positions are read here on the main thread, before the task uses trimLeftPos and
@@ -157,8 +158,8 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 trimDuration = trimRightPos - trimLeftPos;
                 totalDuration = trimDuration;
                 new TrimVideoTask().execute(new Void[0]);
-            } else if (((String) MediaRegistry.selectedPaths.get(1)) == null) {
-                Toast.makeText(this, "Select video..", 0).show();
+            } else if (MediaRegistry.selectedPaths.get(1) == null) {
+                Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
             } else {
                 // These positions, with the trim step's, make up totalDuration, the progress
                 // divisor during the join.
@@ -193,9 +194,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         // start; the second is selectedPaths[1]. concat needs both
         // video streams at the same size and sample aspect, so each is scaled to 720x404 with SAR
         // 1:1 first.
-        String[] cmd = {"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+        String[] cmd = {ProcessUtils.FFMPEG_PATH,
                 "-y", "-t", ""+trimDuration, "-i", trimmedPath, "-ss",
-                "" + joinLeftPos, "-t", "" +joinDuration, "-i", (String) MediaRegistry.selectedPaths.get(1),
+                "" + joinLeftPos, "-t", "" +joinDuration, "-i", MediaRegistry.selectedPaths.get(1),
                  "-strict",
                 "experimental",
                 "-filter_complex",
@@ -239,13 +240,13 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 // again while the process has not finished.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
-                    String readLine = reader.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    Log.e("process", readLine);
+                    Log.e("process", line);
                     // Maps 0..100 onto 25..100, e.g. 40 becomes 40*75/100+25 = 55.
-                    Log.e("per", "" + (int) (parseProgress(readLine) * 75.0f / 100.0f + 25.0f));
+                    Log.e("per", "" + (int) (parseProgress(line) * 75.0f / 100.0f + 25.0f));
                 }
             }
         } catch (IOException e) {
@@ -265,33 +266,33 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(ffmpegOutputLine) || !ffmpegOutputLine.contains("time=")) {
             return this.lastProgress;
         }
-        int i = 0;
+        int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
             String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
             // HH:MM:SS.xx becomes seconds, e.g. "time=00:01:30.50" gives 0*3600 + 1*60 + 30.5 =
             // 90.5.
-            float parseFloat = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
+            float seconds = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
             // The +2 keeps the divisor nonzero when totalDuration is 0. With totalDuration 88 and
             // 90.5 seconds this is 100*90.5/90 = 100.
-            i = (int) ((((float) 100) * parseFloat) / ((float) (this.totalDuration + 2)));
-            updateProgress(parseFloat);
+            percent = (int) ((((float) 100) * seconds) / ((float) (this.totalDuration + 2)));
+            updateProgress(seconds);
         }
-        this.lastProgress = i;
-        return i;
+        this.lastProgress = percent;
+        return percent;
     }
 
     // Called from the background thread, so view updates are posted to the main looper.
     // progressText and progressBar come from the dialog built in onPreExecute, which always runs
     // before this.
-    private void updateProgress(final float f) {
-        final double d = ((double) f) * 100.0 / ((double) (this.totalDuration + 2));
+    private void updateProgress(final float seconds) {
+        final double percent = ((double) seconds) * 100.0 / ((double) (this.totalDuration + 2));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 VideoJoinerActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        VideoJoinerActivity.this.progressText.setText("" + ((int) d));
-                        VideoJoinerActivity.this.progressBar.animateProgress((int) f, 0, (int) d);
+                        VideoJoinerActivity.this.progressText.setText("" + ((int) percent));
+                        VideoJoinerActivity.this.progressBar.animateProgress((int) seconds, 0, (int) percent);
                     }
                 });
             }
@@ -301,9 +302,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A successful mixer result is passed up and this screen closes.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        // A successful mixer result is passed up and this screen closes.
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -345,9 +346,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected void onPreExecute() {
-            VideoJoinerActivity.this.progressDialog = new Dialog(VideoJoinerActivity.this, 16973834);
+            VideoJoinerActivity.this.progressDialog = new Dialog(VideoJoinerActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             VideoJoinerActivity.this.progressDialog.setContentView(R.layout.dialog_process);
-            VideoJoinerActivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            VideoJoinerActivity.this.progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             VideoJoinerActivity.this.progressDialog.setCancelable(false);
             VideoJoinerActivity.this.progressText = (TextView) VideoJoinerActivity.this.progressDialog.findViewById(R.id.txtper);
             VideoJoinerActivity.this.progressBar = (RoundedHorizontalProgressBar) VideoJoinerActivity.this.progressDialog.findViewById(R.id.progress_bar);
@@ -372,15 +373,15 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean isVisible = false;
+            boolean dialogExists = false;
             if (VideoJoinerActivity.this.progressDialog != null) {
-                isVisible = true;
+                dialogExists = true;
             }
-            if (VideoJoinerActivity.this.progressDialog.isShowing() & isVisible) {
+            if (VideoJoinerActivity.this.progressDialog.isShowing() & dialogExists) {
                 VideoJoinerActivity.this.progressDialog.dismiss();
             }
             if (VideoJoinerActivity.this.ffmpegFailed) {
-                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", 0).show();
+                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", Toast.LENGTH_SHORT).show();
                 return;
             }
             VideoJoinerActivity.this.resultPath = VideoJoinerActivity.this.outputPath;
@@ -403,9 +404,9 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected void onPreExecute() {
-            VideoJoinerActivity.this.progressDialog = new Dialog(VideoJoinerActivity.this, 16973834);
+            VideoJoinerActivity.this.progressDialog = new Dialog(VideoJoinerActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             VideoJoinerActivity.this.progressDialog.setContentView(R.layout.dialog_process);
-            VideoJoinerActivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            VideoJoinerActivity.this.progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             VideoJoinerActivity.this.progressText = (TextView) VideoJoinerActivity.this.progressDialog.findViewById(R.id.txtper);
             FrameLayout native_ad = (FrameLayout) VideoJoinerActivity.this.progressDialog.findViewById(R.id.native_ad);
             VideoJoinerActivity.this.progressBar = (RoundedHorizontalProgressBar) VideoJoinerActivity.this.progressDialog.findViewById(R.id.progress_bar);
@@ -425,7 +426,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             VideoJoinerActivity.this.trimEnabled = true;
             // Stream copy, so nothing is re-encoded. -ss and -t come after -i, so they apply to
             // the output.
-            VideoJoinerActivity.this.ffmpegCommand= new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", (String) MediaRegistry.selectedPaths.get(0),
+            VideoJoinerActivity.this.ffmpegCommand= new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", MediaRegistry.selectedPaths.get(0),
                     "-vcodec", "copy", "-acodec", "copy", "-ss", "" + VideoJoinerActivity.this.trimLeftPos, "-t", "" + VideoJoinerActivity.this.trimDuration, VideoJoinerActivity.this.outputPath};
 
 
@@ -442,15 +443,15 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean isVisible = false;
+            boolean dialogExists = false;
             if (VideoJoinerActivity.this.progressDialog != null) {
-                isVisible = true;
+                dialogExists = true;
             }
-            if (VideoJoinerActivity.this.progressDialog.isShowing() & isVisible) {
+            if (VideoJoinerActivity.this.progressDialog.isShowing() & dialogExists) {
                 VideoJoinerActivity.this.progressDialog.dismiss();
             }
             if (VideoJoinerActivity.this.ffmpegFailed) {
-                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", 0).show();
+                Toast.makeText(VideoJoinerActivity.this, "Failed to process video", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Moves the highlight from the first clip button to the second.
@@ -461,7 +462,7 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             // outputPath was set in the background step. trimmedPath takes it here so joinVideos
             // uses it as its first input.
             VideoJoinerActivity.this.trimmedPath = VideoJoinerActivity.this.outputPath;
-            trimmer.setVideoPath((String) MediaRegistry.selectedPaths.get(1));
+            trimmer.setVideoPath(MediaRegistry.selectedPaths.get(1));
             // From here on the done button runs the join instead of the trim.
             VideoJoinerActivity.this.isSecondClipSet = true;
         }
