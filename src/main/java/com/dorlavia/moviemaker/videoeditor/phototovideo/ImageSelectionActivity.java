@@ -48,8 +48,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
     private LinearLayout albumContainer;
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(view, str, context, attrs);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
     ItemTouchHelper.Callback touchHelperCallback = new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return makeFlag(2, 51);
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -225,7 +225,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 selectedImagesAdapter.notifyDataSetChanged();
             }
         }
@@ -235,7 +235,6 @@ public class ImageSelectionActivity extends AppCompatActivity {
             selectedImagesAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Keep the lowest position affected by reordering
             MyApplication.maxSelection = Math.min(MyApplication.maxSelection, Math.min(fromPos, toPos));
-            MyApplication application = ImageSelectionActivity.this.app;
             // Setting pending marks the selection as reordered for whatever reads MyApplication
             // later.
             MyApplication.pending = true;
@@ -259,9 +258,8 @@ public class ImageSelectionActivity extends AppCompatActivity {
             return;
         }
         if (fromPreview) {
-            // -1 is Activity.RESULT_OK, so the caller that opened this screen in preview mode sees
-            // success.
-            setResult(-1);
+            // The caller that opened this screen in preview mode sees success.
+            setResult(Activity.RESULT_OK);
             finish();
         } else {
             // Outside preview mode, leaving clears cachedPaths and reloads images before
@@ -278,7 +276,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // Only a successful result for request 112 closes this screen, and it passes RESULT_OK on
         // to its own caller. Other results leave it open.
         if (resultCode == Activity.RESULT_OK && requestCode == 112) {
-            setResult(-1);
+            setResult(Activity.RESULT_OK);
             finish();
         }
     }
