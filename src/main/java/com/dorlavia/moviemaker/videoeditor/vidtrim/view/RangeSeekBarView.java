@@ -41,17 +41,17 @@ public class RangeSeekBarView extends View {
     private List<RangeThumb> thumbs;
     private List<RangeSeekBarListener> listeners;
 
+    private float thumbBitmapHeight;
     private float thumbWidth;
-    private float thumbOffset;
 
     /**
      * Stays 0 until refreshValues sets it to the current pixel distance between the thumbs.
      */
-    private float minThumbGap;
+    private float maxThumbGap;
     private float maxRange;
     private float minPosition;
     /**
-     * viewWidth minus thumbOffset, recomputed on every measure.
+     * viewWidth minus thumbWidth, recomputed on every measure.
      */
     private float usableWidth;
 
@@ -70,11 +70,11 @@ public class RangeSeekBarView extends View {
     private void init() {
 
         this.thumbs = RangeThumb.createThumbs(getContext(), getResources());
-        // thumbOffset takes the value of RangeThumb.getThumbWidth and is the horizontal size used by
-        // hit testing and value mapping; thumbWidth takes RangeThumb.getThumbHeight and only feeds the
-        // measured height.
-        this.thumbOffset = RangeThumb.getThumbWidth(thumbs);
-        this.thumbWidth = RangeThumb.getThumbHeight(thumbs);
+        // thumbWidth takes the value of RangeThumb.getThumbWidth and is the horizontal size used by
+        // hit testing and value mapping; thumbBitmapHeight takes RangeThumb.getThumbHeight and
+        // only feeds the measured height.
+        this.thumbWidth = RangeThumb.getThumbWidth(thumbs);
+        this.thumbBitmapHeight = RangeThumb.getThumbHeight(thumbs);
         // Thumb values run from 0 to this maximum, in percent.
         this.maxRange = 100;
 
@@ -99,7 +99,7 @@ public class RangeSeekBarView extends View {
 
     /**
      * Returns the thumb's own getIndex, not its list position, or -1 when no thumb covers x. The
-     * hit span is startOffset to startOffset plus thumbOffset, both ends inclusive, with no
+     * hit span is startOffset to startOffset plus thumbWidth, both ends inclusive, with no
      * padding applied.
      */
     private int findThumbAt(float xInset) {
@@ -108,9 +108,9 @@ public class RangeSeekBarView extends View {
         // The last thumb under the touch point wins
         int index = -1;
         for (int i = 0; i < this.thumbs.size(); i++) {
-            float leftInset = this.thumbs.get(i).getStartOffset() + this.thumbOffset;
+            float thumbEnd = this.thumbs.get(i).getStartOffset() + this.thumbWidth;
 
-            if ((xInset >= this.thumbs.get(i).getStartOffset()) && (xInset <= leftInset)) {
+            if ((xInset >= this.thumbs.get(i).getStartOffset()) && (xInset <= thumbEnd)) {
                 index = this.thumbs.get(i).getIndex();
             }
         }
@@ -123,7 +123,7 @@ public class RangeSeekBarView extends View {
     /**
      * Shades the band from paddingTop+thumbHeight to paddingTop+2*thumbHeight. Normally it shades
      * left of the start thumb and right of the end thumb; in cutout mode it draws one rectangle
-     * from thumbOffset to the start thumb.
+     * from thumbWidth to the start thumb.
      */
     private void drawRange(Canvas canvas) {
         if (!thumbs.isEmpty()) {
@@ -150,8 +150,8 @@ public class RangeSeekBarView extends View {
                     }
                 }
 
-                Rect rect = new Rect((int) (0f + this.thumbOffset), getPaddingTop() + this.thumbHeight,
-                        (int) (cutoutStartPoint + this.thumbOffset), getPaddingTop() + this.thumbHeight * 2);
+                Rect rect = new Rect((int) (0f + this.thumbWidth), getPaddingTop() + this.thumbHeight,
+                        (int) (cutoutStartPoint + this.thumbWidth), getPaddingTop() + this.thumbHeight * 2);
 
                 canvas.drawRect(rect, this.shadowPaint);
             } else {
@@ -160,8 +160,8 @@ public class RangeSeekBarView extends View {
                         float cutoutStart = thumb.getStartOffset() + getPaddingLeft();
 
                         if (cutoutStart > this.minPosition) {
-                            Rect rect = new Rect((int) (this.thumbOffset), getPaddingTop() + this.thumbHeight,
-                                    (int) (cutoutStart + this.thumbOffset), getPaddingTop() + this.thumbHeight * 2);
+                            Rect rect = new Rect((int) (this.thumbWidth), getPaddingTop() + this.thumbHeight,
+                                    (int) (cutoutStart + this.thumbWidth), getPaddingTop() + this.thumbHeight * 2);
 
                             canvas.drawRect(rect, this.shadowPaint);
                         }
@@ -170,7 +170,7 @@ public class RangeSeekBarView extends View {
 
                         if (cutoutEnd < this.usableWidth) {
                             Rect rect = new Rect((int) (cutoutEnd), getPaddingTop() + this.thumbHeight,
-                                    (int) (viewWidth - this.thumbOffset), getPaddingTop() + this.thumbHeight * 2);
+                                    (int) (viewWidth - this.thumbWidth), getPaddingTop() + this.thumbHeight * 2);
 
                             canvas.drawRect(rect, this.shadowPaint);
                         }
@@ -212,7 +212,7 @@ public class RangeSeekBarView extends View {
 
     /**
      * The first thumb argument is always thumb 0, the second thumb 1. While thumb 0 moves left or
-     * thumb 1 moves right, the other thumb follows so the gap stays exactly minThumbGap. Example:
+     * thumb 1 moves right, the other thumb follows so the gap stays exactly maxThumbGap. Example:
      * gap 200, thumb 0 at 100 moving by -10, thumb 1 at 320: the space of 230 exceeds 200, so
      * thumb 1 moves to 290.
      */
@@ -223,8 +223,8 @@ public class RangeSeekBarView extends View {
 
             float space = movementThumb.getStartOffset() - (pixels + currentThumb.getStartOffset());
 
-            if (space > this.minThumbGap) {
-                movementThumb.setStartOffset((currentThumb.getStartOffset() + pixels) + this.minThumbGap);
+            if (space > this.maxThumbGap) {
+                movementThumb.setStartOffset((currentThumb.getStartOffset() + pixels) + this.maxThumbGap);
 
                 setThumbValue(1, movementThumb.getStartOffset());
             }
@@ -232,8 +232,8 @@ public class RangeSeekBarView extends View {
             if (pixels > 0) {
                 float space = (pixels + movementThumb.getStartOffset()) - currentThumb.getStartOffset();
 
-                if (space > this.minThumbGap) {
-                    currentThumb.setStartOffset(movementThumb.getStartOffset() + pixels - this.minThumbGap);
+                if (space > this.maxThumbGap) {
+                    currentThumb.setStartOffset(movementThumb.getStartOffset() + pixels - this.maxThumbGap);
 
                     setThumbValue(0, currentThumb.getStartOffset());
                 }
@@ -270,17 +270,17 @@ public class RangeSeekBarView extends View {
     }
 
     /**
-     * Thumb 0 spans 0 to usableWidth minus thumbOffset, thumb 1 spans thumbOffset to usableWidth.
-     * With usableWidth 1000 and thumbOffset 40, value 50 gives 480 for thumb 0 and 520 for thumb
+     * Thumb 0 spans 0 to usableWidth minus thumbWidth, thumb 1 spans thumbWidth to usableWidth.
+     * With usableWidth 1000 and thumbWidth 40, value 50 gives 480 for thumb 0 and 520 for thumb
      * 1; value 100 gives 960 and 1000.
      */
     private float valueToPixel(int index, float value) {
         float pixel = (this.usableWidth * value) / 100;
 
         if (index == 0) {
-            return pixel - this.thumbOffset * value / 100;
+            return pixel - this.thumbWidth * value / 100;
         } else {
-            return pixel + this.thumbOffset * (100 - value) / 100;
+            return pixel + this.thumbWidth * (100 - value) / 100;
         }
     }
 
@@ -293,9 +293,9 @@ public class RangeSeekBarView extends View {
         value = (100f * pixel) / usableWidth;
 
         if (index == 0) {
-            return (((thumbOffset * value) / 100f) * 100f) / usableWidth + value;
+            return (((thumbWidth * value) / 100f) * 100f) / usableWidth + value;
         } else {
-            return value - ((thumbOffset * (100f - value)) / 100f * 100f) / usableWidth;
+            return value - ((thumbWidth * (100f - value)) / 100f * 100f) / usableWidth;
         }
     }
 
@@ -332,7 +332,7 @@ public class RangeSeekBarView extends View {
     /**
      * Calls onThumbPressed on each listener.
      */
-    private void dispatchRangeChanged(RangeSeekBarView view, int index, float value) {
+    private void dispatchInitialValue(RangeSeekBarView view, int index, float value) {
         if (this.listeners != null) {
             for (RangeSeekBarListener listener : this.listeners) {
                 listener.onThumbPressed(view, index, value);
@@ -341,11 +341,11 @@ public class RangeSeekBarView extends View {
     }
 
     /**
-     * Needs at least two thumbs. Fixes minThumbGap to the current pixel distance, then reports
+     * Needs at least two thumbs. Fixes maxThumbGap to the current pixel distance, then reports
      * both values through onRangeChanged.
      */
     public void refreshValues() {
-        this.minThumbGap = this.thumbs.get(1).getStartOffset() - this.thumbs.get(0).getStartOffset();
+        this.maxThumbGap = this.thumbs.get(1).getStartOffset() - this.thumbs.get(0).getStartOffset();
 
         this.dispatchReleased(this, 0, this.thumbs.get(0).getEndOffset());
         this.dispatchReleased(this, 1, this.thumbs.get(1).getEndOffset());
@@ -390,24 +390,24 @@ public class RangeSeekBarView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        final int heightStyle = 1;
+        final int childMeasuredState = 1;
 
         this.viewWidth = resolveSizeAndState(getPaddingLeft()
                         + getPaddingRight() + getSuggestedMinimumWidth(),
-                widthMeasureSpec, heightStyle);
+                widthMeasureSpec, childMeasuredState);
 
         // Room for the shadow band above the thumbs plus the thumb itself, matching where
         // drawThumbs places them.
-        int height = (int) this.thumbWidth + this.thumbHeight;
+        int height = (int) this.thumbBitmapHeight + this.thumbHeight;
 
         int viewHeight = resolveSizeAndState(getPaddingBottom()
                         + getPaddingTop() + height,
-                heightMeasureSpec, heightStyle);
+                heightMeasureSpec, childMeasuredState);
 
         setMeasuredDimension(this.viewWidth, viewHeight);
         this.minPosition = 0;
 
-        this.usableWidth = this.viewWidth - this.thumbOffset;
+        this.usableWidth = this.viewWidth - this.thumbWidth;
 
         // Thumb i starts at value 100*i and pixel usableWidth*i, so two thumbs begin fully apart.
         // This runs only on the first measure; later measures keep positions.
@@ -418,7 +418,7 @@ public class RangeSeekBarView extends View {
             }
 
             // Reported through onThumbPressed for the active thumb, which is 0 at this point.
-            this.dispatchRangeChanged(this, this.activeThumb, this.getThumbValue(this.activeThumb));
+            this.dispatchInitialValue(this, this.activeThumb, this.getThumbValue(this.activeThumb));
 
             this.needsInit = false;
         }
@@ -444,9 +444,7 @@ public class RangeSeekBarView extends View {
                 // Remembers where the finger grabbed; each move is measured from this point.
                 currentThumb.setPosition(x);
 
-                int activeThumb = this.activeThumb;
-
-                this.dispatchPressed(this, activeThumb, currentThumb.getEndOffset());
+                this.dispatchPressed(this, this.activeThumb, currentThumb.getEndOffset());
 
                 break;
             case MotionEvent.ACTION_UP:
