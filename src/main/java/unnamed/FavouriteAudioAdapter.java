@@ -77,7 +77,7 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
         filePaths = filesPath;
         context = act;
         this.listener = listener;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
             mmr.setDataSource(context, source);
             // A null or non-numeric metadata value makes parseLong throw, so the row falls back to
             // "00:00" without the "Time: " prefix.
-            long duration = Long.parseLong(mmr.extractMetadata(9));
+            long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             holder.durationView.setText("Time: " + ProcessUtils.formatDuration(duration));
         } catch (Exception e) {
             holder.durationView.setText("00:00");
@@ -173,15 +173,14 @@ public class FavouriteAudioAdapter extends RecyclerView.Adapter {
                         // The entry leaves the list whether or not the file delete succeeds. The
                         // list must shrink before notifyDataSetChanged, because getItemCount reads
                         // its size.
-                        String temp = filePaths.get(position);
                         File audioFile = new File(filePaths.get(position));
                         if (audioFile.exists()) {
-                            boolean deleted = audioFile.delete();
+                            audioFile.delete();
                         }
                         filePaths.remove(position);
                         notifyDataSetChanged();
                         if (filePaths.size() == 0) {
-                            Toast.makeText(context, "No Video Found..", 1).show();
+                            Toast.makeText(context, "No Video Found..", Toast.LENGTH_LONG).show();
                         }
                         // Resets the selection only after the removal, so the rebind it triggers
                         // sees the shorter list.
