@@ -71,7 +71,7 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
         filePaths = filesPath;
         context = act;
         this.listener = listener;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -148,15 +148,14 @@ public class FavouriteImageAdapter extends RecyclerView.Adapter {
                         // The entry leaves the list whether or not the file delete succeeds. The
                         // list must shrink before notifyDataSetChanged, because getItemCount reads
                         // its size.
-                        String temp = filePaths.get(position);
                         File imageFile = new File(filePaths.get(position));
                         if (imageFile.exists()) {
-                            boolean isImageDeleted = imageFile.delete();
+                            imageFile.delete();
                         }
                         filePaths.remove(position);
                         notifyDataSetChanged();
                         if (filePaths.size() == 0) {
-                            Toast.makeText(context, "No Images Found..", 1).show();
+                            Toast.makeText(context, "No Images Found..", Toast.LENGTH_LONG).show();
                         }
 
                         deleteDialog.dismiss();
