@@ -56,8 +56,7 @@ public abstract class BaseDiskCache implements DiskCache{
 	@Override
 	public File getFile(String key) {
 		// The returned file may not exist yet; nothing is checked here.
-		File image = createFile(key);
-		return image;
+		return createFile(key);
 	}
 
 	@Override
