@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -69,7 +70,7 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
 
         // Asks the media scanner to index the file so it can show up in the MediaStore query that
         // follows.
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(new File(songPath));
         intent.setData(uri);
         sendBroadcast(intent);
@@ -96,7 +97,7 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
 
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", 0).show();
+                Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
@@ -220,9 +221,9 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
             // Each row overwrites audioUri, so the last row wins; with _id descending that is the
             // lowest matching _id. With no rows, audioUri keeps its previous value.
             for (int i = 0; i < count; i++) {
-                Uri uri2 = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getMediaId(cursor));
-                Log.e("", "===******* uri ===" + uri2);
-                this.audioUri = uri2;
+                Uri itemUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getMediaId(cursor));
+                Log.e("", "===******* uri ===" + itemUri);
+                this.audioUri = itemUri;
                 cursor.moveToNext();
             }
         }
@@ -237,7 +238,7 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
     }
 
     public void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -252,13 +253,13 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
      */
     public void shareAudio(final String title, String link) {
         MediaScannerConnection.scanFile(this, new String[]{link}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String arg0, Uri arg1) {
-                Intent intent = new Intent("android.intent.action.SEND");
+            public void onScanCompleted(String path, Uri uri) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
-                intent.putExtra("android.intent.extra.SUBJECT", title);
-                intent.putExtra("android.intent.extra.TITLE", title);
-                intent.putExtra("android.intent.extra.STREAM", arg1);
-                intent.addFlags(524288);
+                intent.putExtra(Intent.EXTRA_SUBJECT, title);
+                intent.putExtra(Intent.EXTRA_TITLE, title);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 AudioDialog.this.startActivity(Intent.createChooser(intent, AudioDialog.this.getString(R.string.share)));
             }
         });
