@@ -40,20 +40,20 @@ public class SelectAudio extends Activity {
     LinearLayout confirmButton;
 
     /**
-     * With z true, uses powers of 1000 and prefixes k..E; otherwise uses powers of 1024 with
+     * With si true, uses powers of 1000 and prefixes k..E; otherwise uses powers of 1024 with
      * Ki..Ei. Values below the base, including 0 and negatives, print as bytes. Examples: (1536,
      * false) gives "1.5 KiB", and (1500000, true) gives exp 2 and "1.5 MB". The decimal separator
      * follows the default locale.
      */
-    public static String formatFileSize(long j, boolean z) {
-        int i = z ? 1000 : 1024;
-        if (j < ((long) i)) {
-            return j + " B";
+    public static String formatFileSize(long bytes, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (bytes < ((long) unit)) {
+            return bytes + " B";
         }
-        double d = (double) i;
-        double d2 = (double) j;
+        double d = (double) unit;
+        double d2 = (double) bytes;
         int exp = (int) (Math.log(d2) / Math.log(d));
-        return String.format("%.1f %sB", new Object[]{Double.valueOf(d2 / Math.pow(d, (double) exp)), ((z ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (z ? "" : "i"))});
+        return String.format("%.1f %sB", new Object[]{Double.valueOf(d2 / Math.pow(d, (double) exp)), ((si ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i"))});
     }
 
     public void onBackPressed() {
@@ -82,27 +82,27 @@ public class SelectAudio extends Activity {
         });
         confirmButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
     }
 
     private void initImageLoader() {
-        ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisk(true).bitmapConfig(Config.RGB_565).displayer(new RoundedBitmapDisplayer(400)).build()).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisk(true).bitmapConfig(Config.RGB_565).displayer(new RoundedBitmapDisplayer(400)).build()).build();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(build);
+        imageLoader.init(config);
     }
 
-    public void selectAudioAt(int i) {
+    public void selectAudioAt(int position) {
         try {
             // The choice is handed back through the static AudioSelection fields. selectionState is
             // set before the list lookups, so an out-of-range index leaves it set, keeps the old
             // title and path, and leaves the activity open.
             AudioSelection.selectionState = 1;
-            AudioSelection.audioName = ((AudioItem) audioItems.get(i)).getTitle();
-            AudioSelection.audioPath = ((AudioItem) audioItems.get(i)).getPath();
-            setResult(-1);
+            AudioSelection.audioName = audioItems.get(position).getTitle();
+            AudioSelection.audioPath = audioItems.get(position).getPath();
+            setResult(RESULT_OK);
             finish();
         } catch (Exception ignored) {
         }
@@ -129,17 +129,17 @@ public class SelectAudio extends Activity {
             cursor = managedQuery(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album", "album_id"}, null, null, "date_added DESC");
             if (cursor.moveToFirst()) {
                 do {
-                    Uri withAppendedPath = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, CursorUtils.getIdString(cursor));
-                    String string = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
-                    String string2 = cursor.getString(cursor.getColumnIndex("_data"));
-                    long j = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+                    Uri audioUri = Uri.withAppendedPath(Audio.Media.EXTERNAL_CONTENT_URI, CursorUtils.getIdString(cursor));
+                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    long durationMs = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                     // Formats as minutes:seconds, and minutes are not capped at 60. 125000 ms
                     // gives "02:05", and 3725000 ms gives "62:05".
-                    String format = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
-                    int i = cursor.getInt(cursor.getColumnIndexOrThrow("_size"));
-                    Long valueOf = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("album_id")));
+                    String durationText = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMs)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)))});
+                    int sizeBytes = cursor.getInt(cursor.getColumnIndexOrThrow("_size"));
+                    Long albumId = Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("album_id")));
                     // Sizes are shown in 1000-based units.
-                    audioItems.add(new AudioItem(string, string2, format, SelectAudio.formatFileSize((long) i, true), 0, false, valueOf));
+                    audioItems.add(new AudioItem(displayName, path, durationText, SelectAudio.formatFileSize((long) sizeBytes, true), 0, false, albumId));
                 } while (cursor.moveToNext());
             }
             return Boolean.valueOf(true);
