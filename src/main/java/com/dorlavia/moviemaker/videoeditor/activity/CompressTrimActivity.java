@@ -49,11 +49,11 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
         private CompressTrimTask() {}
 
-        protected Void doInBackground(Void... paramVarArgs) { return trimVideo(paramVarArgs);
+        protected Void doInBackground(Void... params) { return trimVideo(params);
         }
 
-        protected void onPostExecute(Void paramVoid)
-        { finishTrim(paramVoid);
+        protected void onPostExecute(Void result)
+        { finishTrim(result);
         }
 
         /**
@@ -68,7 +68,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             progressDialog.show();
         }
 
-        protected Void trimVideo(Void... var1)
+        protected Void trimVideo(Void... params)
         {
             tempOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
             // mkdirs creates the base folder as a side effect, so the second existence check only
@@ -83,16 +83,16 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             // The timestamp makes names unique per run, and "-y" overwrites any file that happens
             // to share the name.
             tempOutputPath = new StringBuilder().append(dir.getAbsolutePath()).append("/").append(ProcessUtils.OUTPUT_FOLDER).append("//ComTrim_").append(System.currentTimeMillis()).append(".mp4").toString();
-            // Streams are copied, not re-encoded. -t gets durationMs, the end position minus the
+            // Streams are copied, not re-encoded. -t gets durationSec, the end position minus the
             // start position.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startPosMs, "-t", "" + durationMs, tempOutputPath};
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", sourcePath, "-vcodec", "copy", "-acodec","copy", "-ss", "" + startPosSec, "-t", "" + durationSec, tempOutputPath};
             runFfmpeg();
             System.out.println(new StringBuilder().append("input = ").append(TextUtils.join(" ", ffmpegCommand)).toString());
             System.out.println(new StringBuilder().append("output = ").append(outputPath).toString());
             return null;
         }
 
-        protected void finishTrim(Void paramVoid)
+        protected void finishTrim(Void result)
         {
             outputPath = tempOutputPath;
             if (outputPath == null) {
@@ -102,15 +102,15 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             }
             // The scan callback takes no action once the scan is done.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[] { outputPath }, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String paramAnonymousString, Uri paramAnonymousUri)
+                public void onScanCompleted(String path, Uri uri)
                 {
                 }
             });
-            boolean bool = true;
+            boolean hasDialog = true;
             if (progressDialog == null) {
-                bool = false;
+                hasDialog = false;
             }
-            if (progressDialog.isShowing() & bool) {
+            if (progressDialog.isShowing() & hasDialog) {
                 progressDialog.dismiss();
             }
 
@@ -146,9 +146,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     private String tempOutputPath;
     private K4LVideoTrimmer1 trimmer;
     private Process ffmpegProcess;
-    private long durationMs;
-    private long endPosMs;
-    private long startPosMs;
+    private long durationSec;
+    private long endPosSec;
+    private long startPosSec;
     private TextView formatText, sizeText;
     LinearLayout backButton;
     private LinearLayout createButton;
@@ -161,9 +161,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     ArrayList<Integer> progressHistory = new ArrayList();
     private int lastProgress = 0;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compresstrim);
         AdBannerLoader.loadLargeBannerAd(this, (FrameLayout)findViewById(R.id.adMobView));
         initViews();
@@ -181,20 +181,20 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
      */
     private void readVideoDimensions()
     {
-        MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            localMediaMetadataRetriever.setDataSource(sourcePath);
-            Bitmap res = localMediaMetadataRetriever.getFrameAtTime();
-            videoHeight = res.getHeight();
-            videoWidth = res.getWidth();
+            retriever.setDataSource(sourcePath);
+            Bitmap frame = retriever.getFrameAtTime();
+            videoHeight = frame.getHeight();
+            videoWidth = frame.getWidth();
             return;
         }
         catch (Exception ignored) {
         }
         finally {
             try {
-                localMediaMetadataRetriever.release();
+                retriever.release();
             } catch (Exception ignored) {
             }
         }
@@ -203,9 +203,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     /**
      * The leading space separates each value from its label in the layout.
      */
-    private void showVideoInfo(String Pathh) {
-        sizeText.setText(" "+ MediaUtils.formatFileSize(Pathh));
-        String type = MediaUtils.getFileExtension(Pathh);
+    private void showVideoInfo(String path) {
+        sizeText.setText(" "+ MediaUtils.formatFileSize(path));
+        String type = MediaUtils.getFileExtension(path);
         formatText.setText(" "+type);
 
     }
@@ -222,11 +222,11 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     private void setupTrimmer()
     {
         // Without an intent, cutout mode defaults to false.
-        Intent localIntent = getIntent();
-        if (localIntent != null)
+        Intent intent = getIntent();
+        if (intent != null)
         {
-            localIntent.getStringExtra("EXTRA_VIDEO_PATH");
-            cutoutMode = localIntent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
+            intent.getStringExtra("EXTRA_VIDEO_PATH");
+            cutoutMode = intent.getBooleanExtra("EXTRA_TRIMMER_CUTOUT", false);
         }
         else
         {
@@ -254,9 +254,9 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             default:
                 return;
@@ -265,11 +265,11 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
                 {
                     // The positions and duration are stored before the zero check, so they stay
                     // updated even when the toast returns early.
-                    startPosMs = trimmer.getLeftPos();
-                    endPosMs = trimmer.getRightPos();
-                    durationMs = (endPosMs - startPosMs);
-                    Log.e("hello", "onClick: "+startPosMs);
-                    Log.e("hello", "onClick: "+durationMs);
+                    startPosSec = trimmer.getLeftPos();
+                    endPosSec = trimmer.getRightPos();
+                    durationSec = (endPosSec - startPosSec);
+                    Log.e("hello", "onClick: "+startPosSec);
+                    Log.e("hello", "onClick: "+durationSec);
                     if (trimmer.getDiffrence() == 0)
                     {
                         Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
@@ -332,8 +332,8 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
 
                     float ratio = parseProgress(str);
                     // Scales 0..100 into 25..100. For example, ratio 20 gives 20*75/100+25 = 40.
-                    float mNum = (int) (ratio * (100 - 25) / 100 + 25);
-                    Log.e("per", "" + (int) mNum);
+                    float percent = (int) (ratio * (100 - 25) / 100 + 25);
+                    Log.e("per", "" + (int) percent);
                 }
             }
         }
@@ -347,37 +347,37 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private int parseProgress(String paramString)
+    private int parseProgress(String line)
     {
         Pattern mPattern = Pattern.compile(timePattern);
-        Matcher matcher = mPattern.matcher(paramString);
+        Matcher matcher = mPattern.matcher(line);
         // Empty lines and lines without "time=" return the last value instead of 0.
-        if ((!TextUtils.isEmpty(paramString)) && (paramString.contains("time=")))
+        if ((!TextUtils.isEmpty(line)) && (line.contains("time=")))
         {
-            int i = 0;
+            int percent = 0;
             while (matcher.find()) {
                 String matchStr = matcher.group();
-                String[] arrayOfString = matchStr.substring(1 + matchStr.lastIndexOf('=')).split(":");
+                String[] timeParts = matchStr.substring(1 + matchStr.lastIndexOf('=')).split(":");
                 // "00:02:05.25" gives 0*3600 + 2*60 + 5.25 = 125.25.
-                float totalSecond = 3600 * Float.valueOf(arrayOfString[0]).floatValue() + 60 * Float.valueOf(arrayOfString[1]).floatValue() + Float.valueOf(arrayOfString[2]);
+                float totalSecond = 3600 * Float.valueOf(timeParts[0]).floatValue() + 60 * Float.valueOf(timeParts[1]).floatValue() + Float.valueOf(timeParts[2]);
                 Log.e("time", new StringBuilder().append("totalSecond:").append(totalSecond).toString());
                 // 125.25 against a duration of 250 gives (int) 50.1 = 50. A zero duration turns
                 // into Integer.MAX_VALUE after the cast.
-                i = (int)(100.0F * totalSecond / (float)durationMs);
-                Log.e("time", new StringBuilder().append("endPos:").append(durationMs).toString());
+                percent = (int)(100.0F * totalSecond / (float)durationSec);
+                Log.e("time", new StringBuilder().append("endPos:").append(durationSec).toString());
                 postProgress(totalSecond);
             }
             // If "time=" is present but nothing matches, this resets to 0.
-            this.lastProgress = i;
-            return i;
+            this.lastProgress = percent;
+            return percent;
         }
-        Log.e("time", "not contain time " + paramString);
+        Log.e("time", "not contain time " + line);
         return this.lastProgress;
     }
 
     private void postProgress(final float totalSecond)
     {
-        final long total = this.durationMs;
+        final long total = this.durationSec;
         double progress = totalSecond;
 
         new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -388,8 +388,7 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
                 // 30 against 120 gives 25.0.
                 double current = 100.0 * progress;
 
-                double progres = total;
-                final double percent = current/progres;
+                final double percent = current/total;
                 Log.e("timeToatal", new StringBuilder().append("progress __").append(percent).toString());
                 // This already runs on the main looper, so the inner body executes immediately.
                 CompressTrimActivity.this.runOnUiThread(new Runnable()
@@ -408,11 +407,11 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) for request 99 closes this screen and forwards OK. A cancelled
+        // Only RESULT_OK for request 99 closes this screen and forwards OK. A cancelled
         // compress returns the user here.
-        if ((resultCode == -1) && (requestCode == 99))
+        if ((resultCode == RESULT_OK) && (requestCode == 99))
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
