@@ -204,11 +204,11 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void saveWatermarkImage() {
-        File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/VideoEditor/TMPIMG/");
-        if (!SDCardRoot.exists()) {
-            SDCardRoot.mkdirs();
+        File tmpImageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/VideoEditor/TMPIMG/");
+        if (!tmpImageDir.exists()) {
+            tmpImageDir.mkdirs();
         }
-        File file = new File(SDCardRoot, "tmp.png");
+        File file = new File(tmpImageDir, "tmp.png");
         // Each save replaces the previous tmp.png rather than adding another file.
         if (file.exists()) file.delete();
 
@@ -304,7 +304,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             // example, a 1280x720 video with a 200x100 logo gives overlay=1080:620. Output is a
             // GIF at 10 frames per second, scaled to 320x240.
             ffmpegCommand=new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg","-y","-ss",leftPos+"","-t",duration+"","-i",videoPath,
+                    ProcessUtils.FFMPEG_PATH,"-y","-ss",leftPos+"","-t",duration+"","-i",videoPath,
                     "-vf",   "movie="+tmpImagePath+" "+ "[watermark];" +" [in][watermark] overlay="
                     +(videoWidth-logoWidth)+":"+(videoHeight-logoHeight)+" [out]",
                     "-f","gif","-b","2000k","-r","10","-s","320x240",outputPath};
@@ -333,8 +333,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-            boolean isFailed=(progressDialog!=null);
-            if(progressDialog.isShowing()& isFailed)
+            boolean hasDialog=(progressDialog!=null);
+            if(progressDialog.isShowing()& hasDialog)
                 progressDialog.dismiss();
             exportedPath = outputPath;
             Intent in = new Intent(GifVideoActivity.this,GIFPreview1Activity.class);
@@ -405,8 +405,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
         return lastPercent;
     }
 
-    private void updateProgress(final float TotalMs){
-        final double progress = (double)TotalMs*100/ (double)(duration);
+    private void updateProgress(final float totalSeconds){
+        final double progress = (double)totalSeconds*100/ (double)(duration);
         // Called from the worker thread. Posting to the main looper keeps all view updates on the
         // UI thread.
         Handler handler=new Handler(Looper.getMainLooper());
@@ -414,7 +414,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 // This method runs in the same thread as the UI.
                 Log.e("timeToatal","progress __"+progress);
-                progressBar.animateProgress((int)( TotalMs),0,(int)(progress));
+                progressBar.animateProgress((int)( totalSeconds),0,(int)(progress));
 
                 // This already runs on the UI thread, so runOnUiThread executes the block
                 // immediately.
@@ -466,7 +466,7 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             }
             outputPath=mFolder.getAbsolutePath()+"//GifVid_" + System.currentTimeMillis() + ".gif";
 
-            ffmpegCommand=new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg","-y","-ss",leftPos+"","-t",duration+"","-i",videoPath,"-f","gif","-b","2000k","-r","10","-s","320x240",outputPath};
+            ffmpegCommand=new String[]{ProcessUtils.FFMPEG_PATH,"-y","-ss",leftPos+"","-t",duration+"","-i",videoPath,"-f","gif","-b","2000k","-r","10","-s","320x240",outputPath};
             runFfmpeg();
             System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + exportedPath);
@@ -489,8 +489,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-            boolean isFailed=(progressDialog!=null);
-            if(progressDialog.isShowing()& isFailed)
+            boolean hasDialog=(progressDialog!=null);
+            if(progressDialog.isShowing()& hasDialog)
                 progressDialog.dismiss();
             exportedPath = outputPath;
             Intent in = new Intent(GifVideoActivity.this,GIFPreview1Activity.class);
@@ -502,10 +502,10 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 99 matches the preview request. When the preview finishes with OK,
+        // 99 matches the preview request. When the preview finishes with OK,
         // that result is passed up and this screen closes too.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -631,12 +631,12 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(GifVideoActivity.this, "failed", Toast.LENGTH_SHORT).show();
                 // The failure is remembered so showRewardedAd can export without the ad instead of
                 // leaving the user stuck.
                 rewardFailed = true;
-                Log.e("print","onRewardedVideoAdFailedToLoad: "+i);
+                Log.e("print","onRewardedVideoAdFailedToLoad: "+errorCode);
             }
         });
         loadRewardedAd();
