@@ -1,10 +1,12 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +16,8 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private CreationPagerAdapter tabAdapter;
     private MyApplication app;
     private Dialog exitDialog;
-    private static String[] storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private int requestCode = 102;
 
     /**
@@ -121,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) this.titles.get(position);
+            return this.titles.get(position);
         }
     }
 
@@ -129,8 +133,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestStoragePermission(this);
         // Lifts StrictMode checks on this thread, so disk and network work on the main thread
         // raises no StrictMode penalty.
@@ -182,12 +185,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         FirstItemRecyclerAdapter adapter = new FirstItemRecyclerAdapter(this, getEditLabels(), getEditIcons(), getCircleColors(), this);
         this.editItemsList.setAdapter(adapter);
         this.editSheet = BottomSheetBehavior.from(sheetView);
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED and 3 is STATE_EXPANDED, here and below.
-        this.editSheet.setState(4);
+        this.editSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         this.editBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.this.editSheet.setState(4);
+                MainActivity.this.editSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -196,13 +198,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.editBackButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                MainActivity.this.editSheet.setState(3);
+                MainActivity.this.editSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         this.editItemsList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                MainActivity.this.editSheet.setState(3);
+                MainActivity.this.editSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (this.editSheet != null) {
@@ -210,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     switch (newState) {
-                        case 3:
+                        case BottomSheetBehavior.STATE_EXPANDED:
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -227,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             });
         }
-        this.editSheet.setState(4);
+        this.editSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public void setupCreationSheet() {
@@ -248,17 +250,17 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.creationPager.setOffscreenPageLimit(3);
         this.creationTabs.setupWithViewPager(this.creationPager);
         this.creationSheet = BottomSheetBehavior.from(sheetView);
-        this.creationSheet.setState(4);
+        this.creationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         this.creationBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.this.creationSheet.setState(4);
+                MainActivity.this.creationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         this.creationBackLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                MainActivity.this.creationSheet.setState(3);
+                MainActivity.this.creationSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (this.creationSheet != null) {
@@ -266,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     switch (newState) {
-                        case 3:
+                        case BottomSheetBehavior.STATE_EXPANDED:
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -283,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             });
         }
-        this.creationSheet.setState(4);
+        this.creationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void setupBottomTabs() {
@@ -364,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     @Override
     public void showCreationSheet() {
-        this.creationSheet.setState(3);
+        this.creationSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -394,17 +396,17 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.app.offset = 0;
         this.app.mode = EditState.Mode.NONE;
         AnimationActivity1.hasCustomBackground = false;
-        deleteTempVideos();
+        deleteTempImages();
     }
 
     /**
      * Only files over 1024 bytes whose path contains .jpg, .png or .jpeg are deleted. Smaller
      * files are only logged. listFiles() returns null when the folder cannot be listed.
      */
-    private void deleteTempVideos() {
-        File videosDir = StoragePaths.tempDir;
-        if (videosDir.exists()) {
-            File[] files = videosDir.listFiles();
+    private void deleteTempImages() {
+        File tempImageDir = StoragePaths.tempDir;
+        if (tempImageDir.exists()) {
+            File[] files = tempImageDir.listFiles();
             if (files != null) {
                 for (int i = files.length - 1; i >= 0; i--) {
                     String str = files[i].toString();
@@ -505,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public void showEditSheet() {
-        this.editSheet.setState(3);
+        this.editSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -537,28 +539,28 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     @Override
     public void onBackPressed() {
-        if (this.editSheet.getState() == 3) {
-            this.editSheet.setState(4);
-        } else if (this.creationSheet.getState() == 3) {
-            this.creationSheet.setState(4);
+        if (this.editSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.editSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (this.creationSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.creationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             this.exitDialog.show();
         }
     }
 
     /**
-     * Fullscreen translucent dialog. -1 is MATCH_PARENT for both width and height.
+     * Fullscreen translucent dialog.
      */
     private void setupExitDialog() {
         this.exitDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.exitDialog.setContentView(R.layout.dailog_exit);
-        this.exitDialog.getWindow().setLayout(-1, -1);
+        this.exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.exitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KEYCODE_BACK and 1 is ACTION_UP. Only a back-key release reaches the
-                // dialog's own handling; every other key event is consumed here.
-                if (keyCode == 4 && event.getAction() == 1) {
+                // Only a back-key release reaches the dialog's own handling; every other key
+                // event is consumed here.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
                 return true;
@@ -608,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * requested with request code 1.
      */
     public static void requestStoragePermission(Activity activity) {
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         }
     }
