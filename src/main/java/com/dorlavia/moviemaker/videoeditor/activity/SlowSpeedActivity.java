@@ -146,7 +146,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
     private Bitmap logoBitmap = null;
     private long outputDuration;
     String watermarkPath = null;
-    private int watermarkX, watermarkY, watermarkWidth, watermarkHeight;
+    private int videoWidth, videoHeight, watermarkWidth, watermarkHeight;
     private Bitmap images, displayedImage = null;
     private Bitmap editLogo;
 
@@ -205,7 +205,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
                 // The listener removes itself first so the sizing runs once. The pre-16 name is
                 // the deprecated form of the same call.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     videoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -293,7 +293,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
             }
         });
         // Speed preview relies on API 23 playback params, so play is offered only from that level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             playButton.setVisibility(View.VISIBLE);
         } else {
             playButton.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     slowPlaybackSpeed = 0.5f;
                 }
                 speedText.setText("Speed : x" + speedFactor);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         if (videoPlayer != null) {
                             // Preview speed needs setPlaybackParams, which exists only from API
@@ -578,7 +578,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 // Speed and later volume changes must target this instance, so the speed is
                 // applied again here.
                 videoPlayer = mp;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (videoPlayer != null) {
                         if (speedFactor >= 1) {
 
@@ -611,10 +611,10 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
                 } else {
 
-                    setupRangeBars((int) rangeStart, (int) rangeEnd);
+                    setupRangeBars(rangeStart, rangeEnd);
                     videoView.start();
                     videoView.pause();
-                    videoView.seekTo((int) rangeStart);
+                    videoView.seekTo(rangeStart);
 
                 }
             }
@@ -767,14 +767,14 @@ public class SlowSpeedActivity extends AppCompatActivity {
                             audioNameText.setText(AudioSelection.audioName);
                             audioPlayer.setDataSource(AudioSelection.audioPath);
                             audioPlayer.prepare();
-                        } catch (IllegalArgumentException e2) {
-                            e2.printStackTrace();
-                        } catch (SecurityException e5) {
-                            e5.printStackTrace();
-                        } catch (IllegalStateException e6) {
-                            e6.printStackTrace();
-                        } catch (IOException e8) {
-                            e8.printStackTrace();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        } catch (SecurityException e) {
+                            e.printStackTrace();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
@@ -833,9 +833,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
             while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                 while (true) {
-                    String readLine = reader.readLine();
-                    String line = readLine;
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
                     Log.e("process", line);
@@ -919,9 +918,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
             while (!ProcessUtils.isProcessCompleted(ffmpegProcess)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(ffmpegProcess.getErrorStream()));
                 while (true) {
-                    String readLine = reader.readLine();
-                    String line = readLine;
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
                     parseProgressAndTrack(line);
@@ -1250,18 +1248,18 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         protected Void processVideo(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"+ getResources().getString(R.string.folder_name);
-            File dir2 = new File(outputPath);
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            outputPath = dir2.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
+            outputPath = outputDir.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i",
                     currentVideoPath,
                     "-vf",
-                    "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" +   (watermarkX - watermarkWidth) + ":" + (watermarkY - watermarkHeight) + " [out]",
+                    "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" +   (videoWidth - watermarkWidth) + ":" + (videoHeight - watermarkHeight) + " [out]",
                     "-t", "" + durationSeconds,
                     outputPath};
             runFfmpegTracked();
@@ -1318,13 +1316,13 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         protected Void processVideo(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"+ getResources().getString(R.string.folder_name);
-            File dir2 = new File(outputPath);
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            outputPath = dir2.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
+            outputPath = outputDir.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i",
                     currentVideoPath,
@@ -1335,7 +1333,7 @@ public class SlowSpeedActivity extends AppCompatActivity {
                     "-i",
                     AudioSelection.audioPath,
                     "-vf",
-                    " movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" +   (watermarkX - watermarkWidth) + ":" + (watermarkY - watermarkHeight) + " [out]",
+                    " movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" +   (videoWidth - watermarkWidth) + ":" + (videoHeight - watermarkHeight) + " [out]",
                     "-c:v",
                     "libx264",
                     "-c:a",
@@ -1399,13 +1397,13 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         protected Void processVideo(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"+ getResources().getString(R.string.folder_name);
-            File dir2 = new File(outputPath);
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            outputPath = dir2.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
+            outputPath = outputDir.getAbsolutePath()+"/SlowVid_"+System.currentTimeMillis()+".mp4";
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i",
                     currentVideoPath,
@@ -1490,9 +1488,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
 
         protected Void processVideo(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/"+ getResources().getString(R.string.folder_name);
-            File dir2 = new File(outputPath);
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             // The float is read back as a double through its string form, so 1.5f gives exactly
             // 1.5.
@@ -1523,22 +1521,22 @@ public class SlowSpeedActivity extends AppCompatActivity {
             // that length. For example, 20500 ms gives 20.
             durationSeconds = (int) (outputDuration / 1000l);
             if (speedMode == 0) {
-                outputPath = dir2.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
+                outputPath = outputDir.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
                 // Mode 0 keeps the audio and runs setpts on video and atempo on audio in one
                 // filter graph. -shortest together with -t bounds the output length.
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 1) {
-                outputPath = dir2.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
+                outputPath = outputDir.getAbsolutePath() + "/SlowVid_"+System.currentTimeMillis()+".mp4";
                 // Modes 1 and 2 drop audio with -an and re-encode the video at 60 fps with a fixed
                 // bitrate.
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 2) {
                 // isMuteOutput is cleared at the start of each export, so only mode 2 takes the
                 // merge path.
                 isMuteOutput = true;
-                new File(dir2.getAbsolutePath() + "/" + ProcessUtils.tempFolder).mkdirs();
-                outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"//Slowmute"+System.currentTimeMillis()+".mp4";
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
+                new File(outputDir.getAbsolutePath() + "/" + ProcessUtils.tempFolder).mkdirs();
+                outputPath = outputDir.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"//Slowmute"+System.currentTimeMillis()+".mp4";
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else {
                 Toast.makeText(SlowSpeedActivity.this, "select options", Toast.LENGTH_SHORT).show();
             }
@@ -1618,9 +1616,9 @@ public class SlowSpeedActivity extends AppCompatActivity {
             if (!new File(outputPath + "/" + ProcessUtils.tempFolder).exists()) {
                 new File(outputPath + "/" + ProcessUtils.tempFolder).mkdirs();
             }
-            File dir2 = new File(outputPath);
-            if (!dir2.exists()) {
-                dir2.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
             // The float is read back as a double through its string form, so 1.5f gives exactly
             // 1.5.
@@ -1651,21 +1649,21 @@ public class SlowSpeedActivity extends AppCompatActivity {
             // that length. For example, 20500 ms gives 20.
             durationSeconds = (int) (outputDuration / 1000l);
             if (speedMode == 0) {
-                outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
+                outputPath = outputDir.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
                 // Mode 0 keeps the audio. atempo matches the speed change, chained when it is
                 // outside the 0.5 to 2.0 range.
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-filter_complex", "setpts=" + speedFactorString + "*PTS;atempo=" + tempoString, "-strict", "experimental", "-q:v", "4", "-shortest", "-y", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 1) {
-                outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
+                outputPath = outputDir.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"/SlowVid_"+System.currentTimeMillis()+".mp4";
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else if (speedMode == 2) {
                 // isMuteOutput is cleared at the start of each export and set to true only for
                 // mode 2, here and in ExportSpeedTask.
                 isMuteOutput = true;
                 // Mode 2 first renders a silent sped-up video. The chosen audio is added by the
                 // next task.
-                outputPath = dir2.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"//Slowmute"+System.currentTimeMillis()+".mp4";
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
+                outputPath = outputDir.getAbsolutePath() + "/"+ProcessUtils.tempFolder+"//Slowmute"+System.currentTimeMillis()+".mp4";
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", currentVideoPath, "-an", "-filter:v", "setpts=" + speedFactorString + "*PTS", "-b", "2097k", "-r", "60", "-vcodec", "mpeg4", "-t", "" + durationSeconds, outputPath};
             } else {
                 Toast.makeText(SlowSpeedActivity.this, "select options", Toast.LENGTH_SHORT).show();
             }
@@ -1695,8 +1693,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 retriever.setDataSource(currentVideoPath);
                 // The watermark position is taken from the processed file's real width and height,
                 // because the watermark pass overlays relative to that frame size.
-                watermarkX = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                watermarkY = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 retriever.release();
                // Chain: speed pass into the temp folder, then the watermark pass into the main
                // folder, then the share screen.
@@ -1710,8 +1708,8 @@ public class SlowSpeedActivity extends AppCompatActivity {
                 retriever.setDataSource(currentVideoPath);
                 // The watermark position is taken from the processed file's real width and height,
                 // because the watermark pass overlays relative to that frame size.
-                watermarkX = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                watermarkY = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 retriever.release();
                new WatermarkAudioTask().execute();
 
