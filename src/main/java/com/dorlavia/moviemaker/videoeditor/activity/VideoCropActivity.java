@@ -20,11 +20,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -202,7 +204,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         outputUri = sourceUri;
         videoPath = "" + sourceUri;
         if (videoPath != null) {
-            thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+            thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
         }
 
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
@@ -242,7 +244,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // The listener removes itself so the sizing runs once. Otherwise requestLayout
                 // below would fire it again. removeOnGlobalLayoutListener only exists from API 16,
                 // hence the older call below that.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     videoLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     videoLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -274,7 +276,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 videoHeight = Integer.valueOf(sizeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 // METADATA_KEY_VIDEO_ROTATION is only available above API 16. Older devices are
                 // treated as unrotated.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     rotation = Integer.valueOf(sizeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 } else {
                     rotation = 0;
@@ -371,7 +373,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         videoView.seekTo(100);
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(VideoCropActivity.this, "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -768,8 +770,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
 
     private void runFfmpegCrop() {
         BufferedReader reader = null;
-        for (String i : ffmpegCommand)
-            Log.e("crop", "showProgress: " + i);
+        for (String arg : ffmpegCommand)
+            Log.e("crop", "showProgress: " + arg);
         ffmpegSucceeded = false;
         try {
             this.ffmpegProcess = null;
@@ -809,9 +811,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         // returned percent.
         while (m.find()) {
             String timeTag = m.group();
-            // 61 is the char code of '='. The text after it is split into hours, minutes and
-            // seconds.
-            String[] timeStr = timeTag.substring(timeTag.lastIndexOf(61) + 1).split(":");
+            // The text after the '=' is split into hours, minutes and seconds.
+            String[] timeStr = timeTag.substring(timeTag.lastIndexOf('=') + 1).split(":");
             // For "time=00:01:05.50" the fields give 0*3600 + 1*60 + 5.5 = 65.5 seconds processed.
             float secondProcessed = Float.valueOf(timeStr[0]) * 3600f + Float.valueOf(timeStr[1]) * 60f + Float.valueOf(timeStr[2]);//convert string to second
             Log.e("time", "totalSecond:" + secondProcessed);
@@ -849,8 +850,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void runFfmpegWatermark() {
-        for (String i : ffmpegCommand)
-            Log.e("print", "showProgress: " + i);
+        for (String arg : ffmpegCommand)
+            Log.e("print", "showProgress: " + arg);
         ffmpegSucceeded = false;
         try {
             ffmpegProcess = null;
@@ -886,7 +887,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         }
         while (m.find()) {
             String timeTag = m.group();
-            String[] timeStr = timeTag.substring(timeTag.lastIndexOf(61) + 1).split(":");
+            String[] timeStr = timeTag.substring(timeTag.lastIndexOf('=') + 1).split(":");
             float secondProcessed = Float.valueOf(timeStr[0]) * 3600f + Float.valueOf(timeStr[1]) * 60f + Float.valueOf(timeStr[2]);//convert string to second
             percent = (int) ((100f * secondProcessed) / ((float) this.durationSeconds));//calculate progress
             publishWatermarkProgress(secondProcessed);
@@ -936,15 +937,13 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
     private void setupCropDialog() {
         this.adDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.adDialog.setContentView(R.layout.dailog_create);
-        // -1 is MATCH_PARENT for both width and height.
-        this.adDialog.getWindow().setLayout(-1, -1);
+        this.adDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         this.adDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                // 4 is KEYCODE_BACK and 1 is ACTION_UP. Every other key event is consumed.
-                // Returning false only for Back key-up lets the dialog's default handling close
-                // it.
-                if (keyCode != 4 || event.getAction() != 1) {
+                // Every key event but Back key-up is consumed. Returning false only for Back
+                // key-up lets the dialog's default handling close it.
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                     return true;
                 }
                 return false;
@@ -974,7 +973,7 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
         protected void onPreExecute() {
             progressDialog = new Dialog(VideoCropActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Not cancelable, so Back cannot hide the progress while ffmpeg runs.
             progressDialog.setCancelable(false);
             processFinished = 0;
@@ -993,11 +992,11 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 cropSourceHeight = (float) videoWidth;
                 viewWidthScaled = (float) cropView.getWidth();
                 viewHeightScaled = (float) cropView.getHeight();
-                cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetLeft = (int) ((Edge.LEFT.getCoordinate() * cropSourceWidth) / viewWidthScaled);
+                cropOffsetRight = (int) ((Edge.RIGHT.getCoordinate() * cropSourceWidth) / viewWidthScaled);
+                cropOffsetTop = (int) ((Edge.TOP.getCoordinate() * cropSourceHeight) / viewHeightScaled);
 
-                cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetBottom = (int) ((Edge.BOTTOM.getCoordinate() * cropSourceHeight) / viewHeightScaled);
             } else {
                 cropSourceWidth = (float) videoWidth;
                 cropSourceHeight = (float) videoHeight;
@@ -1006,10 +1005,10 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                 // Offsets from the crop view are scaled by video pixels per view pixel. With a
                 // 1920-wide video shown 720 wide, an offset of 300 becomes 300 * 1920 / 720 = 800
                 // video pixels.
-                cropOffsetLeft = (int) ((((float) Edge.LEFT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetRight = (int) ((((float) Edge.RIGHT.getCoordinate()) * cropSourceWidth) / viewWidthScaled);
-                cropOffsetTop = (int) ((((float) Edge.TOP.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
-                cropOffsetBottom = (int) ((((float) Edge.BOTTOM.getCoordinate()) * cropSourceHeight) / viewHeightScaled);
+                cropOffsetLeft = (int) ((Edge.LEFT.getCoordinate() * cropSourceWidth) / viewWidthScaled);
+                cropOffsetRight = (int) ((Edge.RIGHT.getCoordinate() * cropSourceWidth) / viewWidthScaled);
+                cropOffsetTop = (int) ((Edge.TOP.getCoordinate() * cropSourceHeight) / viewHeightScaled);
+                cropOffsetBottom = (int) ((Edge.BOTTOM.getCoordinate() * cropSourceHeight) / viewHeightScaled);
             }
             // Only cropX, cropY, cropWidth and cropHeight reach the ffmpeg crop filter. The other
             // edge fields are assigned here but not read in this class.
@@ -1099,19 +1098,19 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             if (!new File(outputPath + "/" + ProcessUtils.tempFolder).exists()) {
                 new File(outputPath + "/" + ProcessUtils.tempFolder).mkdirs();
             }
-            File originalFile = new File(outputPath);
-            if (!originalFile.exists()) {
-                originalFile.mkdirs();
+            File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
 
             // In save mode the crop goes into the temp subfolder and is later removed by
             // shareAndFinish. Otherwise it is written straight into the output folder as the final
             // file.
             if (!saveMode) {
-                outputPath = originalFile.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputDir.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4";
                 // The argument array goes to exec without a shell, so a path containing spaces
                 // stays one argument.
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y",
                         "-i", videoPath,
                         "-filter:v", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + cropX + ":y=" +
                         cropY,
@@ -1124,8 +1123,8 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
                         "-ss", "0",
                         "-t", "" + durationSecString, outputPath};
             } else {
-                outputPath = originalFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CropVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                outputPath = outputDir.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "//CropVid_" + System.currentTimeMillis() + ".mp4";
+                ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y",
                         "-i", videoPath,
                         "-filter:v", "crop=w=" + cropWidth + ":h=" + cropHeight + ":x=" + cropX + ":y=" +
                         cropY,
@@ -1392,15 +1391,15 @@ public class VideoCropActivity extends AppCompatActivity implements View.OnClick
             durationSeconds = videoView.getDuration() / 1000;
             outputPath =
                     Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            final File originalFile = new File(outputPath);
-            if (!originalFile.exists()) {
-                originalFile.mkdirs();
+            final File outputDir = new File(outputPath);
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
-            outputPath = originalFile.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4";
+            outputPath = outputDir.getAbsolutePath() + "//CropVid_" + System.currentTimeMillis() + ".mp4";
             // The overlay is placed flush with the bottom-right corner. A 720x720 output with a
             // 200x80 logo gives overlay=520:640.
             ffmpegCommand = new String[]{
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg",
+                    ProcessUtils.FFMPEG_PATH,
                     "-y",
                     "-i",
                     videoPath,
