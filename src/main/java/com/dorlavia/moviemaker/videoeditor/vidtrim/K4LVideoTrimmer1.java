@@ -44,7 +44,6 @@ import unnamed.TrimVideoListener;
 import unnamed.CompletionListener;
 import unnamed.ProgressListener;
 import unnamed.RangeSeekBarListener;
-import unnamed.RangeThumb;
 
 public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.SurfaceTextureListener
 {
@@ -60,7 +59,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     private TextView startTimeText;
     private TextView endTimeText;
     private List<ProgressListener> progressListeners;
-    private CompletionListener k4lVideoListener;
+    private CompletionListener completionListener;
     private TrimVideoListener trimVideoListener;
     private TrimClickListener trimClickListener;
     private String videoPath;
@@ -70,7 +69,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     private Runnable pendingLoad;
     protected RelativeLayout videoContainer;
     private int maxDurationMs;
-    private int minDurationSec = 1;
+    private int minDurationMs = 1;
     private float fixedDurationSeconds = 0f;   // 0 = free range, >0 = range held to this length
     private boolean fixedDurationMode = false;
     private int durationMs = 0;
@@ -141,8 +140,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                             rangeSeekBar.setThumbValue(0, minPct);
                         }
                     }
-                } else if (endMs - startMs < minDurationSec) {
-                    float minPct = ((endMs - minDurationSec) * 100L / durationMs);
+                } else if (endMs - startMs < minDurationMs) {
+                    float minPct = ((endMs - minDurationMs) * 100L / durationMs);
                     if (rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(0, minPct);
                     }
@@ -162,8 +161,8 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                             rangeSeekBar.setThumbValue(1, maxPct);
                         }
                     }
-                } else if (endMs - startMs < minDurationSec) {
-                    float maxPct = ((startMs + minDurationSec) * 100L / durationMs);
+                } else if (endMs - startMs < minDurationMs) {
+                    float maxPct = ((startMs + minDurationMs) * 100L / durationMs);
                     if (rangeSeekBar != null) {
                         rangeSeekBar.setThumbValue(1, maxPct);
                     }
@@ -309,7 +308,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
                             }
                         }
 
-                        notifyRangeChanged();
+                        notifyReady();
                         resetRange();
                         playing = false;
 
@@ -586,11 +585,11 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         }
     }
 
-    protected void notifyRangeChanged()
+    protected void notifyReady()
     {
         updateTimeLabels();
-        if(k4lVideoListener != null)
-            k4lVideoListener.onComplete();
+        if(completionListener != null)
+            completionListener.onComplete();
     }
 
     /**
@@ -606,7 +605,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
      */
     public void setMinDuration(int minDuration)
     {
-        this.minDurationSec = minDuration;
+        this.minDurationMs = minDuration;
     }
 
     public void setOnProgressCallback1(VideotoMp3Activity.ProgressCallbackImpl videotoMp3ProgressCallback1)
@@ -678,7 +677,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     
     public void setOnK4LVideoListener(CompletionListener completionListener)
     {
-        this.k4lVideoListener = completionListener;
+        this.completionListener = completionListener;
     }
 
     public void setOnTrimVideoListener(TrimVideoListener trimVideoListener)
@@ -1099,7 +1098,7 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
     private void updateThumbMargins() {
         int thumbWidth = 0;
         if (rangeSeekBar != null) {
-            thumbWidth = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+            thumbWidth = rangeSeekBar.getThumbs().get(0).getWidth();
         }
         int seekBarWidth = progressSeekBar.getThumb().getMinimumWidth();
         RelativeLayout.LayoutParams seekParams = (RelativeLayout.LayoutParams) progressSeekBar.getLayoutParams();
