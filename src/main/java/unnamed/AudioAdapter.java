@@ -52,25 +52,25 @@ public final class AudioAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public AudioItem getAudio(int i) {
-        this.items.get(i);
+    public AudioItem getAudio(int position) {
+        this.items.get(position);
         return null;
     }
 
-    public Object getItem(int i) {
-        return getAudio(i);
+    public Object getItem(int position) {
+        return getAudio(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
-    public View getView(final int i, View cnvtView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
         View view;
         final AudioViewHolder holderaudio;
         // A new row is inflated only when there is no view to reuse. The holder is kept in the
         // view's tag so findViewById runs once per row view.
-        if (cnvtView == null) {
+        if (convertView == null) {
             holderaudio = new AudioViewHolder();
             view = this.layoutinflater.inflate(R.layout.row_audio, null);
             holderaudio.title = (TextView) view.findViewById(R.id.tv_videoName);
@@ -79,17 +79,17 @@ public final class AudioAdapter extends BaseAdapter {
             holderaudio.size = (TextView) view.findViewById(R.id.filesize);
             view.setTag(holderaudio);
         } else {
-            view = cnvtView;
-            holderaudio = (AudioViewHolder) cnvtView.getTag();
+            view = convertView;
+            holderaudio = (AudioViewHolder) convertView.getTag();
         }
-        holderaudio.title.setText(((AudioItem) this.items.get(i)).getTitle());
-        holderaudio.duration.setText("Time : " + ((AudioItem) this.items.get(i)).getDuration());
-        holderaudio.size.setText("Size : " + ((AudioItem) this.items.get(i)).getSize());
-        Uri parse = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), ((AudioItem) this.items.get(i)).getMediaId());
-        if (parse != null) {
+        holderaudio.title.setText(this.items.get(position).getTitle());
+        holderaudio.duration.setText("Time : " + this.items.get(position).getDuration());
+        holderaudio.size.setText("Size : " + this.items.get(position).getSize());
+        Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), this.items.get(position).getMediaId());
+        if (albumArtUri != null) {
             // Clears a reused row's old artwork so it doesn't show while the new image loads.
             holderaudio.thumbnail.setImageResource(0);
-            imageLoader.displayImage(parse.toString(), holderaudio.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading((int) R.color.trans).cacheOnDisk(true).cacheInMemory(true).resetViewBeforeLoading().considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(2)).preProcessor(new BitmapProcessor() {
+            imageLoader.displayImage(albumArtUri.toString(), holderaudio.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).cacheOnDisk(true).cacheInMemory(true).resetViewBeforeLoading().considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new RoundedBitmapDisplayer(2)).preProcessor(new BitmapProcessor() {
 
                 public Bitmap process(Bitmap bitmap) {
                     // Every loaded artwork is scaled to 150 by 150 px, ignoring aspect ratio.
@@ -97,11 +97,11 @@ public final class AudioAdapter extends BaseAdapter {
                 }
             }).build());
         }
-        Log.e("", "Position :" + i + " Value" + ((AudioItem) this.items.get(i)).getValue());
-        // The listener is replaced on every bind so a reused view reports its current position i.
+        Log.e("", "Position :" + position + " Value" + this.items.get(position).getValue());
+        // The listener is replaced on every bind so a reused view reports its current position.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-               ((SelectAudio) AudioAdapter.this.mycontext).onAudioSelected(i);
+               ((SelectAudio) AudioAdapter.this.mycontext).onAudioSelected(position);
             }
         });
         return view;
