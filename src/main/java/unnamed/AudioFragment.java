@@ -124,7 +124,7 @@ public class AudioFragment extends Fragment
     public void onItemClick(int position) {
         // position indexes a fresh read of the folder. It matches the tapped row only while the
         // folder's contents and order are unchanged since setupRecycler.
-        final String path1 = (String) MediaFileUtils.getAudioFiles(new File(MediaFileUtils.appFolderPath)
+        final String audioPath = MediaFileUtils.getAudioFiles(new File(MediaFileUtils.appFolderPath)
                 .getAbsolutePath()).get(position);
         final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setContentView(R.layout.audio_dialog);
@@ -140,7 +140,7 @@ public class AudioFragment extends Fragment
         seekBar = (SeekBar) dialog.findViewById(R.id.sbVideo);
 
         // create prepares the player synchronously and returns null if that fails.
-        final MediaPlayer player = MediaPlayer.create(getContext(), Uri.parse(path1));
+        final MediaPlayer player = MediaPlayer.create(getContext(), Uri.parse(audioPath));
         if (player == null) {
             Toast.makeText(getContext(),
                     "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
@@ -261,14 +261,14 @@ public class AudioFragment extends Fragment
                 isPlaying = !isPlaying;
             }
         });
-        fileName.setText(new File(path1).getName());
+        fileName.setText(new File(audioPath).getName());
         btnShare.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Playback is paused before sharing, so it stays stopped while the chooser is
                 // open.
                 mediaPlayer.pause();
-                shareMedia("Audio", path1);
+                shareMedia("Audio", audioPath);
 
             }
         });
