@@ -67,9 +67,9 @@ public class CollageFrameAdapter extends BaseAdapter {
 
         int itemPadding = w/10;
 
-        // Each cell is a third of the display width, and -2 is WRAP_CONTENT for the height.
+        // Each cell is a third of the display width, with a wrap-content height.
         // Example: a 1080 px display gives 360 px cells.
-        gridView.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDisplayMetrics().widthPixels / 3, -2));
+        gridView.setLayoutParams(new AbsListView.LayoutParams(context.getResources().getDisplayMetrics().widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ((ImageView) gridView.findViewById(R.id.grid_image)).setImageResource(this.frameResIds[position]);
 
