@@ -68,8 +68,8 @@ Activity activity;
     }
 
     @Override
-    public StickerAdapter.StickerViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return createHolder(parent, i);
+    public StickerAdapter.StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -77,7 +77,7 @@ Activity activity;
         bindHolder(holder, position);
     }
 
-    public StickerAdapter.StickerViewHolder createHolder(ViewGroup parent, int i) {
+    public StickerAdapter.StickerViewHolder createHolder(ViewGroup parent, int viewType) {
         return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_sticker, parent, false));
     }
 
