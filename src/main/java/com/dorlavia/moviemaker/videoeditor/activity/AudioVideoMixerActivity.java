@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -297,7 +298,7 @@ public class AudioVideoMixerActivity extends Activity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Toast.makeText(AudioVideoMixerActivity.this, "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -318,7 +319,7 @@ public class AudioVideoMixerActivity extends Activity {
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mTmp) {
+            public void onCompletion(MediaPlayer mp) {
                 videoView.setVisibility(View.VISIBLE);
                 playButton.setBackgroundResource(R.drawable.ivplay);
                 videoView.seekTo(0);
@@ -526,24 +527,24 @@ public class AudioVideoMixerActivity extends Activity {
     private void saveWatermarkImage() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/" + "VideoEditor" + "/" + "TMPIMG" + "/";
-        File f1 = new File(path);
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File f = new File(f1, "tmp.png");
-        if (f.exists()) {
-            f.delete();
+        File file = new File(dir, "tmp.png");
+        if (file.exists()) {
+            file.delete();
         }
         try {
             if (tmpBitmap != null) {
                 Log.e("print", "store: " + tmpBitmap);
-                FileOutputStream out = new FileOutputStream(f);
+                FileOutputStream out = new FileOutputStream(file);
                 // PNG is lossless, so the quality argument has no effect.
                 tmpBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
                 tmpImageSaved = true;
-                watermarkPath = f.getAbsolutePath();
+                watermarkPath = file.getAbsolutePath();
                 Log.e("print", "store: " + watermarkPath);
 
             }
@@ -682,7 +683,7 @@ public class AudioVideoMixerActivity extends Activity {
 
                         audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                                 return true;
                             }
                         });
@@ -825,8 +826,8 @@ public class AudioVideoMixerActivity extends Activity {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            boolean show = progressDialog != null;
-            if (progressDialog.isShowing() & show) {
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
                 progressDialog.dismiss();
             }
             // The result is opened in ShareActivity with request 99, whose RESULT_OK finishes this
@@ -841,8 +842,8 @@ public class AudioVideoMixerActivity extends Activity {
             progressDialog = new Dialog(activityContext);
             progressDialog.setContentView(R.layout.dialog_process);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            // -1 is MATCH_PARENT, so the progress dialog covers the whole window.
-            progressDialog.getWindow().setLayout(-1, -1);
+            // The progress dialog covers the whole window.
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             percentText = (TextView) progressDialog.findViewById(R.id.txtper);
             progressBar = (RoundedHorizontalProgressBar) progressDialog.findViewById(R.id.progress_bar);
             FrameLayout adContainer = (FrameLayout) progressDialog.findViewById(R.id.native_ad);
@@ -887,8 +888,8 @@ public class AudioVideoMixerActivity extends Activity {
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-            boolean show = progressDialog != null;
-            if (progressDialog.isShowing() & show) {
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
                 progressDialog.dismiss();
             }
             lastOutputPath = outputPath;
@@ -901,7 +902,7 @@ public class AudioVideoMixerActivity extends Activity {
             progressDialog = new Dialog(activityContext);
             progressDialog.setContentView(R.layout.dialog_process);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             percentText = (TextView) progressDialog.findViewById(R.id.txtper);
             // Only the watermark run's progress dialog blocks back-dismiss; the MixAudioTask
             // dialog stays cancelable.
@@ -916,7 +917,7 @@ public class AudioVideoMixerActivity extends Activity {
     private void initSaveDialog() {
         saveDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         saveDialog.setContentView(R.layout.dailog_create);
-        saveDialog.getWindow().setLayout(-1, -1);
+        saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         saveDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
