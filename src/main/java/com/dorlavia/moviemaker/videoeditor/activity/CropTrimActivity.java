@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ import unnamed.TrimVideoListener;
 
 /**
  * Trims the chosen range of the "song" video with ffmpeg, then opens VideoCropActivity on the
- * result. This screen finishes with RESULT_OK when that screen returns -1 for request 99.
+ * result. This screen finishes with RESULT_OK when that screen returns RESULT_OK for request 99.
  */
 public class CropTrimActivity extends AppCompatActivity implements View.OnClickListener, CompletionListener, TrimVideoListener {
     public class CompleteHandler implements CompleteCallback {
@@ -57,19 +58,19 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     class TrimTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... unusedX) {
+        protected Void doInBackground(Void... params) {
             // The output folder sits under the external storage root, named by the folder_name
             // string, and is created if missing.
             CropTrimActivity.this.outputPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsoluteFile())).append("/").append(CropTrimActivity.this.getResources().getString(R.string.folder_name)).toString();
-            File folder1 = new File(CropTrimActivity.this.outputPath);
-            if (!folder1.exists()) {
-                folder1.mkdirs();
+            File outputFolder = new File(CropTrimActivity.this.outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
             // The current-millis suffix gives each trim a new file name, "TrimVid_<millis>.mp4".
-            CropTrimActivity.this.outputPath = new StringBuilder(String.valueOf(folder1.getAbsolutePath())).append("//TrimVid_").append(System.currentTimeMillis()).append(".").append("mp4").toString();
+            CropTrimActivity.this.outputPath = new StringBuilder(String.valueOf(outputFolder.getAbsolutePath())).append("//TrimVid_").append(System.currentTimeMillis()).append(".").append("mp4").toString();
             // "-y" overwrites without asking. Stream copy of video and audio avoids re-encoding.
             // "-ss" and "-t" come after "-i", so they apply to the output.
-            CropTrimActivity.this.ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", CropTrimActivity.this.videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + CropTrimActivity.this.startPos, "-t", "" + CropTrimActivity.this.durationMs, CropTrimActivity.this.outputPath};
+            CropTrimActivity.this.ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", CropTrimActivity.this.videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + CropTrimActivity.this.startPos, "-t", "" + CropTrimActivity.this.durationSec, CropTrimActivity.this.outputPath};
             // Blocks this background thread until the ffmpeg process has ended.
             CropTrimActivity.this.runFfmpeg();
             System.out.println("input = " + TextUtils.join(" ", CropTrimActivity.this.ffmpegCommand));
@@ -101,10 +102,9 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute() {
             // A full-screen, non-cancelable dialog keeps the user from acting while ffmpeg runs.
-            // setLayout(-1, -1) makes it match the parent in both dimensions.
             CropTrimActivity.this.progressDialog = new Dialog(CropTrimActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             CropTrimActivity.this.progressDialog.setContentView(R.layout.dialog_process);
-            CropTrimActivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            CropTrimActivity.this.progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             CropTrimActivity.this.progressText = (TextView) CropTrimActivity.this.progressDialog.findViewById(R.id.txtper);
             CropTrimActivity.this.progressBar = (RoundedHorizontalProgressBar) CropTrimActivity.this.progressDialog.findViewById(R.id.progress_bar);
             CropTrimActivity.this.progressDialog.setCancelable(false);
@@ -119,7 +119,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public static Boolean debugFlag = false;
-    private long durationMs;
+    private long durationSec;
     private long endPos;
     private Process ffmpegProcess;
     private boolean trimFailed;
@@ -159,7 +159,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_comtrim);
+        setContentView(R.layout.activity_comtrim);
         AdBannerLoader.loadBannerAd(this, (FrameLayout) findViewById(R.id.adMobView));
 
         initViews();
@@ -220,8 +220,8 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View param1View) {
-        switch (param1View.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_back:
                 onBackPressed();
                 break;
@@ -234,7 +234,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
                 this.endPos = trimmer.getRightPos();
                 // The range length is right minus left. A zero difference is rejected below before
                 // any trim starts.
-                this.durationMs = this.endPos - this.startPos;
+                this.durationSec = this.endPos - this.startPos;
                 if (this.trimmer.getDiffrence() == 0) {
                     Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
                     return;
@@ -246,8 +246,8 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK, so backing out also reports success.
-        setResult(-1);
+        // Backing out also reports success.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -274,8 +274,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
         BufferedReader reader = null;
         InputStreamReader streamReader = null;
         String line = null;
-        String[] arr = CropTrimActivity.this.ffmpegCommand;
-        for (String command : arr) {
+        for (String command : ffmpegCommand) {
             Log.e("print", "showProgress: " + command);
         }
         trimFailed = false;
@@ -306,7 +305,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
 
     // Reads the "time=" value of an ffmpeg log line as a percentage of the trimmed length.
     private int parseProgress(String line) {
-        Matcher time = Pattern.compile(this.timePattern).matcher(line);
+        Matcher matcher = Pattern.compile(this.timePattern).matcher(line);
         // Lines without "time=" return the last percent, so progress never falls back to 0 between
         // log lines.
         if (TextUtils.isEmpty(line) || !line.contains("time=")) {
@@ -315,17 +314,17 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
         }
         int percent = 0;
         // With several matches on one line, the last one sets the percent.
-        while (time.find()) {
-            String timeString = time.group();
+        while (matcher.find()) {
+            String timeString = matcher.group();
             timeString = timeString.substring(timeString.lastIndexOf('=') + 1);
             String[] part = timeString.split(":");
             // "time=00:01:05.50" gives 0 * 3600 + 1 * 60 + 5.5 = 65.5 seconds.
             float totalTime = Float.valueOf(part[0]) * 3600 + Float.valueOf(part[1]) * 60 + Float.valueOf(part[2]);
             Log.e("time", "totalSecond:" + totalTime);
-            // Float division by a zero durationMs yields Infinity, which casts to
+            // Float division by a zero durationSec yields Infinity, which casts to
             // Integer.MAX_VALUE.
-            percent = (int) ((totalTime * 100) / ((float) this.durationMs));
-            Log.e("time", "endPos:" + this.durationMs);
+            percent = (int) ((totalTime * 100) / ((float) this.durationSec));
+            Log.e("time", "endPos:" + this.durationSec);
             publishProgress(totalTime);
         }
         this.lastPercent = percent;
@@ -336,7 +335,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
      * Called on the ffmpeg thread, so the view updates are posted to the main looper.
      */
     private void publishProgress(final float seconds) {
-        this.progressPercent = (seconds * 100.0d) / ((double) this.durationMs);
+        this.progressPercent = (seconds * 100.0d) / ((double) this.durationSec);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -357,7 +356,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a success from the crop screen (request 99) is passed on to the caller.
-        if (resultCode == -1 && requestCode == 99) {
+        if (resultCode == RESULT_OK && requestCode == 99) {
             setResult(RESULT_OK);
 
             finish();
