@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public class GIFPreview1Activity extends AppCompatActivity {
     File gifFile;
     ImageView gifView;
     Intent shareIntent;
-    public String videoPath;
+    public String gifPath;
     private LinearLayout homeButton;
     private ImageView facebookButton;
     private ImageView whatsappButton;
@@ -64,29 +65,29 @@ public class GIFPreview1Activity extends AppCompatActivity {
         setupAds();
         this.gifView = findViewById(R.id.imgGif);
         Intent intent = getIntent();
-        this.videoPath = intent.getStringExtra("videourl");
+        this.gifPath = intent.getStringExtra("videourl");
         this.fromMain = intent.getBooleanExtra("isfrommain",  false);
         AdBannerLoader.loadBannerAd(this, (FrameLayout) findViewById(R.id.adMobView));
         new DisplayMetrics();
         getResources().getDisplayMetrics();
-        this.gifFile = new File(this.videoPath);
+        this.gifFile = new File(this.gifPath);
         if (this.gifFile.exists()) {
             this.gifFile.getName();
         }
-        this.gifFile = new File(this.videoPath);
+        this.gifFile = new File(this.gifPath);
         // The share intent is built only for a non-empty path; otherwise shareIntent stays null.
-        if (!(videoPath == null || videoPath.isEmpty())) {
-            this.shareIntent = new Intent("android.intent.action.SEND");
+        if (!(gifPath == null || gifPath.isEmpty())) {
+            this.shareIntent = new Intent(Intent.ACTION_SEND);
             this.shareIntent.setType("image/gif");
             // The share text is the app name followed by the store listing for this package.
-            this.shareIntent.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(getResources().getString(R.string.app_name))).append(" Create By : https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
+            this.shareIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(getResources().getString(R.string.app_name))).append(" Create By : https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
             Uri imageUri;
-            if (Build.VERSION.SDK_INT >= 23) {
-                imageUri = FileProvider.getUriForFile(this, "com.dorlavia.moviemaker.videoeditor.provider", new File(this.videoPath));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                imageUri = FileProvider.getUriForFile(this, "com.dorlavia.moviemaker.videoeditor.provider", new File(this.gifPath));
             } else {
-                imageUri = Uri.fromFile(new File(this.videoPath));
+                imageUri = Uri.fromFile(new File(this.gifPath));
             }
-            this.shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+            this.shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         }
 
         homeButton = findViewById(R.id.iv_home);
@@ -222,7 +223,7 @@ public class GIFPreview1Activity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -237,9 +238,9 @@ public class GIFPreview1Activity extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         pxToDp(displaymetrics.widthPixels);
-        int heighheightDiff = pxToDp(displaymetrics.heightPixels) / 2;
+        int halfHeightDp = pxToDp(displaymetrics.heightPixels) / 2;
         // The GIF is loaded again on every focus change, losing focus included.
-        Glide.with((Activity) this).load("file://" + this.gifFile.getAbsolutePath().toString()).into(GIFPreview1Activity.this.gifView);
+        Glide.with((Activity) this).load("file://" + this.gifFile.getAbsolutePath()).into(GIFPreview1Activity.this.gifView);
     }
 
     @Override
@@ -263,8 +264,8 @@ public class GIFPreview1Activity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
