@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     LinearLayout optionsLayout;
     private ImageView closeImage;
     MediaPlayer mediaPlayer;
-    LinearLayout backButton, compressButton;
+    LinearLayout backButton, saveButton;
     public static Boolean imageStored = false;
 
     private Dialog progressDialog;
@@ -148,7 +149,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
         songPath = getIntent().getStringExtra("song");
         videoPath = songPath;
 
-        compressButton = findViewById(R.id.CompressButton);
+        saveButton = findViewById(R.id.CompressButton);
         backButton = findViewById(R.id.backButton);
         optionsLayout = findViewById(R.id.lll);
         withAudioButton = findViewById(R.id.btnwith);
@@ -342,7 +343,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             }
         });
 
-        compressButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoPath != null) {
@@ -581,14 +582,14 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
 
         /**
          * Full-screen dialog that cannot be cancelled, so back cannot dismiss it while ffmpeg
-         * runs; -1 is MATCH_PARENT for both sides. The progress views are assigned here, before
+         * runs. The progress views are assigned here, before
          * the background work that writes to them starts.
          */
         @Override
         protected void onPreExecute() {
             progressDialog = new Dialog(ReverseVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             progressDialog.setCancelable(false);
             progressText = progressDialog.findViewById(R.id.txtper);
             progressBar = progressDialog.findViewById(R.id.progress_bar);
@@ -607,9 +608,9 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 file = new File(outputPath + "/" + ProcessUtils.tempFolder);
                 file.mkdirs();
             }
-            File newFile = new File(outputPath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            File outputFolder = new File(outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
             muteAudio = false;
             secondPassDone = 0;
@@ -617,7 +618,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             if (editMode == 0) {
                 // The reversed clip is written to the temp folder, because the next pass
                 // re-encodes it into the final file.
-                outputPath = newFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 // Mode 0 (with audio) reverses both picture and sound of the trimmed range. The -y
                 // option overwrites without a prompt, since nothing answers ffmpeg's stdin. ffmpeg
                 // reads the bare -ss and -t numbers as seconds. The progress math divides ffmpeg's
@@ -631,19 +632,19 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                         outputPath};
             } else if (editMode == 1) {
                 // Mode 1 reverses only the picture; no audio filter is given.
-                outputPath = newFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
                         "" + startTime,"-t", "" + trimDuration,"-i", videoPath,"-vf", "reverse",outputPath};
             } else if (editMode == 2) {
                 // Mode 2 (add audio) drops the source sound with -an. It also sets muteAudio, so
                 // onPostExecute chains the pass that adds the picked audio.
                 muteAudio = true;
-                outputPath = newFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
                         "" + startTime,"-t", "" + trimDuration,"-i", videoPath,"-an", "-vf", "reverse",outputPath};
             } else if (editMode == 3) {
                 // Mode 3 (mute) gives a reversed picture with no audio stream at all.
-                outputPath = newFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
                         "-ss", "" + startTime,
                         "-t", "" + trimDuration,
@@ -692,11 +693,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // The final output goes straight under the app folder with a timestamped name, so
             // repeated exports don't overwrite each other.
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            File newFile = new File(outputPath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            File outputFolder = new File(outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
-            outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+            outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
 
             // Burns the saved logo into the bottom-right corner: the overlay origin is the video
             // size minus the logo size. Example: a 1920x1080 video and a 200x80 logo give
@@ -723,8 +724,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 }
             });
 
-            boolean progressDialogVisible = progressDialog != null;
-            if (progressDialog.isShowing() & progressDialogVisible) {
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
                 progressDialog.dismiss();
             }
             // The finished file goes to ShareActivity under request 99. A RESULT_OK from there
@@ -758,11 +759,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
         @Override
         protected Void doInBackground(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            File newFile = new File(outputPath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            File outputFolder = new File(outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
-            outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+            outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
             // Same watermark pass, plus the picked audio track. The -ss and -t options come before
             // the second -i, so they cut only the audio input: it starts at audioStart and lasts
             // audioDuration seconds. The maps take video from input 0 and audio from input 1, and
@@ -790,8 +791,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 }
             });
 
-            boolean progressDialogVisible = progressDialog != null;
-            if (progressDialog.isShowing() & progressDialogVisible) {
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
                 progressDialog.dismiss();
             }
             lastOutputPath = outputPath;
@@ -1008,7 +1009,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
     private void createOptionsDialog() {
         optionsDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         optionsDialog.setContentView(R.layout.dailog_create);
-        optionsDialog.getWindow().setLayout(-1, -1);
+        optionsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Consumes every key event except the back button's release. Only that event falls through
         // to the dialog's own handling.
         optionsDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1020,15 +1021,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 return false;
             }
         });
-        ImageView option1 = optionsDialog.findViewById(R.id.closedialog);
-        option1.setOnClickListener(new View.OnClickListener() {
+        ImageView closeDialogButton = optionsDialog.findViewById(R.id.closedialog);
+        closeDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 optionsDialog.dismiss();
             }
         });
-        LinearLayout option2 = optionsDialog.findViewById(R.id.save_ad);
-        option2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout watchAdButton = optionsDialog.findViewById(R.id.save_ad);
+        watchAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRewardedAd();
@@ -1083,10 +1084,10 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(ReverseVideoActivity.this, "failed", Toast.LENGTH_SHORT).show();
                 rewardFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: " + i);
+                Log.e("print", "onRewardedVideoAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -1140,7 +1141,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
         protected void onPreExecute() {
             progressDialog = new Dialog(ReverseVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             progressDialog.setCancelable(false);
             progressText = progressDialog.findViewById(R.id.txtper);
             progressBar = progressDialog.findViewById(R.id.progress_bar);
@@ -1159,15 +1160,15 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 file = new File(outputPath + "/" + ProcessUtils.tempFolder);
                 file.mkdirs();
             }
-            File newFile = new File(outputPath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            File outputFolder = new File(outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
             muteAudio = false;
             secondPassDone = 0;
             ffmpegFailed = false;
             if (editMode == 0) {
-                outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
                         "-ss", "" + startTime,
                         "-t", "" + trimDuration,
@@ -1176,16 +1177,16 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                         "-af", "areverse",
                         outputPath};
             } else if (editMode == 1) {
-                outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
                         "" + (startTime), "-t", "" + (trimDuration), "-i", videoPath,"-vf", "reverse", outputPath};
             } else if (editMode == 2) {
                 muteAudio = true;
-                outputPath = newFile.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
                         "" + (startTime), "-t", "" + (trimDuration), "-i", videoPath,"-an", "-vf", "reverse", outputPath};
             } else if (editMode == 3) {
-                outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+                outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
                 ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
                         "" + startTime, "-t", "" + trimDuration, "-i", videoPath,"-an", "-vf", "reverse", outputPath};
             } else {
@@ -1214,8 +1215,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                boolean progressDialogVisible = progressDialog != null;
-                if (progressDialog.isShowing() & progressDialogVisible) {
+                boolean dialogExists = progressDialog != null;
+                if (progressDialog.isShowing() & dialogExists) {
                     progressDialog.dismiss();
                 }
                 lastOutputPath = outputPath;
@@ -1242,11 +1243,11 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
         @Override
         protected Void doInBackground(Void... params) {
             outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.folder_name);
-            File newFile = new File(outputPath);
-            if (!newFile.exists()) {
-                newFile.mkdirs();
+            File outputFolder = new File(outputPath);
+            if (!outputFolder.exists()) {
+                outputFolder.mkdirs();
             }
-            outputPath = newFile.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
+            outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
             // Adds the picked audio clip to the reversed silent video. No filter runs here, so
             // -c:v copy keeps the video stream as it is. The -ss and -t options before the second
             // -i cut only the audio. The maps take video from input 0 and audio from input 1.
@@ -1270,8 +1271,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 }
             });
 
-            boolean progressDialogVisible = progressDialog != null;
-            if (progressDialog.isShowing() & progressDialogVisible) {
+            boolean dialogExists = progressDialog != null;
+            if (progressDialog.isShowing() & dialogExists) {
                 progressDialog.dismiss();
             }
             lastOutputPath = outputPath;
@@ -1313,8 +1314,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
 
