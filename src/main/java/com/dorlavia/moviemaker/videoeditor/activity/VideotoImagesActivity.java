@@ -88,7 +88,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     private Bitmap watermarkImage;
     private int watermarkWidth;
     private int watermarkHeight;
-    private String text;
+    private String intervalText;
 
 
     @Override
@@ -101,10 +101,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
         setupAds();
         findViews();
-        // loadSongPath has to run before setSongPath and setVideoFrameSize, which both read
+        // loadSongPath has to run before setupTrimmer and setVideoFrameSize, which both read
         // videoPath; findViews runs before them to supply the trimmer view.
         loadSongPath();
-        setSongPath();
+        setupTrimmer();
         setVideoFrameSize();
 
         edtSecond = findViewById(R.id.edtSecond);
@@ -132,22 +132,22 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
      * watermarkPath are set only after a successful write; any exception leaves them unchanged.
      */
     private void saveImage() {
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
-        if (!f.exists()) {
-            f.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoEditor/TMPIMG/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File fi = new File(f, "tmp.png");
-        if (fi.exists()) {
-            fi.delete();
+        File file = new File(folder, "tmp.png");
+        if (file.exists()) {
+            file.delete();
         }
         try {
             if (bitmap != null) {
-                FileOutputStream fos = new FileOutputStream(fi);
+                FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
                 watermarkSaved = true;
-                watermarkPath = fi.getAbsolutePath();
+                watermarkPath = file.getAbsolutePath();
             }
         } catch (Exception e) {
         }
@@ -159,18 +159,18 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
      * Size comes from the first frame; any failure is swallowed and leaves width and height at 0.
      */
     private void setVideoFrameSize() {
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            m.setDataSource(videoPath);
-            Bitmap bitmap1 = m.getFrameAtTime();
+            retriever.setDataSource(videoPath);
+            Bitmap frame = retriever.getFrameAtTime();
 
-            height = bitmap1.getHeight();
-            width = bitmap1.getWidth();
+            height = frame.getHeight();
+            width = frame.getWidth();
         } catch (Exception e) {
 
         } finally {
             try {
-                m.release();
+                retriever.release();
             } catch (Exception e) {
             }
         }
@@ -210,7 +210,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
     }
 
     @SneakyThrows
-    private void setSongPath() {
+    private void setupTrimmer() {
         try {
             Intent data = getIntent();
             if (data != null) {
@@ -261,7 +261,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                     startPos = k4LVideoTrimmer.getLeftPos();
                     endPos = k4LVideoTrimmer.getRightPos();
                     duration = endPos - startPos;
-                    text = edtSecond.getText().toString();
+                    intervalText = edtSecond.getText().toString();
                     if (edtSecond.getText().length() == 0) {
                         Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
                     } else {
@@ -281,7 +281,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void ffMethod() {
+    private void runFfmpeg() {
         try {
             for (String arg : complexCommand) {
                 Log.e("print", "showProgress: " + arg);
@@ -359,7 +359,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
     private int phase = 0;
 
-    private void ffMethodWatermark() {
+    private void runFfmpegHalfProgress() {
         try {
             for (String arg : complexCommand) {
                 Log.e("print", "showProgress: " + arg);
@@ -487,8 +487,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
@@ -563,10 +563,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(VideotoImagesActivity.this, "failed", Toast.LENGTH_SHORT).show();
                 videoFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: " + i);
+                Log.e("print", "onRewardedVideoAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -627,10 +627,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             if (!watermarkMode) {
                 // ffmpeg replaces %d with a running frame number, so one run writes
                 // ImageSeries_1_..., ImageSeries_2_... and so on, and the timestamp keeps separate
-                // runs apart. "fps=1/" + text keeps one frame per text seconds, so "2" gives
+                // runs apart. "fps=1/" + intervalText keeps one frame per intervalText seconds, so "2" gives
                 // fps=1/2, one image every two seconds.
                 mOutputPath = dir.getAbsolutePath() + "/" + ProcessUtils.imageFolder + "/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", startPos + "", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + text, mOutputPath};
+                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", startPos + "", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
             } else {
                 mOutputPath = dir.getAbsolutePath() + "/" + ProcessUtils.videoFolder + "/ImagVid_" + System.currentTimeMillis() + ".mp4";
                 // The overlay offset puts the logo's top-left corner at video size minus logo
@@ -641,9 +641,9 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             }
 
             if (!watermarkMode) {
-                ffMethod();
+                runFfmpeg();
             } else {
-                ffMethodWatermark();
+                runFfmpegHalfProgress();
             }
             System.out.println("input = " + TextUtils.join(" ", complexCommand));
             System.out.println("output = " + lastOutputPath);
@@ -664,8 +664,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
             // video before SeriesTask starts; the image series is then cut from that output.
             videoPath = lastOutputPath;
             if (!watermarkMode) {
-                boolean b = progress_dialog == null ? false : true;
-                if (progress_dialog.isShowing() & b) {
+                boolean dialogExists = progress_dialog == null ? false : true;
+                if (progress_dialog.isShowing() & dialogExists) {
                     progress_dialog.dismiss();
                 }
 
@@ -696,10 +696,10 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 File file = new File(mOutputPath);
                 if (!file.exists()) file.mkdirs();
                 mOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.imageFolder + "/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "0", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + text, mOutputPath};
-                // Uses the watermark reader so this pass runs with phase 1 and its progress is
+                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "0", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
+                // Uses runFfmpegHalfProgress so this pass runs with phase 1 and its progress is
                 // drawn from 50 upward.
-                ffMethodWatermark();
+                runFfmpegHalfProgress();
                 System.out.println("input = " + TextUtils.join(" ", complexCommand));
                 System.out.println("output = " + lastOutputPath);
                 return null;
@@ -713,8 +713,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                boolean b = progress_dialog == null ? false : true;
-                if (progress_dialog.isShowing() & b) {
+                boolean dialogExists = progress_dialog == null ? false : true;
+                if (progress_dialog.isShowing() & dialogExists) {
                     progress_dialog.dismiss();
                 }
 
