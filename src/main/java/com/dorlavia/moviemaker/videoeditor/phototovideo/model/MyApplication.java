@@ -102,32 +102,31 @@ public class MyApplication extends Application {
         //color that displays in the ImageView
 
 
-        for(int column = 0; column < imgHeight; column++)
+        for(int y = 0; y < imgHeight; y++)
         {
-            // Here row walks the x axis and column the y axis, matching getPixel(x, y).
-            for(int row = 0; row < image.getWidth(); row++)
+            for(int x = 0; x < image.getWidth(); x++)
             {
-                int pixel = image.getPixel(row, column);
+                int pixel = image.getPixel(x, y);
                 // The shift runs before the mask, and the mask drops the sign bits a negative ARGB
                 // value brings in. For example, 0x80FF0000 >> 24 is 0xFFFFFF80, and & 0xff leaves
                 // 128 as the alpha.
                 if((pixel>>24 & 0xff) > 0)
                 {
-                    if(row < smallX_final)
+                    if(x < smallX_final)
                     {
-                        smallX_final = row;
+                        smallX_final = x;
                     }
-                    if(row > largeX_final)
+                    if(x > largeX_final)
                     {
-                        largeX_final = row;
+                        largeX_final = x;
                     }
-                    if(column < smallY_final)
+                    if(y < smallY_final)
                     {
-                        smallY_final = column;
+                        smallY_final = y;
                     }
-                    if(column > largeY_final)
+                    if(y > largeY_final)
                     {
-                        largeY_final = column;
+                        largeY_final = y;
                     }
                 }
             }
@@ -146,8 +145,7 @@ public class MyApplication extends Application {
         // The bounds are inclusive, hence +1. Opaque pixels from x=3 to x=7 give a width of 5.
         int rwidth  = largeX_final-smallX_final+1;
         int rheight = largeY_final-smallY_final+1;
-        Bitmap rimage = Bitmap.createBitmap(image, smallX_final, smallY_final, rwidth, rheight);
-        return rimage;
+        return Bitmap.createBitmap(image, smallX_final, smallY_final, rwidth, rheight);
     }
 
     public static MyApplication getInstance() {
@@ -463,13 +461,13 @@ public class MyApplication extends Application {
             setBucketId(bucketId);
             do {
                 ImageItem imageItem = new ImageItem();
-                int int_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 
                 String url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 imageItem.imagePath = url;
                 // Paths ending in .gif are left out of every bucket.
                 if(!imageItem.imagePath.endsWith(".gif")) {
-                    String desc = cursor.getString(dateColumn);
+                    String dateTaken = cursor.getString(dateColumn);
                     String bName = cursor.getString(bucketNameColumn);
                     bucketId = cursor.getString(bucketIdColumn);
 
