@@ -59,11 +59,11 @@ public class ImageCreatorService extends IntentService {
     private float slideX;
     private float slideY;
     /**
-     * Only the SQUARE_OUT and X_FADE branches use alpha and alphaStep, and they reset both at the
-     * start of each such pair.
+     * SQUARE_OUT uses alpha and overlayAlpha and resets both at the start of each such pair; X_FADE
+     * uses only alpha.
      */
     private int alpha;
-    private int alphaStep;
+    private int overlayAlpha;
     Random random = new Random();
     private int scalePercent = 80;
     private int[] directions = new int[]{1, 2, 3, 4};
@@ -223,7 +223,7 @@ public class ImageCreatorService extends IntentService {
                 // four counters start fresh for every pair that uses this transition.
                 if (currentTransition == TransitionFactory.Transition.SQUARE_OUT) {
                     alpha = 200;
-                    alphaStep = 105;
+                    overlayAlpha = 105;
                     int squareSize = 59;
                     float squarePos = 200.0f;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
@@ -233,9 +233,9 @@ public class ImageCreatorService extends IntentService {
                         // frame.
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                         Paint overlayPaint = new Paint();
-                        overlayPaint.setAlpha(alphaStep);
+                        overlayPaint.setAlpha(overlayAlpha);
                         // The square is "next" squashed to squareSize × squareSize, ignoring its
-                        // aspect ratio, and drawn at (squarePos, squarePos) with alpha alphaStep.
+                        // aspect ratio, and drawn at (squarePos, squarePos) with alpha overlayAlpha.
                         // squareSize is never below 59, so createScaledBitmap never gets a zero
                         // size.
                         new Canvas(overlay).drawBitmap(Bitmap.createScaledBitmap(next, squareSize, squareSize, false), squarePos, squarePos, overlayPaint);
@@ -262,19 +262,19 @@ public class ImageCreatorService extends IntentService {
                             squarePos -= 9.52f;
                         }
                         new Paint().setAlpha(alpha);
-                        // Over frames 0–20, alpha goes 200, 195, … 100 and alphaStep goes 105,
+                        // Over frames 0–20, alpha goes 200, 195, … 100 and overlayAlpha goes 105,
                         // 112, … 245. Frame 21 draws 95 and 252, which stays within Paint's 0–255
                         // range. From frame 22 on, this reset followed by the -5 and +7 below
                         // holds them at 195 and 112.
                         if (frame >= 21) {
                             alpha = 200;
-                            alphaStep = 105;
+                            overlayAlpha = 105;
                         } else if (alpha <= 0) {
                             alpha = 0;
                         }
                         frameCanvas.drawBitmap(overlay, 0, 0, new Paint());
                         alpha -= 5;
-                        alphaStep += 7;
+                        overlayAlpha += 7;
 
                         // The filter is applied before the JPEG is written, so the saved frame
                         // carries it. A new FilterRenderer is built for every frame, using
@@ -310,7 +310,7 @@ public class ImageCreatorService extends IntentService {
                             }
 
                             // wait while the editor is open; it may pick a new index to continue from
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             // Spins on the worker thread for as long as the editor is open.
                             // Nothing sleeps here, so the thread stays busy until isEditModeEnable
                             // turns false or pending turns true.
@@ -321,7 +321,7 @@ public class ImageCreatorService extends IntentService {
                                 // read wins.
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 // A pending request during the wait ends the whole run at once. It
                                 // marks the service stopped and stops it, then returns without
@@ -335,15 +335,15 @@ public class ImageCreatorService extends IntentService {
                             // Once the editor has picked an index, cachedPaths is rebuilt from a
                             // copy to hold only its first keepCount entries. The frame of this
                             // pass is appended after the rebuild, not before.
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
                                 // Math.min keeps the count within the copied list, so get(k2)
                                 // below never runs past its end.
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 // Puts the sentinel back so one editor choice is applied only
                                 // once.
@@ -384,7 +384,7 @@ public class ImageCreatorService extends IntentService {
                     slideIndex = slideIndex + 1;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
-                        Paint paint = new Paint(1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                         Canvas overlayCanvas = new Canvas(overlay);
                         // "current" is drawn unchanged as the background. The transparent overlay
@@ -442,11 +442,11 @@ public class ImageCreatorService extends IntentService {
                                 continue;
                             }
 
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
                                     stopped = true;
@@ -454,13 +454,13 @@ public class ImageCreatorService extends IntentService {
                                     return;
                                 }
                             }
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 MyApplication.maxSelection = Integer.MAX_VALUE;
                             }
@@ -491,7 +491,7 @@ public class ImageCreatorService extends IntentService {
                     alpha = 103;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
-                        Paint paint = new Paint(1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                         Canvas overlayCanvas = new Canvas(overlay);
                         overlayCanvas.drawBitmap(current, 0.0f, 0.0f, null);
@@ -551,11 +551,11 @@ public class ImageCreatorService extends IntentService {
                                 continue;
                             }
 
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
                                     stopped = true;
@@ -563,13 +563,13 @@ public class ImageCreatorService extends IntentService {
                                     return;
                                 }
                             }
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 MyApplication.maxSelection = Integer.MAX_VALUE;
                             }
@@ -627,12 +627,12 @@ public class ImageCreatorService extends IntentService {
                             continue;
                         }
 
-                        boolean flag = false;
+                        boolean editorPickedIndex = false;
                         while (application.isEditModeEnable) {
                             Log.e("ImageCreatorService", "application.isEditModeEnable :");
                             if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                 lastIndex = MyApplication.maxSelection;
-                                flag = true;
+                                editorPickedIndex = true;
                             }
                             if (MyApplication.pending) {
                                 Log.e("ImageCreatorService", "application.isEditModeEnable Break:");
@@ -641,13 +641,13 @@ public class ImageCreatorService extends IntentService {
                                 return;
                             }
                         }
-                        if (flag) {
-                            ArrayList<String> newPositions = new ArrayList<>();
-                            newPositions.addAll(MyApplication.cachedPaths);
+                        if (editorPickedIndex) {
+                            ArrayList<String> previousPaths = new ArrayList<>();
+                            previousPaths.addAll(MyApplication.cachedPaths);
                             MyApplication.cachedPaths.clear();
-                            int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                            int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                             for (int k2 = 0; k2 < keepCount; k2++) {
-                                MyApplication.cachedPaths.add(newPositions.get(k2));
+                                MyApplication.cachedPaths.add(previousPaths.get(k2));
                             }
                             MyApplication.maxSelection = Integer.MAX_VALUE;
                         }
@@ -676,7 +676,7 @@ public class ImageCreatorService extends IntentService {
                     // these four values draw anything. The wrap after the branches keeps
                     // effectStep within 1–4.
                     if (this.effectStep == 1) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             // With DST_OUT, every opaque pixel of the mask clears the matching
@@ -686,15 +686,15 @@ public class ImageCreatorService extends IntentService {
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
                             // The mask is requested at the frame's width and height (thumbHeight,
-                            // thumbWidth) for frame m. It is drawn at the origin, so a mask of any
+                            // thumbWidth) for this frame. It is drawn at the origin, so a mask of any
                             // other size leaves the rest of "current" uncut.
-                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
                             // This check comes before the draw, so from frame 21 "next" sits flush
                             // with the frame. The -5 and +5 below are cancelled again on every
                             // later frame.
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -728,7 +728,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -743,11 +743,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -755,13 +755,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -769,7 +769,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -777,16 +777,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 2) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -804,7 +804,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -819,11 +819,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -831,13 +831,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -845,7 +845,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -853,16 +853,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 3) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -882,7 +882,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -897,11 +897,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -909,13 +909,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -923,7 +923,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -931,16 +931,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 4) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 effectOffset = 0.0f;
                                 effectOffsetReverse = 0.0f;
                             }
@@ -959,7 +959,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -974,11 +974,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -986,13 +986,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -1000,7 +1000,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -1069,22 +1069,22 @@ public class ImageCreatorService extends IntentService {
                 ArrayList<TransitionFactory.Transition> transitions = MyApplication.transitionMode.getTransitions();
                 // Round-robin by pair index, as above. An empty transition list throws
                 // ArithmeticException here too.
-                TransitionFactory.Transition currentTransition2 = transitions.get(i % MyApplication.transitionMode.getTransitions().size());
+                TransitionFactory.Transition currentTransition = transitions.get(i % MyApplication.transitionMode.getTransitions().size());
                 ((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
-                currentTransition2.setBitmaps(current, next);
+                currentTransition.setBitmaps(current, next);
                 int lastIndex = i;
 
                 // Same square-out numbers as the offset-0 branch: size 59 + 21 per frame, corner
-                // 200 - 9.52 per frame, and alpha/alphaStep from 200/105 moving 5 and 7 per frame.
-                if (currentTransition2 == TransitionFactory.Transition.SQUARE_OUT) {
+                // 200 - 9.52 per frame, and alpha/overlayAlpha from 200/105 moving 5 and 7 per frame.
+                if (currentTransition == TransitionFactory.Transition.SQUARE_OUT) {
                     alpha = 200;
-                    alphaStep = 105;
+                    overlayAlpha = 105;
                     int squareSize = 59;
                     float squarePos = 200.0f;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                         Paint overlayPaint = new Paint();
-                        overlayPaint.setAlpha(alphaStep);
+                        overlayPaint.setAlpha(overlayAlpha);
                         new Canvas(overlay).drawBitmap(Bitmap.createScaledBitmap(next, squareSize, squareSize, false), squarePos, squarePos, overlayPaint);
                         Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                         Canvas frameCanvas = new Canvas(frameBitmap);
@@ -1105,13 +1105,13 @@ public class ImageCreatorService extends IntentService {
                         new Paint().setAlpha(alpha);
                         if (frame >= 21) {
                             alpha = 200;
-                            alphaStep = 105;
+                            overlayAlpha = 105;
                         } else if (alpha <= 0) {
                             alpha = 0;
                         }
                         frameCanvas.drawBitmap(overlay, 0, 0, new Paint());
                         alpha -= 5;
-                        alphaStep += 7;
+                        overlayAlpha += 7;
 
                         // In this branch the filter runs only while the theme still matches.
                         // Otherwise it is skipped along with the write.
@@ -1139,11 +1139,11 @@ public class ImageCreatorService extends IntentService {
                                 continue;
                             }
 
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
                                     stopped = true;
@@ -1151,13 +1151,13 @@ public class ImageCreatorService extends IntentService {
                                     return;
                                 }
                             }
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 MyApplication.maxSelection = Integer.MAX_VALUE;
                             }
@@ -1173,7 +1173,7 @@ public class ImageCreatorService extends IntentService {
                         }
                     }
 
-                } else if (currentTransition2 == TransitionFactory.Transition.SLIDE_ANIM) {
+                } else if (currentTransition == TransitionFactory.Transition.SLIDE_ANIM) {
 
                     // Same 500 px slide in 22.75 px steps, sharing slideIndex with X_FADE.
                     slideX = 500.0f;
@@ -1181,7 +1181,7 @@ public class ImageCreatorService extends IntentService {
                     slideIndex = slideIndex + 1;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
-                        Paint paint = new Paint(1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                         Canvas overlayCanvas = new Canvas(overlay);
                         overlayCanvas.drawBitmap(current, 0.0f, 0.0f, null);
@@ -1229,11 +1229,11 @@ public class ImageCreatorService extends IntentService {
                                 continue;
                             }
 
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
                                     stopped = true;
@@ -1241,13 +1241,13 @@ public class ImageCreatorService extends IntentService {
                                     return;
                                 }
                             }
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 MyApplication.maxSelection = Integer.MAX_VALUE;
                             }
@@ -1265,7 +1265,7 @@ public class ImageCreatorService extends IntentService {
                     if (this.slideIndex >= 4) {
                         this.slideIndex = 0;
                     }
-                } else if (currentTransition2 == TransitionFactory.Transition.X_FADE) {
+                } else if (currentTransition == TransitionFactory.Transition.X_FADE) {
 
                     // Same 100 px, 4.75 px-step fade-slide, with alpha rising from 103.
                     slideX = 100.0f;
@@ -1274,7 +1274,7 @@ public class ImageCreatorService extends IntentService {
                     alpha = 103;
                     for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                         Bitmap overlay = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
-                        Paint paint = new Paint(1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                         Canvas overlayCanvas = new Canvas(overlay);
                         overlayCanvas.drawBitmap(current, 0.0f, 0.0f, null);
@@ -1326,11 +1326,11 @@ public class ImageCreatorService extends IntentService {
                                 continue;
                             }
 
-                            boolean flag = false;
+                            boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
                                 if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                     lastIndex = MyApplication.maxSelection;
-                                    flag = true;
+                                    editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
                                     stopped = true;
@@ -1338,13 +1338,13 @@ public class ImageCreatorService extends IntentService {
                                     return;
                                 }
                             }
-                            if (flag) {
-                                ArrayList<String> newPositions = new ArrayList<>();
-                                newPositions.addAll(MyApplication.cachedPaths);
+                            if (editorPickedIndex) {
+                                ArrayList<String> previousPaths = new ArrayList<>();
+                                previousPaths.addAll(MyApplication.cachedPaths);
                                 MyApplication.cachedPaths.clear();
-                                int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                 for (int k2 = 0; k2 < keepCount; k2++) {
-                                    MyApplication.cachedPaths.add(newPositions.get(k2));
+                                    MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
                                 MyApplication.maxSelection = Integer.MAX_VALUE;
                             }
@@ -1362,13 +1362,13 @@ public class ImageCreatorService extends IntentService {
                     if (this.slideIndex >= 4) {
                         this.slideIndex = 0;
                     }
-                } else if (currentTransition2 == TransitionFactory.Transition.Roll2D_RL || currentTransition2 == TransitionFactory.Transition.Roll2D_LR || currentTransition2 == TransitionFactory.Transition.Roll2D_BT || currentTransition2 == TransitionFactory.Transition.Roll2D_TB) {
+                } else if (currentTransition == TransitionFactory.Transition.Roll2D_RL || currentTransition == TransitionFactory.Transition.Roll2D_LR || currentTransition == TransitionFactory.Transition.Roll2D_BT || currentTransition == TransitionFactory.Transition.Roll2D_TB) {
                     for (int frame = 0; frame < TransitionFactory.frameCount; frame++) {
                         if (!isCurrentTheme() || MyApplication.pending) {
                             Log.e("ImageCreatorService", themeName + " break");
                             break;
                         }
-                        Bitmap frameBitmap = currentTransition2.getFrame(current, next, frame);
+                        Bitmap frameBitmap = currentTransition.getFrame(current, next, frame);
                         if (!isCurrentTheme()) {
                             break;
                         }
@@ -1396,12 +1396,12 @@ public class ImageCreatorService extends IntentService {
                             continue;
                         }
 
-                        boolean flag = false;
+                        boolean editorPickedIndex = false;
                         while (application.isEditModeEnable) {
                             Log.e("ImageCreatorService", "application.isEditModeEnable :");
                             if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                 lastIndex = MyApplication.maxSelection;
-                                flag = true;
+                                editorPickedIndex = true;
                             }
                             if (MyApplication.pending) {
                                 Log.e("ImageCreatorService", "application.isEditModeEnable Break:");
@@ -1410,13 +1410,13 @@ public class ImageCreatorService extends IntentService {
                                 return;
                             }
                         }
-                        if (flag) {
-                            ArrayList<String> newPositions = new ArrayList<>();
-                            newPositions.addAll(MyApplication.cachedPaths);
+                        if (editorPickedIndex) {
+                            ArrayList<String> previousPaths = new ArrayList<>();
+                            previousPaths.addAll(MyApplication.cachedPaths);
                             MyApplication.cachedPaths.clear();
-                            int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                            int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                             for (int k2 = 0; k2 < keepCount; k2++) {
-                                MyApplication.cachedPaths.add(newPositions.get(k2));
+                                MyApplication.cachedPaths.add(previousPaths.get(k2));
                             }
                             MyApplication.maxSelection = Integer.MAX_VALUE;
                         }
@@ -1437,16 +1437,16 @@ public class ImageCreatorService extends IntentService {
                     this.effectOffset = 110f;
                     this.effectOffsetReverse = -110f;
                     if (this.effectStep == 1) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition2.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -1476,7 +1476,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -1491,11 +1491,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -1503,13 +1503,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -1517,7 +1517,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -1525,16 +1525,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 2) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition2.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -1551,7 +1551,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -1566,11 +1566,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -1578,13 +1578,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -1592,7 +1592,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -1600,16 +1600,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 3) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition2.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 this.effectOffset = 0.0f;
                                 this.effectOffsetReverse = 0;
                             }
@@ -1627,7 +1627,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -1642,11 +1642,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -1654,13 +1654,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -1668,7 +1668,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
@@ -1676,16 +1676,16 @@ public class ImageCreatorService extends IntentService {
                             }
                         }
                     } else if (this.effectStep == 4) {
-                        for (int m = 0; m < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; m++) {
+                        for (int frame = 0; frame < TransitionFactory.frameCount && isCurrentTheme() && !MyApplication.pending; frame++) {
                             Bitmap masked = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             Canvas canvas = new Canvas(masked);
                             canvas.drawBitmap(current, 0.0f, 0.0f, null);
-                            canvas.drawBitmap(currentTransition2.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, m), 0.0f, 0.0f, maskPaint);
+                            canvas.drawBitmap(currentTransition.getMask(MyApplication.thumbHeight, MyApplication.thumbWidth, frame), 0.0f, 0.0f, maskPaint);
                             Bitmap frameBitmap = Bitmap.createBitmap(MyApplication.thumbHeight, MyApplication.thumbWidth, Bitmap.Config.ARGB_8888);
                             Canvas frameCanvas = new Canvas(frameBitmap);
-                            if (m >= 21) {
+                            if (frame >= 21) {
                                 effectOffset = 0.0f;
                                 effectOffsetReverse = 0.0f;
                             }
@@ -1702,7 +1702,7 @@ public class ImageCreatorService extends IntentService {
                                     filter.setImage(frameBitmap);
                                     frameBitmap = filter.getFilteredBitmap();
                                 }
-                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(m)}));
+                                File file = new File(frameDir, String.format("img%02d.jpg", new Object[]{Integer.valueOf(frame)}));
                                 try {
                                     if (file.exists()) {
                                         file.delete();
@@ -1717,11 +1717,11 @@ public class ImageCreatorService extends IntentService {
                                     ex.printStackTrace();
                                     continue;
                                 }
-                                boolean flag = false;
+                                boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
                                     if (MyApplication.maxSelection != Integer.MAX_VALUE) {
                                         lastIndex = MyApplication.maxSelection;
-                                        flag = true;
+                                        editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
                                         stopped = true;
@@ -1729,13 +1729,13 @@ public class ImageCreatorService extends IntentService {
                                         return;
                                     }
                                 }
-                                if (flag) {
-                                    ArrayList<String> newPositions = new ArrayList<>();
-                                    newPositions.addAll(MyApplication.cachedPaths);
+                                if (editorPickedIndex) {
+                                    ArrayList<String> previousPaths = new ArrayList<>();
+                                    previousPaths.addAll(MyApplication.cachedPaths);
                                     MyApplication.cachedPaths.clear();
-                                    int keepCount = Math.min(newPositions.size(), Math.max(0, lastIndex - lastIndex) * 30);
+                                    int keepCount = Math.min(previousPaths.size(), Math.max(0, lastIndex - lastIndex) * 30);
                                     for (int k2 = 0; k2 < keepCount; k2++) {
-                                        MyApplication.cachedPaths.add(newPositions.get(k2));
+                                        MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
                                     MyApplication.maxSelection = Integer.MAX_VALUE;
                                 }
@@ -1743,7 +1743,7 @@ public class ImageCreatorService extends IntentService {
                                     break;
                                 }
                                 MyApplication.cachedPaths.add(file.getAbsolutePath());
-                                if (m == TransitionFactory.frameCount - 1.0f) {
+                                if (frame == TransitionFactory.frameCount - 1.0f) {
                                     for (int k3 = 0; k3 < 8 && isCurrentTheme() && !MyApplication.pending; k3++) {
                                         MyApplication.cachedPaths.add(file.getAbsolutePath());
                                     }
