@@ -45,10 +45,8 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
     private void readAttributes(Context context, AttributeSet attributeSet){
         final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RoundedHorizontalProgressBar);
 
-        // 0 and 2 are positions in the RoundedHorizontalProgressBar styleable array, not attribute
-        // ids.
-        trackColor = typedArray.getColor(0, Color.GRAY);
-        progressColor = typedArray.getColor(2, Color.BLUE);
+        trackColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_backgroundColor, Color.GRAY);
+        progressColor = typedArray.getColor(R.styleable.RoundedHorizontalProgressBar_rhpb_progressColor, Color.BLUE);
         typedArray.recycle();
     }
 
