@@ -110,8 +110,8 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
          * Returning true marks the error as handled, so the completion listener is not called
          * afterwards.
          */
-        public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-            Toast.makeText(VideoPlayer.this.getApplicationContext(), "Video Player Not Supproting", 0).show();
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            Toast.makeText(VideoPlayer.this.getApplicationContext(), "Video Player Not Supproting", Toast.LENGTH_SHORT).show();
             return true;
         }
     }
@@ -121,10 +121,9 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         }
 
         public void onPrepared(MediaPlayer arg0) {
-            VideoPlayer videoPlayer = VideoPlayer.this;
             // Duration is in milliseconds. The seek bar max uses the same unit, so progress values
             // can be passed straight to seekTo.
-            videoPlayer.duration = videoPlayer.videoView.getDuration();
+            VideoPlayer.this.duration = VideoPlayer.this.videoView.getDuration();
             VideoPlayer.this.seekBar.setMax(VideoPlayer.this.duration);
             VideoPlayer.this.currentTimeText.setText("00:00");
             try {
@@ -140,8 +139,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         }
 
         public void onCompletion(MediaPlayer mp) {
-            // The literal 0 is View.VISIBLE.
-            VideoPlayer.this.videoView.setVisibility(0);
+            VideoPlayer.this.videoView.setVisibility(View.VISIBLE);
             VideoPlayer.this.playButton.setBackgroundResource(R.drawable.ivplay);
             VideoPlayer.this.videoView.seekTo(0);
             VideoPlayer.this.seekBar.setProgress(0);
@@ -230,7 +228,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         // A failed media lookup is ignored. Playback below uses the file path, not the looked-up
         // Uri.
         try {
-            loadVideo(this, this.videoPath);
+            lookupVideoUri(this, this.videoPath);
         } catch (Exception e) {
         }
         this.videoView = (VideoView) findViewById(R.id.videoView);
@@ -274,10 +272,10 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
 
     Runnable progressUpdater = new MyPlayerTime();
 
-    public void loadVideo(Context context, String dirPath) {
-        // Matches any MediaStore video whose data path contains dirPath. Newest _id comes first,
+    public void lookupVideoUri(Context context, String filePath) {
+        // Matches any MediaStore video whose data path contains filePath. Newest _id comes first,
         // so the most recently indexed match wins.
-        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album"}, "_data  like ?", new String[]{"%" + dirPath + "%"}, " _id DESC");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added", "album"}, "_data  like ?", new String[]{"%" + filePath + "%"}, " _id DESC");
         // With no match, selectedVideoUri and videoUri keep their previous values.
         if (cursor.moveToFirst()) {
             try {
@@ -297,18 +295,18 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         // The share intent is rebuilt on every click, including home and creation, before the
         // switch looks at which view was tapped.
         if (!(this.videoPath == null || this.videoPath.isEmpty())) {
-            this.shareIntent = new Intent("android.intent.action.SEND");
+            this.shareIntent = new Intent(Intent.ACTION_SEND);
             this.shareIntent.setType("video/*");
-            this.shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+            this.shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
             Uri uri = null;
             // From API 23 the file is shared through a content Uri. The authority string must
             // match the FileProvider declared for this app. Older versions share a plain file Uri.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 uri = FileProvider.getUriForFile(this, "com.dorlavia.moviemaker.videoeditor.provider", new File(this.videoPath));
             } else {
                 uri = Uri.fromFile(new File(this.videoPath));
             }
-            this.shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            this.shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         switch (v.getId()) {
             case R.id.ichome:
@@ -325,7 +323,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(this, "Facebook doesn't installed", 1).show();
+                    Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare2:
@@ -334,7 +332,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e2) {
-                    Toast.makeText(this, "WhatsApp doesn't installed", 1).show();
+                    Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare3:
@@ -343,7 +341,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e3) {
-                    Toast.makeText(this, "Instagram doesn't installed", 1).show();
+                    Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare4:
@@ -352,7 +350,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e4) {
-                    Toast.makeText(this, "Gmail doesn't installed", 1).show();
+                    Toast.makeText(this, "Gmail doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare5:
@@ -361,7 +359,7 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
                     startActivity(this.shareIntent);
                     return;
                 } catch (Exception e5) {
-                    Toast.makeText(this, "Skype doesn't installed", 1).show();
+                    Toast.makeText(this, "Skype doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivshare6:
@@ -374,10 +372,8 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
 
     public void onBackPressed() {
         // Clean up temporary images before leaving
-        String str = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString();
-        deleteRecursively(new File(str));
-        // -1 is RESULT_OK for the calling activity.
-        setResult(-1);
+        deleteRecursively(new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/VideoEditor/TMPIMG/").toString()));
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -415,10 +411,10 @@ public class VideoPlayer extends AppCompatActivity implements View.OnClickListen
         // 设置广告事件监听器
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Nothing is retried here. A new load is only requested after an ad closes or when
                 // this activity is created again.
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
