@@ -14,9 +14,9 @@ public class AdBannerLoader {
      * Returns false both when there is no active network and when one exists but is not connected.
      */
     public static Boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connec =
+        ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connec.getActiveNetworkInfo();
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
