@@ -17,14 +17,14 @@ public class AudioItem {
      */
     private Long mediaId;
 
-    public AudioItem(String title, String path, String duration, String size, int _index, boolean _selected,
+    public AudioItem(String title, String path, String duration, String size, int index, boolean selected,
             Long mediaId) {
         this.title = title;
         this.path = path;
         this.duration = duration;
         this.size = size;
-        index = _index;
-        selected = _selected;
+        this.index = index;
+        this.selected = selected;
         this.mediaId = mediaId;
     }
 
