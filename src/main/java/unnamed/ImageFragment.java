@@ -105,25 +105,25 @@ public class ImageFragment extends Fragment
         ImageView ivSnapshot = (ImageView) dialog.findViewById(R.id.imgSnapshot);
         // position indexes a new read of the image folder. It matches the tapped row only if the
         // folder is unchanged since the list was built.
-        final String path1 = (String) MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
+        final String imagePath = MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
                 .getAbsolutePath()).get(position);
         final TextView fileName = (TextView) dialog.findViewById(R.id.imgFilename);
         final LinearLayout btnBack = (LinearLayout) dialog.findViewById(R.id.btnback);
         final LinearLayout shareImg = (LinearLayout) dialog.findViewById(R.id.shareimg);
 
-        fileName.setText(new File(path1).getName());
+        fileName.setText(new File(imagePath).getName());
 
         shareImg.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                shareMedia("Image", path1);
+                shareMedia("Image", imagePath);
             }
         });
         // The folder list is read once more to get the path that is loaded into the full-screen
         // view.
         Glide.with(getActivity())
-                .load((String) MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
+                .load(MediaFileUtils.getImageFiles(new File(MediaFileUtils.appFolderPath, MediaFileUtils.imageFolderName)
                         .getAbsolutePath()).get(position))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
