@@ -77,20 +77,20 @@ public class MediaUtils {
         }
     }
 
-    public static String estimateSize(String path, int duration, int scaleFactor) {
+    public static String estimateSize(String path, int duration, int quality) {
         // If the file has no bitrate metadata, extractMetadata yields null and parseLong throws
         // NumberFormatException.
         long bitrate = Long.parseLong(getBitrate(path));
-        long scaled = scaleSize(bitrate, scaleFactor);
+        long scaled = scaleSize(bitrate, quality);
         // The bitrate is in bits per second, so dividing by 8 gives bytes per second. Example:
         // 2000000 at quality 7 gives 1000000, then 125000 bytes, times duration 60 gives 7500000.
         return formatSize((scaled / 8) * duration);
     }
 
 
-    public static String estimateReductionPercent(String originalPath, int duration, int scaleFactor) {
+    public static String estimateReductionPercent(String originalPath, int duration, int quality) {
         long bitrate = Long.parseLong(getBitrate(originalPath));
-        Long compressed = (scaleSize(bitrate, scaleFactor) / 8) * duration;
+        Long compressed = (scaleSize(bitrate, quality) / 8) * duration;
         // The result is 100 minus the estimate as a share of the file's current length. It goes
         // negative when the estimate is larger than the file.
         Float ratio = 100 - (compressed / Float.valueOf(new File(originalPath).length())) * 100f;
