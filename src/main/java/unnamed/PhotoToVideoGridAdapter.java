@@ -21,17 +21,17 @@ import com.dorlavia.moviemaker.videoeditor.R;
 @SuppressLint("WrongConstant")
 public class PhotoToVideoGridAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     Context context;
 int folderIndex=0;
     public static int selectedCount;
-    public PhotoToVideoGridAdapter(Context context, int folderIndex, ImageLoader listener) {
+    public PhotoToVideoGridAdapter(Context context, int folderIndex, ImageLoader imageLoader) {
         this.inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // selectedCount is static, so building any adapter resets the count for all of them.
         selectedCount=0;
         this.folderIndex=folderIndex;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
         this.context = context;
     }
     public int getCount() {
@@ -49,11 +49,11 @@ int folderIndex=0;
     /**
      * Items are addressed by position only; both methods hand back the position itself.
      */
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,17 +67,17 @@ int folderIndex=0;
                 (ImageView) rowView.findViewById(R.id.ivImgSelection);
         holder.selectionImage.setImageResource(R.drawable.album_gridimage_frame);
         final String uri_str = MediaRegistry.folders.get(folderIndex).items.get(position).uri.toString();
-        int position2;
+        int selectedPathCount;
         // The frame starts unselected and switches to the selected frame when this item's resolved
         // path is already in selectedPaths. Each check runs a content resolver query.
-        position2 = MediaRegistry.selectedPaths.size();
-        for(int i=0; i<position2; i++){
+        selectedPathCount = MediaRegistry.selectedPaths.size();
+        for(int i=0; i<selectedPathCount; i++){
             if(MediaRegistry.selectedPaths.get(i).equals(uriToPath(MediaRegistry.folders.get(folderIndex).items.get(position).uri))){
                 holder.selectionImage.setImageResource(R.drawable.album_gridimage_frameselect);
             }
         }
 
-        Glide.with(context).load(uri_str.toString()).asBitmap().into(holder.thumbImage);
+        Glide.with(context).load(uri_str).asBitmap().into(holder.thumbImage);
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A MediaItem position of zero or more marks it selected, so the tap deselects:
