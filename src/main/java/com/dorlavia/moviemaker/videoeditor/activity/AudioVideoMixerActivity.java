@@ -810,7 +810,7 @@ public class AudioVideoMixerActivity extends Activity {
             // the first video stream of the clip and the first audio stream of the chosen file.
             // The last -t caps the output at the clip's length in seconds. -c:v copy leaves the
             // video stream untouched.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-ss",
+            ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", videoPath, "-ss",
                     "" + ProcessUtils.audioStartSec, "-t", "" + ProcessUtils.audioLengthSec, "-i", AudioSelection.audioPath, "-c:v", "copy", "-c:a",
                     "aac", "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + videoLengthSec, outputPath};
 
@@ -869,7 +869,7 @@ public class AudioVideoMixerActivity extends Activity {
             // overlay draws it onto [in]. Filtering needs decoded frames, so the video is
             // re-encoded with libx264 here instead of stream-copied.
             ffmpegCommand = new String[] {
-                    "/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                    ProcessUtils.FFMPEG_PATH, "-y",
                     "-i", videoPath, "-ss", "" + ProcessUtils.audioStartSec, "-t", "" + ProcessUtils.audioLengthSec,
                     "-i", AudioSelection.audioPath, "-vf", " movie="
                     + watermarkPath + " [watermark]; [in][watermark] overlay="

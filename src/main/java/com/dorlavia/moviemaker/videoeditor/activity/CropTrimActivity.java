@@ -70,7 +70,7 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
             CropTrimActivity.this.outputPath = new StringBuilder(String.valueOf(outputFolder.getAbsolutePath())).append("//TrimVid_").append(System.currentTimeMillis()).append(".").append("mp4").toString();
             // "-y" overwrites without asking. Stream copy of video and audio avoids re-encoding.
             // "-ss" and "-t" come after "-i", so they apply to the output.
-            CropTrimActivity.this.ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", CropTrimActivity.this.videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + CropTrimActivity.this.startPos, "-t", "" + CropTrimActivity.this.durationSec, CropTrimActivity.this.outputPath};
+            CropTrimActivity.this.ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", CropTrimActivity.this.videoPath, "-vcodec", "copy", "-acodec", "copy", "-ss", "" + CropTrimActivity.this.startPos, "-t", "" + CropTrimActivity.this.durationSec, CropTrimActivity.this.outputPath};
             // Blocks this background thread until the ffmpeg process has ended.
             CropTrimActivity.this.runFfmpeg();
             System.out.println("input = " + TextUtils.join(" ", CropTrimActivity.this.ffmpegCommand));

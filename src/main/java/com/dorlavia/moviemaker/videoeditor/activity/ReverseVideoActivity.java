@@ -623,7 +623,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                 // option overwrites without a prompt, since nothing answers ffmpeg's stdin. ffmpeg
                 // reads the bare -ss and -t numbers as seconds. The progress math divides ffmpeg's
                 // reported seconds by this same trimDuration, so both must share one unit.
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y",
                         "-ss", "" + startTime,
                         "-t", "" + trimDuration,
                         "-i", videoPath,
@@ -633,19 +633,19 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             } else if (editMode == 1) {
                 // Mode 1 reverses only the picture; no audio filter is given.
                 outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss",
                         "" + startTime,"-t", "" + trimDuration,"-i", videoPath,"-vf", "reverse",outputPath};
             } else if (editMode == 2) {
                 // Mode 2 (add audio) drops the source sound with -an. It also sets muteAudio, so
                 // onPostExecute chains the pass that adds the picked audio.
                 muteAudio = true;
                 outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss",
                         "" + startTime,"-t", "" + trimDuration,"-i", videoPath,"-an", "-vf", "reverse",outputPath};
             } else if (editMode == 3) {
                 // Mode 3 (mute) gives a reversed picture with no audio stream at all.
                 outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y",
                         "-ss", "" + startTime,
                         "-t", "" + trimDuration,
                         "-i", videoPath,
@@ -703,7 +703,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // size minus the logo size. Example: a 1920x1080 video and a 200x80 logo give
             // overlay=1720:1000. The logo file was written from the same bitmap whose size is used
             // here, so the offsets match its pixels.
-            ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i",
                     reversedPath,  "-vf", "movie=" + watermarkPath
                     + " [watermark]; [in][watermark] overlay=" + ((metaWidth - watermarkWidth)) + ":" + ((metaHeight - watermarkHeight)) + " [out]","-t", "" + trimDuration,
                     outputPath};
@@ -770,7 +770,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // the trailing -t caps the output at trimDuration. The filter forces a re-encode,
             // hence libx264. The -strict -2 option lets older ffmpeg builds use their built-in aac
             // encoder.
-            ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i",
                     reversedPath,"-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath,  "-vf", " movie=" + watermarkPath
                     + " [watermark]; [in][watermark] overlay=" + ((metaWidth - watermarkWidth)) + ":" + ((metaHeight - watermarkHeight)) + " [out]","-c:v",
                     "libx264", "-c:a", "aac" ,"-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + trimDuration, outputPath};
@@ -1169,7 +1169,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             ffmpegFailed = false;
             if (editMode == 0) {
                 outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y",
                         "-ss", "" + startTime,
                         "-t", "" + trimDuration,
                         "-i", videoPath,
@@ -1178,16 +1178,16 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
                         outputPath};
             } else if (editMode == 1) {
                 outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss",
                         "" + (startTime), "-t", "" + (trimDuration), "-i", videoPath,"-vf", "reverse", outputPath};
             } else if (editMode == 2) {
                 muteAudio = true;
                 outputPath = outputFolder.getAbsolutePath() + "/" + ProcessUtils.tempFolder + "/reversemute_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss",
                         "" + (startTime), "-t", "" + (trimDuration), "-i", videoPath,"-an", "-vf", "reverse", outputPath};
             } else if (editMode == 3) {
                 outputPath = outputFolder.getAbsolutePath() + "/ReverseVid_" + System.currentTimeMillis() + ".mp4";
-                ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss",
+                ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss",
                         "" + startTime, "-t", "" + trimDuration, "-i", videoPath,"-an", "-vf", "reverse", outputPath};
             } else {
                 Toast.makeText(ReverseVideoActivity.this, "select options", Toast.LENGTH_SHORT).show();
@@ -1251,7 +1251,7 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             // Adds the picked audio clip to the reversed silent video. No filter runs here, so
             // -c:v copy keeps the video stream as it is. The -ss and -t options before the second
             // -i cut only the audio. The maps take video from input 0 and audio from input 1.
-            ffmpegArgs = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i",
+            ffmpegArgs = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i",
                     reversedPath, "-ss", "" + ProcessUtils.audioStart, "-t", "" + ProcessUtils.audioDuration, "-i", AudioSelection.audioPath, "-c:v",
                     "copy", "-c:a", "aac" ,"-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", "" + trimDuration, outputPath};
             runFfmpeg();

@@ -630,14 +630,14 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 // runs apart. "fps=1/" + intervalText keeps one frame per intervalText seconds, so "2" gives
                 // fps=1/2, one image every two seconds.
                 mOutputPath = dir.getAbsolutePath() + "/" + ProcessUtils.imageFolder + "/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", startPos + "", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
+                complexCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss", startPos + "", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
             } else {
                 mOutputPath = dir.getAbsolutePath() + "/" + ProcessUtils.videoFolder + "/ImagVid_" + System.currentTimeMillis() + ".mp4";
                 // The overlay offset puts the logo's top-left corner at video size minus logo
                 // size, which is the bottom-right corner; a 1920x1080 video with a 200x100 logo
                 // gives overlay=1720:980. Here -ss and -t follow -i, so ffmpeg applies them to the
                 // output rather than seeking the input.
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (assetWidth - watermarkWidth) + ":" + (assetHeight - watermarkHeight) + " [out]", "-ss", startPos + "", "-t", duration + "", mOutputPath};
+                complexCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-i", videoPath, "-vf", "movie=" + watermarkPath + " [watermark]; [in][watermark] overlay=" + (assetWidth - watermarkWidth) + ":" + (assetHeight - watermarkHeight) + " [out]", "-ss", startPos + "", "-t", duration + "", mOutputPath};
             }
 
             if (!watermarkMode) {
@@ -696,7 +696,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 File file = new File(mOutputPath);
                 if (!file.exists()) file.mkdirs();
                 mOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.imageFolder + "/ImageSeries_%d_" + System.currentTimeMillis() + ".jpg";
-                complexCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "0", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
+                complexCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-y", "-ss", "0", "-t", duration + "", "-i", videoPath, "-vf", "fps=1/" + intervalText, mOutputPath};
                 // Uses runFfmpegHalfProgress so this pass runs with phase 1 and its progress is
                 // drawn from 50 upward.
                 runFfmpegHalfProgress();
