@@ -1,8 +1,10 @@
 package com.dorlavia.moviemaker.videoeditor.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +66,7 @@ public class IntroActivity extends AppCompatActivity {
         this.skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermissions();
                 } else {
                     goToMainActivity();
@@ -77,10 +79,10 @@ public class IntroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // On the last page (index 4 of 5) this gives 5, which is not less than the length,
                 // so the click asks for permissions instead of paging.
-                int current = getItemAfter(1);
-                if (current < introLayouts.length) {
-                    viewPager.setCurrentItem(current);
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                int nextItem = getItemAfter(1);
+                if (nextItem < introLayouts.length) {
+                    viewPager.setCurrentItem(nextItem);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermissions();
                 } else {
                     goToMainActivity();
@@ -128,7 +130,7 @@ public class IntroActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
             // Called when the scroll state changes.
         }
@@ -169,13 +171,13 @@ public class IntroActivity extends AppCompatActivity {
      * missing, the main screen opens at once.
      */
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList();
             List<String> permissionsList = new ArrayList();
-            if (!addIfPermissionMissing(permissionsList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!addIfPermissionMissing(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Write Storage");
             }
-            if (!addIfPermissionMissing(permissionsList, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!addIfPermissionMissing(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Read Storage");
             }
             if (permissionsList.size() > 0) {
@@ -188,11 +190,11 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true when the permission is already granted (0) or the API is below 23. Otherwise it
+     * Returns true when the permission is already granted or the API is below 23. Otherwise it
      * adds the permission to the list and returns whether a rationale should be shown.
      */
     private boolean addIfPermissionMissing(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         permissionsList.add(permission);
@@ -209,22 +211,22 @@ public class IntroActivity extends AppCompatActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // Both entries start at 0, which means granted. A permission absent from the result,
+        // Both entries start as granted. A permission absent from the result,
         // because it was already granted and not requested, therefore counts as granted. Empty
-        // result arrays also leave both at 0.
+        // result arrays also leave both granted.
         Map<String, Integer> perms = new HashMap();
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, Integer.valueOf(PackageManager.PERMISSION_GRANTED));
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], Integer.valueOf(grantResults[i]));
             Toast.makeText(this, "granted", Toast.LENGTH_SHORT).show();
         }
-        if (perms.get("android.permission.READ_EXTERNAL_STORAGE").intValue() == 0 && perms.get("android.permission.WRITE_EXTERNAL_STORAGE").intValue() == 0) {
+        if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE).intValue() == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE).intValue() == PackageManager.PERMISSION_GRANTED) {
             goToMainActivity();
             return;
         }
         // Any denial ends the activity after the long toast.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }
