@@ -46,7 +46,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     TextView homeButton;
     TextView creationButton;
     private Long elapsedTime = 0l;
-    private LinearLayout accountLayout;
+    private LinearLayout backButton;
     private MyVideoView videoView;
     private TextView currentTimeText;
     private boolean isCompleted;
@@ -76,16 +76,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private Runnable progressRunnable = new Runnable() {
         public void run() {
             if (!ShareActivity.this.isCompleted) {
-                ShareActivity shareActivity = ShareActivity.this;
-                shareActivity.currentPosition = shareActivity.videoView.getCurrentPosition();
-                ShareActivity shareActivity2 = ShareActivity.this;
-                shareActivity2.elapsedTime = shareActivity2.elapsedTime + 100;
-                TextView currentText = ShareActivity.this.currentTimeText;
-                ShareActivity shareActivity3 = ShareActivity.this;
-                currentText.setText(shareActivity3.formatTime((long) shareActivity3.videoView.getCurrentPosition()));
-                TextView totalText = ShareActivity.this.durationText;
-                ShareActivity shareActivity4 = ShareActivity.this;
-                totalText.setText(shareActivity4.formatTime((long) shareActivity4.videoView.getDuration()));
+                ShareActivity.this.currentPosition = ShareActivity.this.videoView.getCurrentPosition();
+                ShareActivity.this.elapsedTime = ShareActivity.this.elapsedTime + 100;
+                ShareActivity.this.currentTimeText.setText(ShareActivity.this.formatTime((long) ShareActivity.this.videoView.getCurrentPosition()));
+                ShareActivity.this.durationText.setText(ShareActivity.this.formatTime((long) ShareActivity.this.videoView.getDuration()));
                 ShareActivity.this.seekBar.setProgress(ShareActivity.this.currentPosition);
                 ShareActivity.this.handler.postDelayed(this, 100);
             }
@@ -97,7 +91,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        this.accountLayout = (LinearLayout) findViewById(R.id.iv_home);
+        this.backButton = (LinearLayout) findViewById(R.id.iv_home);
         AdBannerLoader.loadBannerAd(this, (FrameLayout) findViewById(R.id.adMobView));
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -121,7 +115,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.videoUri = this.intentUri;
         this.videoPath = this.videoUri + "";
 
-        accountLayout.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The interstitial is shown only if one has finished loading. Leaving the screen
                 // happens either way.
@@ -156,7 +150,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this.videoPath);
-            this.videoMetadata = mediaMetadataRetriever.extractMetadata(16);
+            this.videoMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             mediaMetadataRetriever.release();
         } catch (Exception e) {
         }
@@ -268,7 +262,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     public void onAnimationStart(Animation animation) {
-                        ShareActivity.this.playPauseButton.setVisibility(0);
+                        ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
                     }
 
                     public void onAnimationEnd(Animation animation) {
@@ -301,9 +295,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @SuppressLint({"WrongConstant"})
             public void onAnimationStart(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(0);
+                ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
                 ShareActivity.this.playPauseButton.setImageResource(R.drawable.ivpause);
             }
         });
@@ -322,11 +315,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
 
             public void onAnimationStart(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(0);
+                ShareActivity.this.playPauseButton.setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animation animation) {
-                ShareActivity.this.playPauseButton.setVisibility(4);
+                ShareActivity.this.playPauseButton.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -350,17 +343,17 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // A new send intent is built on every click, including play/pause and navigation clicks.
         // The path is the string form of the Uri this activity was started with.
         if (this.videoPath != null && !this.videoPath.isEmpty()) {
-              shareIntent = new Intent("android.intent.action.SEND");
+              shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
 
-            shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
 
             // On API 23 and later the file is shared through FileProvider. The authority string
             // must match the provider declared for this package, or getUriForFile throws. Older
             // versions pass a plain file Uri.
-            Uri uri = Build.VERSION.SDK_INT >= 23
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? FileProvider.getUriForFile(this, "com.dorlavia.moviemaker.videoeditor.provider", new File(videoPath)) : Uri.fromFile(new File(videoPath));
-            shareIntent.putExtra("android.intent.extra.STREAM", uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         switch (view.getId()) {
             case R.id.ivshare1:
