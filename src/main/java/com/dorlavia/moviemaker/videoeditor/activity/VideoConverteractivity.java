@@ -60,11 +60,9 @@ import unnamed.TrimSegment;
 import unnamed.TrimVideoListener;
 
 /**
- * WrongConstant is suppressed because raw ints are passed where lint expects named constants, such
- * as Toast duration 0 and metadata keys 18 and 19. The activity trims a video and converts the
- * chosen range with an ffmpeg process, optionally overlaying a logo.
+ * The activity trims a video and converts the chosen range with an ffmpeg process, optionally
+ * overlaying a logo.
  */
-@SuppressLint("WrongConstant")
 public class VideoConverteractivity extends AppCompatActivity implements View.OnClickListener, CompletionListener, TrimVideoListener {
     public static String videoPath;
     public static Boolean watermarkSaved = false;
@@ -90,7 +88,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     private LinearLayout saveButton;
     private K4LVideoTrimmer trimmer;
     private Dialog progressDialog;
-    public TrimSegment adHelper = new TrimSegment();
+    public TrimSegment trimSegment = new TrimSegment();
     private FirebaseAnalytics analytics;
     private Bitmap watermarkBitmap;
     private int lastProgress;
@@ -146,24 +144,22 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                     VideoConverteractivity.this.endPos = VideoConverteractivity.this.trimmer.getRightPos();
                     VideoConverteractivity.this.selectedDuration = VideoConverteractivity.this.endPos - VideoConverteractivity.this.startPos;
                     if (VideoConverteractivity.this.trimmer.getDiffrence() == 0) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(VideoConverteractivity.this, "Select Video..", 0).show();
+                        Toast.makeText(VideoConverteractivity.this, "Select Video..", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         VideoConverteractivity.this.createDialog.show();
                         return;
                     }
                 }
-                Toast.makeText(VideoConverteractivity.this, "Select video..", 0).show();
+                Toast.makeText(VideoConverteractivity.this, "Select video..", Toast.LENGTH_SHORT).show();
             }
         });
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(videoPath);
-        // 18 and 19 are METADATA_KEY_VIDEO_WIDTH and METADATA_KEY_VIDEO_HEIGHT. Integer.valueOf
-        // throws if either is missing or not numeric, which aborts onCreate. These sizes are used
-        // only to position the watermark overlay.
-        this.videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-        this.videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+        // Integer.valueOf throws if either is missing or not numeric, which aborts onCreate. These
+        // sizes are used only to position the watermark overlay.
+        this.videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+        this.videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
         mediaMetadataRetriever.release();
         saveButton.setOnClickListener(this);
         this.watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_edit_logo);
@@ -242,7 +238,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     private void showFormatDialog(String cFormat) {
         this.progressDialog = new Dialog(this);
         this.progressDialog.setContentView(R.layout.radiobutton_dialog);
-        this.progressDialog.getWindow().setLayout(-1, -1);
+        this.progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         final Button avi = (Button) this.progressDialog.findViewById(R.id.avi);
         final Button flv = (Button) this.progressDialog.findViewById(R.id.flv);
         final Button mp4 = (Button) this.progressDialog.findViewById(R.id.mp4);
@@ -341,13 +337,13 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             }
         });
         this.progressDialog.show();
-        // Overrides the earlier setLayout(-1, -1) to full width (-1, MATCH_PARENT) and
-        // wrap-content height (-2).
+        // Overrides the earlier setLayout(MATCH_PARENT, MATCH_PARENT) to full width and
+        // wrap-content height.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = this.progressDialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }
 
@@ -364,7 +360,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                     this.selectedDuration = this.endPos - this.startPos;
                     // A zero-length selection is rejected before any conversion starts.
                     if (this.trimmer.getDiffrence() == 0) {
-                        Toast.makeText(this, "Select Video..", 0).show();
+                        Toast.makeText(this, "Select Video..", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         // The save button always converts with the overlay and shows no rewarded
@@ -374,7 +370,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
                         return;
                     }
                 }
-                Toast.makeText(this, "Select video..", 0).show();
+                Toast.makeText(this, "Select video..", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;
@@ -431,9 +427,9 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
         int progress = 0;
         while (match.find()) {
             String value = match.group();
-            // 61 is the character '=', so value2 is the hh:mm:ss.xx part after "time=".
-            String value2 = value.substring(value.lastIndexOf(61) + 1);
-            String[] atoms = value2.split(":");
+            // timestamp is the hh:mm:ss.xx part after "time=".
+            String timestamp = value.substring(value.lastIndexOf('=') + 1);
+            String[] atoms = timestamp.split(":");
             // Example: "time=00:01:30.50" splits into 00, 01 and 30.50, giving 0*3600 + 1*60 +
             // 30.5 = 90.5 seconds.
             float totalSecond = Float.valueOf(atoms[0]).floatValue() * 3600 + Float.valueOf(atoms[1]).floatValue() * 60 + Float.valueOf(atoms[2]).floatValue();
@@ -499,7 +495,7 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             // them.
             VideoConverteractivity.this.progressDialog = new Dialog(VideoConverteractivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             VideoConverteractivity.this.progressDialog.setContentView(R.layout.dialog_process);
-            VideoConverteractivity.this.progressDialog.getWindow().setLayout(-1, -1);
+            VideoConverteractivity.this.progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Not cancelable, so back cannot dismiss it while ffmpeg runs.
             VideoConverteractivity.this.progressDialog.setCancelable(false);
             FrameLayout nativeAd = (FrameLayout) VideoConverteractivity.this.progressDialog.findViewById(R.id.native_ad);
@@ -511,11 +507,10 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
         @Override
         protected Void doInBackground(Void... unused) {
-            VideoConverteractivity videoConverteractivity = VideoConverteractivity.this;
             // Holds just the output folder at first. Each format branch below replaces it with the
             // full name ConvertVid_<millis>.<ext>.
-            videoConverteractivity.pendingOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideoConverteractivity.this.getResources().getString(R.string.folder_name);
-            File folder = new File(videoConverteractivity.pendingOutputPath);
+            VideoConverteractivity.this.pendingOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideoConverteractivity.this.getResources().getString(R.string.folder_name);
+            File folder = new File(VideoConverteractivity.this.pendingOutputPath);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
@@ -600,8 +595,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
 
         @Override
         protected void onPostExecute(Void unused) {
-            boolean isDialogOpen = VideoConverteractivity.this.progressDialog != null;
-            if (VideoConverteractivity.this.progressDialog.isShowing() & isDialogOpen) {
+            boolean hasProgressDialog = VideoConverteractivity.this.progressDialog != null;
+            if (VideoConverteractivity.this.progressDialog.isShowing() & hasProgressDialog) {
                 VideoConverteractivity.this.progressDialog.dismiss();
             }
             if (!VideoConverteractivity.this.convertSucceeded) {
@@ -621,19 +616,18 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             // VideoPlayer under "song".
             if (VideoConverteractivity.this.outputPath.endsWith(".gif")) {
                 Intent intent = new Intent(VideoConverteractivity.this.getApplicationContext(), GIFPreview1Activity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Request code 99 is the one checked
-                // in onActivityResult.
-                intent.setFlags(67108864);
+                // Request code 99 is the one checked in onActivityResult.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("videourl", VideoConverteractivity.this.outputPath);
                 VideoConverteractivity.this.startActivityForResult(intent, 99);
                 // Shows an interstitial only if one has already loaded; otherwise nothing happens.
                 VideoConverteractivity.this.showInterstitialAd();
                 return;
             }
-            Intent intent2 = new Intent(VideoConverteractivity.this.getApplicationContext(), VideoPlayer.class);
-            intent2.setFlags(67108864);
-            intent2.putExtra("song", VideoConverteractivity.this.outputPath);
-            VideoConverteractivity.this.startActivityForResult(intent2, 99);
+            Intent intent = new Intent(VideoConverteractivity.this.getApplicationContext(), VideoPlayer.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("song", VideoConverteractivity.this.outputPath);
+            VideoConverteractivity.this.startActivityForResult(intent, 99);
             VideoConverteractivity.this.showInterstitialAd();
         }
     }
@@ -665,14 +659,13 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     private void setupCreateDialog() {
         this.createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.createDialog.setContentView(R.layout.dailog_create);
-        this.createDialog.getWindow().setLayout(-1, -1);
+        this.createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Swallows every key event except the release of the back key.
         this.createDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // 4 is KEYCODE_BACK and 1 is ACTION_UP. Returning false for that event lets the
-                // dialog handle back and close.
-                return keyCode != 4 || event.getAction() != 1;
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Returning false for the back key's release lets the dialog handle back and close.
+                return keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP;
             }
         });
         ((ImageView) this.createDialog.findViewById(R.id.closedialog)).setOnClickListener(new View.OnClickListener() {
@@ -737,11 +730,11 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(VideoConverteractivity.this, "failed", Toast.LENGTH_SHORT).show();
                 // Once loading has failed, showRewardedAd skips the ad and converts directly.
                 rewardFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: " + i);
+                Log.e("print", "onRewardedVideoAdFailedToLoad: " + errorCode);
             }
 
             @Override
@@ -802,8 +795,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -833,10 +826,9 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A preview that returns OK finishes this screen and passes OK on to its
-        // caller.
-        if (resultCode == -1 && requestCode == 99) {
-            setResult(-1);
+        // A preview that returns OK finishes this screen and passes OK on to its caller.
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
