@@ -102,33 +102,33 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         // from it later.
         cursor = this.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
-        ArrayList<MediaFields> VideoList = new ArrayList<MediaFields>();
+        ArrayList<MediaFields> videoList = new ArrayList<MediaFields>();
         if (cursor.moveToFirst()) {
             do {
-                MediaFields Videocontent = new MediaFields();
-                int column_index = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                MediaFields videoContent = new MediaFields();
+                int videoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 // The name field holds the DATA file path, which the size check below opens as a
                 // File.
-                Videocontent.setName((cursor.getString(cursor.getColumnIndexOrThrow
+                videoContent.setName((cursor.getString(cursor.getColumnIndexOrThrow
                         (MediaStore.Video.Media.DATA))));
-                Videocontent.setPath(cursor.getString(cursor.getColumnIndexOrThrow
+                videoContent.setPath(cursor.getString(cursor.getColumnIndexOrThrow
                         (MediaStore.Video.Media.TITLE)));
-                Videocontent.setSize(cursor.getString(cursor.getColumnIndexOrThrow
+                videoContent.setSize(cursor.getString(cursor.getColumnIndexOrThrow
                         (MediaStore.Video.Media.DURATION)));
-                Videocontent.setFormat(cursor.getString(cursor.getColumnIndexOrThrow
+                videoContent.setFormat(cursor.getString(cursor.getColumnIndexOrThrow
                         (MediaStore.Video.Media.SIZE)));
                 // only keep files larger than 1 KB
-                int size = (int) (new File(Videocontent.getName()).length() / 1024);
+                int size = (int) (new File(videoContent.getName()).length() / 1024);
                 // The size is truncated to whole KB, so 2047 bytes gives 1 and is dropped, and
                 // 2048 gives 2 and is kept. A path with no file has length 0 and is dropped.
                 if (size > 1) {
-                    VideoList.add(Videocontent);
+                    videoList.add(videoContent);
                 }
             } while (cursor.moveToNext());
         }
 
-        gridView.setAdapter(new VideoGridAdapter(this, VideoList));
+        gridView.setAdapter(new VideoGridAdapter(this, videoList));
         gridView.setOnItemClickListener(this);
     }
 
@@ -138,10 +138,10 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
         // The path comes from the adapter's list at the clicked grid index: the cursor also holds
         // the dropped small files.
         if (cursor.moveToPosition(position)) {
-            String songpath = ((MediaFields) parent.getItemAtPosition(position)).getName();
+            String videoPath = ((MediaFields) parent.getItemAtPosition(position)).getName();
             Intent intent = null;
             Bundle bundle = new Bundle();
-            bundle.putString("song", songpath);
+            bundle.putString("song", videoPath);
             // the "position" extra selects which editor opens the chosen video
             switch (getPosition()) {
                 // Positions with no case here, such as 5, 9 and 10, start no editor.
