@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -156,10 +157,10 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
 
         protected void onPreExecute() {
             // Full-screen, translucent and not cancelable, so the user cannot leave while ffmpeg
-            // runs. setLayout(-1, -1) is MATCH_PARENT in both directions.
+            // runs.
             progressDialog = new Dialog(VideotoMp3Activity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             progressDialog.setCancelable(false);
             progressText = (TextView) progressDialog.findViewById(R.id.txtper);
             progressBar = (RoundedHorizontalProgressBar) progressDialog.findViewById(R.id.progress_bar);
@@ -243,7 +244,7 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -341,13 +342,10 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
 
 
 
-    /**
-     * i is the request code and i2 the result code; -1 is RESULT_OK.
-     */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 99) {
-            setResult(-1);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 99) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -411,8 +409,8 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
                 analytics.logEvent("AdMobInterLoaded",bundle);
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
