@@ -181,7 +181,7 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
             // -y overwrites without prompting. -ss and -t take leftPos and duration as bare
             // numbers, which ffmpeg reads as seconds. -vn drops the video, and "-acodec copy"
             // keeps the audio stream as it is, without re-encoding.
-            ffmpegCommand = new String[] {"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-ss", "" + leftPos, "-t", "" + duration, "-i", videoPath, "-vn", "-acodec", "copy", outputPath};
+            ffmpegCommand = new String[] {ProcessUtils.FFMPEG_PATH, "-y", "-ss", "" + leftPos, "-t", "" + duration, "-i", videoPath, "-vn", "-acodec", "copy", outputPath};
             runFfmpeg();
             System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + resultPath);
