@@ -23,8 +23,8 @@ public class VideoPreviewLayout extends CardView {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ScaleCardLayout);
         // When the XML gives no value, the defaults come from MyApplication, not from the field
         // initializers 640 and 360.
-        widthRatio = attributes.getInt(0, MyApplication.thumbHeight);
-        heightRatio = attributes.getInt(1, MyApplication.thumbWidth);
+        widthRatio = attributes.getInt(R.styleable.ScaleCardLayout_widthRatio, MyApplication.thumbHeight);
+        heightRatio = attributes.getInt(R.styleable.ScaleCardLayout_heightRatio, MyApplication.thumbWidth);
         attributes.recycle();
     }
 
@@ -44,8 +44,7 @@ public class VideoPreviewLayout extends CardView {
         } else {
             height = newHeight;
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the card takes exactly the computed width and
-        // height.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, 1073741824), MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // The card takes exactly the computed width and height.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
