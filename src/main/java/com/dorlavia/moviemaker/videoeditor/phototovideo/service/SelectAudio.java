@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,19 +41,19 @@ public class SelectAudio extends AppCompatActivity {
     ArrayList<AudioItem> audioList;
     private MyApplication app;
 
-    // z selects SI units (base 1000) instead of binary units (base 1024)
-    public static String formatFileSize(long j, boolean z) {
-        int i = z ? 1000 : 1024;
-        if (j < ((long) i)) {
-            return j + " B";
+    // si selects SI units (base 1000) instead of binary units (base 1024)
+    public static String formatFileSize(long bytes, boolean si) {
+        int unit = si ? 1000 : 1024;
+        if (bytes < ((long) unit)) {
+            return bytes + " B";
         }
-        // The whole-number power of the base that fits into j. 1500 in base 1000 gives 1, and
+        // The whole-number power of the base that fits into bytes. 1500 in base 1000 gives 1, and
         // 1500000 gives 2.
-        int log = (int) (Math.log((double) j) / Math.log((double) i));
+        int log = (int) (Math.log((double) bytes) / Math.log((double) unit));
         // The letter index is the power minus one, since index 0 is the first multiple. Binary
         // units add "i", as in "KiB".
-        String str = (z ? "kMGTPE" : "KMGTPE").charAt(log - 1) + (z ? "" : "i");
-        return String.format("%.1f %sB", Double.valueOf(((double) j) / Math.pow((double) i, (double) log)), str);
+        String prefix = (si ? "kMGTPE" : "KMGTPE").charAt(log - 1) + (si ? "" : "i");
+        return String.format("%.1f %sB", Double.valueOf(((double) bytes) / Math.pow((double) unit, (double) log)), prefix);
     }
 
     @Override
@@ -63,8 +64,8 @@ public class SelectAudio extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The window feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_selectaudio);
 
         AdBannerLoader.loadBannerAd(this, (FrameLayout) findViewById(R.id.adMobView));
@@ -115,24 +116,23 @@ public class SelectAudio extends AppCompatActivity {
             MyApplication.projectName = audioList.get(position).getTitle();
             MyApplication.projectPath = audioList.get(position).getPath();
 
-            AudioSource createAudioSourceObject = new AudioSource();
-            createAudioSourceObject.path = audioList.get(position).getPath();
-            createAudioSourceObject.name = audioList.get(position).getTitle();
-            Uri fromFile = Uri.parse(audioList.get(position).getPath());
-            MediaMetadataRetriever isometadataretriever = new MediaMetadataRetriever();
+            AudioSource audioSource = new AudioSource();
+            audioSource.path = audioList.get(position).getPath();
+            audioSource.name = audioList.get(position).getTitle();
+            Uri audioUri = Uri.parse(audioList.get(position).getPath());
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                isometadataretriever.setDataSource(getApplicationContext(), fromFile);
+                retriever.setDataSource(getApplicationContext(), audioUri);
                 // METADATA_KEY_DURATION is a millisecond string. If it is null or not a number,
                 // parseInt throws and the catch below takes it.
-                createAudioSourceObject.duration = Integer
-                        .parseInt(isometadataretriever
+                audioSource.duration = Integer
+                        .parseInt(retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } finally {
-                isometadataretriever.release();
+                retriever.release();
             }
-            app.setCurrentFilter(createAudioSourceObject);
-            // -1 is RESULT_OK.
-            setResult(-1);
+            app.setCurrentFilter(audioSource);
+            setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
         }
@@ -156,7 +156,7 @@ public class SelectAudio extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String trackDetails = getResources().getString(R.string.folder_name);
+            String folderName = getResources().getString(R.string.folder_name);
             // Newest files come first because rows are sorted by DATE_ADDED, descending.
             cursor = managedQuery(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -177,17 +177,17 @@ public class SelectAudio extends AppCompatActivity {
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     // Minutes and leftover seconds, for example 125000 ms gives "02:05". Minutes
                     // are not capped at 59, so 75 minutes gives "75:00".
-                    String vid_duration = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+                    String durationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                             TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
-                    int vid_s = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                    int sizeBytes = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     Log.e("", "name "+title);
-                    Log.e("", "vid duration"+vid_duration);
-                    Log.e("", "vid size"+formatFileSize((long)vid_s, true));
+                    Log.e("", "vid duration"+durationText);
+                    Log.e("", "vid size"+formatFileSize((long)sizeBytes, true));
 
                     Long albumid=cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
                     Log.e("", "===album id"+albumid);
                     // The size is shown in SI units (base 1000).
-                    audioList.add(new AudioItem(title, path, vid_duration, formatFileSize((long) vid_s, true), 0, false,albumid));
+                    audioList.add(new AudioItem(title, path, durationText, formatFileSize((long) sizeBytes, true), 0, false,albumid));
 
                 } while (cursor.moveToNext());
             }
