@@ -49,7 +49,6 @@ import java.util.List;
 import unnamed.CompletionListener;
 import unnamed.ProgressListener;
 import unnamed.RangeSeekBarListener;
-import unnamed.RangeThumb;
 import unnamed.TrimClickListener;
 import unnamed.TrimVideoListener;
 
@@ -135,15 +134,15 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
 
     ImageView watermarkView;
 
-    public void setClick(Boolean aBoolean) {
-        clicked = aBoolean;
+    public void setClick(Boolean clicked) {
+        this.clicked = clicked;
         Log.e("print", "r1111: " + clicked);
     }
 
     private Bitmap logoBitmap;
 
-    public void setVisibilityWatermark(int invisibility) {
-        watermarkView.setVisibility(invisibility);
+    public void setVisibilityWatermark(int visibility) {
+        watermarkView.setVisibility(visibility);
     }
 
     WatermarkClickListener watermarkClickListener;
@@ -259,7 +258,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     private void alignSeekBars() {
         int thumbOffset = 0;
         if (rangeSeekBar != null) {
-            thumbOffset = ((RangeThumb) rangeSeekBar.getThumbs().get(0)).getWidth();
+            thumbOffset = rangeSeekBar.getThumbs().get(0).getWidth();
         }
         int seekWidth = trimHandleSeekBar.getThumb().getMinimumWidth();
         ViewGroup.MarginLayoutParams lp = (RelativeLayout.LayoutParams) trimHandleSeekBar.getLayoutParams();
@@ -812,8 +811,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         maxDurationMs = seconds * 1000;
     }
 
-    public void setMinDuration(int minDurationSeconds) {
-        minDuration = minDurationSeconds;
+    public void setMinDuration(int minDurationMs) {
+        minDuration = minDurationMs;
     }
 
     public void setOnCompleteCallback(TrimmingActivity.CompleteCallback callback) {
@@ -831,8 +830,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     class SeekToLeftThenPlay implements MediaPlayer.OnSeekCompleteListener {
         final K4LVideoTrimmer outer;
 
-        SeekToLeftThenPlay(K4LVideoTrimmer tv) {
-            outer = tv;
+        SeekToLeftThenPlay(K4LVideoTrimmer trimmer) {
+            outer = trimmer;
         }
 
         @Override
@@ -871,11 +870,11 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * The parameter shadows the loading field. It tells whether the views are already laid out:
-     * true fits the video and timeline immediately, and false waits for the next layout pass. The
-     * old player is released first, and the new one is created 500 ms later.
+     * The parameter tells whether the views are already laid out: true fits the video and timeline
+     * immediately, and false waits for the next layout pass. The old player is released first, and
+     * the new one is created 500 ms later.
      */
-    public void loadVideo(boolean loading) {
+    public void loadVideo(boolean laidOut) {
 
         if (textureView != null && videoLayout != null) {
 
@@ -907,7 +906,7 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
                         // compute from it.
                         durationMs = mediaPlayer.getDuration();
                         rightPos = durationMs;
-                        if (loading) {
+                        if (laidOut) {
                             SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
                             if (surfaceTexture != null) {
                                 mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -946,8 +945,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     class SeekToStartThenPlay implements MediaPlayer.OnSeekCompleteListener {
         final K4LVideoTrimmer outer;
 
-        SeekToStartThenPlay(K4LVideoTrimmer tv) {
-            outer = tv;
+        SeekToStartThenPlay(K4LVideoTrimmer trimmer) {
+            outer = trimmer;
         }
 
         @Override
@@ -960,8 +959,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     class SeekToRightThenPlay implements MediaPlayer.OnSeekCompleteListener {
         final K4LVideoTrimmer outer;
 
-        SeekToRightThenPlay(K4LVideoTrimmer tv) {
-            outer = tv;
+        SeekToRightThenPlay(K4LVideoTrimmer trimmer) {
+            outer = trimmer;
         }
 
         @Override
@@ -1107,8 +1106,8 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
     class ProgressOnSeekComplete implements MediaPlayer.OnSeekCompleteListener {
         final K4LVideoTrimmer outer;
 
-        ProgressOnSeekComplete(K4LVideoTrimmer tv) {
-            outer = tv;
+        ProgressOnSeekComplete(K4LVideoTrimmer trimmer) {
+            outer = trimmer;
         }
 
         @Override
