@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Reports progress as step out of totalSteps, with a float code.
+ * Reports playback progress: the current position and the duration in milliseconds, and the
+ * percentage played.
  */
 public interface ProgressListener {
-    void onProgress(int step, int totalSteps, float stepErrorCode);
+    void onProgress(int currentMs, int durationMs, float percent);
 }
