@@ -79,7 +79,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (themes.get(position) != app.transitionMode) {
                     // The outgoing theme's name is read before transitionMode is replaced, so this
                     // order matters.
-                    applyTheme(app.transitionMode.toString());
+                    clearThemeFramesAsync(app.transitionMode.toString());
                     MyApplication.cachedPaths.clear();
                     app.transitionMode = themes.get(position);
                     // The new theme is saved first, then read back with getSavedTheme for the
@@ -101,11 +101,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Clearing runs on a new thread and this method returns at once. The service started after it
      * may run while clearing is still in progress.
      */
-    private void applyTheme(final String defaultTheme) {
+    private void clearThemeFramesAsync(final String oldTheme) {
         new Thread() {
             @Override
             public void run() {
-                StoragePaths.clearTheme(defaultTheme);
+                StoragePaths.clearTheme(oldTheme);
             }
         }.start();
     }
