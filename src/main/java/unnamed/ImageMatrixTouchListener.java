@@ -18,7 +18,7 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
     private PointF midPoint = new PointF();
     private int mode = 0;
     private float currentRotation = 0.0f;
-    private float scale = 1.0f;
+    private float startSpacing = 1.0f;
     private Matrix savedMatrix = new Matrix();
     private PointF startPoint = new PointF();
 
@@ -27,13 +27,12 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View v, MotionEvent event) {
         ImageView view = (ImageView) v;
-        // Masking with 255 strips the pointer index and leaves the action code: 0 down, 1 up, 2
-        // move, 5 second finger down, 6 finger up.
-        int action = event.getAction() & 255;
-        if (action != 1) {
-            // Only action 6 passes this test, so lifting one finger of a pinch resets state the
-            // same way action 1 does.
-            if (!(action == 2 || action == 5 || action != 6)) {
+        // Masking strips the pointer index and leaves the action code.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_UP) {
+            // Only ACTION_POINTER_UP passes this test, so lifting one finger of a pinch resets
+            // state the same way ACTION_UP does.
+            if (!(action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_POINTER_DOWN || action != MotionEvent.ACTION_POINTER_UP)) {
                 this.mode = 0;
                 this.startPoints = null;
             }
@@ -42,33 +41,33 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
             this.startPoints = null;
         }
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.matrix);
                 this.startPoint.set(event.getX(), event.getY());
                 this.mode = 1;
                 this.startPoints = null;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
 
                     // The condition reduces to mode == 2.
                     if (this.mode != 1 && this.mode == 2) {
                         try {
                             float distance = spacing(event);
                             // Zoom applies only when the fingers are more than 10 pixels apart.
-                            // Example: spacing 200 at action 5 and 300 now scales by 1.5 about
-                            // midPoint.
+                            // Example: spacing 200 at ACTION_POINTER_DOWN and 300 now scales by 1.5
+                            // about midPoint.
                             if (distance > 10.0f) {
                                 try {
                                     this.matrix.set(this.savedMatrix);
-                                    this.matrix.postScale(distance / this.scale, distance / this.scale, this.midPoint.x, this.midPoint.y);
+                                    this.matrix.postScale(distance / this.startSpacing, distance / this.startSpacing, this.midPoint.x, this.midPoint.y);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            // startPoints is set only on action 5, so rotation needs an earlier
-                            // second-finger down and exactly two pointers.
+                            // startPoints is set only on ACTION_POINTER_DOWN, so rotation needs an
+                            // earlier second-finger down and exactly two pointers.
                             if (this.startPoints != null && event.getPointerCount() == 2) {
                                 try {
                                     this.currentRotation = rotationDegrees(event);
@@ -112,11 +111,11 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                 this.matrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
                 break;
 
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // Holds the finger spacing at the start of the pinch, which is the base for the
                 // zoom ratio.
-                this.scale = spacing(event);
-                if (this.scale > 10.0f) {
+                this.startSpacing = spacing(event);
+                if (this.startSpacing > 10.0f) {
                     try {
                         this.savedMatrix.set(this.matrix);
                         computeMidPoint(this.midPoint, event);
@@ -136,7 +135,7 @@ public class ImageMatrixTouchListener implements View.OnTouchListener {
                 this.startRotation = rotationDegrees(event);
                 break;
 
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.savedMatrix.set(this.matrix);
                 int remaining = event.getActionIndex() == 0 ? 1 : 0;
                 this.startPoint.set(event.getX(remaining), event.getY(remaining));
