@@ -102,10 +102,10 @@ public final class AudioListAdapter extends BaseAdapter {
                                 .preProcessor(new BitmapProcessor() {
 
                                     @Override
-                                    public Bitmap process(Bitmap arg0) {
+                                    public Bitmap process(Bitmap bitmap) {
                                         // Scales the art to exactly 150 by 150 pixels without
                                         // filtering, ignoring the source aspect ratio.
-                                        return Bitmap.createScaledBitmap(arg0, 150, 150, false);
+                                        return Bitmap.createScaledBitmap(bitmap, 150, 150, false);
                                     }
                                 }).build();
 
