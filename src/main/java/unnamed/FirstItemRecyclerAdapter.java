@@ -59,7 +59,7 @@ public class FirstItemRecyclerAdapter extends RecyclerView.Adapter {
         this.icons = icons;
         this.backgrounds = backgrounds;
         this.listener = listener;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
