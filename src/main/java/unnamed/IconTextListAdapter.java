@@ -37,7 +37,7 @@ public class IconTextListAdapter extends BaseAdapter {
         context = act;
         this.icons = icons;
         this.backgrounds = backgrounds;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
