@@ -131,7 +131,7 @@ public class VideoFragment extends Fragment
         playButton = (ImageView) dialog.findViewById(R.id.btnPlayVideo);
         // position indexes a fresh read of the folder, so it matches the tapped row only while the
         // folder is unchanged.
-        final String path1 = (String) MediaFileUtils.getVideoFiles(new File(MediaFileUtils.appFolderPath)
+        final String videoPath = MediaFileUtils.getVideoFiles(new File(MediaFileUtils.appFolderPath)
                 .getAbsolutePath()).get(position);
         TextView fileName = (TextView) dialog.findViewById(R.id.Filename);
         timeText = (TextView) dialog.findViewById(R.id.left_pointer);
@@ -178,7 +178,7 @@ public class VideoFragment extends Fragment
             }
         });
 
-        videoView.setVideoPath(path1);
+        videoView.setVideoPath(videoPath);
         // A seek made before preparation is held by VideoView and applied once the video is
         // prepared.
         videoView.seekTo(100);
@@ -231,39 +231,39 @@ public class VideoFragment extends Fragment
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar bar) {
 
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar bar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                // arg2 is true only for user drags. The updater's own setProgress calls therefore
-                // never seek the video.
-                if (arg2) {
-                    videoView.seekTo(arg1);
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                // fromUser is true only for user drags. The updater's own setProgress calls
+                // therefore never seek the video.
+                if (fromUser) {
+                    videoView.seekTo(progress);
                     try {
-                        timeText.setText(formatTime(arg1));
+                        timeText.setText(formatTime(progress));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
             }
         });
-        fileName.setText(new File(path1).getName());
+        fileName.setText(new File(videoPath).getName());
         btnShare.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                shareMedia("Share Video", path1);
+            public void onClick(View view) {
+                shareMedia("Share Video", videoPath);
             }
         });
         btnBack.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
