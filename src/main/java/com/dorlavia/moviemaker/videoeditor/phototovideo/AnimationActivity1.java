@@ -16,6 +16,7 @@ import android.graphics.Shader.TileMode;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnPreparedListener;
@@ -33,12 +34,14 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -426,9 +429,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             }
         });
         // These params are the ones addView applies, replacing the 200×200 set on the next line.
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER.
-        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(-1, -1, 17);
-        sticker.setLayoutParams(new android.widget.FrameLayout.LayoutParams(200, 200, 17));
+        android.widget.FrameLayout.LayoutParams layoutparams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        sticker.setLayoutParams(new android.widget.FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         stickerContainer.addView(sticker, layoutparams);
         stickerInfos.add(new StickerLayer(sticker, stickerIndex - 1, true, true));
         stickerViews.add(sticker);
@@ -492,9 +494,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     private void playAudio() {
-        // 0 is View.VISIBLE. Audio waits while the loader shows, so it does not run ahead of
-        // frames that are not rendered yet.
-        if (loaderView.getVisibility() != 0 && audioPlayer != null && !audioPlayer.isPlaying()) {
+        // Audio waits while the loader shows, so it does not run ahead of frames that are not
+        // rendered yet.
+        if (loaderView.getVisibility() != View.VISIBLE && audioPlayer != null && !audioPlayer.isPlaying()) {
             audioPlayer.start();
         }
     }
@@ -513,12 +515,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE. Window features have to be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features have to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView((int) R.layout.activity_animation1);
         analytics = FirebaseAnalytics.getInstance(this);
         initServices();
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         app = MyApplication.getInstance();
         // Empties the frame cache before the service starts, so the preview begins from frames of
         // this session only.
@@ -532,8 +534,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
         intent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
         startService(intent);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview and export.
-        getWindow().addFlags(128);
+        // The screen stays on during preview and export.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         bindViews();
         initPreview();
         setClickListeners();
@@ -660,8 +662,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         stickerButton = (Button) findViewById(R.id.btnsticker);
         textButton = (Button) findViewById(R.id.btntext);
         themeList =  findViewById(R.id.rvTheme);
-        // 0 is HORIZONTAL, so each panel scrolls sideways.
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this, 0, false);
+        // Each panel scrolls sideways.
+        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         themeList.setLayoutManager(linearlayoutmanager);
         themeList.setItemAnimator(new DefaultItemAnimator());
         // themes must be filled before GifAdapter receives the list.
@@ -670,11 +672,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         themeList.setAdapter(themeAdapter);
 
         colorList = (RecyclerView) findViewById(R.id.colors);
-        LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(linearlayoutmanager2);
         colorList.setAdapter(new ColorPaletteAdapter(this, this));
         animationList = (RecyclerView) findViewById(R.id.rvAnimation);
-        LinearLayoutManager linearlayoutmanager3 = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearlayoutmanager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         animationList.setLayoutManager(linearlayoutmanager3);
         animationList.setItemAnimator(new DefaultItemAnimator());
         animationAdapter = new ThemeAdapter(this);
@@ -685,15 +687,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         deleteMusicButton = (ImageView) findViewById(R.id.ivDelete);
 
         durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        // One row, horizontal (0), so the grid scrolls sideways like the other panels.
-        GridLayoutManager gridlayoutmanager = new GridLayoutManager(this, 1, 0, false);
+        // One row, horizontal, so the grid scrolls sideways like the other panels.
+        GridLayoutManager gridlayoutmanager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
         durationList.setLayoutManager(gridlayoutmanager);
         durationList.setItemAnimator(new DefaultItemAnimator());
         durationAdapter = new DurationAdapter(this);
         durationList.setAdapter(durationAdapter);
 
         stickerList = (RecyclerView) findViewById(R.id.rvSticker);
-        GridLayoutManager gridlayoutmanager2 = new GridLayoutManager(this, 1, 0, false);
+        GridLayoutManager gridlayoutmanager2 = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
         stickerList.setLayoutManager(gridlayoutmanager2);
         stickerList.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(this);
@@ -774,8 +776,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         textShadowMode = 2;
                         textDialog = new Dialog(AnimationActivity1.this, android.R.style.Theme_Translucent);
                         textDialog.getWindow();
-                        textDialog.requestWindowFeature(1);
-                        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         textDialog.setContentView((int) R.layout.dialog_text);
                         fontList = (RecyclerView) textDialog.findViewById(R.id.rvtext);
                         colorPanel = (LinearLayout) textDialog.findViewById(R.id.llColor);
@@ -791,20 +793,19 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         cancelTextButton = (LinearLayout) textDialog.findViewById(R.id.ivCross);
                         textToggle = (ToggleButton) textDialog.findViewById(R.id.toggleButton);
                         opacityLabel = (TextView) textDialog.findViewById(R.id.txtOpacity);
-                        // 2 is SHOW_FORCED, so the keyboard opens with the dialog.
-                        inputMethodManager.toggleSoftInput(2, 0);
+                        // The keyboard opens with the dialog.
+                        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         changeTextButton.setColorFilter(getResources().getColor(R.color.colorAccent));
                         changeTextButton.setOnClickListener(new OnClickListener() {
                             public void onClick(View view) {
                                 clearTextIconTints();
                                 changeTextButton.setColorFilter(getResources().getColor(R.color.colorAccent));
-                                // 8 is GONE and 0 is VISIBLE, so only the text field shows on this
-                                // tab.
-                                fontList.setVisibility(8);
-                                colorPanel.setVisibility(8);
-                                textInput.setVisibility(0);
+                                // Only the text field shows on this tab.
+                                fontList.setVisibility(View.GONE);
+                                colorPanel.setVisibility(View.GONE);
+                                textInput.setVisibility(View.VISIBLE);
                                 textInput.requestFocus();
-                                ((InputMethodManager) getSystemService("input_method")).showSoftInput(textInput, 1);
+                                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                         });
                         textInput.setTypeface(Typeface.createFromAsset(getAssets(), "font.ttf"));
@@ -826,11 +827,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 clearTextIconTints();
                                 changeFontButton.setColorFilter(getResources().getColor(R.color.colorAccent));
-                                fontList.setVisibility(0);
-                                colorPanel.setVisibility(8);
+                                fontList.setVisibility(View.VISIBLE);
+                                colorPanel.setVisibility(View.GONE);
                                 hideKeyboard();
-                                // 1 is VERTICAL, so the font list scrolls up and down.
-                                fontList.setLayoutManager(new LinearLayoutManager(AnimationActivity1.this, 1, false));
+                                // The font list scrolls up and down.
+                                fontList.setLayoutManager(new LinearLayoutManager(AnimationActivity1.this, LinearLayoutManager.VERTICAL, false));
                                 loadFontList();
                             }
                         });
@@ -841,8 +842,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 clearTextIconTints();
                                 changeColorButton.setColorFilter(getResources().getColor(R.color.colorAccent));
                                 hideKeyboard();
-                                fontList.setVisibility(8);
-                                colorPanel.setVisibility(0);
+                                fontList.setVisibility(View.GONE);
+                                colorPanel.setVisibility(View.VISIBLE);
                             }
                         });
                         alignButton.setOnClickListener(new OnClickListener() {
@@ -876,12 +877,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 // Empty input shows a message and keeps the dialog open, and no
                                 // sticker is added.
                                 if (textInput.getText().toString().matches("")) {
-                                    Toast.makeText(AnimationActivity1.this, "Please enter text First", 0).show();
+                                    Toast.makeText(AnimationActivity1.this, "Please enter text First", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 String s = textInput.getText().toString();
                                 if (s.isEmpty()) {
-                                    Toast.makeText(AnimationActivity1.this, "text empty", 0).show();
+                                    Toast.makeText(AnimationActivity1.this, "text empty", Toast.LENGTH_SHORT).show();
                                 } else {
                                     enteredTextView.setText(s);
                                     enteredTextView.setTypeface(textInput.getTypeface());
@@ -903,14 +904,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                             enteredTextView.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
                                         }
                                     } else {
-                                        enteredTextView.setBackgroundColor(0);
+                                        enteredTextView.setBackgroundColor(Color.TRANSPARENT);
                                     }
                                     // The circle button's tag holds the shadow state: 0 none, 1
-                                    // shadow. -16777216 is 0xFF000000, opaque black.
+                                    // shadow.
                                     if (circleToggle.getTag().equals(0)) {
-                                        enteredTextView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+                                        enteredTextView.setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
                                     } else if (circleToggle.getTag().equals(1)) {
-                                        enteredTextView.setShadowLayer(1.6f, 4f, 4f, -16777216);
+                                        enteredTextView.setShadowLayer(1.6f, 4f, 4f, Color.BLACK);
                                     }
                                     enteredTextView.setPadding(15, 15, 15, 15);
                                     ImageView imageView = new ImageView(AnimationActivity1.this);
@@ -921,7 +922,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                     MyApplication.previewBitmap = MyApplication.captureView(imageView);
                                     MyApplication.previewBitmap = MyApplication.trimTransparent(MyApplication.previewBitmap);
                                     enteredTextView = null;
-                                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                                 }
                                 final TextStickerView sticker = new TextStickerView(AnimationActivity1.this, new TextStickerView.Callback() {
                                     @Override
@@ -931,7 +932,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                 sticker.setBitmap(MyApplication.previewBitmap);
                                 // The text sticker covers the whole container, centered, and joins
                                 // stickerViews for front ordering.
-                                stickerContainer.addView(sticker, new android.widget.FrameLayout.LayoutParams(-1, -1, 17));
+                                stickerContainer.addView(sticker, new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                                 stickerViews.add(sticker);
                                 deselectListener.clearEditState();
                                 setActiveText(sticker);
@@ -966,11 +967,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         textToggle.setOnToggleChanged(new com.zcw.togglebutton.ToggleButton.OnToggleChanged() {
                             public void onToggle(boolean flag) {
                                 // The toggle sets whether the text field shows a background. Off
-                                // clears it to transparent (0). On uses a color or a tiled
-                                // drawable, depending on textBgType.
+                                // clears it to transparent. On uses a color or a tiled drawable,
+                                // depending on textBgType.
                                 textBgEnabled = flag;
                                 if (!textBgEnabled) {
-                                    textInput.setBackgroundColor(0);
+                                    textInput.setBackgroundColor(Color.TRANSPARENT);
                                     textInput.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
                                 } else if (textBgType == 0) {
                                     textInput.setBackgroundColor(textBackgroundColor);
@@ -1053,18 +1054,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
                         });
                         textDialog.show();
-                        // Applied after show() so the dialog's window exists. -1 for both sizes is
-                        // MATCH_PARENT.
+                        // Applied after show() so the dialog's window exists.
                         android.view.WindowManager.LayoutParams layoutparams = new android.view.WindowManager.LayoutParams();
                         Window window = textDialog.getWindow();
                         layoutparams.copyFrom(window.getAttributes());
-                        layoutparams.width = -1;
-                        layoutparams.height = -1;
+                        layoutparams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutparams.height = WindowManager.LayoutParams.MATCH_PARENT;
                         window.setAttributes(layoutparams);
                         textInput.requestFocus();
                         textPreview.setText((CharSequence) "");
                         textInput.setText((CharSequence) "");
-                        textInput.setBackgroundColor(0);
+                        textInput.setBackgroundColor(Color.TRANSPARENT);
                         // Tag 1 means centered. cycleTextAlignment goes 1 → 2 → 3 → 1.
                         alignButton.setTag(Integer.valueOf(1));
                         alignButton.setImageResource(R.drawable.iccentertextalignment);
@@ -1072,11 +1072,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         // begins with the shadow on.
                         circleToggle.setTag(Integer.valueOf(0));
                         circleToggle.setImageResource(R.drawable.iccircle);
-                        textPreview.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                        textPreview.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                         // The empty font name argument in setFontAndColor calls means "leave
                         // unchanged". This call sets black text in the default font.
                         setFontAndColor("#000000", ProcessUtils.defaultFont, "");
-                        ((InputMethodManager) getSystemService("input_method")).showSoftInput(textInput, 1);
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                         toggleTextShadow();
                     }
                 });
@@ -1125,7 +1125,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             out.close();
                             MediaPlayer mediaplayer = new MediaPlayer();
                             mediaplayer.setDataSource(file.getAbsolutePath());
-                            mediaplayer.setAudioStreamType(3);
+                            mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaplayer.prepare();
                             final AudioSource audioItem = new AudioSource();
                             audioItem.path = file.getAbsolutePath();
@@ -1167,17 +1167,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * 8 is GONE. clearAnimation stops a fade a tab may have started, and every tab button goes
-     * back to the plain background.
+     * clearAnimation stops a fade a tab may have started, and every tab button goes back to the
+     * plain background.
      */
     private void hideAllPanels() {
-        colorList.setVisibility(8);
-        animationList.setVisibility(8);
-        themeList.setVisibility(8);
-        musicPanel.setVisibility(8);
-        durationList.setVisibility(8);
-        stickerList.setVisibility(8);
-        textPanel.setVisibility(8);
+        colorList.setVisibility(View.GONE);
+        animationList.setVisibility(View.GONE);
+        themeList.setVisibility(View.GONE);
+        musicPanel.setVisibility(View.GONE);
+        durationList.setVisibility(View.GONE);
+        stickerList.setVisibility(View.GONE);
+        textPanel.setVisibility(View.GONE);
         colorList.clearAnimation();
         animationList.clearAnimation();
         themeList.clearAnimation();
@@ -1272,8 +1272,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             if (currentFrame < playSeekBar.getMax()) {
                 // The loader stays up until the first frame after 0 has been shown. Audio starts
                 // here because playAudio refuses to start while the loader is visible.
-                if (currentFrame > 0 && loaderView.getVisibility() == 0) {
-                    loaderView.setVisibility(8);
+                if (currentFrame > 0 && loaderView.getVisibility() == View.VISIBLE) {
+                    loaderView.setVisibility(View.GONE);
                     if (audioPlayer != null && !audioPlayer.isPlaying()) {
                         audioPlayer.start();
                     }
@@ -1668,24 +1668,23 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     private void hideKeyboard() {
         View view = getCurrentFocus();
-        if (view != null) ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
-     * Gravity values 3 = LEFT, 5 = RIGHT, 17 = CENTER. Any tag other than 1, 2 or 3 leaves
-     * everything as it is.
+     * Any tag other than 1, 2 or 3 leaves everything as it is.
      */
     private void cycleTextAlignment() {
         if (alignButton.getTag().equals(1)) {
-            textPreview.setGravity(3);
+            textPreview.setGravity(Gravity.LEFT);
             alignButton.setImageResource(R.drawable.icalignleft);
             alignButton.setTag(2);
         } else if (alignButton.getTag().equals(2)) {
-            textPreview.setGravity(5);
+            textPreview.setGravity(Gravity.RIGHT);
             alignButton.setImageResource(R.drawable.icalignright);
             alignButton.setTag(3);
         } else if (alignButton.getTag().equals(3)) {
-            textPreview.setGravity(17);
+            textPreview.setGravity(Gravity.CENTER);
             alignButton.setImageResource(R.drawable.iccentertextalignment);
             alignButton.setTag(1);
         }
@@ -1699,13 +1698,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (circleToggle.getTag().equals(0)) {
             circleToggle.setImageResource(R.drawable.iccirclepressed);
             circleToggle.setTag(1);
-            textPreview.setShadowLayer(1.6F, 4F, 4F, -16777216);
-            textInput.setShadowLayer(1.6F, 4F, 4F, -16777216);
+            textPreview.setShadowLayer(1.6F, 4F, 4F, Color.BLACK);
+            textInput.setShadowLayer(1.6F, 4F, 4F, Color.BLACK);
         } else if (circleToggle.getTag().equals(1)) {
             circleToggle.setTag(0);
             circleToggle.setImageResource(R.drawable.iccircle);
-            textPreview.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
-            textInput.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
+            textPreview.setShadowLayer(0.0F, 0.0F, 0.0F, Color.TRANSPARENT);
+            textInput.setShadowLayer(0.0F, 0.0F, 0.0F, Color.TRANSPARENT);
         }
     }
 
@@ -2134,16 +2133,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Only RESULT_OK (-1) results are handled, and flagW is cleared for every result. 101 music
+     * Only RESULT_OK results are handled, and flagW is cleared for every result. 101 music
      * picked, 99 share closed, 102/103/105 selection edited, 112 finish.
      */
     public void onActivityResult(int i, int j, Intent intent) {
         super.onActivityResult(i, j, intent);
         app.flagW = false;
-        if (j == -1) {
+        if (j == RESULT_OK) {
             switch (i) {
                 case 101:
-                    musicPanel.setVisibility(0);
+                    musicPanel.setVisibility(View.VISIBLE);
                     // Marks the audio as chosen by the user, so prepareBackgroundMusic keeps it
                     // instead of restoring the theme track.
                     MyApplication.hasSelection = true;
@@ -2153,7 +2152,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     prepareAudioPlayer();
                     break;
                 case 99:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
 
@@ -2241,7 +2240,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(k1 / 60), Integer.valueOf(k1 % 60)));
                     } else if (i == 112) {
                         // Closes this screen with RESULT_OK, the same as case 99.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     break;
@@ -2325,7 +2324,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         thread.start();
         StoragePaths.clearCache();
         imageLoader = Glide.with(this);
-        loaderView.setVisibility(0);
+        loaderView.setVisibility(View.VISIBLE);
         prepareBackgroundMusic();
     }
 
@@ -2360,7 +2359,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         out.close();
                         MediaPlayer mediaplayer = new MediaPlayer();
                         mediaplayer.setDataSource(file.getAbsolutePath());
-                        mediaplayer.setAudioStreamType(3);
+                        mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaplayer.prepare();
                         final AudioSource audioItem = new AudioSource();
                         audioItem.path = file.getAbsolutePath();
@@ -2455,19 +2454,18 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Full-screen dialog that offers a rewarded video before export. 4 is KEYCODE_BACK and 1 is
-     * ACTION_UP.
+     * Full-screen dialog that offers a rewarded video before export.
      */
     private void setupCreateDialog() {
         createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         createDialog.setContentView((int) R.layout.dailog_create);
-        createDialog.getWindow().setLayout(-1, -1);
+        createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         createDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
             public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
                 // Returning true consumes the key. Only the back key's ACTION_UP passes on to the
                 // dialog's own handling.
-                if (i == 4 && keyevent.getAction() == 1) {
+                if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 } else {
                     return true;
@@ -2524,7 +2522,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // watermark step.
                     new CreateVideoTask().execute(new String[]{});
                 } else {
-                    Toast.makeText(AnimationActivity1.this, "Make sure you watch full video or try again.", 0).show();
+                    Toast.makeText(AnimationActivity1.this, "Make sure you watch full video or try again.", Toast.LENGTH_SHORT).show();
                     AnimationActivity1.this.loadRewardedVideo();
                 }
 
@@ -2553,7 +2551,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAdFailedToLoad(int i) {
-                Toast.makeText(AnimationActivity1.this, "failed", 0).show();
+                Toast.makeText(AnimationActivity1.this, "failed", Toast.LENGTH_SHORT).show();
                 AnimationActivity1.this.rewardFailed = true;
                 Log.e("print", "onRewardedVideoAdFailedToLoad: ".concat(String.valueOf(i)));
             }
@@ -2676,7 +2674,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             progressDialog = new Dialog(AnimationActivity1.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.setContentView(R.layout.dialog_process);
 
-            progressDialog.getWindow().setLayout(-1, -1);
+            progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Not cancelable: back cannot close it while ffmpeg runs, only onVideoCreated or
             // onVideoSaved dismiss it.
             progressDialog.setCancelable(false);
@@ -2862,11 +2860,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 videoOutputPath = finalVideoPath;
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoOutputPath);
-                // 18 and 19 are MediaMetadataRetriever's video width and height keys. They place
-                // the watermark at the bottom-right corner in SaveVideoTask. A file without
-                // readable size makes Integer.valueOf throw, and the catch rethrows it unchanged.
-                overlayX = Integer.valueOf(mediaMetadataRetriever.extractMetadata(18)).intValue();
-                overlayY = Integer.valueOf(mediaMetadataRetriever.extractMetadata(19)).intValue();
+                // The video width and height place the watermark at the bottom-right corner in
+                // SaveVideoTask. A file without readable size makes Integer.valueOf throw, and the
+                // catch rethrows it unchanged.
+                overlayX = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+                overlayY = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
                 mediaMetadataRetriever.release();
                 new SaveVideoTask().execute(new Void[0]);
             } catch (Throwable throwable) {
