@@ -423,7 +423,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     return;
                 } else {
                     ImageStickerView imagestickerview1 = (ImageStickerView) stickerViews.remove(j);
-                    stickerViews.add(stickerViews.size(), (View) imagestickerview1);
+                    stickerViews.add(stickerViews.size(), imagestickerview1);
                     return;
                 }
             }
@@ -517,7 +517,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView((int) R.layout.activity_animation1);
+        setContentView(R.layout.activity_animation1);
         analytics = FirebaseAnalytics.getInstance(this);
         initServices();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -663,8 +663,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         textButton = (Button) findViewById(R.id.btntext);
         themeList =  findViewById(R.id.rvTheme);
         // Each panel scrolls sideways.
-        LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        themeList.setLayoutManager(linearlayoutmanager);
+        themeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         themeList.setItemAnimator(new DefaultItemAnimator());
         // themes must be filled before GifAdapter receives the list.
         populateThemes();
@@ -672,12 +671,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         themeList.setAdapter(themeAdapter);
 
         colorList = (RecyclerView) findViewById(R.id.colors);
-        LinearLayoutManager linearlayoutmanager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        colorList.setLayoutManager(linearlayoutmanager2);
+        colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(new ColorPaletteAdapter(this, this));
         animationList = (RecyclerView) findViewById(R.id.rvAnimation);
-        LinearLayoutManager linearlayoutmanager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        animationList.setLayoutManager(linearlayoutmanager3);
+        animationList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         animationList.setItemAnimator(new DefaultItemAnimator());
         animationAdapter = new ThemeAdapter(this);
         animationList.setAdapter(animationAdapter);
@@ -688,15 +685,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
         durationList = (RecyclerView) findViewById(R.id.rvDuration);
         // One row, horizontal, so the grid scrolls sideways like the other panels.
-        GridLayoutManager gridlayoutmanager = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        durationList.setLayoutManager(gridlayoutmanager);
+        durationList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         durationList.setItemAnimator(new DefaultItemAnimator());
         durationAdapter = new DurationAdapter(this);
         durationList.setAdapter(durationAdapter);
 
         stickerList = (RecyclerView) findViewById(R.id.rvSticker);
-        GridLayoutManager gridlayoutmanager2 = new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false);
-        stickerList.setLayoutManager(gridlayoutmanager2);
+        stickerList.setLayoutManager(new GridLayoutManager(this, 1, LinearLayoutManager.HORIZONTAL, false));
         stickerList.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(this);
         stickerList.setAdapter(stickerAdapter);
@@ -778,7 +773,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         textDialog.getWindow();
                         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        textDialog.setContentView((int) R.layout.dialog_text);
+                        textDialog.setContentView(R.layout.dialog_text);
                         fontList = (RecyclerView) textDialog.findViewById(R.id.rvtext);
                         colorPanel = (LinearLayout) textDialog.findViewById(R.id.llColor);
                         textPreview = (TextView) textDialog.findViewById(R.id.afltext);
@@ -956,7 +951,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                                         int i = stickerViews.indexOf(sticker);
                                         if (i != stickerViews.size() - 1) {
                                             TextStickerView movedSticker = (TextStickerView) stickerViews.remove(i);
-                                            stickerViews.add(stickerViews.size(), (View) movedSticker);
+                                            stickerViews.add(stickerViews.size(), movedSticker);
                                         }
                                     }
                                 });
@@ -1023,10 +1018,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             public void onItemSelected(AdapterView<?> adapterview, View view1, int i, long l) {
                                 textColorType = 0;
                                 // textColorType 0 marks a color picked from the palette.
-                                textColor = ((Integer) getColorPalette().get(i)).intValue();
-                                textInput.setTextColor(((Integer) getColorPalette().get(i)).intValue());
+                                textColor = getColorPalette().get(i).intValue();
+                                textInput.setTextColor(getColorPalette().get(i).intValue());
                                 textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
-                                textInput.setHintTextColor(((Integer) getColorPalette().get(i)).intValue());
+                                textInput.setHintTextColor(getColorPalette().get(i).intValue());
                                 textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
                                 ((ColorAdapter) adapterview.getAdapter()).setSelectedPosition(i);
                             }
@@ -1042,7 +1037,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         gallery1.setOnItemSelectedListener(new OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> adapterview, View view1, int i, long l) {
                                 textBgType = 0;
-                                textBackgroundColor = ((Integer) getColorPalette().get(i)).intValue();
+                                textBackgroundColor = getColorPalette().get(i).intValue();
                                 if (textBgEnabled) {
                                     textInput.setBackgroundColor(textBackgroundColor);
                                     textInput.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
@@ -1062,8 +1057,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         layoutparams.height = WindowManager.LayoutParams.MATCH_PARENT;
                         window.setAttributes(layoutparams);
                         textInput.requestFocus();
-                        textPreview.setText((CharSequence) "");
-                        textInput.setText((CharSequence) "");
+                        textPreview.setText("");
+                        textInput.setText("");
                         textInput.setBackgroundColor(Color.TRANSPARENT);
                         // Tag 1 means centered. cycleTextAlignment goes 1 → 2 → 3 → 1.
                         alignButton.setTag(Integer.valueOf(1));
@@ -1097,7 +1092,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             public void onClick(View view) {
                 pausePreview();
                 // The string resource set next replaces this literal.
-                songName.setText((CharSequence) "Tap to Add Music");
+                songName.setText("Tap to Add Music");
                 songName.setText(getResources().getString(R.string.tap_to_music));
                 Thread thread = new Thread() {
 
@@ -1215,7 +1210,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // Total length is (photos − 1) · secondsPerFrame, truncated. Example: 5 photos at 2.0 s
         // give 8 s, shown as "00:08".
         int j = (int) ((float) (photos.size() - 1) * secondsPerFrame);
-        endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(j / 60), Integer.valueOf(j % 60)));
+        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(j / 60), Integer.valueOf(j % 60)));
         imageLoader.load(app.getSelectedItems().get(0).imagePath).into(previewImageView);
         prepareBackgroundMusic();
         playbackController.showControls();
@@ -1330,8 +1325,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     @SuppressLint({"WrongConstant"})
     public void onClick(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
             case R.id.icBack:
                 finish();
                 break;
@@ -2175,7 +2169,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // initPreview.
                     int l1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                     playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                    endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(l1 / 60), Integer.valueOf(l1 % 60)));
+                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(l1 / 60), Integer.valueOf(l1 % 60)));
                     break;
 
                 case 102:
@@ -2200,7 +2194,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         int i1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(i1 / 60), Integer.valueOf(i1 % 60)));
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i1 / 60), Integer.valueOf(i1 % 60)));
                     } else {
                         if (ImageCreatorService.stopped) {
                             MyApplication.pending = false;
@@ -2216,7 +2210,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         int j1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(j1 / 60), Integer.valueOf(j1 % 60)));
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(j1 / 60), Integer.valueOf(j1 % 60)));
                     }
                     break;
                 default:
@@ -2237,7 +2231,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         int k1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
 
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText((CharSequence) String.format("%02d:%02d", Integer.valueOf(k1 / 60), Integer.valueOf(k1 % 60)));
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(k1 / 60), Integer.valueOf(k1 % 60)));
                     } else if (i == 112) {
                         // Closes this screen with RESULT_OK, the same as case 99.
                         setResult(RESULT_OK);
@@ -2260,7 +2254,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         }
 
         for (int i = 0; i < savedPhotos.size(); i++) {
-            if (!savedPhotos.get(i).imagePath.equals(((ImageItem) app.getSelectedItems().get(i)).imagePath)) {
+            if (!savedPhotos.get(i).imagePath.equals(app.getSelectedItems().get(i).imagePath)) {
                 MyApplication.pending = true;
                 return true;
             }
@@ -2458,7 +2452,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     private void setupCreateDialog() {
         createDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        createDialog.setContentView((int) R.layout.dailog_create);
+        createDialog.setContentView(R.layout.dailog_create);
         createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         createDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
