@@ -151,7 +151,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private File audioFile;
     private File audioListFile;
     private float videoDuration;
-    private String stickerPath;
+    private String frameImagePath;
     private TextView progressText;
     private Dialog progressDialog;
     private boolean shouldPreview;
@@ -167,8 +167,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private Button durationButton;
     private Button stickerButton;
     private Button textButton;
-    private RecyclerView themeList;
-    private GifAdapter themeAdapter;
+    private RecyclerView frameList;
+    private GifAdapter frameAdapter;
     private RecyclerView animationList;
     private ThemeAdapter animationAdapter;
     private RecyclerView colorList;
@@ -179,7 +179,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private MediaPlayer audioPlayer;
     private AppCallback appListener;
     private String videoOutputPath;
-    private int frameResource;
+    private int stickerResId;
     private InterstitialAd interstitialAd;
     private ImageStickerView activeSticker;
     private ArrayList<StickerLayer> stickerInfos;
@@ -201,8 +201,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Width and height of the first-pass video, read in onVideoCreated. With logoWidth and
      * logoHeight they give the watermark's top-left corner.
      */
-    private int overlayX;
-    private int overlayY;
+    private int videoWidth;
+    private int videoHeight;
     private int logoWidth;
     private int logoHeight;
     LayoutInflater inflater;
@@ -273,7 +273,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     String[] ffmpegCommand;
     public ToggleButton textToggle;
     public int textColor;
-    public ArrayList<GifItem> themes;
+    public ArrayList<GifItem> frameItems;
     private Float[] speedOptions;
     private Handler handler;
     /**
@@ -390,14 +390,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * i is a drawable resource id. The new sticker becomes the active one and is added on top of
-     * the container.
+     * The new sticker becomes the active one and is added on top of the container.
      */
-    public void addSticker(int i) {
+    public void addSticker(int stickerResId) {
         deselectListener.clearEditState();
         final ImageStickerView sticker = new ImageStickerView(this);
-        frameResource = i;
-        sticker.setImageResource(frameResource);
+        this.stickerResId = stickerResId;
+        sticker.setImageResource(this.stickerResId);
         sticker.setOperationListener(new ImageStickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -452,7 +451,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     public void pausePreview() {
-        playbackController.hideControls();
+        playbackController.pausePlayback();
     }
 
 
@@ -661,14 +660,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         durationButton = (Button) findViewById(R.id.btnduration);
         stickerButton = (Button) findViewById(R.id.btnsticker);
         textButton = (Button) findViewById(R.id.btntext);
-        themeList =  findViewById(R.id.rvTheme);
+        frameList =  findViewById(R.id.rvTheme);
         // Each panel scrolls sideways.
-        themeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        themeList.setItemAnimator(new DefaultItemAnimator());
-        // themes must be filled before GifAdapter receives the list.
-        populateThemes();
-        themeAdapter = new GifAdapter(this, themes, this);
-        themeList.setAdapter(themeAdapter);
+        frameList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        frameList.setItemAnimator(new DefaultItemAnimator());
+        // frameItems must be filled before GifAdapter receives the list.
+        populateFrameItems();
+        frameAdapter = new GifAdapter(this, frameItems, this);
+        frameList.setAdapter(frameAdapter);
 
         colorList = (RecyclerView) findViewById(R.id.colors);
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -698,14 +697,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
         // Only the frame panel starts open, with its button highlighted.
         hideAllPanels();
-        themeList.setVisibility(View.VISIBLE);
+        frameList.setVisibility(View.VISIBLE);
         frameButton.setBackground(getResources().getDrawable(R.drawable.bg_sea));
         frameButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 hideAllPanels();
                 frameButton.setBackground(getResources().getDrawable(R.drawable.bg_sea));
-                themeList.startAnimation(AnimationUtils.loadAnimation(AnimationActivity1.this, R.anim.fade_out));
-                themeList.setVisibility(View.VISIBLE);
+                frameList.startAnimation(AnimationUtils.loadAnimation(AnimationActivity1.this, R.anim.fade_out));
+                frameList.setVisibility(View.VISIBLE);
             }
         });
         animationButton.setOnClickListener(new OnClickListener() {
@@ -1168,14 +1167,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private void hideAllPanels() {
         colorList.setVisibility(View.GONE);
         animationList.setVisibility(View.GONE);
-        themeList.setVisibility(View.GONE);
+        frameList.setVisibility(View.GONE);
         musicPanel.setVisibility(View.GONE);
         durationList.setVisibility(View.GONE);
         stickerList.setVisibility(View.GONE);
         textPanel.setVisibility(View.GONE);
         colorList.clearAnimation();
         animationList.clearAnimation();
-        themeList.clearAnimation();
+        frameList.clearAnimation();
         musicPanel.clearAnimation();
         durationList.clearAnimation();
         stickerList.clearAnimation();
@@ -1213,38 +1212,38 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(j / 60), Integer.valueOf(j % 60)));
         imageLoader.load(app.getSelectedItems().get(0).imagePath).into(previewImageView);
         prepareBackgroundMusic();
-        playbackController.showControls();
+        playbackController.startPlayback();
     }
 
     /**
      * Entry 0 is "None". onGifItemClick treats index 0 as "no frame".
      */
-    private void populateThemes() {
-        themes = new ArrayList();
-        themes.add(new GifItem(1, R.drawable.frame_none_selected, R.drawable.frame_none_selected, "None"));
-        themes.add(new GifItem(1, R.drawable.canvas_1, R.drawable.canvas_1, "Balloon"));
-        themes.add(new GifItem(1, R.drawable.canvas_2, R.drawable.canvas_2, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_3, R.drawable.canvas_3, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_4, R.drawable.canvas_4, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_5, R.drawable.canvas_5, "Deer"));
-        themes.add(new GifItem(1, R.drawable.canvas_6, R.drawable.canvas_6, "Deer"));
-        themes.add(new GifItem(1, R.drawable.canvas_7, R.drawable.canvas_7, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_8, R.drawable.canvas_8, "Balloon"));
-        themes.add(new GifItem(1, R.drawable.canvas_9, R.drawable.canvas_9, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_10, R.drawable.canvas_10, "Deer"));
-        themes.add(new GifItem(1, R.drawable.canvas_11, R.drawable.canvas_11, "Stamp"));
-        themes.add(new GifItem(1, R.drawable.canvas_12, R.drawable.canvas_12, "Stamp"));
-        themes.add(new GifItem(1, R.drawable.canvas_13, R.drawable.canvas_13, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_14, R.drawable.canvas_14, "Stamp"));
-        themes.add(new GifItem(1, R.drawable.canvas_15, R.drawable.canvas_15, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_16, R.drawable.canvas_16, "Deer"));
-        themes.add(new GifItem(1, R.drawable.canvas_17, R.drawable.canvas_17, "Pink"));
-        themes.add(new GifItem(1, R.drawable.canvas_18, R.drawable.canvas_18, "Ribbon"));
-        themes.add(new GifItem(1, R.drawable.canvas_19, R.drawable.canvas_19, "Pink"));
-        themes.add(new GifItem(1, R.drawable.canvas_20, R.drawable.canvas_20, "Ribbon"));
-        themes.add(new GifItem(1, R.drawable.canvas_21, R.drawable.canvas_21, "Box"));
-        themes.add(new GifItem(1, R.drawable.canvas_22, R.drawable.canvas_22, "Deer"));
-        themes.add(new GifItem(1, R.drawable.canvas_23, R.drawable.canvas_23, "Pink"));
+    private void populateFrameItems() {
+        frameItems = new ArrayList();
+        frameItems.add(new GifItem(1, R.drawable.frame_none_selected, R.drawable.frame_none_selected, "None"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_1, R.drawable.canvas_1, "Balloon"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_2, R.drawable.canvas_2, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_3, R.drawable.canvas_3, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_4, R.drawable.canvas_4, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_5, R.drawable.canvas_5, "Deer"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_6, R.drawable.canvas_6, "Deer"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_7, R.drawable.canvas_7, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_8, R.drawable.canvas_8, "Balloon"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_9, R.drawable.canvas_9, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_10, R.drawable.canvas_10, "Deer"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_11, R.drawable.canvas_11, "Stamp"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_12, R.drawable.canvas_12, "Stamp"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_13, R.drawable.canvas_13, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_14, R.drawable.canvas_14, "Stamp"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_15, R.drawable.canvas_15, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_16, R.drawable.canvas_16, "Deer"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_17, R.drawable.canvas_17, "Pink"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_18, R.drawable.canvas_18, "Ribbon"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_19, R.drawable.canvas_19, "Pink"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_20, R.drawable.canvas_20, "Ribbon"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_21, R.drawable.canvas_21, "Box"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_22, R.drawable.canvas_22, "Deer"));
+        frameItems.add(new GifItem(1, R.drawable.canvas_23, R.drawable.canvas_23, "Pink"));
     }
 
     /**
@@ -1359,9 +1358,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // Tapping the video area toggles between playing and paused.
             case R.id.video_clicker:
                 if (playbackController.isPaused()) {
-                    playbackController.showControls();
+                    playbackController.startPlayback();
                 } else {
-                    playbackController.hideControls();
+                    playbackController.pausePlayback();
                 }
                 break;
 
@@ -2011,7 +2010,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public void onPause() {
         super.onPause();
-        playbackController.hideControls();
+        playbackController.pausePlayback();
     }
 
     public void onDestroy() {
@@ -2055,10 +2054,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // width, video height − logo height), the bottom-right corner. Example: a 720×1280
             // video with the 125×50 logo gives overlay=595:1230. "-t" cuts the output to
             // videoDuration.
-            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoOutputPath, "-vf", "movie=" + tempImagePath + " [watermark]; [in][watermark] overlay=" + (overlayX - logoWidth) + ":" + (overlayY - logoHeight) + " [out]", "-t", "" + videoDuration, outputPath};
+            ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-y", "-i", videoOutputPath, "-vf", "movie=" + tempImagePath + " [watermark]; [in][watermark] overlay=" + (videoWidth - logoWidth) + ":" + (videoHeight - logoHeight) + " [out]", "-t", "" + videoDuration, outputPath};
             runFfmpegWithProgress();
-            Log.e("print", "onCreate: " + (overlayX - logoWidth));
-            Log.e("print", "onCreate: " + (overlayY - logoHeight));
+            Log.e("print", "onCreate: " + (videoWidth - logoWidth));
+            Log.e("print", "onCreate: " + (videoHeight - logoHeight));
             System.out.println("input = " + TextUtils.join(" ", ffmpegCommand));
             System.out.println("output = " + finalVideoPath);
             return null;
@@ -2328,7 +2327,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      */
     public void prepareBackgroundMusic() {
         if (MyApplication.hasSelection) {
-            playbackController.showControls();
+            playbackController.startPlayback();
         } else {
             Thread thread = new Thread() {
                 public void run() {
@@ -2376,7 +2375,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                         public void run() {
                             prepareAudioPlayer();
-                            playbackController.showControls();
+                            playbackController.startPlayback();
                         }
                     });
                 }
@@ -2597,9 +2596,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (i == 0) {
             setFrameResource(0);
         } else {
-            setFrameResource(themes.get(i).getIndex());
+            setFrameResource(frameItems.get(i).getIndex());
         }
-        themeAdapter.notifyDataSetChanged();
+        frameAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -2737,9 +2736,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     }
                 } else if (app.getSelectedPosition() != -1) {
-                    stickerPath = StoragePaths.tempImageFile.getAbsolutePath();
-                    if (new File(stickerPath).exists()) {
-                        new File(stickerPath).delete();
+                    frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
+                    if (new File(frameImagePath).exists()) {
+                        new File(frameImagePath).delete();
                     }
                     try {
                         // The decoded frame is compared and scaled with thumbHeight as width and
@@ -2782,9 +2781,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 }
             } else if (app.getSelectedPosition() != -1) {
-                stickerPath = StoragePaths.tempImageFile.getAbsolutePath();
-                if (new File(stickerPath).exists()) {
-                    new File(stickerPath).delete();
+                frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
+                if (new File(frameImagePath).exists()) {
+                    new File(frameImagePath).delete();
                 }
                 try {
                     Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
@@ -2857,8 +2856,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 // The video width and height place the watermark at the bottom-right corner in
                 // SaveVideoTask. A file without readable size makes Integer.valueOf throw, and the
                 // catch rethrows it unchanged.
-                overlayX = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
-                overlayY = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+                videoWidth = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+                videoHeight = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
                 mediaMetadataRetriever.release();
                 new SaveVideoTask().execute(new Void[0]);
             } catch (Throwable throwable) {
@@ -2881,8 +2880,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Drives preview playback as a Runnable that reposts itself on handler. showControls starts
-     * playback and fades the play/pause icon out, while hideControls pauses and fades it in.
+     * Drives preview playback as a Runnable that reposts itself on handler. startPlayback starts
+     * playback and fades the play/pause icon out, while pausePlayback pauses and fades it in.
      */
     public class PlaybackController implements Runnable {
         ArrayList<ImageItem> frames = new ArrayList<>();
@@ -2892,7 +2891,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             showNextFrame();
             if (!paused) {
                 // Delay between ticks is secondsPerFrame · 50 ms, so 2.0 gives 100 ms. It reposts
-                // only while not paused, so hideControls ends the loop after the current tick.
+                // only while not paused, so pausePlayback ends the loop after the current tick.
                 handler.postDelayed(playbackController, Math.round(secondsPerFrame * 50.0F));
 
             }
@@ -2907,7 +2906,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
          * startVideoCreation and the logo tap remove the callbacks first when they need the loop
          * stopped.
          */
-        public void showControls() {
+        public void startPlayback() {
             paused = false;
             handler.removeCallbacks(playbackController);
             playAudio();
@@ -2931,7 +2930,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             playPauseButton.startAnimation(alphaAnimation);
         }
 
-        public void hideControls() {
+        public void pausePlayback() {
             paused = true;
             pauseAudio();
             // Fades the icon from transparent to opaque. setFillAfter keeps it visible after the
@@ -2960,7 +2959,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
          */
         public void restartPlayback() 
         {
-            hideControls();
+            pausePlayback();
             currentFrame = 0;
             if(audioPlayer!=null)
             {
