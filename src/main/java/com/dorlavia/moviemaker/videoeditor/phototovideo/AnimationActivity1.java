@@ -415,14 +415,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onMoveToFront(ImageStickerView imagestickerview) {
-                int j = stickerViews.indexOf(imagestickerview);
+                int index = stickerViews.indexOf(imagestickerview);
                 // The last entry of stickerViews counts as frontmost. Only the list order changes
                 // here.
-                if (j == stickerViews.size() - 1) {
+                if (index == stickerViews.size() - 1) {
                     return;
                 } else {
-                    ImageStickerView imagestickerview1 = (ImageStickerView) stickerViews.remove(j);
-                    stickerViews.add(stickerViews.size(), imagestickerview1);
+                    ImageStickerView movedSticker = (ImageStickerView) stickerViews.remove(index);
+                    stickerViews.add(stickerViews.size(), movedSticker);
                     return;
                 }
             }
@@ -437,8 +437,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
 
-    public void setFrameResource(int i) {
-        frameImage.setImageResource(i);
+    public void setFrameResource(int frameResId) {
+        frameImage.setImageResource(frameResId);
     }
 
 
@@ -455,15 +455,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     }
 
 
-    public View onCreateView(View view, String s, Context context, AttributeSet attributeset) {
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
 
-        return super.onCreateView(view, s, context, attributeset);
+        return super.onCreateView(parent, name, context, attrs);
     }
 
 
-    public View onCreateView(String s, Context context, AttributeSet attributeset) {
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
 
-        return super.onCreateView(s, context, attributeset);
+        return super.onCreateView(name, context, attrs);
     }
 
 
@@ -807,12 +807,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             public void afterTextChanged(Editable editable) {
                             }
 
-                            public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
 
                             // The preview mirrors the field on every change.
-                            public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-                                textPreview.setText(charsequence.toString());
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                textPreview.setText(s.toString());
                             }
                         });
                         changeFontButton.setOnClickListener(new OnClickListener() {
@@ -959,11 +959,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         });
                         textToggle.toggleOff();
                         textToggle.setOnToggleChanged(new com.zcw.togglebutton.ToggleButton.OnToggleChanged() {
-                            public void onToggle(boolean flag) {
+                            public void onToggle(boolean on) {
                                 // The toggle sets whether the text field shows a background. Off
                                 // clears it to transparent. On uses a color or a tiled drawable,
                                 // depending on textBgType.
-                                textBgEnabled = flag;
+                                textBgEnabled = on;
                                 if (!textBgEnabled) {
                                     textInput.setBackgroundColor(Color.TRANSPARENT);
                                     textInput.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
@@ -979,12 +979,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
                         });
                         ((SeekBar) textDialog.findViewById(R.id.textOpacitySeekbar)).setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-                            public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-                                ((TextView) textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(i));
-                                textOpacity = i;
-                                // Text and hint take the same alpha, round(i/100·255).
-                                textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) i / 100f * 255f)));
-                                textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) i / 100f * 255f)));
+                            public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+                                ((TextView) textDialog.findViewById(R.id.txtOpacity)).setText(String.valueOf(progress));
+                                textOpacity = progress;
+                                // Text and hint take the same alpha, round(progress/100·255).
+                                textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) progress / 100f * 255f)));
+                                textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) progress / 100f * 255f)));
                             }
 
                             public void onStartTrackingTouch(SeekBar seekbar) {
@@ -995,10 +995,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         });
                         opacityLabel = (TextView) textDialog.findViewById(R.id.bgOpacity);
                         ((SeekBar) textDialog.findViewById(R.id.textOpacityBGSeekbar)).setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-                            public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-                                textBgOpacity = i;
-                                opacityLabel.setText(String.valueOf(i));
-                                textInput.getBackground().setAlpha(Math.round((float) i / 100f * 255f));
+                            public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+                                textBgOpacity = progress;
+                                opacityLabel.setText(String.valueOf(progress));
+                                textInput.getBackground().setAlpha(Math.round((float) progress / 100f * 255f));
                             }
 
                             public void onStartTrackingTouch(SeekBar seekbar) {
@@ -1014,15 +1014,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         gallery.setSelection(0);
                         gallery.setSpacing(1);
                         gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
-                            public void onItemSelected(AdapterView<?> adapterview, View view1, int i, long l) {
+                            public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
                                 textColorType = 0;
                                 // textColorType 0 marks a color picked from the palette.
-                                textColor = getColorPalette().get(i).intValue();
-                                textInput.setTextColor(getColorPalette().get(i).intValue());
+                                textColor = getColorPalette().get(position).intValue();
+                                textInput.setTextColor(getColorPalette().get(position).intValue());
                                 textInput.setTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
-                                textInput.setHintTextColor(getColorPalette().get(i).intValue());
+                                textInput.setHintTextColor(getColorPalette().get(position).intValue());
                                 textInput.setHintTextColor(textInput.getTextColors().withAlpha(Math.round((float) textOpacity / 100f * 255f)));
-                                ((ColorAdapter) adapterview.getAdapter()).setSelectedPosition(i);
+                                ((ColorAdapter) parent.getAdapter()).setSelectedPosition(position);
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterview) {
@@ -1034,14 +1034,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         gallery1.setSelection(2);
                         gallery1.setSpacing(1);
                         gallery1.setOnItemSelectedListener(new OnItemSelectedListener() {
-                            public void onItemSelected(AdapterView<?> adapterview, View view1, int i, long l) {
+                            public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
                                 textBgType = 0;
-                                textBackgroundColor = getColorPalette().get(i).intValue();
+                                textBackgroundColor = getColorPalette().get(position).intValue();
                                 if (textBgEnabled) {
                                     textInput.setBackgroundColor(textBackgroundColor);
                                     textInput.getBackground().setAlpha(Math.round((float) textBgOpacity / 100f * 255f));
                                 }
-                                colorGalleryAdapter.setSelectedPosition(i);
+                                colorGalleryAdapter.setSelectedPosition(position);
                             }
 
                             public void onNothingSelected(AdapterView<?> adapterview) {
@@ -1107,13 +1107,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             // returns -1 at the end, which stops the loop.
                             InputStream inputstream = getResources().openRawResource(animationmode.getRawResId());
                             final FileOutputStream out = new FileOutputStream(file);
-                            byte abyte0[] = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             do {
-                                int len = inputstream.read(abyte0);
+                                int len = inputstream.read(buffer);
                                 if (len <= 0) {
                                     break;
                                 }
-                                out.write(abyte0, 0, len);
+                                out.write(buffer, 0, len);
                             } while (true);
                             inputstream.close();
                             out.close();
@@ -1208,8 +1208,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         playSeekBar.setMax((photos.size() - 1) * 30);
         // Total length is (photos − 1) · secondsPerFrame, truncated. Example: 5 photos at 2.0 s
         // give 8 s, shown as "00:08".
-        int j = (int) ((float) (photos.size() - 1) * secondsPerFrame);
-        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(j / 60), Integer.valueOf(j % 60)));
+        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
         imageLoader.load(app.getSelectedItems().get(0).imagePath).into(previewImageView);
         prepareBackgroundMusic();
         playbackController.startPlayback();
@@ -1289,7 +1289,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         imageLoader.load(MyApplication.cachedPaths.get(currentFrame)).asBitmap().signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> datasource) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 previewImageView.setImageBitmap(bitmap);
                             }
                         });
@@ -1301,12 +1301,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // Displayed time is currentFrame/30 photos times secondsPerFrame, truncated to
                     // whole seconds. Example: frame 45 at 2.0 s per photo gives 3 s, shown as
                     // "00:03".
-                    int j = (int) ((float) currentFrame / 30f * secondsPerFrame);
-                    int k = j / 60;
-                    int i = j % 60;
-                    timeText.setText(String.format("%02d:%02d", Integer.valueOf(k), Integer.valueOf(i)));
-                    int l = (int) ((float) (photos.size() - 1) * secondsPerFrame);
-                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(l / 60), Integer.valueOf(l % 60)));
+                    int elapsedSeconds = (int) ((float) currentFrame / 30f * secondsPerFrame);
+                    int minutes = elapsedSeconds / 60;
+                    int seconds = elapsedSeconds % 60;
+                    timeText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
+                    int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
                 }
 
             } else {
@@ -1831,11 +1831,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             while (!ProcessUtils.isFinished(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    parseFrameProgress(readLine);
+                    parseFrameProgress(line);
                 }
             }
         } catch (IOException e) {
@@ -1853,23 +1853,23 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * videoDuration. A line without "time=" leaves lastProgress untouched and returns the previous
      * value.
      */
-    private int parseFrameProgress(String str) {
-        Matcher matcher = Pattern.compile(timeRegex).matcher(str);
-        if (!TextUtils.isEmpty(str) && str.contains("time=")) {
-            int i = 0;
+    private int parseFrameProgress(String line) {
+        Matcher matcher = Pattern.compile(timeRegex).matcher(line);
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
+            int progress = 0;
             while (matcher.find()) {
                 String group = matcher.group();
                 String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
                 // Converts to seconds as hours*3600 + minutes*60 + seconds. Example: "00:01:05.40"
                 // gives 0 + 60 + 5.40 = 65.4 s.
-                float floatValue = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
+                float seconds = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
                 // Percent of the whole video, truncated. 65.4 s of a 130.8 s video gives 50.
-                i = (int) ((floatValue * 100.0f) / this.videoDuration);
-                updateProgressUi(floatValue);
+                progress = (int) ((seconds * 100.0f) / this.videoDuration);
+                updateProgressUi(seconds);
             }
             // Only the last match in the line counts. The value is kept so that lines without
             // progress return the same number.
-            this.lastProgress = i;
+            this.lastProgress = progress;
         }
         return this.lastProgress;
     }
@@ -1880,9 +1880,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * processStage to 1, the same time shows as 50–100. Example: 65.4 s of a 130.8 s video is 25,
      * or 75 in the second stage.
      */
-    private void updateProgressUi(final float f) {
+    private void updateProgressUi(final float seconds) {
         // the watermark pass fills the first half of the bar, the second pass the other half
-        final double d = (double) f * 50.0d / (double) this.videoDuration;
+        final double percent = (double) seconds * 50.0d / (double) this.videoDuration;
         // The parsing runs on the AsyncTask's background thread, and views may only be changed on
         // the main thread. Both posts land there.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1890,12 +1890,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (AnimationActivity1.this.processStage == 0) {
-                            AnimationActivity1.this.progressText.setText("" + ((int) d));
-                            AnimationActivity1.this.progressBar.animateProgress((int) f, 0, (int) d);
+                            AnimationActivity1.this.progressText.setText("" + ((int) percent));
+                            AnimationActivity1.this.progressBar.animateProgress((int) seconds, 0, (int) percent);
                             return;
                         }
-                        AnimationActivity1.this.progressText.setText("" + ((int) (d + 50.0d)));
-                        AnimationActivity1.this.progressBar.animateProgress((int) f, 0, (int) (d + 50.0d));
+                        AnimationActivity1.this.progressText.setText("" + ((int) (percent + 50.0d)));
+                        AnimationActivity1.this.progressBar.animateProgress((int) seconds, 0, (int) (percent + 50.0d));
                     }
                 });
             }
@@ -1918,15 +1918,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             while (!ProcessUtils.isFinished(this.ffmpegProcess)) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ffmpegProcess.getErrorStream()));
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    Log.e("process", readLine);
-                    int parseEncodeProgress = parseEncodeProgress(readLine);
+                    Log.e("process", line);
+                    int progress = parseEncodeProgress(line);
                     // Only written to the log: p maps to 25 + 0.75·p, so 40 becomes 55. The bar
                     // itself is set in updateEncodeUi.
-                    Log.e("per", "" + (int) (((float) parseEncodeProgress) * 75.0f / 100.0f + 25.0f));
+                    Log.e("per", "" + (int) (((float) progress) * 75.0f / 100.0f + 25.0f));
                 }
             }
         } catch (IOException e) {
@@ -1940,18 +1940,18 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Same parsing as parseFrameProgress, but the divisor is videoDuration + 2. Example: 10.4 s
      * into a 24 s video gives 10.4·100/26 = 40.
      */
-    private int parseEncodeProgress(String str) {
-        Matcher matcher = Pattern.compile(timeRegex).matcher(str);
-        if (!TextUtils.isEmpty(str) && str.contains("time=")) {
-            int i = 0;
+    private int parseEncodeProgress(String line) {
+        Matcher matcher = Pattern.compile(timeRegex).matcher(line);
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
+            int progress = 0;
             while (matcher.find()) {
                 String group = matcher.group();
                 String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
-                float floatValue = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
-                i = (int) ((floatValue * 100.0f) / (this.videoDuration + 2.0f));
-                updateEncodeUi(floatValue);
+                float seconds = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
+                progress = (int) ((seconds * 100.0f) / (this.videoDuration + 2.0f));
+                updateEncodeUi(seconds);
             }
-            this.lastProgress = i;
+            this.lastProgress = progress;
         }
         return this.lastProgress;
     }
@@ -1960,14 +1960,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Single-pass progress over the full 0–100 range, with the same +2 s divisor as
      * parseEncodeProgress so the text and the bar agree.
      */
-    private void updateEncodeUi(final float f) {
-        final double d = (double) f * 100.0d / (double) (this.videoDuration + 2.0f);
+    private void updateEncodeUi(final float seconds) {
+        final double percent = (double) seconds * 100.0d / (double) (this.videoDuration + 2.0f);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        AnimationActivity1.this.progressText.setText("" + ((int) d));
-                        AnimationActivity1.this.progressBar.animateProgress((int) f, 0, (int) d);
+                        AnimationActivity1.this.progressText.setText("" + ((int) percent));
+                        AnimationActivity1.this.progressBar.animateProgress((int) seconds, 0, (int) percent);
                     }
                 });
             }
@@ -2074,16 +2074,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
          * Runs on the main thread through onPostExecute. Request code 99 returns to
          * onActivityResult, which closes this screen with RESULT_OK.
          */
-        protected void onVideoSaved(java.lang.Void r6) {
+        protected void onVideoSaved(java.lang.Void result) {
             MediaScannerConnection.scanFile(AnimationActivity1.this.getApplicationContext(), new String[]{outputPath}, null, new OnScanCompletedListener() {
                 public void onScanCompleted(String str, Uri uri) {
                 }
             });
-            boolean z = true;
+            boolean hasProgressDialog = true;
             if (progressDialog == null) {
-                z = false;
+                hasProgressDialog = false;
             }
-            if (progressDialog.isShowing() & z) {
+            if (progressDialog.isShowing() & hasProgressDialog) {
                 progressDialog.dismiss();
             }
             finalVideoPath = outputPath;
@@ -2129,11 +2129,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * Only RESULT_OK results are handled, and flagW is cleared for every result. 101 music
      * picked, 99 share closed, 102/103/105 selection edited, 112 finish.
      */
-    public void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         app.flagW = false;
-        if (j == RESULT_OK) {
-            switch (i) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 101:
                     musicPanel.setVisibility(View.VISIBLE);
                     // Marks the audio as chosen by the user, so prepareBackgroundMusic keeps it
@@ -2157,18 +2157,18 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         MyApplication.pending = false;
                         MyApplication.cachedPaths.clear();
                         MyApplication.maxSelection = Integer.MAX_VALUE;
-                        Intent intent3 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                        intent3.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
-                        startService(intent3);
+                        Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
+                        serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
+                        startService(serviceIntent);
                     }
                     currentFrame = 0;
                     playSeekBar.setProgress(currentFrame);
                     photos = app.getSelectedItems();
                     // The end time and the seek-bar max are rebuilt from the new selection, as in
                     // initPreview.
-                    int l1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                    int selectionSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                     playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(l1 / 60), Integer.valueOf(l1 % 60)));
+                    endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(selectionSeconds / 60), Integer.valueOf(selectionSeconds % 60)));
                     break;
 
                 case 102:
@@ -2190,48 +2190,48 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                         }, 1000L);
-                        int i1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(i1 / 60), Integer.valueOf(i1 % 60)));
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
                     } else {
                         if (ImageCreatorService.stopped) {
                             MyApplication.pending = false;
                             MyApplication.cachedPaths.clear();
                             MyApplication.maxSelection = Integer.MAX_VALUE;
-                            Intent intent1 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                            intent1.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
-                            startService(intent1);
+                            Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
+                            serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
+                            startService(serviceIntent);
                             currentFrame = 0;
                             playSeekBar.setProgress(0);
                         }
 
-                        int j1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(j1 / 60), Integer.valueOf(j1 % 60)));
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
                     }
                     break;
                 default:
-                    if (i == 103) {
+                    if (requestCode == 103) {
                         playbackController.restartPlayback();
                         if (ImageCreatorService.stopped || !MyApplication.isServiceRunning(app, ImageCreatorService.class)) {
                             MyApplication.pending = false;
                             MyApplication.cachedPaths.clear();
                             MyApplication.maxSelection = Integer.MAX_VALUE;
-                            Intent intent2 = new Intent(getApplicationContext(), ImageCreatorService.class);
-                            intent2.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
-                            startService(intent2);
+                            Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
+                            serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
+                            startService(serviceIntent);
                         }
                         currentFrame = 0;
                         playSeekBar.setProgress(currentFrame);
 
                         photos = app.getSelectedItems();
-                        int k1 = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
 
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
-                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(k1 / 60), Integer.valueOf(k1 % 60)));
-                    } else if (i == 112) {
+                        endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
+                    } else if (requestCode == 112) {
                         // Closes this screen with RESULT_OK, the same as case 99.
                         setResult(RESULT_OK);
                         finish();
@@ -2265,12 +2265,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * This is also called for setProgress from code. Only a user drag (isSeeking) renders a frame
      * and moves the audio.
      */
-    public void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
-        currentFrame = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        currentFrame = progress;
         if (isSeeking) {
             // Keeps a drag from going past the frames rendered so far. The nested setProgress
             // calls this method again with the clamped value.
-            seekBar.setProgress(Math.min(i, seekBar.getSecondaryProgress()));
+            seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
             showNextFrame();
             seekToCurrentFrame();
         }
@@ -2340,13 +2340,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         }
                         InputStream inputstream = getResources().openRawResource(animationmode.getRawResId());
                         final FileOutputStream out = new FileOutputStream(file);
-                        byte abyte0[] = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         do {
-                            int len = inputstream.read(abyte0);
+                            int len = inputstream.read(buffer);
                             if (len <= 0) {
                                 break;
                             }
-                            out.write(abyte0, 0, len);
+                            out.write(buffer, 0, len);
                         } while (true);
                         inputstream.close();
                         out.close();
@@ -2410,14 +2410,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             StoragePaths.workDir.mkdirs();
         }
         // The fixed name means only one flattened sticker image exists at a time.
-        String s = (new StringBuilder("stickerimage")).append(".png").toString();
-        if ((new File(StoragePaths.workDir, s)).exists()) {
-            (new File(StoragePaths.workDir, s)).delete();
+        String fileName = (new StringBuilder("stickerimage")).append(".png").toString();
+        if ((new File(StoragePaths.workDir, fileName)).exists()) {
+            (new File(StoragePaths.workDir, fileName)).delete();
         }
-        File file = new File(StoragePaths.workDir, s);
+        File file = new File(StoragePaths.workDir, fileName);
         file.renameTo(file);
-        String path = "file://" + StoragePaths.workDir.getAbsolutePath() + "/" + s;
-        String fullpath = StoragePaths.workDir.getAbsolutePath() + "/" + s;
+        String path = "file://" + StoragePaths.workDir.getAbsolutePath() + "/" + fileName;
+        String fullpath = StoragePaths.workDir.getAbsolutePath() + "/" + fileName;
         stickerFilePath =  null;
         stickerFilePath = fullpath;
         Bitmap scalebitmap = bitmap;
@@ -2455,10 +2455,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         createDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         createDialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
-            public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes the key. Only the back key's ACTION_UP passes on to the
                 // dialog's own handling.
-                if (i == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 } else {
                     return true;
@@ -2543,10 +2543,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(AnimationActivity1.this, "failed", Toast.LENGTH_SHORT).show();
                 AnimationActivity1.this.rewardFailed = true;
-                Log.e("print", "onRewardedVideoAdFailedToLoad: ".concat(String.valueOf(i)));
+                Log.e("print", "onRewardedVideoAdFailedToLoad: ".concat(String.valueOf(errorCode)));
             }
 
 
@@ -2591,12 +2591,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         // Index 0 is "None". Resource id 0 leaves the frame ImageView with no drawable.
-        if (i == 0) {
+        if (position == 0) {
             setFrameResource(0);
         } else {
-            setFrameResource(frameItems.get(i).getIndex());
+            setFrameResource(frameItems.get(position).getIndex());
         }
         frameAdapter.notifyDataSetChanged();
     }
@@ -2744,17 +2744,17 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         // The decoded frame is compared and scaled with thumbHeight as width and
                         // thumbWidth as height, the same order used for the sticker image in
                         // saveStickerBitmap. Keep the two in step.
-                        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
-                        if (decodeResource.getWidth() != MyApplication.thumbHeight || decodeResource.getHeight() != MyApplication.thumbWidth) {
-                            decodeResource = BitmapScaler.scaleBitmap(decodeResource, MyApplication.thumbHeight, MyApplication.thumbWidth);
+                        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
+                        if (frameBitmap.getWidth() != MyApplication.thumbHeight || frameBitmap.getHeight() != MyApplication.thumbWidth) {
+                            frameBitmap = BitmapScaler.scaleBitmap(frameBitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(StoragePaths.tempImageFile);
-                        decodeResource.compress(CompressFormat.PNG, 100, fileOutputStream);
+                        frameBitmap.compress(CompressFormat.PNG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         // The decoded bitmap is released right away, since the encode that follows
                         // needs the memory.
-                        decodeResource.recycle();
+                        frameBitmap.recycle();
                         System.gc();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2786,18 +2786,18 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     new File(frameImagePath).delete();
                 }
                 try {
-                    Bitmap decodeResource2 = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
-                    if (decodeResource2.getWidth() != MyApplication.thumbHeight || decodeResource2.getHeight() != MyApplication.thumbWidth) {
-                        decodeResource2 = BitmapScaler.scaleBitmap(decodeResource2, MyApplication.thumbHeight, MyApplication.thumbWidth);
+                    Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
+                    if (frameBitmap.getWidth() != MyApplication.thumbHeight || frameBitmap.getHeight() != MyApplication.thumbWidth) {
+                        frameBitmap = BitmapScaler.scaleBitmap(frameBitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
                     }
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(StoragePaths.tempImageFile);
-                    decodeResource2.compress(CompressFormat.PNG, 100, fileOutputStream2);
-                    fileOutputStream2.flush();
-                    fileOutputStream2.close();
-                    decodeResource2.recycle();
+                    FileOutputStream fileOutputStream = new FileOutputStream(StoragePaths.tempImageFile);
+                    frameBitmap.compress(CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    frameBitmap.recycle();
                     System.gc();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
                     ffmpegCommand = new String[]{"/data/data/com.dorlavia.moviemaker.videoeditor/ffmpeg", "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
@@ -2840,8 +2840,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 });
                 finalVideoPath = videoOutputPath;
                 if (!shouldPreview) {
-                    boolean z = progressDialog == null ? false : true;
-                    if (progressDialog.isShowing() & z) {
+                    boolean hasProgressDialog = progressDialog == null ? false : true;
+                    if (progressDialog.isShowing() & hasProgressDialog) {
                         progressDialog.dismiss();
                     }
                     shareUri = Uri.parse(finalVideoPath);
