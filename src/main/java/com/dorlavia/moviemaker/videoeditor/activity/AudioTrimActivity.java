@@ -218,8 +218,8 @@ public class AudioTrimActivity extends AppCompatActivity implements View.OnClick
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(sourcePath);
-            trimmer.setOnProgressCallback11(new AudioProgressListener());
-            trimmer.setOnCompleteCallback11(new AudioCompleteListener());
+            trimmer.setOnProgressCallback(new AudioProgressListener());
+            trimmer.setOnCompleteCallback(new AudioCompleteListener());
         }
 
     }

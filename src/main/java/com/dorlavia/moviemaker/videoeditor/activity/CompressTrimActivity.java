@@ -240,8 +240,8 @@ public class CompressTrimActivity extends AppCompatActivity implements View.OnCl
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(sourcePath);
-            trimmer.setOnProgressCallback5(new CompressProgressListener());
-            trimmer.setOnCompleteCallback5(new CompressCompleteListener());
+            trimmer.setOnProgressCallback(new CompressProgressListener());
+            trimmer.setOnCompleteCallback(new CompressCompleteListener());
         }
 
     }

@@ -207,8 +207,8 @@ public class CropTrimActivity extends AppCompatActivity implements View.OnClickL
             this.trimmer.setOnTrimVideoListener(this);
             this.trimmer.setOnK4LVideoListener(this);
             this.trimmer.setVideoPath(this.videoPath);
-            this.trimmer.setOnProgressCallback13(new ProgressHandler());
-            this.trimmer.setOnCompleteCallback13(new CompleteHandler());
+            this.trimmer.setOnProgressCallback(new ProgressHandler());
+            this.trimmer.setOnCompleteCallback(new CompleteHandler());
         }
     }
 

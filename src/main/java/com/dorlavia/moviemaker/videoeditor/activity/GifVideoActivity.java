@@ -179,8 +179,8 @@ public class GifVideoActivity extends AppCompatActivity implements View.OnClickL
                 trimmer.setOnTrimVideoListener(this);
                 trimmer.setOnK4LVideoListener(this);
                 trimmer.setVideoPath(videoPath);
-                trimmer.setOnProgressCallback12(new ProgressCallback());
-                trimmer.setOnCompleteCallback12(new CompleteCallback());
+                trimmer.setOnProgressCallback(new ProgressCallback());
+                trimmer.setOnCompleteCallback(new CompleteCallback());
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(videoPath);

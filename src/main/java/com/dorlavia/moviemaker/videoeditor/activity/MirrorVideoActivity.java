@@ -339,8 +339,8 @@ public class MirrorVideoActivity extends AppCompatActivity implements View.OnCli
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(videoPath);
-            trimmer.setOnProgressCallback6(new ProgressCallback());
-            trimmer.setOnCompleteCallback6(new CompleteCallback());
+            trimmer.setOnProgressCallback(new ProgressCallback());
+            trimmer.setOnCompleteCallback(new CompleteCallback());
             trimmer.onLayoutDone();
         }
     }

@@ -179,8 +179,8 @@ public class MuteVideoActivity extends AppCompatActivity implements View.OnClick
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoPath(videoPath);
-            videoTrimmer.setOnProgressCallback3(new ProgressListener());
-            videoTrimmer.setOnCompleteCallback3(new CompleteListener());
+            videoTrimmer.setOnProgressCallback(new ProgressListener());
+            videoTrimmer.setOnCompleteCallback(new CompleteListener());
             videoTrimmer.onLayoutDone();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -304,8 +304,8 @@ public class ReverseVideoActivity extends AppCompatActivity implements Completio
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoPath(videoPath);
-            videoTrimmer.setOnProgressCallback8(new DefaultProgressCallback());
-            videoTrimmer.setOnCompleteCallback8(new DefaultCompleteCallback());
+            videoTrimmer.setOnProgressCallback(new DefaultProgressCallback());
+            videoTrimmer.setOnCompleteCallback(new DefaultCompleteCallback());
             videoTrimmer.onLayoutDone();
         }
     }

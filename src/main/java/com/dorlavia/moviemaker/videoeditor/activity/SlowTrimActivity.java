@@ -102,8 +102,8 @@ public class SlowTrimActivity extends AppCompatActivity implements View.OnClickL
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(videoPath);
-            trimmer.setOnProgressCallback10(new ProgressHandler());
-            trimmer.setOnCompleteCallback10(new CompleteHandler());
+            trimmer.setOnProgressCallback(new ProgressHandler());
+            trimmer.setOnCompleteCallback(new CompleteHandler());
         }
     }
 

@@ -130,8 +130,8 @@ public class VideoConverteractivity extends AppCompatActivity implements View.On
             this.trimmer.setOnTrimVideoListener(this);
             this.trimmer.setOnK4LVideoListener(this);
             this.trimmer.setVideoPath(videoPath);
-            this.trimmer.setOnProgressCallback2(new ProgressListener());
-            this.trimmer.setOnCompleteCallback2(new CompleteListener());
+            this.trimmer.setOnProgressCallback(new ProgressListener());
+            this.trimmer.setOnCompleteCallback(new CompleteListener());
             this.trimmer.onLayoutDone();
         }
         this.trimmer.setClickWatermarkListener(new K4LVideoTrimmer.WatermarkClickListener() {

@@ -240,8 +240,8 @@ public class VideoSplitterActivity extends AppCompatActivity implements View.OnC
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(videoPath);
-            trimmer.setOnProgressCallback14(new EmptyProgressCallback());
-            trimmer.setOnCompleteCallback14(new EmptyCompleteCallback());
+            trimmer.setOnProgressCallback(new EmptyProgressCallback());
+            trimmer.setOnCompleteCallback(new EmptyCompleteCallback());
 
             MediaMetadataRetriever r = new MediaMetadataRetriever();
             r.setDataSource(videoPath);

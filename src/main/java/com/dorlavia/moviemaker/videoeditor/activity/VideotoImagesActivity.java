@@ -225,8 +225,8 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
                 k4LVideoTrimmer.setOnTrimVideoListener(this);
                 k4LVideoTrimmer.setOnK4LVideoListener(this);
                 k4LVideoTrimmer.setVideoPath(videoPath);
-                k4LVideoTrimmer.setOnProgressCallback9(new ProgressCallback());
-                k4LVideoTrimmer.setOnCompleteCallback9(new CompleteCallback());
+                k4LVideoTrimmer.setOnProgressCallback(new ProgressCallback());
+                k4LVideoTrimmer.setOnCompleteCallback(new CompleteCallback());
                 k4LVideoTrimmer.onLayoutDone();
                 MediaMetadataRetriever metaDataSrc = new MediaMetadataRetriever();
                 metaDataSrc.setDataSource(videoPath);

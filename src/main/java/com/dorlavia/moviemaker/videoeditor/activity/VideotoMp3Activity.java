@@ -138,8 +138,8 @@ public class VideotoMp3Activity extends AppCompatActivity implements OnClickList
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(videoPath);
 
-            trimmer.setOnProgressCallback1(new ProgressCallbackImpl());
-            trimmer.setOnCompleteCallback1(new CompleteCallbackImpl());
+            trimmer.setOnProgressCallback(new ProgressCallbackImpl());
+            trimmer.setOnCompleteCallback(new CompleteCallbackImpl());
 
             trimmer.onLayoutDone();
         }

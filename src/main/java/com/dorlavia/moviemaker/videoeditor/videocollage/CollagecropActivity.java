@@ -404,8 +404,8 @@ public class CollagecropActivity extends AppCompatActivity implements View.OnCli
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);
             videoTrimmer.setVideoPath(videoPath);
-            videoTrimmer.setOnProgressCallback15(new CollageProgressListener());
-            videoTrimmer.setOnCompleteCallback15(new CollageTrimCompleteListener());
+            videoTrimmer.setOnProgressCallback(new CollageProgressListener());
+            videoTrimmer.setOnCompleteCallback(new CollageTrimCompleteListener());
         }
     }
 

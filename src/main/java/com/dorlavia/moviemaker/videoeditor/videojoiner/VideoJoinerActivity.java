@@ -102,8 +102,8 @@ public class VideoJoinerActivity extends AppCompatActivity implements View.OnCli
             trimmer.setOnTrimVideoListener(this);
             trimmer.setOnK4LVideoListener(this);
             trimmer.setVideoPath(currentVideoPath);
-                trimmer.setOnProgressCallback4(new DefaultProgressCallback());
-            trimmer.setOnCompleteCallback4(new DefaultCompleteCallback());
+                trimmer.setOnProgressCallback(new DefaultProgressCallback());
+            trimmer.setOnCompleteCallback(new DefaultCompleteCallback());
             trimmerReady = true;
         }
 

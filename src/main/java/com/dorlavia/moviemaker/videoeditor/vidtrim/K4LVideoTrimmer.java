@@ -819,11 +819,11 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         trimCompleteListener = callback;
     }
 
-    public void setOnCompleteCallback2(VideoConverteractivity.CompleteListener callback) {
+    public void setOnCompleteCallback(VideoConverteractivity.CompleteListener callback) {
         converterCompleteListener = callback;
     }
 
-    public void setOnCompleteCallback3(MuteVideoActivity.CompleteListener callback) {
+    public void setOnCompleteCallback(MuteVideoActivity.CompleteListener callback) {
         muteCompleteListener = callback;
     }
 
@@ -1043,62 +1043,62 @@ public class K4LVideoTrimmer extends FrameLayout implements TextureView.SurfaceT
         trimProgressListener = callback;
     }
 
-    public void setOnProgressCallback2(VideoConverteractivity.ProgressListener callback) {
+    public void setOnProgressCallback(VideoConverteractivity.ProgressListener callback) {
         converterProgressCallback = callback;
     }
 
-    public void setOnProgressCallback3(MuteVideoActivity.ProgressListener callback) {
+    public void setOnProgressCallback(MuteVideoActivity.ProgressListener callback) {
         muteProgressListener = callback;
     }
-    public void setOnProgressCallback4(VideoJoinerActivity.DefaultProgressCallback callback) {
+    public void setOnProgressCallback(VideoJoinerActivity.DefaultProgressCallback callback) {
         joinerProgressCallback = callback;
     }
 
-    public void setOnCompleteCallback8(ReverseVideoActivity.DefaultCompleteCallback callback) {
+    public void setOnCompleteCallback(ReverseVideoActivity.DefaultCompleteCallback callback) {
         reverseCompleteListener = callback;
     }
 
-    public void setOnCompleteCallback9(VideotoImagesActivity.CompleteCallback callback) {
+    public void setOnCompleteCallback(VideotoImagesActivity.CompleteCallback callback) {
         imagesCompleteListener = callback;
     }
 
-    public void setOnProgressCallback8(ReverseVideoActivity.DefaultProgressCallback callback) {
+    public void setOnProgressCallback(ReverseVideoActivity.DefaultProgressCallback callback) {
         reverseProgressCallback = callback;
     }
 
-    public void setOnProgressCallback9(VideotoImagesActivity.ProgressCallback callback) {
+    public void setOnProgressCallback(VideotoImagesActivity.ProgressCallback callback) {
         imagesProgressListener = callback;
     }
 
-    public void setOnCompleteCallback12(GifVideoActivity.CompleteCallback callback) {
+    public void setOnCompleteCallback(GifVideoActivity.CompleteCallback callback) {
         gifCompleteListener = callback;
     }
 
-    public void setOnProgressCallback12(GifVideoActivity.ProgressCallback callback) {
+    public void setOnProgressCallback(GifVideoActivity.ProgressCallback callback) {
         gifProgressListener = callback;
     }
 
-    public void setOnCompleteCallback14(VideoSplitterActivity.EmptyCompleteCallback callback) {
+    public void setOnCompleteCallback(VideoSplitterActivity.EmptyCompleteCallback callback) {
         splitterCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback14(VideoSplitterActivity.EmptyProgressCallback callback) {
+    public void setOnProgressCallback(VideoSplitterActivity.EmptyProgressCallback callback) {
         splitterProgressCallback = callback;
     }
 
-    public void setOnProgressCallback5(CompressTrimActivity.CompressProgressListener callback) {
+    public void setOnProgressCallback(CompressTrimActivity.CompressProgressListener callback) {
         compressProgressCallback = callback;
     }
 
-    public void setOnProgressCallback6(MirrorVideoActivity.ProgressCallback callback) {
+    public void setOnProgressCallback(MirrorVideoActivity.ProgressCallback callback) {
         mirrorProgressListener = callback;
     }
 
-    public void setOnCompleteCallback6(MirrorVideoActivity.CompleteCallback callback) {
+    public void setOnCompleteCallback(MirrorVideoActivity.CompleteCallback callback) {
         mirrorCompleteListener = callback;
     }
 
-    public void setOnProgressCallback1(VideotoMp3Activity.ProgressCallbackImpl callback) {
+    public void setOnProgressCallback(VideotoMp3Activity.ProgressCallbackImpl callback) {
         mp3ProgressCallback = callback;
     }
 

@@ -608,69 +608,69 @@ public class K4LVideoTrimmer1 extends FrameLayout implements TextureView.Surface
         this.minDurationMs = minDuration;
     }
 
-    public void setOnProgressCallback1(VideotoMp3Activity.ProgressCallbackImpl videotoMp3ProgressCallback1)
+    public void setOnProgressCallback(VideotoMp3Activity.ProgressCallbackImpl callback)
     {
-        this.videotoMp3ProgressCallback = videotoMp3ProgressCallback1;
+        this.videotoMp3ProgressCallback = callback;
     }
 
-    public void setOnCompleteCallback1(VideotoMp3Activity.CompleteCallbackImpl videotoMp3CompleteCallback1)
+    public void setOnCompleteCallback(VideotoMp3Activity.CompleteCallbackImpl callback)
     {
-        this.videotoMp3CompleteCallback = videotoMp3CompleteCallback1;
+        this.videotoMp3CompleteCallback = callback;
     }
 
-    public void setOnProgressCallback4(VideoJoinerActivity.DefaultProgressCallback videoJoinerProgressCallback1)
+    public void setOnProgressCallback(VideoJoinerActivity.DefaultProgressCallback callback)
     {
-        this.videoJoinerProgressCallback = videoJoinerProgressCallback1;
+        this.videoJoinerProgressCallback = callback;
     }
 
-    public void setOnCompleteCallback4(VideoJoinerActivity.DefaultCompleteCallback videoJoinerCompleteCallback1)
+    public void setOnCompleteCallback(VideoJoinerActivity.DefaultCompleteCallback callback)
     {
-        this.videoJoinerCompleteCallback = videoJoinerCompleteCallback1;
+        this.videoJoinerCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback5(CompressTrimActivity.CompressProgressListener callback)
+    public void setOnProgressCallback(CompressTrimActivity.CompressProgressListener callback)
     {
         this.compressProgressCallback = callback;
     }
 
-    public void setOnCompleteCallback5(CompressTrimActivity.CompressCompleteListener callback)
+    public void setOnCompleteCallback(CompressTrimActivity.CompressCompleteListener callback)
     {
         this.compressCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback10(SlowTrimActivity.ProgressHandler callback)
+    public void setOnProgressCallback(SlowTrimActivity.ProgressHandler callback)
     {
         this.slowTrimProgressCallback = callback;
     }
-    public void setOnCompleteCallback10(SlowTrimActivity.CompleteHandler callback)
+    public void setOnCompleteCallback(SlowTrimActivity.CompleteHandler callback)
     {
         this.slowTrimCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback11(AudioTrimActivity.AudioProgressListener callback)
+    public void setOnProgressCallback(AudioTrimActivity.AudioProgressListener callback)
     {
         this.audioTrimProgressCallback = callback;
     }
 
-    public void setOnCompleteCallback11(AudioTrimActivity.AudioCompleteListener callback)
+    public void setOnCompleteCallback(AudioTrimActivity.AudioCompleteListener callback)
     {
         this.audioTrimCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback13(CropTrimActivity.ProgressHandler callback)
+    public void setOnProgressCallback(CropTrimActivity.ProgressHandler callback)
     {
         this.cropTrimProgressCallback = callback;
     }
-    public void setOnCompleteCallback13(CropTrimActivity.CompleteHandler callback)
+    public void setOnCompleteCallback(CropTrimActivity.CompleteHandler callback)
     {
         this.cropTrimCompleteCallback = callback;
     }
 
-    public void setOnProgressCallback15(CollagecropActivity.CollageProgressListener callback)
+    public void setOnProgressCallback(CollagecropActivity.CollageProgressListener callback)
     {
         this.collageProgressCallback = callback;
     }
-    public void setOnCompleteCallback15(CollagecropActivity.CollageTrimCompleteListener callback)
+    public void setOnCompleteCallback(CollagecropActivity.CollageTrimCompleteListener callback)
     {
         this.collageTrimCompleteCallback = callback;
     }
