@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * One of the two thumbs of a range seek bar: bitmap, pixel size, position and offsets.
+ * One of the two thumbs of a range seek bar: bitmap, pixel size, position, pixel and value.
  */
 public class RangeThumb {
     private int index;
@@ -21,10 +21,10 @@ public class RangeThumb {
 
     private float position;
     /**
-     * Both offsets stay 0 unless set.
+     * Pixel and value both stay 0 unless set.
      */
-    private float startOffset =0f;
-    private float endOffset =0f;
+    private float pixel =0f;
+    private float value =0f;
 
     //private constructor
     private RangeThumb(){}
@@ -131,24 +131,24 @@ public class RangeThumb {
         return position;
     }
 
-    //setter for startoffset
-    public void setStartOffset(float startOffset) {
-        this.startOffset = startOffset;
+    //setter for pixel
+    public void setPixel(float pixel) {
+        this.pixel = pixel;
     }
 
-    //getter for startoffset
-    public float getStartOffset() {
-        return startOffset;
+    //getter for pixel
+    public float getPixel() {
+        return pixel;
     }
 
-    //setter for endoffset
-    public void setEndOffset(float endOffset) {
-        this.endOffset = endOffset;
+    //setter for value
+    public void setValue(float value) {
+        this.value = value;
     }
 
-    //getter for endoffset
-    public float getEndOffset() {
-        return endOffset;
+    //getter for value
+    public float getValue() {
+        return value;
     }
 
     //getter for index

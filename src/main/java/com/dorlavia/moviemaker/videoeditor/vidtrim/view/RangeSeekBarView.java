@@ -99,7 +99,7 @@ public class RangeSeekBarView extends View {
 
     /**
      * Returns the thumb's own getIndex, not its list position, or -1 when no thumb covers x. The
-     * hit span is startOffset to startOffset plus thumbWidth, both ends inclusive, with no
+     * hit span is the thumb's pixel to pixel plus thumbWidth, both ends inclusive, with no
      * padding applied.
      */
     private int findThumbAt(float xInset) {
@@ -108,9 +108,9 @@ public class RangeSeekBarView extends View {
         // The last thumb under the touch point wins
         int index = -1;
         for (int i = 0; i < this.thumbs.size(); i++) {
-            float thumbEnd = this.thumbs.get(i).getStartOffset() + this.thumbWidth;
+            float thumbEnd = this.thumbs.get(i).getPixel() + this.thumbWidth;
 
-            if ((xInset >= this.thumbs.get(i).getStartOffset()) && (xInset <= thumbEnd)) {
+            if ((xInset >= this.thumbs.get(i).getPixel()) && (xInset <= thumbEnd)) {
                 index = this.thumbs.get(i).getIndex();
             }
         }
@@ -136,13 +136,13 @@ public class RangeSeekBarView extends View {
                 // usableWidth, so list order decides the result.
                 for (RangeThumb thumb : thumbs) {
                     if (thumb.getIndex() == 0) {
-                        float cutoutStart = thumb.getStartOffset() + getPaddingLeft();
+                        float cutoutStart = thumb.getPixel() + getPaddingLeft();
 
                         if (cutoutStart > this.minPosition) {
                             cutoutStartPoint = cutoutStart;
                         }
                     } else {
-                        float cutoutEnd = thumb.getStartOffset() - getPaddingRight();
+                        float cutoutEnd = thumb.getPixel() - getPaddingRight();
 
                         if (cutoutEnd < this.usableWidth) {
                             cutoutStartPoint = 0f;
@@ -157,7 +157,7 @@ public class RangeSeekBarView extends View {
             } else {
                 for (RangeThumb thumb : thumbs) {
                     if (thumb.getIndex() == 0) {
-                        float cutoutStart = thumb.getStartOffset() + getPaddingLeft();
+                        float cutoutStart = thumb.getPixel() + getPaddingLeft();
 
                         if (cutoutStart > this.minPosition) {
                             Rect rect = new Rect((int) (this.thumbWidth), getPaddingTop() + this.thumbHeight,
@@ -166,7 +166,7 @@ public class RangeSeekBarView extends View {
                             canvas.drawRect(rect, this.shadowPaint);
                         }
                     } else {
-                        float cutoutEnd = thumb.getStartOffset() - getPaddingRight();
+                        float cutoutEnd = thumb.getPixel() - getPaddingRight();
 
                         if (cutoutEnd < this.usableWidth) {
                             Rect rect = new Rect((int) (cutoutEnd), getPaddingTop() + this.thumbHeight,
@@ -188,10 +188,10 @@ public class RangeSeekBarView extends View {
                 // The start thumb is shifted right by the left padding, the others left by the
                 // right padding.
                 if (thumb.getIndex() == 0) {
-                    canvas.drawBitmap(thumb.getBitmap(), thumb.getStartOffset() + getPaddingLeft(),
+                    canvas.drawBitmap(thumb.getBitmap(), thumb.getPixel() + getPaddingLeft(),
                             getPaddingTop() + this.thumbHeight, null);
                 } else {
-                    canvas.drawBitmap(thumb.getBitmap(), thumb.getStartOffset() - getPaddingRight(),
+                    canvas.drawBitmap(thumb.getBitmap(), thumb.getPixel() - getPaddingRight(),
                             getPaddingTop() + this.thumbHeight, null);
                 }
             }
@@ -199,11 +199,10 @@ public class RangeSeekBarView extends View {
     }
 
     /**
-     * Returns the value in percent, which thumbs keep in endOffset; startOffset holds the pixel
-     * position.
+     * Returns the thumb's value in percent; its pixel holds the pixel position.
      */
     public float getThumbValue(int index) {
-        return this.thumbs.get(index).getEndOffset();
+        return this.thumbs.get(index).getValue();
     }
 
     public List<RangeThumb> getThumbs() {
@@ -221,21 +220,21 @@ public class RangeSeekBarView extends View {
             if (pixels >= 0)
                 return;
 
-            float space = movementThumb.getStartOffset() - (pixels + currentThumb.getStartOffset());
+            float space = movementThumb.getPixel() - (pixels + currentThumb.getPixel());
 
             if (space > this.maxThumbGap) {
-                movementThumb.setStartOffset((currentThumb.getStartOffset() + pixels) + this.maxThumbGap);
+                movementThumb.setPixel((currentThumb.getPixel() + pixels) + this.maxThumbGap);
 
-                setThumbValue(1, movementThumb.getStartOffset());
+                setThumbValue(1, movementThumb.getPixel());
             }
         } else {
             if (pixels > 0) {
-                float space = (pixels + movementThumb.getStartOffset()) - currentThumb.getStartOffset();
+                float space = (pixels + movementThumb.getPixel()) - currentThumb.getPixel();
 
                 if (space > this.maxThumbGap) {
-                    currentThumb.setStartOffset(movementThumb.getStartOffset() + pixels - this.maxThumbGap);
+                    currentThumb.setPixel(movementThumb.getPixel() + pixels - this.maxThumbGap);
 
-                    setThumbValue(0, currentThumb.getStartOffset());
+                    setThumbValue(0, currentThumb.getPixel());
                 }
             }
         }
@@ -248,11 +247,11 @@ public class RangeSeekBarView extends View {
         if (index < this.thumbs.size() && !this.thumbs.isEmpty()) {
             RangeThumb thumb = this.thumbs.get(index);
 
-            float value = this.pixelToValue(index, thumb.getStartOffset());
+            float value = this.pixelToValue(index, thumb.getPixel());
 
-            thumb.setEndOffset(value);
+            thumb.setValue(value);
 
-            dispatchValueChanging(this, index, thumb.getEndOffset());
+            dispatchValueChanging(this, index, thumb.getValue());
         }
     }
 
@@ -263,9 +262,9 @@ public class RangeSeekBarView extends View {
         if (index < this.thumbs.size() && !this.thumbs.isEmpty()) {
             RangeThumb thumb = this.thumbs.get(index);
 
-            float offset = this.valueToPixel(index, thumb.getEndOffset());
+            float offset = this.valueToPixel(index, thumb.getValue());
 
-            thumb.setStartOffset(offset);
+            thumb.setPixel(offset);
         }
     }
 
@@ -345,17 +344,17 @@ public class RangeSeekBarView extends View {
      * both values through onRangeChanged.
      */
     public void refreshValues() {
-        this.maxThumbGap = this.thumbs.get(1).getStartOffset() - this.thumbs.get(0).getStartOffset();
+        this.maxThumbGap = this.thumbs.get(1).getPixel() - this.thumbs.get(0).getPixel();
 
-        this.dispatchReleased(this, 0, this.thumbs.get(0).getEndOffset());
-        this.dispatchReleased(this, 1, this.thumbs.get(1).getEndOffset());
+        this.dispatchReleased(this, 0, this.thumbs.get(0).getValue());
+        this.dispatchReleased(this, 1, this.thumbs.get(1).getValue());
     }
 
     /**
      * value is a pixel offset here; the percent is derived from it and reported to listeners.
      */
     public void setThumbValue(int index, float value) {
-        this.thumbs.get(index).setStartOffset(value);
+        this.thumbs.get(index).setPixel(value);
         this.updateValueFromPixel(index);
         this.invalidate();
     }
@@ -364,7 +363,7 @@ public class RangeSeekBarView extends View {
      * value is a percent here; the pixel offset is derived from it and no listener is told.
      */
     public void setThumbPixel(int index, float value) {
-        this.thumbs.get(index).setEndOffset(value);
+        this.thumbs.get(index).setValue(value);
         this.updatePixelFromValue(index);
         this.invalidate();
     }
@@ -413,8 +412,8 @@ public class RangeSeekBarView extends View {
         // This runs only on the first measure; later measures keep positions.
         if (this.needsInit) {
             for (int i = 0; i < thumbs.size(); i++) {
-                this.thumbs.get(i).setEndOffset(this.maxRange * i);
-                this.thumbs.get(i).setStartOffset(this.usableWidth * i);
+                this.thumbs.get(i).setValue(this.maxRange * i);
+                this.thumbs.get(i).setPixel(this.usableWidth * i);
             }
 
             // Reported through onThumbPressed for the active thumb, which is 0 at this point.
@@ -444,7 +443,7 @@ public class RangeSeekBarView extends View {
                 // Remembers where the finger grabbed; each move is measured from this point.
                 currentThumb.setPosition(x);
 
-                this.dispatchPressed(this, this.activeThumb, currentThumb.getEndOffset());
+                this.dispatchPressed(this, this.activeThumb, currentThumb.getValue());
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -453,7 +452,7 @@ public class RangeSeekBarView extends View {
                 }
                 currentThumb = this.thumbs.get(this.activeThumb);
 
-                this.dispatchReleased(this, this.activeThumb, currentThumb.getEndOffset());
+                this.dispatchReleased(this, this.activeThumb, currentThumb.getValue());
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -465,36 +464,36 @@ public class RangeSeekBarView extends View {
                 // The recorded position is only updated on a free move, so after a clamp the
                 // offset keeps growing from the last free position.
                 float offset = x - pos;
-                final float pixel = currentThumb.getStartOffset() + offset;
+                final float pixel = currentThumb.getPixel() + offset;
 
                 // Thumb 0 stays one thumb width left of thumb 1 and not below minPosition; thumb 1
                 // stays one thumb width right of thumb 0 and not past usableWidth.
                 if (this.activeThumb == 0) {
-                    if (pixel + currentThumb.getWidth() >= movementThumb.getStartOffset()) {
-                        currentThumb.setStartOffset(movementThumb.getStartOffset() - currentThumb.getWidth());
+                    if (pixel + currentThumb.getWidth() >= movementThumb.getPixel()) {
+                        currentThumb.setPixel(movementThumb.getPixel() - currentThumb.getWidth());
                     } else if (pixel <= this.minPosition) {
-                        currentThumb.setStartOffset(this.minPosition);
+                        currentThumb.setPixel(this.minPosition);
                     } else {
                         this.clampThumbs(currentThumb, movementThumb, offset, true);
 
-                        currentThumb.setStartOffset(currentThumb.getStartOffset() + offset);
+                        currentThumb.setPixel(currentThumb.getPixel() + offset);
                         currentThumb.setPosition(x);
                     }
                 } else {
-                    if (pixel <= movementThumb.getStartOffset() + movementThumb.getWidth()) {
-                        currentThumb.setStartOffset(movementThumb.getStartOffset() + currentThumb.getWidth());
+                    if (pixel <= movementThumb.getPixel() + movementThumb.getWidth()) {
+                        currentThumb.setPixel(movementThumb.getPixel() + currentThumb.getWidth());
                     } else if (pixel >= this.usableWidth) {
-                        currentThumb.setStartOffset(this.usableWidth);
+                        currentThumb.setPixel(this.usableWidth);
                     } else {
                         this.clampThumbs(movementThumb, currentThumb, offset, false);
 
-                        currentThumb.setStartOffset(currentThumb.getStartOffset() + offset);
+                        currentThumb.setPixel(currentThumb.getPixel() + offset);
                         currentThumb.setPosition(x);
                     }
                 }
 
                 // Recomputes the percent from the final pixel and notifies onThumbMoved.
-                this.setThumbValue(this.activeThumb, currentThumb.getStartOffset());
+                this.setThumbValue(this.activeThumb, currentThumb.getPixel());
 
                 this.invalidate();
 
