@@ -106,7 +106,7 @@ Activity activity;
                                 // The selection travels through static fields. They and
                                 // reloadRequired are set before finish() so they are ready when
                                 // the result is handled.
-                                StickerSelection.selectedIndex=stickerIds.get(position);
+                                StickerSelection.selectedStickerResId=stickerIds.get(position);
                                 StickerSelection.selectedBitmap=resource;
                                 NewStickerActivity.reloadRequired=true;
                                 activity.setResult(activity.RESULT_OK);

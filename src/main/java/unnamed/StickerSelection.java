@@ -3,11 +3,10 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Static hand-off of the chosen sticker; selectedIndex holds the sticker's id, not its list
- * position.
+ * Static hand-off of the chosen sticker.
  */
 public class StickerSelection {
-    public static int selectedIndex=0;
+    public static int selectedStickerResId=0;
     public static Bitmap selectedBitmap;
 
     public static String fontPath = "fonts/Comfortaa-Bold.ttf";

@@ -1459,7 +1459,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 case 101:
                     if (NewStickerActivity.reloadRequired) {
-                        addImageSticker(StickerSelection.selectedIndex);
+                        addImageSticker(StickerSelection.selectedStickerResId);
                     }
                     break;
                 case 99:
