@@ -97,7 +97,7 @@ public final class AudioAdapter extends BaseAdapter {
                 }
             }).build());
         }
-        Log.e("", "Position :" + position + " Value" + this.items.get(position).getValue());
+        Log.e("", "Position :" + position + " Value" + this.items.get(position).getIndex());
         // The listener is replaced on every bind so a reused view reports its current position.
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

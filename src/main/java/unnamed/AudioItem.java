@@ -52,7 +52,7 @@ public class AudioItem {
         return mediaId;
     }
 
-    public int getValue() {
+    public int getIndex() {
         return index;
     }
 }
