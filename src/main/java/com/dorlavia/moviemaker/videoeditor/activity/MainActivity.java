@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.app.pending = false;
         this.app.selectedIndex = -1;
         this.app.hasSelection = false;
-        this.app.currentFilter = null;
+        this.app.currentAudio = null;
         this.app.speed = 2.0f;
         this.app.transitionMode = ThemeType.Shuffle;
         this.app.selectedPosition = -1;

@@ -472,7 +472,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * runs longer than the track. With no item nothing happens.
      */
     public void prepareAudioPlayer() {
-        AudioSource audioitem = app.getCurrentFilter();
+        AudioSource audioitem = app.getCurrentAudio();
         if (audioitem != null) {
             if (audioPlayer != null) {
                 audioPlayer.release();
@@ -1132,10 +1132,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             });
                             mediaplayer.release();
                             audioItem.id = "temp";
-                            app.setCurrentFilter(audioItem);
+                            app.setCurrentAudio(audioItem);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            app.setCurrentFilter(null);
+                            app.setCurrentAudio(null);
                         }
                         // Runs even when the copy failed, with no audio item then.
                         runOnUiThread(new Runnable() {
@@ -1762,7 +1762,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     /**
      * Builds audio.txt for ffmpeg's concat demuxer by repeating the current track until the copies
      * cover the video, then joins them into audio.mp3 with stream copy.
-     * Without MyApplication.currentFilter it returns after the deletes. Otherwise its duration
+     * Without MyApplication.currentAudio it returns after the deletes. Otherwise its duration
      * must be positive whenever videoDuration is, or the loop below never reaches its exit check.
      */
     private void mergeAudio() {
@@ -1775,16 +1775,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (audioFile.exists()) {
             audioFile.delete();
         }
-        if (MyApplication.currentFilter == null) {
+        if (MyApplication.currentAudio == null) {
             return;
         }
         int i = 0;
         while (true) {
-            appendToAudioList(String.format("file '%s'", MyApplication.currentFilter.path.replace("'", "'\\''")));
+            appendToAudioList(String.format("file '%s'", MyApplication.currentAudio.path.replace("'", "'\\''")));
             // A copy is appended before each check, so the list ends up one entry longer than the
             // first i that passes. Example: videoDuration 9 s and a 4000 ms track fail at i = 0, 1
             // and 2 (0, 4000, 8000 < 9000) and pass at i = 3, leaving 4 entries, or 16 s of audio.
-            if (videoDuration * 1000f <= (float) (i * MyApplication.currentFilter.duration)) {
+            if (videoDuration * 1000f <= (float) (i * MyApplication.currentAudio.duration)) {
                 Process process = null;
                 try {
                     process = Runtime.getRuntime().exec(new String[]{
@@ -2140,7 +2140,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // instead of restoring the theme track.
                     MyApplication.hasSelection = true;
                     currentFrame = 0;
-                    songName.setText(app.getCurrentFilter().name);
+                    songName.setText(app.getCurrentAudio().name);
                     songName.setTextColor(getResources().getColor(R.color.textcolor1));
                     prepareAudioPlayer();
                     break;
@@ -2365,10 +2365,10 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         });
                         mediaplayer.release();
                         audioItem.id = "temp";
-                        app.setCurrentFilter(audioItem);
+                        app.setCurrentAudio(audioItem);
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        app.setCurrentFilter(null);
+                        app.setCurrentAudio(null);
                     }
                     // Back on the main thread, because the player and the preview loop touch views
                     // and the handler.
@@ -2725,7 +2725,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // step.
             if (!shouldPreview) {
                 videoOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
-                if (MyApplication.currentFilter == null) {
+                if (MyApplication.currentAudio == null) {
                     if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
                         // "-r" before "-i" sets the input rate of the listed images to 30/speed,
                         // and "-r 30" after sets the output rate. Example: speed 2.0 writes "15.0"
@@ -2773,7 +2773,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
-            } else if (MyApplication.currentFilter == null) {
+            } else if (MyApplication.currentAudio == null) {
 
                 if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};

@@ -188,7 +188,7 @@ public class MyApplication extends Application {
     public static int selectedIndex = -1;
     public static boolean hasSelection;
     public static int maxSelection = Integer.MAX_VALUE;
-    public static AudioSource currentFilter;
+    public static AudioSource currentAudio;
     public static String projectName;
     public static String projectPath;
     public static Bitmap previewBitmap;
@@ -387,14 +387,14 @@ public class MyApplication extends Application {
         selectedPosition = index;
     }
 
-    public AudioSource getCurrentFilter() {
-        return currentFilter;
+    public AudioSource getCurrentAudio() {
+        return currentAudio;
     }
 
-    public void setCurrentFilter(AudioSource filter) {
-        // Setting a filter also clears hasSelection.
+    public void setCurrentAudio(AudioSource audio) {
+        // Setting the audio also clears hasSelection.
         hasSelection = false;
-        currentFilter = filter;
+        currentAudio = audio;
     }
 
     public ArrayList<Integer> getEffectIds() {

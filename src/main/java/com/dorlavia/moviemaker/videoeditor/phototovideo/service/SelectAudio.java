@@ -131,7 +131,7 @@ public class SelectAudio extends AppCompatActivity {
             } finally {
                 retriever.release();
             }
-            app.setCurrentFilter(audioSource);
+            app.setCurrentAudio(audioSource);
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {
