@@ -61,7 +61,7 @@ public class WatermarkTest {
     /** Done, then the result screen's file: changed where the sticker overlay is opaque, as the input elsewhere. */
     private void exportAndCheck(Activity tool) throws Exception {
         tool.findViewById(R.id.compress_done).performClick();
-        File overlay = new File(MyApplication.getInstance().getLastBucket());
+        File overlay = new File(MyApplication.getInstance().getStickerOverlayPath());
         Intent next = Tools.awaitNext(tool, 60);
         assertNotNull("no result screen", next);
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());

@@ -569,14 +569,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     app.flagC = false;
                 deselectListener.clearEditState();
 
-                // Stickers are flattened into one PNG whose path becomes the last bucket. With no
-                // stickers the bucket is emptied, so the ffmpeg commands leave out the sticker
+                // Stickers are flattened into one PNG whose path becomes stickerOverlayPath. With
+                // no stickers the path is emptied, so the ffmpeg commands leave out the sticker
                 // input.
                 if (stickerContainer.getChildCount() > 0) {
                     app.flagY = true;
                     captureSticker();
                 } else {
-                    app.setLastBucket("");
+                    app.setStickerOverlayPath("");
                 }
                 // With a custom background the frames are rendered again from scratch. The service
                 // is stopped, the cache cleared and the service started over.
@@ -1341,7 +1341,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     app.flagY = true;
                     captureSticker();
                 } else {
-                    app.setLastBucket("");
+                    app.setStickerOverlayPath("");
                 }
                 if (app.flagC) {
                     stopService(new Intent(this, ImageCreatorService.class));
@@ -2402,7 +2402,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
     /**
      * Always writes workDir/stickerimage.png, replacing the previous one, scaled to the thumb size
-     * the frames use. On failure the last bucket keeps its old value.
+     * the frames use. On failure stickerOverlayPath keeps its old value.
      */
     private void saveStickerBitmap(Bitmap bitmap) {
         Environment.getExternalStorageDirectory();
@@ -2437,9 +2437,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             }, new String[]{
                     "image/*"
             }, null);
-            // A non-empty last bucket is what adds the sticker overlay input to the ffmpeg
+            // A non-empty stickerOverlayPath is what adds the sticker overlay input to the ffmpeg
             // command.
-            app.setLastBucket(stickerFilePath);
+            app.setStickerOverlayPath(stickerFilePath);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2726,12 +2726,12 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             if (!shouldPreview) {
                 videoOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                 if (MyApplication.currentAudio == null) {
-                    if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
+                    if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
                         // "-r" before "-i" sets the input rate of the listed images to 30/speed,
                         // and "-r 30" after sets the output rate. Example: speed 2.0 writes "15.0"
                         // as the input rate. String concatenation of a float always adds ".0" for
                         // whole values.
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     } else {
                         ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     }
@@ -2759,24 +2759,24 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
+                    if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
                         // Inputs are numbered in the order given, [0] frames, [1] frame image, [2]
                         // sticker PNG, and the audio file is input 3 even though its -i comes
                         // after -filter_complex. The chain overlays the frame image first and the
                         // stickers on top of the result.
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                     } else {
                         ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                     }
-                } else if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getLastBucket(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                } else if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
             } else if (MyApplication.currentAudio == null) {
 
-                if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 }
@@ -2799,15 +2799,15 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getLastBucket(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
             } else {
 
-                if (app.getLastBucket() != null && !app.getLastBucket().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getLastBucket(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }

@@ -496,14 +496,14 @@ public class WatermarkActivity extends AppCompatActivity {
 
                                 }
                                 // Every sticker leaves edit mode before the layer is drawn into
-                                // the overlay bitmap. With no sticker children, setLastBucket("")
-                                // clears the recorded overlay path.
+                                // the overlay bitmap. With no sticker children,
+                                // setStickerOverlayPath("") clears the recorded overlay path.
                                 editListener.clearEditState();
                                 if (stickerLayer.getChildCount() > 0) {
                                     app.hasStickers = true;
                                     saveStickerOverlay();
                                 } else {
-                                    app.setLastBucket("");
+                                    app.setStickerOverlayPath("");
                                 }
                                 createDialog.show();
 
@@ -1006,7 +1006,7 @@ public class WatermarkActivity extends AppCompatActivity {
                     app.hasStickers = true;
                     saveStickerOverlay();
                 } else {
-                    app.setLastBucket("");
+                    app.setStickerOverlayPath("");
                 }
                 useStickers = true;
                 new ExportVideoTask().execute();
@@ -1040,8 +1040,9 @@ public class WatermarkActivity extends AppCompatActivity {
     /**
      * Writes the overlay to stickerFolder/stickerimage.png, replacing any earlier copy. It is
      * scaled to videoWidth x videoHeight when the size differs, so it maps 1:1 onto frames for
-     * overlay=0:0; e.g. a 1080x607 layer over a 1920x1080 video is scaled up. setLastBucket runs
-     * only after a successful write, so on an exception the previous value stays.
+     * overlay=0:0; e.g. a 1080x607 layer over a 1920x1080 video is scaled up.
+     * setStickerOverlayPath runs only after a successful write, so on an exception the previous
+     * value stays.
      */
     private void saveStickerPng(Bitmap previewBitmap) {
 
@@ -1076,7 +1077,7 @@ public class WatermarkActivity extends AppCompatActivity {
             fileOutputStream.flush();
             fileOutputStream.close();
             MediaScannerConnection.scanFile(this, new String[]{stickerImagePath}, new String[]{"image/*"}, null);
-            app.setLastBucket(stickerImagePath);
+            app.setStickerOverlayPath(stickerImagePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2032,15 +2033,15 @@ public class WatermarkActivity extends AppCompatActivity {
 
 
                 // -y overwrites an existing output instead of stopping to ask on stdin. The second
-                // input is the path last given to app.setLastBucket. overlay=0:0 pins its top-left
-                // corner to the frame's, which lines up because saveStickerPng scaled that PNG to
-                // videoWidth x videoHeight. -r 30 forces 30 fps output, and yuv420p keeps the
-                // H.264 stream playable on common players.
+                // input is the path last given to app.setStickerOverlayPath. overlay=0:0 pins its
+                // top-left corner to the frame's, which lines up because saveStickerPng scaled that
+                // PNG to videoWidth x videoHeight. -r 30 forces 30 fps output, and yuv420p keeps
+                // the H.264 stream playable on common players.
                 ffmpegArgs = new String[]{
                         ProcessUtils.FFMPEG_PATH,
                         "-y",
                         "-i", inputPath,
-                        "-i", app.getLastBucket(),
+                        "-i", app.getStickerOverlayPath(),
                         "-filter_complex", "overlay= 0:0",
                         "-r", "30",
                         "-c:v", "libx264",
@@ -2057,7 +2058,7 @@ public class WatermarkActivity extends AppCompatActivity {
                         ProcessUtils.FFMPEG_PATH,
                         "-y",
                         "-i", inputPath,
-                        "-i", app.getLastBucket(),
+                        "-i", app.getStickerOverlayPath(),
                         "-filter_complex", "overlay= 0:0",
                         "-r", "30",
                         "-c:v", "libx264",
@@ -2067,7 +2068,7 @@ public class WatermarkActivity extends AppCompatActivity {
 
                 };
             }
-            if (TextUtils.isEmpty(app.getLastBucket())) {
+            if (TextUtils.isEmpty(app.getStickerOverlayPath())) {
                 ffmpegArgs = new String[]{
                         ProcessUtils.FFMPEG_PATH,
                         "-y",

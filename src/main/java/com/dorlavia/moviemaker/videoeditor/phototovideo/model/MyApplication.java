@@ -226,7 +226,7 @@ public class MyApplication extends Application {
     // While set, ImageCreatorService waits after each frame it writes.
     public boolean isEditModeEnable = false;
     private ArrayList<String> bucketIds;
-    private String lastBucket;
+    private String stickerOverlayPath;
     public static boolean ready = false;
 
     public static int count = 0;
@@ -507,13 +507,13 @@ public class MyApplication extends Application {
         this.callback = callback;
     }
 
-    public void setLastBucket(String bucketId) {
-        this.lastBucket = bucketId;
+    public void setStickerOverlayPath(String path) {
+        this.stickerOverlayPath = path;
     }
 
 
-    public String getLastBucket() {
-        return lastBucket;
+    public String getStickerOverlayPath() {
+        return stickerOverlayPath;
     }
 
     public int getOffset() {
