@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.app.currentAudio = null;
         this.app.speed = 2.0f;
         this.app.transitionMode = ThemeType.Shuffle;
-        this.app.selectedPosition = -1;
+        this.app.selectedFrameResId = -1;
         this.app.projectName = "";
         this.app.projectPath = "";
         this.app.itemList = new ArrayList();

@@ -2735,7 +2735,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     } else {
                         ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     }
-                } else if (app.getSelectedPosition() != -1) {
+                } else if (app.getSelectedFrameResId() != -1) {
                     frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
                     if (new File(frameImagePath).exists()) {
                         new File(frameImagePath).delete();
@@ -2744,7 +2744,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         // The decoded frame is compared and scaled with thumbHeight as width and
                         // thumbWidth as height, the same order used for the sticker image in
                         // saveStickerBitmap. Keep the two in step.
-                        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
+                        Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedFrameResId());
                         if (frameBitmap.getWidth() != MyApplication.thumbHeight || frameBitmap.getHeight() != MyApplication.thumbWidth) {
                             frameBitmap = BitmapScaler.scaleBitmap(frameBitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
                         }
@@ -2780,13 +2780,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } else {
                     ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 }
-            } else if (app.getSelectedPosition() != -1) {
+            } else if (app.getSelectedFrameResId() != -1) {
                 frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
                 if (new File(frameImagePath).exists()) {
                     new File(frameImagePath).delete();
                 }
                 try {
-                    Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedPosition());
+                    Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), app.getSelectedFrameResId());
                     if (frameBitmap.getWidth() != MyApplication.thumbHeight || frameBitmap.getHeight() != MyApplication.thumbWidth) {
                         frameBitmap = BitmapScaler.scaleBitmap(frameBitmap, MyApplication.thumbHeight, MyApplication.thumbWidth);
                     }

@@ -200,7 +200,7 @@ public class MyApplication extends Application {
 
     public static ArrayList<ImageItem> selectedItems = new ArrayList<>();
     public static ArrayList<String> cachedPaths = new ArrayList<>();
-    public static int selectedPosition = -1;
+    public static int selectedFrameResId = -1;
     public static int lastPosition = -1;
     private static AppCallback callback;
 
@@ -379,12 +379,12 @@ public class MyApplication extends Application {
         return sharedPreferences.getString("current_theme",transitionMode.toString());
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getSelectedFrameResId() {
+        return selectedFrameResId;
     }
 
-    public void setSelectedPosition(int index) {
-        selectedPosition = index;
+    public void setSelectedFrameResId(int frameResId) {
+        selectedFrameResId = frameResId;
     }
 
     public AudioSource getCurrentAudio() {
