@@ -18,7 +18,7 @@ import com.dorlavia.moviemaker.videoeditor.phototovideo.model.MyApplication;
 import java.util.ArrayList;
 
 /**
- * Horizontal list of GIF choices. Selection is compared by each item's index, not by its list
+ * Horizontal list of GIF choices. Selection is compared by each item's frame id, not by its list
  * position.
  */
 public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -67,13 +67,13 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             @Override
             public void onClick(View view) {
                 // Clicking the entry that is already selected does nothing, and no callback fires.
-                if (app.getSelectedFrameResId() != items.get(position).getIndex()){
-                    // Position 0 stores -1 whatever its own index is. Item 0 is therefore
-                    // highlighted only if its index is -1.
+                if (app.getSelectedFrameResId() != items.get(position).getFrameResId()){
+                    // Position 0 stores -1 whatever its own frame id is. Item 0 is therefore
+                    // highlighted only if its frame id is -1.
                     if (position == 0){
                         app.setSelectedFrameResId(-1);
                     }else {
-                        app.setSelectedFrameResId(items.get(position).getIndex());
+                        app.setSelectedFrameResId(items.get(position).getFrameResId());
                     }
                     // The listener is called without a null check, so it must be supplied to the
                     // constructor.
@@ -84,7 +84,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         });
 
         // Every other row gets the plain border, which also resets reused views.
-        if (app.getSelectedFrameResId() == items.get(position).getIndex()){
+        if (app.getSelectedFrameResId() == items.get(position).getFrameResId()){
             holder.card.setBackground(activity.getResources().getDrawable(R.drawable.border_2));
         }else {
             holder.card.setBackground(activity.getResources().getDrawable(R.drawable.border_1));

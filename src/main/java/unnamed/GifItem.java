@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * One GIF choice: drawable resource id, selection index and display name. The name cannot change
+ * One GIF choice: drawable resource id, frame drawable id and display name. The name cannot change
  * after construction.
  */
 public class GifItem {
     private int resId;
-    private int index;
+    private int frameResId;
     private final String name;
     int id;
 
-    public GifItem(int id, int resId, int index, String name) {
+    public GifItem(int id, int resId, int frameResId, String name) {
         this.resId = resId;
-        this.index = index;
+        this.frameResId = frameResId;
         this.id = id;
         this.name = name;
     }
@@ -21,8 +21,8 @@ public class GifItem {
         return resId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFrameResId() {
+        return frameResId;
     }
 
     public String getName() {

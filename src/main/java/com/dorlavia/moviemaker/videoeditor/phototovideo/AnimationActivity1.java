@@ -2596,7 +2596,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         if (position == 0) {
             setFrameResource(0);
         } else {
-            setFrameResource(frameItems.get(position).getIndex());
+            setFrameResource(frameItems.get(position).getFrameResId());
         }
         frameAdapter.notifyDataSetChanged();
     }
