@@ -564,9 +564,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         previewImage.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if(hasCustomBackground)
-                    app.flagC = true;
+                    app.applyFilter = true;
                 else
-                    app.flagC = false;
+                    app.applyFilter = false;
                 deselectListener.clearEditState();
 
                 // Stickers are flattened into one PNG whose path becomes stickerOverlayPath. With
@@ -580,7 +580,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 }
                 // With a custom background the frames are rendered again from scratch. The service
                 // is stopped, the cache cleared and the service started over.
-                if (app.flagC) {
+                if (app.applyFilter) {
                     stopService(new Intent(AnimationActivity1.this, ImageCreatorService.class));
                     MyApplication.pending = false;
                     MyApplication.cachedPaths.clear();
@@ -1332,9 +1332,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // startVideoCreation, with preview and watermark pass.
             case R.id.icDone:
                 if(hasCustomBackground)
-                    app.flagC = true;
+                    app.applyFilter = true;
                 else
-                    app.flagC = false;
+                    app.applyFilter = false;
 
                 deselectListener.clearEditState();
                 if (stickerContainer.getChildCount() > 0) {
@@ -1343,7 +1343,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } else {
                     app.setStickerOverlayPath("");
                 }
-                if (app.flagC) {
+                if (app.applyFilter) {
                     stopService(new Intent(this, ImageCreatorService.class));
                     MyApplication.pending = false;
                     MyApplication.cachedPaths.clear();

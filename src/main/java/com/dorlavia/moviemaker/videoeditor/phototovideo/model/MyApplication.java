@@ -217,7 +217,7 @@ public class MyApplication extends Application {
     public ArrayList<ImageItem> itemList = new ArrayList<>();
     public boolean hasStickers = false;
     // When set, ImageCreatorService puts every frame through FilterRenderer.
-    public boolean flagC = false;
+    public boolean applyFilter = false;
     public boolean flagY = false;
     public boolean flagW = false;
     public int counterZ = 0;

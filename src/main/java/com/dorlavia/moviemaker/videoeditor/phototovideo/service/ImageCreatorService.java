@@ -279,7 +279,7 @@ public class ImageCreatorService extends IntentService {
                         // The filter is applied before the JPEG is written, so the saved frame
                         // carries it. A new FilterRenderer is built for every frame, using
                         // whatever AnimationActivity1.imageFilter holds at that moment.
-                        if (application.flagC) {
+                        if (application.applyFilter) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -417,7 +417,7 @@ public class ImageCreatorService extends IntentService {
                         // per-frame step is 22.75 either way.
                         slideX = (float) (((double) slideX) - 22.75d);
                         slideY = (float) (((double) slideY) + 22.75d);
-                        if (application.flagC) {
+                        if (application.applyFilter) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -527,7 +527,7 @@ public class ImageCreatorService extends IntentService {
                         // has already been used for this frame's draw.
                         alpha += 7;
                         if (isCurrentTheme()) {
-                            if (application.flagC) {
+                            if (application.applyFilter) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -603,7 +603,7 @@ public class ImageCreatorService extends IntentService {
                         if (!isCurrentTheme()) {
                             break;
                         }
-                        if (application.flagC) {
+                        if (application.applyFilter) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -722,7 +722,7 @@ public class ImageCreatorService extends IntentService {
                             // the mask let "next" show.
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -798,7 +798,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -876,7 +876,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -953,7 +953,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1116,7 +1116,7 @@ public class ImageCreatorService extends IntentService {
                         // In this branch the filter runs only while the theme still matches.
                         // Otherwise it is skipped along with the write.
                         if (isCurrentTheme()) {
-                            if (application.flagC) {
+                            if (application.applyFilter) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1205,7 +1205,7 @@ public class ImageCreatorService extends IntentService {
                         slideX = (float) (((double) slideX) - 22.75d);
                         slideY = (float) (((double) slideY) + 22.75d);
                         if (isCurrentTheme()) {
-                            if (application.flagC) {
+                            if (application.applyFilter) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1302,7 +1302,7 @@ public class ImageCreatorService extends IntentService {
                         slideY = (float) (((double) slideY) + 4.75d);
                         alpha += 7;
                         if (isCurrentTheme()) {
-                            if (application.flagC) {
+                            if (application.applyFilter) {
                                 FilterRenderer filter = new FilterRenderer(this);
                                 filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                 filter.setImage(frameBitmap);
@@ -1372,7 +1372,7 @@ public class ImageCreatorService extends IntentService {
                         if (!isCurrentTheme()) {
                             break;
                         }
-                        if (application.flagC) {
+                        if (application.applyFilter) {
                             FilterRenderer filter = new FilterRenderer(this);
                             filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                             filter.setImage(frameBitmap);
@@ -1470,7 +1470,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1545,7 +1545,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1621,7 +1621,7 @@ public class ImageCreatorService extends IntentService {
 
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
@@ -1696,7 +1696,7 @@ public class ImageCreatorService extends IntentService {
                             effectOffsetReverse += 5f;
                             frameCanvas.drawBitmap(masked, 0.0f, 0.0f, paint1);
                             if (isCurrentTheme()) {
-                                if (application.flagC) {
+                                if (application.applyFilter) {
                                     FilterRenderer filter = new FilterRenderer(this);
                                     filter.setFilter(FilterFactory.createFilter(this, AnimationActivity1.imageFilter));
                                     filter.setImage(frameBitmap);
