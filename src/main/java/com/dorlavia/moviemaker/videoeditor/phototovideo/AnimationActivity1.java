@@ -573,7 +573,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 // no stickers the path is emptied, so the ffmpeg commands leave out the sticker
                 // input.
                 if (stickerContainer.getChildCount() > 0) {
-                    app.flagY = true;
+                    app.stickersCaptured = true;
                     captureSticker();
                 } else {
                     app.setStickerOverlayPath("");
@@ -1338,7 +1338,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
 
                 deselectListener.clearEditState();
                 if (stickerContainer.getChildCount() > 0) {
-                    app.flagY = true;
+                    app.stickersCaptured = true;
                     captureSticker();
                 } else {
                     app.setStickerOverlayPath("");

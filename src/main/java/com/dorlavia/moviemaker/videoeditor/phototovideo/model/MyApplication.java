@@ -218,7 +218,7 @@ public class MyApplication extends Application {
     public boolean hasStickers = false;
     // When set, ImageCreatorService puts every frame through FilterRenderer.
     public boolean applyFilter = false;
-    public boolean flagY = false;
+    public boolean stickersCaptured = false;
     public boolean flagW = false;
     public int counterZ = 0;
     // Degrees ImageCreatorService turns every photo by before it becomes a frame.
