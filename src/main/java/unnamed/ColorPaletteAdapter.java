@@ -15,7 +15,7 @@ import com.dorlavia.moviemaker.videoeditor.phototovideo.AnimationActivity1;
 /**
  * The slideshow's effect list, one row per image filter. Picking one makes the preview and the
  * export run the frames through that filter (AnimationActivity1.imageFilter with
- * hasCustomBackground set).
+ * filterApplied set).
  */
 public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapter.PaletteViewHolder> {
     private AnimationActivity1 activity;
@@ -39,7 +39,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         holder.nameText.setText(filter.name());
 
         // The filter in use gets the highlighted border, every other row the plain one.
-        if (AnimationActivity1.hasCustomBackground && filter == AnimationActivity1.imageFilter) {
+        if (AnimationActivity1.filterApplied && filter == AnimationActivity1.imageFilter) {
             holder.clickArea.setBackground(activity.getResources().getDrawable(R.drawable.border_2));
         } else {
             holder.clickArea.setBackground(activity.getResources().getDrawable(R.drawable.border_1));
@@ -49,7 +49,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
             @Override
             public void onClick(View view) {
                 AnimationActivity1.imageFilter = filter;
-                AnimationActivity1.hasCustomBackground = true;
+                AnimationActivity1.filterApplied = true;
                 notifyDataSetChanged();
             }
         });

@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.app.count = 0;
         this.app.offset = 0;
         this.app.mode = EditState.Mode.NONE;
-        AnimationActivity1.hasCustomBackground = false;
+        AnimationActivity1.filterApplied = false;
         deleteTempImages();
     }
 

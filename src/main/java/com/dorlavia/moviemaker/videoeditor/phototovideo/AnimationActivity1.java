@@ -137,7 +137,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * When true, preview frames go through FilterRenderer with imageFilter, and the logo and
      * done buttons re-render all frames before export.
      */
-    public static Boolean hasCustomBackground = false;
+    public static Boolean filterApplied = false;
     public static FilterFactory.ImageFilter imageFilter;
     public static Boolean tempImageSaved = false;
 
@@ -563,7 +563,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // dialog whose ad button starts creation.
         previewImage.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                if(hasCustomBackground)
+                if(filterApplied)
                     app.applyFilter = true;
                 else
                     app.applyFilter = false;
@@ -578,7 +578,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 } else {
                     app.setStickerOverlayPath("");
                 }
-                // With a custom background the frames are rendered again from scratch. The service
+                // With a filter applied the frames are rendered again from scratch. The service
                 // is stopped, the cache cleared and the service started over.
                 if (app.applyFilter) {
                     stopService(new Intent(AnimationActivity1.this, ImageCreatorService.class));
@@ -1280,7 +1280,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     // list is not empty and the modulo cannot divide by zero. It wraps a frame
                     // index that points past the rendered list.
                     currentFrame = currentFrame % MyApplication.cachedPaths.size();
-                    if (hasCustomBackground) {
+                    if (filterApplied) {
                         FilterRenderer imagefilterrenderer = new FilterRenderer(this);
                         imagefilterrenderer.setFilter(FilterFactory.createFilter(this, imageFilter));
                         imagefilterrenderer.setImage(BitmapFactory.decodeFile(MyApplication.cachedPaths.get(currentFrame)));
@@ -1331,7 +1331,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             // Same preparation as the logo tap, but the export starts right away through
             // startVideoCreation, with preview and watermark pass.
             case R.id.icDone:
-                if(hasCustomBackground)
+                if(filterApplied)
                     app.applyFilter = true;
                 else
                     app.applyFilter = false;
