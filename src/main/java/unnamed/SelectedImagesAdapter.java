@@ -115,10 +115,10 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 app.getSelectedItems().indexOf(item);
                 if(activity.fromPreview)
                 {
-                    // From the preview, maxSelection can only be lowered, to at most max(0,
-                    // position - 1). For example, removing position 5 with maxSelection 10 gives
-                    // 4. Removing position 0 or 1 gives 0.
-                    MyApplication.maxSelection = Math.min(MyApplication.maxSelection,Math.max(0,position-1));
+                    // From the preview, firstChangedIndex can only be lowered, to at most max(0,
+                    // position - 1). For example, removing position 5 with firstChangedIndex 10
+                    // gives 4. Removing position 0 or 1 gives 0.
+                    MyApplication.firstChangedIndex = Math.min(MyApplication.firstChangedIndex,Math.max(0,position-1));
                 }
                     // Removes by the position captured at bind time. This matches the list because
                     // every removal below rebinds all rows.

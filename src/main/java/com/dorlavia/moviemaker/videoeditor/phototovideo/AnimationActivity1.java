@@ -584,7 +584,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     stopService(new Intent(AnimationActivity1.this, ImageCreatorService.class));
                     MyApplication.pending = false;
                     MyApplication.cachedPaths.clear();
-                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                     Intent intent1 = new Intent(AnimationActivity1.this, ImageCreatorService.class);
                     intent1.putExtra("selected_theme", app.getSavedTheme(AnimationActivity1.this));
                     startService(intent1);
@@ -1347,7 +1347,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     stopService(new Intent(this, ImageCreatorService.class));
                     MyApplication.pending = false;
                     MyApplication.cachedPaths.clear();
-                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                     Intent intent = new Intent(this, ImageCreatorService.class);
                     intent.putExtra("selected_theme", app.getSavedTheme(AnimationActivity1.this));
                     startService(intent);
@@ -2156,7 +2156,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     if (ImageCreatorService.stopped || !MyApplication.isServiceRunning(getApplicationContext(), ImageCreatorService.class)) {
                         MyApplication.pending = false;
                         MyApplication.cachedPaths.clear();
-                        MyApplication.maxSelection = Integer.MAX_VALUE;
+                        MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                         Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
                         serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
                         startService(serviceIntent);
@@ -2183,7 +2183,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             public void run() {
                                 MyApplication.pending = false;
                                 MyApplication.cachedPaths.clear();
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 Intent intent = new Intent(getApplicationContext(), ImageCreatorService.class);
                                 intent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
                                 startService(intent);
@@ -2198,7 +2198,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         if (ImageCreatorService.stopped) {
                             MyApplication.pending = false;
                             MyApplication.cachedPaths.clear();
-                            MyApplication.maxSelection = Integer.MAX_VALUE;
+                            MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
                             serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
                             startService(serviceIntent);
@@ -2218,7 +2218,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         if (ImageCreatorService.stopped || !MyApplication.isServiceRunning(app, ImageCreatorService.class)) {
                             MyApplication.pending = false;
                             MyApplication.cachedPaths.clear();
-                            MyApplication.maxSelection = Integer.MAX_VALUE;
+                            MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             Intent serviceIntent = new Intent(getApplicationContext(), ImageCreatorService.class);
                             serviceIntent.putExtra("selected_theme", app.getSavedTheme(getApplicationContext()));
                             startService(serviceIntent);

@@ -234,7 +234,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             selectedImagesAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Keep the lowest position affected by reordering
-            MyApplication.maxSelection = Math.min(MyApplication.maxSelection, Math.min(fromPos, toPos));
+            MyApplication.firstChangedIndex = Math.min(MyApplication.firstChangedIndex, Math.min(fromPos, toPos));
             // Setting pending marks the selection as reordered for whatever reads MyApplication
             // later.
             MyApplication.pending = true;

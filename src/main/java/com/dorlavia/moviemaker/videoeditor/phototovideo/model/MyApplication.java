@@ -187,7 +187,7 @@ public class MyApplication extends Application {
     public static HashMap<String,ArrayList<ImageItem>> imagesByBucket;
     public static int selectedIndex = -1;
     public static boolean hasSelection;
-    public static int maxSelection = Integer.MAX_VALUE;
+    public static int firstChangedIndex = Integer.MAX_VALUE;
     public static AudioSource currentAudio;
     public static String projectName;
     public static String projectPath;

@@ -319,8 +319,8 @@ public class ImageCreatorService extends IntentService {
                                 // value becomes the pair index after which generation resumes. If
                                 // the editor changes it several times while open, the last value
                                 // read wins.
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 // A pending request during the wait ends the whole run at once. It
@@ -347,7 +347,7 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 // Puts the sentinel back so one editor choice is applied only
                                 // once.
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             // Checked again after the wait, because the theme or the pending flag
                             // may have changed while the editor was open. Breaking here leaves
@@ -444,8 +444,8 @@ public class ImageCreatorService extends IntentService {
 
                             boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
@@ -462,7 +462,7 @@ public class ImageCreatorService extends IntentService {
                                 for (int k2 = 0; k2 < keepCount; k2++) {
                                     MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             if (!isCurrentTheme() || MyApplication.pending) {
                                 break;
@@ -553,8 +553,8 @@ public class ImageCreatorService extends IntentService {
 
                             boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
@@ -571,7 +571,7 @@ public class ImageCreatorService extends IntentService {
                                 for (int k2 = 0; k2 < keepCount; k2++) {
                                     MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             if (!isCurrentTheme() || MyApplication.pending) {
                                 break;
@@ -630,8 +630,8 @@ public class ImageCreatorService extends IntentService {
                         boolean editorPickedIndex = false;
                         while (application.isEditModeEnable) {
                             Log.e("ImageCreatorService", "application.isEditModeEnable :");
-                            if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                lastIndex = MyApplication.maxSelection;
+                            if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                lastIndex = MyApplication.firstChangedIndex;
                                 editorPickedIndex = true;
                             }
                             if (MyApplication.pending) {
@@ -649,7 +649,7 @@ public class ImageCreatorService extends IntentService {
                             for (int k2 = 0; k2 < keepCount; k2++) {
                                 MyApplication.cachedPaths.add(previousPaths.get(k2));
                             }
-                            MyApplication.maxSelection = Integer.MAX_VALUE;
+                            MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                         }
                         if (!isCurrentTheme() || MyApplication.pending) {
                             Log.i("ImageCreatorService", themeName + " :");
@@ -745,8 +745,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -763,7 +763,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -821,8 +821,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -839,7 +839,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -899,8 +899,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -917,7 +917,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -976,8 +976,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -994,7 +994,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -1015,8 +1015,8 @@ public class ImageCreatorService extends IntentService {
                 }
                 // Resumes after the index the editor chose, or after the current pair when no
                 // choice was made. Example: the pair at i = 2 finishes with no edit, so the next
-                // pass uses 3. If the editor set maxSelection to 5 during this pair, the next pass
-                // uses 6 and skips the pairs in between.
+                // pass uses 3. If the editor set firstChangedIndex to 5 during this pair, the next
+                // pass uses 6 and skips the pairs in between.
                 boolean resumesInOrder = lastIndex == i;
                 i = lastIndex + 1;
                 // Carries the right-hand image forward as the next pair's left-hand image. This is
@@ -1141,8 +1141,8 @@ public class ImageCreatorService extends IntentService {
 
                             boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
@@ -1159,7 +1159,7 @@ public class ImageCreatorService extends IntentService {
                                 for (int k2 = 0; k2 < keepCount; k2++) {
                                     MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             if (!isCurrentTheme() || MyApplication.pending) {
                                 break;
@@ -1231,8 +1231,8 @@ public class ImageCreatorService extends IntentService {
 
                             boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
@@ -1249,7 +1249,7 @@ public class ImageCreatorService extends IntentService {
                                 for (int k2 = 0; k2 < keepCount; k2++) {
                                     MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             if (!isCurrentTheme() || MyApplication.pending) {
                                 break;
@@ -1328,8 +1328,8 @@ public class ImageCreatorService extends IntentService {
 
                             boolean editorPickedIndex = false;
                             while (application.isEditModeEnable) {
-                                if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                    lastIndex = MyApplication.maxSelection;
+                                if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                    lastIndex = MyApplication.firstChangedIndex;
                                     editorPickedIndex = true;
                                 }
                                 if (MyApplication.pending) {
@@ -1346,7 +1346,7 @@ public class ImageCreatorService extends IntentService {
                                 for (int k2 = 0; k2 < keepCount; k2++) {
                                     MyApplication.cachedPaths.add(previousPaths.get(k2));
                                 }
-                                MyApplication.maxSelection = Integer.MAX_VALUE;
+                                MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                             }
                             if (!isCurrentTheme() || MyApplication.pending) {
                                 break;
@@ -1399,8 +1399,8 @@ public class ImageCreatorService extends IntentService {
                         boolean editorPickedIndex = false;
                         while (application.isEditModeEnable) {
                             Log.e("ImageCreatorService", "application.isEditModeEnable :");
-                            if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                lastIndex = MyApplication.maxSelection;
+                            if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                lastIndex = MyApplication.firstChangedIndex;
                                 editorPickedIndex = true;
                             }
                             if (MyApplication.pending) {
@@ -1418,7 +1418,7 @@ public class ImageCreatorService extends IntentService {
                             for (int k2 = 0; k2 < keepCount; k2++) {
                                 MyApplication.cachedPaths.add(previousPaths.get(k2));
                             }
-                            MyApplication.maxSelection = Integer.MAX_VALUE;
+                            MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                         }
                         if (!isCurrentTheme() || MyApplication.pending) {
                             Log.i("ImageCreatorService", themeName + " :");
@@ -1493,8 +1493,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -1511,7 +1511,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -1568,8 +1568,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -1586,7 +1586,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -1644,8 +1644,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -1662,7 +1662,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
@@ -1719,8 +1719,8 @@ public class ImageCreatorService extends IntentService {
                                 }
                                 boolean editorPickedIndex = false;
                                 while (application.isEditModeEnable) {
-                                    if (MyApplication.maxSelection != Integer.MAX_VALUE) {
-                                        lastIndex = MyApplication.maxSelection;
+                                    if (MyApplication.firstChangedIndex != Integer.MAX_VALUE) {
+                                        lastIndex = MyApplication.firstChangedIndex;
                                         editorPickedIndex = true;
                                     }
                                     if (MyApplication.pending) {
@@ -1737,7 +1737,7 @@ public class ImageCreatorService extends IntentService {
                                     for (int k2 = 0; k2 < keepCount; k2++) {
                                         MyApplication.cachedPaths.add(previousPaths.get(k2));
                                     }
-                                    MyApplication.maxSelection = Integer.MAX_VALUE;
+                                    MyApplication.firstChangedIndex = Integer.MAX_VALUE;
                                 }
                                 if (!isCurrentTheme() || MyApplication.pending) {
                                     break;
