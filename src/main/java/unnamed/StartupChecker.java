@@ -19,7 +19,7 @@ public class StartupChecker {
     }
 
     /** True while reading external storage is not permitted yet. */
-    public boolean check() {
+    public boolean needsPermission() {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -243,9 +243,9 @@ public class MyApplication extends Application {
     private void initStartup() {
         Log.e("init","call");
         StartupChecker manager = new StartupChecker(this);
-        // Images are loaded at startup only when check() returns false. Otherwise imagesByBucket
-        // stays null until loadImages or reloadImages runs.
-        if(!manager.check())
+        // Images are loaded at startup only when needsPermission() returns false. Otherwise
+        // imagesByBucket stays null until loadImages or reloadImages runs.
+        if(!manager.needsPermission())
             loadImages(this);
         loadEffectIds();
     }
