@@ -56,23 +56,23 @@ public class DurationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.icon.setImageResource(durations.get(position).getIconResId());
         holder.nameText.setText(durations.get(position).getName());
 
-        // Clicking row p sets the activity's secondsPerFrame to p + 1, so position 0 gives 1 and
-        // position 2 gives 3. The value is stored with setSpeed, the preview is paused,
+        // Clicking row p sets the activity's secondsPerPhoto to p + 1, so position 0 gives 1 and
+        // position 2 gives 3. The value is stored with setSecondsPerPhoto, the preview is paused,
         // and all rows are redrawn. The activity must be an AnimationActivity1 or the cast throws.
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.e("print", "onClick: "+position );
-                ((AnimationActivity1) activity).secondsPerFrame = position+ 1;
-                app.setSpeed(((AnimationActivity1) activity).secondsPerFrame);
+                ((AnimationActivity1) activity).secondsPerPhoto = position+ 1;
+                app.setSecondsPerPhoto(((AnimationActivity1) activity).secondsPerPhoto);
                 ((AnimationActivity1) activity).pausePreview();
                 notifyDataSetChanged();
             }
         });
 
-        // The row is highlighted when app.getSpeed() equals p + 1. Other rows get the plain
-        // border, which also resets reused views.
-        if (position+1 == app.getSpeed()){
+        // The row is highlighted when app.getSecondsPerPhoto() equals p + 1. Other rows get the
+        // plain border, which also resets reused views.
+        if (position+1 == app.getSecondsPerPhoto()){
             holder.card.setBackground(activity.getResources().getDrawable(R.drawable.border_2));
         }else {
             holder.card.setBackground(activity.getResources().getDrawable(R.drawable.border_1));

@@ -371,8 +371,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     /**
      * Resets the shared MyApplication state every time this screen returns, so the next editing
-     * flow starts with no selection. Index fields use -1 for none, speed goes back to 2.0 and the
-     * transition mode to Shuffle.
+     * flow starts with no selection. Index fields use -1 for none, secondsPerPhoto goes back to 2.0
+     * and the transition mode to Shuffle.
      */
     @Override
     public void onResume() {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         this.app.selectedIndex = -1;
         this.app.hasSelection = false;
         this.app.currentAudio = null;
-        this.app.speed = 2.0f;
+        this.app.secondsPerPhoto = 2.0f;
         this.app.transitionMode = ThemeType.Shuffle;
         this.app.selectedFrameResId = -1;
         this.app.projectName = "";

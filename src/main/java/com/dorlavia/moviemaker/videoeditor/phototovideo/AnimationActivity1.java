@@ -282,9 +282,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public int currentFrame;
     public PlaybackController playbackController;
     /**
-     * Seconds per photo in the preview. initPreview overwrites it with app.getSpeed().
+     * Seconds per photo in the preview. initPreview overwrites it with app.getSecondsPerPhoto().
      */
-    public float secondsPerFrame;
+    public float secondsPerPhoto;
     public EditStateListener deselectListener;
     private Bitmap watermarkBitmap;
 
@@ -295,7 +295,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     public AnimationActivity1() {
         currentFrame = 0;
         playbackController = new PlaybackController();
-        secondsPerFrame = 2.0f;
+        secondsPerPhoto = 2.0f;
         stickerViews = new ArrayList();
         isSeeking = false;
         savedPhotos = new ArrayList();
@@ -1195,7 +1195,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
      * the first photo and starts the audio and preview.
      */
     private void initPreview() {
-        secondsPerFrame = app.getSpeed();
+        secondsPerPhoto = app.getSecondsPerPhoto();
         inflater = LayoutInflater.from(this);
         imageLoader = Glide.with(this);
         app = MyApplication.getInstance();
@@ -1206,9 +1206,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         // 30 seek steps per transition between neighbouring photos. Example: 5 photos give a max
         // of 120. The selection must hold at least one photo, because get(0) below needs it.
         playSeekBar.setMax((photos.size() - 1) * 30);
-        // Total length is (photos − 1) · secondsPerFrame, truncated. Example: 5 photos at 2.0 s
+        // Total length is (photos − 1) · secondsPerPhoto, truncated. Example: 5 photos at 2.0 s
         // give 8 s, shown as "00:08".
-        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
         endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
         imageLoader.load(app.getSelectedItems().get(0).imagePath).into(previewImageView);
         prepareBackgroundMusic();
@@ -1298,14 +1298,14 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     if (!isSeeking) {
                         playSeekBar.setProgress(currentFrame);
                     }
-                    // Displayed time is currentFrame/30 photos times secondsPerFrame, truncated to
+                    // Displayed time is currentFrame/30 photos times secondsPerPhoto, truncated to
                     // whole seconds. Example: frame 45 at 2.0 s per photo gives 3 s, shown as
                     // "00:03".
-                    int elapsedSeconds = (int) ((float) currentFrame / 30f * secondsPerFrame);
+                    int elapsedSeconds = (int) ((float) currentFrame / 30f * secondsPerPhoto);
                     int minutes = elapsedSeconds / 60;
                     int seconds = elapsedSeconds % 60;
                     timeText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
-                    int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                    int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
                     endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
                 }
 
@@ -2166,7 +2166,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     photos = app.getSelectedItems();
                     // The end time and the seek-bar max are rebuilt from the new selection, as in
                     // initPreview.
-                    int selectionSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                    int selectionSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
                     playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
                     endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(selectionSeconds / 60), Integer.valueOf(selectionSeconds % 60)));
                     break;
@@ -2190,7 +2190,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             }
 
                         }, 1000L);
-                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
                         endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
@@ -2206,7 +2206,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                             playSeekBar.setProgress(0);
                         }
 
-                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
                         photos = app.getSelectedItems();
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
                         endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
@@ -2227,7 +2227,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         playSeekBar.setProgress(currentFrame);
 
                         photos = app.getSelectedItems();
-                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerFrame);
+                        int totalSeconds = (int) ((float) (photos.size() - 1) * secondsPerPhoto);
 
                         playSeekBar.setMax((app.getSelectedItems().size() - 1) * 30);
                         endTimeText.setText(String.format("%02d:%02d", Integer.valueOf(totalSeconds / 60), Integer.valueOf(totalSeconds % 60)));
@@ -2279,11 +2279,11 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
     private void seekToCurrentFrame() {
         if (audioPlayer != null) {
             try {
-                // Audio position in ms is frame/30 · secondsPerFrame · 1000, wrapped by the track
+                // Audio position in ms is frame/30 · secondsPerPhoto · 1000, wrapped by the track
                 // length because the player loops. Example: frame 90 at 2.0 s is 6000 ms, which
                 // becomes 2000 ms on a 4000 ms track. A duration of 0 throws ArithmeticException,
                 // which this catch does not cover.
-                audioPlayer.seekTo((int) ((float) currentFrame / 30f * secondsPerFrame * 1000f) % audioPlayer.getDuration());
+                audioPlayer.seekTo((int) ((float) currentFrame / 30f * secondsPerPhoto * 1000f) % audioPlayer.getDuration());
             } catch (IllegalStateException illegalstateexception) {
                 illegalstateexception.printStackTrace();
             }
@@ -2689,8 +2689,8 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         protected String buildCommand(String... strArr) {
             System.currentTimeMillis();
             // Length of the output in seconds, reused for -t, the audio loop and both progress
-            // scales. Example: speed 2.0 with 5 photos gives 2·5 − 1 = 9 s.
-            videoDuration = (MyApplication.speed * ((float) app.getSelectedItems().size())) - 1.0f;
+            // scales. Example: secondsPerPhoto 2.0 with 5 photos gives 2·5 − 1 = 9 s.
+            videoDuration = (MyApplication.secondsPerPhoto * ((float) app.getSelectedItems().size())) - 1.0f;
             // Must finish before the commands are built, because every branch that adds an audio
             // input reads audioFile.
             mergeAudio();
@@ -2727,13 +2727,13 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                 videoOutputPath = file.getAbsolutePath() + "/" + ProcessUtils.folderName + "/ImgVid_" + System.currentTimeMillis() + ".mp4";
                 if (MyApplication.currentAudio == null) {
                     if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
-                        // "-r" before "-i" sets the input rate of the listed images to 30/speed,
-                        // and "-r 30" after sets the output rate. Example: speed 2.0 writes "15.0"
-                        // as the input rate. String concatenation of a float always adds ".0" for
-                        // whole values.
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                        // "-r" before "-i" sets the input rate of the listed images to
+                        // 30/secondsPerPhoto, and "-r 30" after sets the output rate. Example:
+                        // secondsPerPhoto 2.0 writes "15.0" as the input rate. String concatenation
+                        // of a float always adds ".0" for whole values.
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     } else {
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                     }
                 } else if (app.getSelectedFrameResId() != -1) {
                     frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
@@ -2764,21 +2764,21 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                         // sticker PNG, and the audio file is input 3 even though its -i comes
                         // after -filter_complex. The chain overlays the frame image first and the
                         // stickers on top of the result.
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                     } else {
-                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                        ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                     }
                 } else if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
             } else if (MyApplication.currentAudio == null) {
 
                 if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 } else {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoOutputPath};
                 }
             } else if (app.getSelectedFrameResId() != -1) {
                 frameImagePath = StoragePaths.tempImageFile.getAbsolutePath();
@@ -2800,16 +2800,16 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
                     e.printStackTrace();
                 }
                 if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-filter_complex", "[0:v][1:v]overlay=0:0 [tmp];[tmp][2:v]overlay=0:0", "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", StoragePaths.tempImageFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
             } else {
 
                 if (app.getStickerOverlayPath() != null && !app.getStickerOverlayPath().equals("")) {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", app.getStickerOverlayPath(), "-i", audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 } else {
-                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.speed), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
+                    ffmpegCommand = new String[]{ProcessUtils.FFMPEG_PATH, "-r", "" + (30.0f / MyApplication.secondsPerPhoto), "-f", "concat", "-safe", "0", "-i", videoListFile.getAbsolutePath(), "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", "" + videoDuration, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoOutputPath};
                 }
             }
 
@@ -2890,9 +2890,9 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
         public void run() {
             showNextFrame();
             if (!paused) {
-                // Delay between ticks is secondsPerFrame · 50 ms, so 2.0 gives 100 ms. It reposts
+                // Delay between ticks is secondsPerPhoto · 50 ms, so 2.0 gives 100 ms. It reposts
                 // only while not paused, so pausePlayback ends the loop after the current tick.
-                handler.postDelayed(playbackController, Math.round(secondsPerFrame * 50.0F));
+                handler.postDelayed(playbackController, Math.round(secondsPerPhoto * 50.0F));
 
             }
         }
@@ -2910,7 +2910,7 @@ public class AnimationActivity1 extends AppCompatActivity implements View.OnClic
             paused = false;
             handler.removeCallbacks(playbackController);
             playAudio();
-            handler.postDelayed(playbackController, Math.round(secondsPerFrame * 50.0F));
+            handler.postDelayed(playbackController, Math.round(secondsPerPhoto * 50.0F));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
             alphaAnimation.setDuration(500L);
             alphaAnimation.setFillAfter(true);

@@ -194,7 +194,7 @@ public class MyApplication extends Application {
     public static Bitmap previewBitmap;
     public static Bitmap textBitmap;
     public static ThemeType transitionMode = ThemeType.Shuffle;
-    public static float speed = 2.0f;
+    public static float secondsPerPhoto = 2.0f;
 
     public static String bucketId = "";
 
@@ -350,12 +350,12 @@ public class MyApplication extends Application {
         return effectIds;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getSecondsPerPhoto() {
+        return secondsPerPhoto;
     }
 
-    public void setSpeed(float f) {
-        speed = f;
+    public void setSecondsPerPhoto(float seconds) {
+        secondsPerPhoto = seconds;
     }
 
     public ArrayList<DurationItem> loadDurations () {
