@@ -1,9 +1,11 @@
 package com.dorlavia.moviemaker.videoeditor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorlavia.moviemaker.videoeditor.Fragment.AudioDialog;
 import com.dorlavia.moviemaker.videoeditor.activity.AudioPlayer;
 import com.dorlavia.moviemaker.videoeditor.activity.IntroActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.MainActivity;
@@ -35,14 +38,18 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.stream.IntStream;
 
 import unnamed.AudioFragment;
@@ -55,6 +62,8 @@ import unnamed.VideoFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +218,15 @@ public class IntroHomeCreationsAndPlayersTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+    }
+
+    @Test
+    public void videoListDeniedForGoodAsksNoMore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoListActivity list = (VideoListActivity) Tools.start(intent(VideoListActivity.class).putExtra("position", 3));
+        Object asked = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(list).getLastRequestedPermission());
     }
 
     private static File sound(File file) throws Exception {
@@ -379,5 +397,32 @@ public class IntroHomeCreationsAndPlayersTest {
         Uri stream = shares(player, R.id.ivsharemore).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith("/VideoEditor/made.mp3"));
         leavesHome(player);
+    }
+
+    @Test
+    public void shareScreenLeftAtOnceShowsNoRatePrompt() throws Exception {
+        File video = TestMedia.video(new File(storage, "VideoEditor/made.mp4"), 3);
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, intent(ShareActivity.class).setData(Uri.parse(video.getPath()))).setup();
+        share.get().findViewById(R.id.ichome).performClick();
+        share.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void audioDialogShowsTheLengthReleasesItsPlayerAndSaysWhenItCannotPlay() throws Exception {
+        File audio = sound(new File(storage, "VideoEditor/made.mp3"));
+        ActivityController<AudioDialog> dialog = Robolectric.buildActivity(AudioDialog.class, intent(AudioDialog.class).putExtra("song", audio.getPath())).setup();
+        assertEquals("00:02", ((TextView) dialog.get().findViewById(R.id.tvEndVideo)).getText().toString());
+        assertEquals(2000, ((SeekBar) dialog.get().findViewById(R.id.sbVideo)).getMax(), 100);
+        ShadowMediaPlayer player = shadowOf(dialog.get().player);
+        dialog.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        File bad = new File(storage, "VideoEditor/bad.mp3");
+        Files.write(bad.toPath(), "not a sound".getBytes());
+        AudioDialog cannot = (AudioDialog) Tools.start(intent(AudioDialog.class).putExtra("song", bad.getPath()));
+        assertEquals("Audio Player Not Supproting", ShadowToast.getTextOfLatestToast());
+        assertTrue(cannot.isFinishing());
     }
 }

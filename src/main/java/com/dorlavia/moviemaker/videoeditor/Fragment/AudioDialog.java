@@ -82,6 +82,11 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
         seekBar = findViewById(R.id.sbVideo);
         seekBar.setOnSeekBarChangeListener(this);
         player = MediaPlayer.create(this, Uri.parse(songPath));
+        if (player == null) {
+            Toast.makeText(getApplicationContext(), "Audio Player Not Supproting", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         startTimeText = findViewById(R.id.tvStartVideo);
         endTimeText = findViewById(R.id.tvEndVideo);
@@ -245,6 +250,16 @@ public class AudioDialog extends AppCompatActivity implements SeekBar.OnSeekBarC
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -160,8 +160,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         this.creationButton.setOnClickListener(this);
         this.homeButton.setOnClickListener(this);
 
-        // Shows the rate prompt two seconds after the screen is created.
-        new Handler().postDelayed(new Runnable() {
+        // Shows the rate prompt two seconds after the screen is created, unless it is destroyed
+        // first.
+        this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showRateDialog();
@@ -448,10 +449,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void onDestroy() {
-        // Playback stops and pending ticks are removed before destruction, so no tick runs against
-        // the destroyed view.
+        // Playback stops and pending ticks and the rate prompt are removed before destruction, so
+        // neither runs against the destroyed view.
         this.videoView.stopPlayback();
-        this.handler.removeCallbacks(this.progressRunnable);
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -235,9 +235,10 @@ public class VideoListActivity extends AppCompatActivity implements AdapterView.
                 loadVideos();
             } else if
             (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED) {
-                // While the permission is still denied, this asks again with the same request
-                // code.
+                    != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // While the permission is still denied, and not for good, this asks again with
+                // the same request code.
                 requestPermissions(new String[]
                         {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
