@@ -1,6 +1,7 @@
 package com.dorlavia.moviemaker.videoeditor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +146,15 @@ public class TrimToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Enter second..", ShadowToast.getTextOfLatestToast());
         assertFalse(images.isFinishing());
+    }
+
+    @Test
+    public void videoToImagesLogoOpensTheAdDialog() throws Exception {
+        Activity images = openWithRange(15, video);
+        images.findViewById(R.id.bitmap).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.closedialog).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

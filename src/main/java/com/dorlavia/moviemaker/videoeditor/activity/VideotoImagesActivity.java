@@ -101,6 +101,7 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
 
         setupAds();
         findViews();
+        setupAdDialog();
         // loadSongPath has to run before setupTrimmer and setVideoFrameSize, which both read
         // videoPath; findViews runs before them to supply the trimmer view.
         loadSongPath();
@@ -119,6 +120,30 @@ public class VideotoImagesActivity extends AppCompatActivity implements View.OnC
         // watermarkPath stays null.
         saveImage();
 
+    }
+
+    /**
+     * The dialog the watermark control opens. Its ad button shows the rewarded ad once one has
+     * loaded; an ad watched in full makes its close handler extract the images without the logo.
+     */
+    private void setupAdDialog() {
+        adDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        adDialog.setContentView(R.layout.dailog_create);
+        adDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        adDialog.findViewById(R.id.closedialog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adDialog.dismiss();
+            }
+        });
+        adDialog.findViewById(R.id.save_ad).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mRewardedVideoAd.isLoaded()) {
+                    mRewardedVideoAd.show();
+                }
+            }
+        });
     }
 
     private void setupAds() {
