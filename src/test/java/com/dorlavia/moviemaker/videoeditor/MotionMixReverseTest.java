@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorlavia.moviemaker.videoeditor.activity.AudioVideoMixerActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.ShareActivity;
 import com.dorlavia.moviemaker.videoeditor.activity.SlowSpeedActivity;
+import com.dorlavia.moviemaker.videoeditor.audiofile.SelectAudio;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import unnamed.ProcessUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-3: Motion Video, Audio Video Mixer, Reverse, each from the video list as Main opens it. */
@@ -224,5 +226,19 @@ public class MotionMixReverseTest {
         idle(500);
         assertEquals("You have not apply Speed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(speed).getNextStartedActivity());
+    }
+
+    @Test
+    public void songPickerBackCancelsAndDoneConfirms() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SelectAudio.class);
+        Activity picker = Tools.start(pick);
+        Tools.awaitUntil(() -> ((ListView) picker.findViewById(R.id.listview)).getAdapter() != null, 5);
+        picker.findViewById(R.id.btn_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        Activity again = Tools.start(pick);
+        Tools.awaitUntil(() -> ((ListView) again.findViewById(R.id.listview)).getAdapter() != null, 5);
+        again.findViewById(R.id.btnDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 }

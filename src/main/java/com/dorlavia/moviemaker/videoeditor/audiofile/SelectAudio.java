@@ -68,7 +68,7 @@ public class SelectAudio extends Activity {
         AdBannerLoader.loadBannerAd(this,adAtBottom);
 
         audioItems = new ArrayList();
-        confirmButton = (LinearLayout) findViewById(R.id.btn_back);
+        confirmButton = (LinearLayout) findViewById(R.id.btnDone);
         backButton = (LinearLayout) findViewById(R.id.btn_back);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         initImageLoader();
