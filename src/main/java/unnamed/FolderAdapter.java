@@ -76,9 +76,11 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         });
 
-        // The alphabetically first bucket becomes current. With no buckets, get(0) throws
-        // IndexOutOfBoundsException.
-        app.setBucketId(folderNames.get(0));
+        // The alphabetically first bucket becomes current. With no buckets, the current one is
+        // kept.
+        if (!folderNames.isEmpty()) {
+            app.setBucketId(folderNames.get(0));
+        }
         inflater = LayoutInflater.from(activity);
     }
 

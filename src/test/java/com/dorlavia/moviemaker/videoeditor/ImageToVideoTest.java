@@ -250,4 +250,12 @@ public class ImageToVideoTest {
             }
         }
     }
+
+    @Test
+    public void imageSelectionOpensOnADeviceWithoutPictures() throws Exception {
+        MainActivity main = (MainActivity) Tools.start(new Intent(app, MainActivity.class));
+        main.onItemClick(10);
+        ImageSelectionActivity selection = (ImageSelectionActivity) Tools.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, ((RecyclerView) selection.findViewById(R.id.rvAlbum)).getAdapter().getItemCount());
+    }
 }
